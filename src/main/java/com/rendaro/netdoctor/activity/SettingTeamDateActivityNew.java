@@ -1,0 +1,74 @@
+package com.rendaro.netdoctor.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rendaro.netdoctor.R;
+import com.rendaro.netdoctor.adapter.SettingTeamDateAdapter;
+import com.rendaro.netdoctor.data.SettingTeamDateItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SettingTeamDateActivityNew extends BaseActivity {
+	private ListView listView;
+	private List<SettingTeamDateItem> items;
+	private SettingTeamDateAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_settingteamdate);
+		super.onCreate(savedInstanceState);
+		// onAddClick2 sets the adapter on listView, which only initViews assigns.
+		onAddClick2();
+	}
+
+	private void onAddClick2() {
+		 items = new ArrayList<SettingTeamDateItem>();
+		for (int i = 0; i < 7; i++) {
+			SettingTeamDateItem item = new SettingTeamDateItem();
+			// The loop index is appended directly, giving labels "星期0" through "星期6".
+			item.setText("星期"+i);
+			items.add(item);
+		}	
+		 adapter = new SettingTeamDateAdapter(this,items);
+		 listView.setAdapter(adapter);
+		
+	}
+
+	@Override
+	protected void initViews() {
+		enableBackButton();
+		showTitle("医生集团视频问诊时间");
+		TextView save = (TextView) findViewById(R.id.btn_title_bar_right);
+		save.setText("保存");
+		save.setVisibility(View.VISIBLE);
+		save.setOnClickListener(this);
+		listView = (ListView) findViewById(R.id.lv_setting_team_date);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// items is the same list given to the adapter, so toggling here and notifying
+				// redraws the row.
+				SettingTeamDateItem item = items.get(position);
+				boolean isSelected = !item.isSelected();
+				item.setIsSelected(isSelected);
+				adapter.notifyDataSetChanged();
+
+			}
+		});
+		
+		
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		switch (id) {
+		}
+	}
+}

@@ -1,0 +1,402 @@
+package com.rendaro.netdoctor.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.rendaro.netdoctor.data.AverageLog;
+import com.rendaro.netdoctor.util.DateUtil;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.c.d.d_2;
+
+/**
+ * Line chart of up to seven daily averages. Each setter clears dates and series, refills them,
+ * configures the axis, then starts a thread that reveals the series one at a time.
+ */
+public class LineChartView extends NetChartView implements Runnable {
+
+	/**
+	 * log tag
+	 */
+	private String tag = "LineChart02View";
+
+	/**
+	 * chart object
+	 */
+	private org.c.a.b chart = new org.c.a.b();
+
+	/**
+	 * chart parameters - categories
+	 */
+	private LinkedList<String> dates = new LinkedList<String>();
+
+	/**
+	 * chart parameters - series
+	 */
+	private LinkedList<org.c.a.c> series = new LinkedList<org.c.a.c>();
+
+	/**
+	 * chart parameters - set after the last series has been added
+	 */
+	private List<org.c.a.a_2> highlights = new LinkedList<org.c.a.a_2>();
+
+	List<org.c.d.b.a_2> chartList = new ArrayList<org.c.d.b.a_2>();
+
+	public LineChartView(Context context) {
+		super(context);
+		init();
+	}
+
+	public LineChartView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public LineChartView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+
+	}
+
+	/**
+	 * 心率
+	 */
+	public void setHeartRate(List<AverageLog.HeartRate> dailyReadings) {
+		dates.clear();
+		series.clear();
+		LinkedList<Double> heartrate = new LinkedList<Double>();
+		// Only the first seven readings are used, in list order. Double.parseDouble throws on a
+		// null, empty or non-numeric average. The exception reaches the caller and leaves dates
+		// partly refilled and series empty.
+		for (int i = 0; i < dailyReadings.size() && i < 7; i++) {
+			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
+			dates.add(day);
+			heartrate.add(Double.parseDouble(dailyReadings.get(i).getHeartRateAvg()));
+		}
+		// add line series - color constructor
+		org.c.a.c lineSeries = new org.c.a.c("心率", heartrate, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries.a(org.c.d.e.i.DOT);
+		series.add(lineSeries);
+		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
+		setupChart(200d, 0d, 10d, 4d);
+
+		// animation
+		new Thread(this).start();
+	}
+
+	/**
+	 * 血压
+	 */
+	public void setBloodPressure(List<AverageLog.BloodPressure> dailyReadings) {
+		dates.clear();
+		series.clear();
+		LinkedList<Double> systolicBloodPressure = new LinkedList<Double>();
+		LinkedList<Double> diastolicBloodPressure = new LinkedList<Double>();
+		// Both averages of a day are parsed before the next day. One bad value aborts the call
+		// before any series is added.
+		for (int i = 0; i < dailyReadings.size() && i < 7; i++) {
+			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
+			dates.add(day);
+			String diastolicBloodPressureHigh = dailyReadings.get(i).getDiastolicBloodPressureAvg();
+			systolicBloodPressure.add(Double.parseDouble(dailyReadings.get(i).getSystolicBloodPressureAvg()));
+			diastolicBloodPressure.add(Double.parseDouble(diastolicBloodPressureHigh));
+		}
+		// add line series - color constructor
+		org.c.a.c lineSeries_high = new org.c.a.c("收缩压", systolicBloodPressure, Color.rgb(0xff, 0xc1, 0x00));
+		lineSeries_high.a(org.c.d.e.i.DOT);
+		org.c.a.c lineSeries_high1 = new org.c.a.c("舒张压", diastolicBloodPressure, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_high.a(org.c.d.e.i.DOT);
+		series.add(lineSeries_high);
+		series.add(lineSeries_high1);
+		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
+		setupChart(300d, 0d, 10d, 6d);
+		// animation
+		new Thread(this).start();
+	}
+
+	/**
+	 * 血糖
+	 */
+	public void setBloodGlucose(List<AverageLog.BloodGlucose> dailyReadings) {
+		dates.clear();
+		series.clear();
+		LinkedList<Double> BloodGlucoseLow = new LinkedList<Double>();
+		LinkedList<Double> BloodGlucoseHigh = new LinkedList<Double>();
+		for (int i = 0; i < dailyReadings.size() && i < 7; i++) {
+			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
+			dates.add(day);
+			String bloodGlucoseHigh = dailyReadings.get(i).getBeforeDinnerBGAvg();
+			String bloodGlucoseLow = dailyReadings.get(i).getAfterDinnerBGAvg();
+			BloodGlucoseLow.add(Double.parseDouble(bloodGlucoseHigh));
+			BloodGlucoseHigh.add(Double.parseDouble(bloodGlucoseLow));
+		}
+		// add line series - color constructor
+		org.c.a.c lineSeries_high = new org.c.a.c("餐前", BloodGlucoseLow, Color.rgb(0xff, 0xc1, 0x00));
+		lineSeries_high.a(org.c.d.e.i.DOT);
+		org.c.a.c lineSeries_high1 = new org.c.a.c("餐后", BloodGlucoseHigh, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_high.a(org.c.d.e.i.DOT);
+		series.add(lineSeries_high);
+		series.add(lineSeries_high1);
+		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
+		setupChart(20d, 0d, 1d, 4d);
+		// animation
+		new Thread(this).start();
+	}
+
+	/**
+	 * 体温
+	 */
+	public void setAnimalHeat(List<AverageLog.BodyTemperature> dailyReadings) {
+		LinkedList<Double> animalHeat = new LinkedList<Double>();
+		dates.clear();
+		series.clear();
+		for (int i = 0; i < dailyReadings.size() && i < 7; i++) {
+			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
+			dates.add(day);
+			animalHeat.add(Double.parseDouble(dailyReadings.get(i).getBodyTemperatureAvg()));
+		}
+		// add line series - color constructor
+		org.c.a.c lineSeries = new org.c.a.c("体温", animalHeat, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries.a(org.c.d.e.i.DOT);
+		// The axis runs from 35 to 41. Values print as whole numbers, so an average of 36.6 shows
+		// as 37.
+		series.add(lineSeries);
+		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
+		setupChart(41d, 35.0d, 1d, 6d);
+		// animation
+		new Thread(this).start();
+	}
+
+	/**
+	 * 体重
+	 */
+	public void setWeight(List<AverageLog.BodyWeight> dailyReadings) {
+		dates.clear();
+		series.clear();
+		LinkedList<Double> weight = new LinkedList<Double>();
+		for (int i = 0; i < dailyReadings.size() && i < 7; i++) {
+			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
+			dates.add(day);
+			String heartRateHighBP = dailyReadings.get(i).getBodyWeightAvg();
+			// A day with an empty weight average still adds its date label but no point, so this
+			// series can be shorter than dates.
+			if (!TextUtils.isEmpty(heartRateHighBP)) {
+				weight.add(Double.parseDouble(heartRateHighBP));
+			}
+		}
+		// add line series - color constructor
+		org.c.a.c lineSeries_low = new org.c.a.c("体重", weight, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_low.a(org.c.d.e.i.DOT);
+		series.add(lineSeries_low);
+		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
+		setupChart(100d, 40d, 1d, 12d);
+		// animation
+		new Thread(this).start();
+	}
+
+	/**
+	 * 睡眠
+	 */
+	public void setSleep(List<AverageLog.Sleeping> dailyReadings) {
+		dates.clear();
+		series.clear();
+		LinkedList<Double> sleeping = new LinkedList<Double>();
+		for (int i = 0; i < dailyReadings.size() && i < 7; i++) {
+			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
+			dates.add(day);
+			sleeping.add(Double.parseDouble(dailyReadings.get(i).getSleepDurationAvg()));
+		}
+		// add line series - color constructor
+		org.c.a.c lineSeries_low = new org.c.a.c("睡眠时间", sleeping, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_low.a(org.c.d.e.i.DOT);
+		series.add(lineSeries_low);
+		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
+		setupChart(12d, 0d, 1d, 12d);
+		// animation
+		new Thread(this).start();
+	}
+
+	/**
+	 * called when the view size changes
+	 */
+	@Override
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
+		// The chart is handed the new view size on every size change.
+		chart.c(width, height);
+	}
+
+	/**
+	 * chart setup
+	 */
+	private void setupChart(double YaxisMaxValue, double YaxisMinValue, double YaxisValueGap, double YaxisLableGap) {
+		// Any failure is logged and swallowed. Steps after the failing one are not applied.
+		try {
+			int[] mdspadding = getBarLnDefaultSpadding();
+			chart.a(org.c.b.a_2.a(getContext(), 45f), mdspadding[1],
+					mdspadding[2], mdspadding[3]);
+			chart.a(dates);
+			chart.c().b(YaxisMaxValue);
+			chart.c().a(YaxisMinValue);
+			chart.c().c(YaxisValueGap);
+			chart.c().d(YaxisLableGap);
+			chart.B().a();
+			// title
+			chart.a("近七日曲线（每日均值）");
+			// stroke widths
+			chart.c().d().setStrokeWidth(2);
+			chart.c().e().setStrokeWidth(2);
+			chart.c().i();
+			chart.d().d().setStrokeWidth(2);
+			chart.d().g();
+			// axis labels as whole numbers
+			chart.c().a(new org.c.b.d() {
+				@Override
+				public String a(final String _str) {
+					// Throws NumberFormatException for a label that is not a number.
+					Double value = Double.parseDouble(_str);
+
+					// "#0" drops the fraction using DecimalFormat's default half-even rounding:
+					// 2.5 gives "2", 3.5 gives "4".
+					return new DecimalFormat("#0").format(value).toString();
+				}
+			});
+			// values as whole numbers
+			chart.a(new org.c.b.c() {
+				@Override
+				public String a(final Double _double) {
+					// Same rounding as the axis labels. A null value makes DecimalFormat.format
+					// throw IllegalArgumentException.
+					return new DecimalFormat("#0").format(_double).toString();
+				}
+			});
+			chart.a(false);
+			chart.P();
+			chart.b(false);
+			chart.q().a(150f);
+
+		} catch (Exception e) {
+			Log.e(tag, e.toString());
+		}
+	}
+
+	/**
+	 * draw chart
+	 */
+	@Override
+	public void drawChart(Canvas canvas) {
+		try {
+
+			// Exceptions from drawing are logged and not rethrown.
+			chart.t(canvas);
+
+		} catch (Exception e) {
+			Log.e(tag, e.toString());
+		}
+	}
+
+	@Override
+	public List<d_2> getCharts() {
+		// A new list holding the single chart is built on every call.
+		List<d_2> list = new ArrayList<d_2>();
+		list.add(chart);
+		return list;
+	}
+
+	/**
+	 * thread for animation
+	 */
+	@Override
+	public void run() {
+		try {
+			// Runs on the thread started by each setter. Calling a setter again while an earlier
+			// animation runs starts a second thread over the same series list.
+			animateSeries();
+		} catch (Exception e) {
+			// Any exception ends the animation and sets the interrupt flag again.
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * animation
+	 */
+	private void animateSeries() {
+		try {
+			// draw series
+			int start = 0;
+			int stop = series.size();
+			// One more series is shown every 150 ms. With two series, the first appears after 150
+			// ms and both after 300 ms. postInvalidate is used because this loop runs off the UI
+			// thread.
+			for (int i = start; i < stop; i++) {
+				// thread sleep
+				Thread.sleep(150);
+				// allocate new linked list
+				LinkedList<org.c.a.c> seriesSub = new LinkedList<org.c.a.c>();
+				// add series one by one
+				for (int j = 0; j <= i; j++) {
+					// A fresh prefix list is built for each step instead of passing the shared
+					// series list.
+					seriesSub.add(series.get(j));
+				}
+				// set subset of series
+				chart.b(seriesSub);
+				// after final series
+				if (i == stop - 1) {
+
+					// The highlights are passed only once the last series is shown.
+					chart.c().a();
+					chart.c().i();
+
+					chart.c(highlights);
+				}
+				// update chart
+				postInvalidate();
+			}
+		} catch (Exception e) {
+			// An InterruptedException from sleep also lands here.
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * on touch event
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		super.onTouchEvent(event);
+		// Only the finger-up event is examined. The method returns true for every event, so this
+		// view consumes the whole gesture.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			// check for click
+			if (chart.Q()) {
+				// x and y
+				float x = event.getX();
+				float y = event.getY();
+				com.rendaro.netdoctor.R().a(x, y);
+				boolean checkIfRedraw = com.rendaro.netdoctor.R().b();
+				// refresh chart if needed
+				if (checkIfRedraw) {
+					// Redraws only when the call above reports true. Touch events arrive on the UI
+					// thread, so invalidate is usable here.
+					invalidate();
+				}
+			}
+		}
+		return true;
+	}
+
+}

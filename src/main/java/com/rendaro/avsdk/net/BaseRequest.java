@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.rendaro.avsdk.util.LOG;
+import com.rendaro.netdoctor.data.HttpRequestResponse;
 
 import java.io.File;
 import java.io.IOException;

@@ -78,7 +78,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initViews() {
         setBackButtonVisible(true);
         // Any tap on a photo closes the gallery.
         photoTapListener = new PhotoViewAttacher.OnPhotoTapListener() {

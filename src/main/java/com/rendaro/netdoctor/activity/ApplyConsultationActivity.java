@@ -294,7 +294,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
         // uploadedFiles is keyed by cache path, so the path must be read before the item is
         // removed.
         String cache = ImageCacheFile.getImageCachePath(
-                MyApplication.getAppContext(), photoItems.get(position).path);
+                MyApplication.getAppContext(), photoItems.get(position).filePath);
         uploadedFiles.remove(cache);
         photoItems.remove(position);
         adapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class CheckTeamDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, and onAddClick2 runs only after it returns,
-        // because onAddClick2 uses the view fields that initView assigns.
+        // because onAddClick2 uses the view fields that initViews assigns.
         setContentView(R.layout.activity_check_team_detail);
         super.onCreate(savedInstanceState);
         teamId = getIntent().getStringExtra("teamId");
@@ -76,7 +76,7 @@ public class CheckTeamDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         enableBackButton();
 
         cardView = (TextView) findViewById(R.id.tv_myteam_card);

@@ -36,7 +36,7 @@ public class CommonQuestionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, and onAddClick2 runs after it, because it needs
-        // questionList from initView.
+        // questionList from initViews.
         setContentView(R.layout.activity_common_question);
         super.onCreate(savedInstanceState);
         onAddClick2();
@@ -102,7 +102,7 @@ public class CommonQuestionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         showTitle("常见问题");
         setBackButtonVisible(true);
         noDataView = (TextView)findViewById(R.id.tv_listview_no_data);

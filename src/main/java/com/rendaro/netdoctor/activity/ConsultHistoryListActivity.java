@@ -36,13 +36,13 @@ public class ConsultHistoryListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate so that initView can find its views.
+        // The layout is set before super.onCreate so that initViews can find its views.
         setContentView(R.layout.activity_consult_history);
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ((TextView) findViewById(R.id.tv_title_bar_title)).
                 setText("历史会诊医生");
         setBackButtonVisible(true);

@@ -44,12 +44,12 @@ public class ConsultListMeToActivity extends BaseActivity {
         setContentView(R.layout.activity_consult_list_to_me);
         super.onCreate(savedInstanceState);
         // Loads after super.onCreate, because loadConsults(true) notifies the adapter that
-        // initView creates.
+        // initViews creates.
         loadConsults(true);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ((TextView) findViewById(R.id.tv_title_bar_title)).
                 setText("我发起的会诊");
         setBackButtonVisible(true);

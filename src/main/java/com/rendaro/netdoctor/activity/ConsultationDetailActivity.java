@@ -212,7 +212,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     // consultationId is read first, because fetchDetail and getPageName depend on it.
     consultationId = getIntent().getStringExtra("consultationId");
     this.setContentView(R.layout.activity_consultation_detail);
-    // initView looks up views inside headView, so headView is inflated before super.onCreate.
+    // initViews looks up views inside headView, so headView is inflated before super.onCreate.
     headView = getLayoutInflater().inflate(R.layout.headview_consultation_detail, null);
     super.onCreate(savedInstanceState);
 
@@ -238,7 +238,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
   }
 
   @Override
-  protected void initView() {
+  protected void initViews() {
     this.enableBackButton();
 
     this.showTitle("咨询详情");
@@ -432,7 +432,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
 
       @Override
       public String getOutputPath() {
-        return AudioFileHelper.buildFilePath("amr");
+        return AudioFileHelper.newFilePath("amr");
       }
     };
     VoiceRecorder voiceRecorder = new VoiceRecorder(recordingCallback);
@@ -1553,12 +1553,12 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
       if (requestContent.toLowerCase().startsWith("http")) {
         AudioFileHelper.download(requestContent, new AudioFileHelper.AudioDownloadListener() {
           @Override
-          public void onDownloaded(File file) {
+          public void onDownloadSuccess(File file) {
             playAudio(file, position);
           }
 
           @Override
-          public void onError(b error, String url) {
+          public void onDownloadFailed(b error, String url) {
             Logger
                 .logInfo("下载失败" + error.a() + "--" + error.getMessage() + "--" + url);
           }
@@ -1687,7 +1687,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     // The player comes from getInstance, so stopping it here stops whatever that shared player is
     // playing.
     audioPlayer.stop();
-    voiceButton.stop();
+    voiceButton.stopRecording();
     progressHelper.dismissAll();
   }
 

@@ -147,7 +147,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 		if (user.getCertificates() != null) {
 			for (String c : user.getCertificates()) {
 				LocalPhotoItem item = new LocalPhotoItem();
-				item.path = c;
+				item.filePath = c;
 				certificatePhotos.add(item);
 			}
 		}
@@ -297,7 +297,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 		if (photoViewer == null) {
 			photoViewer = new DialogManager();
 		}
-		photoViewer.showImageDialog(this, certificatePhotos.get(position).path);
+		photoViewer.showImageDialog(this, certificatePhotos.get(position).filePath);
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class DoctorHomeActivity extends BaseActivity {
         // Keeps a 750:300 (5:2) aspect ratio at full screen width. For example, 1080 px wide gives
         // 1080 / 750 * 300 = 432 px high.
         int height = (int) (width / 750f * 300);
-        slideShowView.setSize(width, height);
+        slideShowView.setViewPagerSize(width, height);
         slideShowView.setOnClickListener(this);
 
         doctorImageView = (ImageView) findViewById(R.id.iv_doctor_home_image);

@@ -27,7 +27,7 @@ public class DoctorInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate so that the findViewById calls in initView have
+		// The layout is set before super.onCreate so that the findViewById calls in initViews have
 		// views to find.
 		setContentView(R.layout.activity_doctor_info);
 		super.onCreate(savedInstanceState);
@@ -37,7 +37,7 @@ public class DoctorInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		setBackButtonVisible(true);
 		showTitle("医师信息");
 		feeUnit = (TextView) findViewById(R.id.tv_unit);

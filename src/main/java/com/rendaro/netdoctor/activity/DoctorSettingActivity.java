@@ -62,7 +62,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 	private final int TYPE_CONSULTATION= 3; // 图文会诊价格类型
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		textSwitch = (ToggleButton) findViewById(R.id.switch_setting_text);
 		textPrice = (TextView) findViewById(R.id.tv_setting_text_price);
 		textTips = (TextView) findViewById(R.id.tv_setting_text_tips);

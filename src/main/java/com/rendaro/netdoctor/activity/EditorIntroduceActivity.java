@@ -33,7 +33,7 @@ public class EditorIntroduceActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_editor_introduce);
 		super.onCreate(savedInstanceState);
-		// This uses views looked up in initView, so it must run after super.onCreate.
+		// This uses views looked up in initViews, so it must run after super.onCreate.
 		onAddClick2();
 	}
 	
@@ -63,7 +63,7 @@ public class EditorIntroduceActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		setBackButtonVisible(true);
 		describeEdit = (EditText) findViewById(R.id.et_describe);
 		commitText = (TextView) findViewById(R.id.tv_netcousult_commit);

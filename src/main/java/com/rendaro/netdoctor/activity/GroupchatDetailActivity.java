@@ -366,7 +366,7 @@ public class GroupchatDetailActivity extends
 			// Each recording gets a new path with the "amr" extension from AudioFileHelper.
 			@Override
 			public String getOutputPath() {
-				return AudioFileHelper.createFilePath("amr");
+				return AudioFileHelper.newFilePath("amr");
 			}
 		};
 
@@ -389,7 +389,7 @@ public class GroupchatDetailActivity extends
 
 						@Override
 						public void run() {
-							recordButton.updateState();
+							recordButton.refreshState();
 						}
 					});
 				}
@@ -1035,7 +1035,7 @@ public class GroupchatDetailActivity extends
 						new AudioFileHelper.AudioDownloadListener() {
 
 							@Override
-							public void onDownloaded(File file) {
+							public void onDownloadSuccess(File file) {
 								// 播放
 								playAudio(file, position);
 							}

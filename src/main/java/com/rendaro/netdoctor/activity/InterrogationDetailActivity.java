@@ -303,7 +303,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 
 			@Override
 			public String getOutputPath() {
-				return AudioFileHelper.getAudioPath("amr");
+				return AudioFileHelper.newFilePath("amr");
 			}
 		};
 		VoiceRecorder mediaRecorderHelper = new VoiceRecorder(recordingCallback);
@@ -321,12 +321,12 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 
 						e.printStackTrace();
 					}
-					// refreshVolume touches a view, so each tick is posted to the UI thread
+					// refreshState touches a view, so each tick is posted to the UI thread
 					// instead of running on this background thread.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							voiceButton.refreshVolume();
+							voiceButton.refreshState();
 						}
 					});
 				}
@@ -687,7 +687,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 		}
 		
 		List<String> uploadPhotos = interrogationInfo.getFilePath();
-		photoGrid.setData(uploadPhotos,this);
+		photoGrid.setImages(uploadPhotos,this);
 		if (uploadPhotos != null && !uploadPhotos.isEmpty()) {
 			photoGrid.setVisibility(View.VISIBLE);
 		} else {
@@ -1175,7 +1175,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 				}
 				
 				@Override
-				public void onDownloadError(com.c.a.b.b error, String msg) {
+				public void onDownloadFailed(com.c.a.b.b error, String msg) {
 					Logger.logDebug("下载失败"+error.a()+"--"+error.getMessage()+"--"+msg);
 				}
 			},true);

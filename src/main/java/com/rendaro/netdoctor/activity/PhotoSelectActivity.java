@@ -245,7 +245,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 

@@ -34,13 +34,13 @@ public class QRCodeShowActivity extends BaseActivity {
     private Context context = QRCodeShowActivity.this;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         qrImage = (ImageView) findViewById(R.id.iv_qrcodeshow_qrcode);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set first so view lookups such as initView's findViewById find the
+        // The layout is set first so view lookups such as initViews's findViewById find the
         // inflated views.
         setContentView(R.layout.activity_qrcodeshow);
         super.onCreate(savedInstanceState);

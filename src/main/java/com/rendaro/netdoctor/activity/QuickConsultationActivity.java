@@ -102,7 +102,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TextView title = (TextView) findViewById(R.id.tv_title_bar_title);
         String ep = this.getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(ep)) {
@@ -307,7 +307,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     //用户引导页面
     private void setupReloadView() {
 
-        // Runs after initView, since both steps point at the tab1Layout and tab2Layout views;
+        // Runs after initViews, since both steps point at the tab1Layout and tab2Layout views;
         // steps are added in tab order.
         h config = new h();
         config.a(0L);

@@ -713,7 +713,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		}
 
 		final List<String> imageList = consultDetail.getFilePath();
-		photoGrid.setPhotos(imageList, this);
+		photoGrid.setImages(imageList, this);
 		if(imageList.isEmpty()) {
 			photoGrid.setVisibility(View.GONE);
 		} else {
@@ -1408,7 +1408,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			boolean isHttpUrl = text.toLowerCase().startsWith("http");
 			if (isHttpUrl) {
 				//is audio message
-				AudioFileHelper.downloadAudio(text, new AudioFileHelper.AudioDownloadListener() {
+				AudioFileHelper.download(text, new AudioFileHelper.AudioDownloadListener() {
 					@Override
 					public void onDownloadSuccess(File file) {
 						playRecord(file, position);

@@ -171,7 +171,7 @@ public class RapidConsultSimpleDetailActivity extends UploadWithPhotoBaseActivit
         }
         // 显示图片
         List<String> ps = detail.getFilePath();
-        photoGrid.setData(ps, this);
+        photoGrid.setImages(ps, this);
         // An empty photo list hides the grid entirely.
         if (ps.isEmpty()) {
             photoGrid.setVisibility(View.GONE);

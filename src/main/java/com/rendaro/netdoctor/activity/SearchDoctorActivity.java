@@ -65,7 +65,7 @@ public class SearchDoctorActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate so views can be found in it. initList then needs
-        // doctorListView, which only initView assigns.
+        // doctorListView, which only initViews assigns.
         setContentView(R.layout.activity_searchdoctor);
         super.onCreate(savedInstanceState);
 
@@ -82,7 +82,7 @@ public class SearchDoctorActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.iv_title_bar_left).setOnClickListener(this);
         Button btnSearch = (Button) findViewById(R.id.btn_title_bar_right);
         btnSearch.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class SearchHospitalListActivity extends BaseActivity implements TextWatc
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -51,7 +51,7 @@ public class SectionListActivity extends BaseActivity {
     private String hospitalId;
     private EditTextDialog dialog;
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -103,7 +103,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         showTitle("支付");
 

@@ -26,7 +26,7 @@ import com.rendaro.netdoctor.util.ToastUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-public class VideoConsultReceiveActivity extends BaseActivity implements HangupReceiver.OnHangupListener{
+public class VideoConsultReceiveActivity extends BaseActivity implements HangupReceiver.HangupListener{
 
 	private HangupReceiver receiver;
 	private String regnoId;
@@ -54,7 +54,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 	}
 	
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		infoView = (TextView) findViewById(R.id.tv_videoconsult_receive_info);
 	}
 

@@ -54,7 +54,7 @@ public class VideoInterrogationListActivity extends BaseActivity {
 	
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		TextView titleTv = (TextView) findViewById(R.id.tv_title_bar_title);
 		String title = getIntent().getStringExtra("title");
 		if (TextUtils.isEmpty(title)) {

@@ -42,7 +42,7 @@ public class VipSpreadActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		TextView titleTv = (TextView) findViewById(R.id.tv_title_bar_title);
 		String title = this.getIntent().getStringExtra("title");
 		tuiGuangUrl = this.getIntent().getStringExtra("tuiGuangUrl");

@@ -35,7 +35,7 @@ public class VipSpreadDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();

@@ -24,7 +24,7 @@ public class VipSpreadDrugDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		webView = (HJWebView) findViewById(R.id.wm_spread_drug);
 	}
 

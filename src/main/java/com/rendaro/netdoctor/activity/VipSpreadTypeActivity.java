@@ -44,14 +44,14 @@ public class VipSpreadTypeActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate so the views that initView looks up already
+		// The layout is set before super.onCreate so the views that initViews looks up already
 		// exist.
 		setContentView(R.layout.activity_vip_spread_type);
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		TextView titleTv = (TextView) findViewById(R.id.tv_title_bar_title);
 		String title = getIntent().getStringExtra("title");
 		promotionUrl = getIntent().getStringExtra("tuiGuangUrl");

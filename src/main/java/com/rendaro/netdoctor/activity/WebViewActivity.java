@@ -60,13 +60,13 @@ public class WebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_webview);
 		super.onCreate(savedInstanceState);
 
-		// This uses refreshButton and webView, which are assigned in initView. It has to stay
+		// This uses refreshButton and webView, which are assigned in initViews. It has to stay
 		// after super.onCreate.
 		onAddClick2();
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		agreeLayout = (RelativeLayout) this.findViewById(R.id.rl_refuse_or_agree);
 		refuseButton = (Button) this.findViewById(R.id.btn_refuse);
 		agreeButton = (Button) this.findViewById(R.id.btn_agree);

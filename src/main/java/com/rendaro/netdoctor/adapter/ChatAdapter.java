@@ -99,7 +99,7 @@ public class ChatAdapter extends BaseAdapter {
                         File oldFile = new File(oldPath);
                         if (oldFile.exists()) {
                             File newFile = new File(
-                                    AudioFileHelper.getFilePath(tempPath));
+                                    AudioFileHelper.getAudioFilePath(tempPath));
                             oldFile.renameTo(newFile);
                             record.setRequestContent(tempPath);
                         }

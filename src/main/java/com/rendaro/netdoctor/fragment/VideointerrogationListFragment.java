@@ -205,7 +205,7 @@ public class VideointerrogationListFragment extends BaseFragment {
 		}
 	}
 
-	public void setFilter(FilterType filter) {
+	public void setFilterType(FilterType filter) {
 		// Does not reload. The filter applies from the next loadList, where only yijiuzhen adds
 		// isFinished=1.
 		this.filter = filter;

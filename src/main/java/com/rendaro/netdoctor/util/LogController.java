@@ -10,7 +10,7 @@ import android.os.Build;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.NoProguard;
 import com.rendaro.netdoctor.helper.FilePaths;
-import com.rendaro.netdoctor.helper.SharedPrefs;
+import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.data.HttpRequestResponse;
 import com.rendaro.netdoctor.http.HttpClient;
 import com.rendaro.netdoctor.http.ResponseCallback;
@@ -65,8 +65,8 @@ public class LogController {
 		//设置用户信息
 		LogDetail.UserBean user = new LogDetail.UserBean();
 		logDetail.setUser(user);
-		user.setUserid(SharedPrefs.getPreferences().getString("ey_user_doctorid", ""));
-		user.setUsername(SharedPrefs.getPreferences().getString("key_user_doctorname", ""));
+		user.setUserid(AppPrefs.getPrefs().getString("ey_user_doctorid", ""));
+		user.setUsername(AppPrefs.getPrefs().getString("key_user_doctorname", ""));
 		user.setUserphone("");
 		//设备信息设置
 		LogDetail.DeviceBean device = new LogDetail.DeviceBean();

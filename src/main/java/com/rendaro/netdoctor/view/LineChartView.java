@@ -386,8 +386,8 @@ public class LineChartView extends NetChartView implements Runnable {
 				// x and y
 				float x = event.getX();
 				float y = event.getY();
-				com.rendaro.netdoctor.R().a(x, y);
-				boolean checkIfRedraw = com.rendaro.netdoctor.R().b();
+				chart.R().a(x, y);
+				boolean checkIfRedraw = chart.R().b();
 				// refresh chart if needed
 				if (checkIfRedraw) {
 					// Redraws only when the call above reports true. Touch events arrive on the UI

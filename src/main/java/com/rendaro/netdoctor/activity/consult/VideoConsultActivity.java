@@ -131,7 +131,7 @@ public class VideoConsultActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The content view and both list decorations are created before super.onCreate because
-        // bindViews looks up views inside headView and footerView, so they must already exist when
+        // initViews looks up views inside headView and footerView, so they must already exist when
         // it runs.
         setContentView(R.layout.activity_videocousult);
         footerView = getLayoutInflater().inflate(
@@ -141,7 +141,7 @@ public class VideoConsultActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         // initData runs after super.onCreate because it uses caseListView, which is only assigned
-        // in bindViews.
+        // in initViews.
         initData();
     }
 
@@ -257,32 +257,32 @@ public class VideoConsultActivity extends BaseActivity implements
             } else {
                 tempMale = "1".equals(sex) ? "男" : "女";
             }
-            setTextOrDefault(patientInfoView.nameText,
+            setTextOrDefault(patientInfoView.patientNameView,
                     detail.getPatientInfo().getPatientName());
-            setTextOrDefault(patientInfoView.sexText, tempMale);
-            setTextOrDefault(patientInfoView.ageText, detail.getPatientInfo().getAge()
+            setTextOrDefault(patientInfoView.sexView, tempMale);
+            setTextOrDefault(patientInfoView.ageView, detail.getPatientInfo().getAge()
                     + "");
-            setTextOrDefault(patientInfoView.heightText, detail.getPatientInfo()
+            setTextOrDefault(patientInfoView.heightView, detail.getPatientInfo()
                     .getHeight());
-            setTextOrDefault(patientInfoView.weightText, detail.getPatientInfo()
+            setTextOrDefault(patientInfoView.weightView, detail.getPatientInfo()
                     .getWeight());
-            setTextOrDefault(patientInfoView.bloodTypeText, detail.getPatientInfo()
+            setTextOrDefault(patientInfoView.bloodTypeView, detail.getPatientInfo()
                     .getBloodType());
-            setTextOrDefault(patientInfoView.bloodPressureHighText, detail.getMedicalInformation()
+            setTextOrDefault(patientInfoView.bloodPressureHighView, detail.getMedicalInformation()
                     .getBloodPressure().getHigh());
-            setTextOrDefault(patientInfoView.bloodPressureLowText, detail.getMedicalInformation()
+            setTextOrDefault(patientInfoView.bloodPressureLowView, detail.getMedicalInformation()
                     .getBloodPressure().getLow());
-            setTextOrDefault(patientInfoView.areaText, detail.getPatientInfo()
+            setTextOrDefault(patientInfoView.areaView, detail.getPatientInfo()
                     .getAreaName());
-            setTextOrDefault(patientInfoView.historyDiseaseText, detail.getPatientInfo()
+            setTextOrDefault(patientInfoView.historyDiseaseView, detail.getPatientInfo()
                     .getHistoryDisease());
-            setTextOrDefault(patientInfoView.familyHistoryText, detail.getPatientInfo()
+            setTextOrDefault(patientInfoView.familyHistoryView, detail.getPatientInfo()
                     .getFamilyHistory());
-            setTextOrDefault(patientInfoView.respiratoryRateText, detail.getMedicalInformation()
+            setTextOrDefault(patientInfoView.respiratoryRateView, detail.getMedicalInformation()
                     .getRespiratoryRate());
-            setTextOrDefault(patientInfoView.pulseText, detail.getMedicalInformation()
+            setTextOrDefault(patientInfoView.sphygmusView, detail.getMedicalInformation()
                     .getSphygmus());
-            setTextOrDefault(patientInfoView.allergiesText, detail.getPatientInfo()
+            setTextOrDefault(patientInfoView.allergiesView, detail.getPatientInfo()
                     .getAllergies());
 
             if (!TextUtils.isEmpty(detail.getTreatmentExperience())) {
@@ -389,7 +389,7 @@ public class VideoConsultActivity extends BaseActivity implements
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         editEmrLayout = (LinearLayout) findViewById(R.id.ll_netcousult_editemr);
         configureButton = (TextView) findViewById(R.id.tv_netcousult_configure);
         reviewLayout = (LinearLayout) findViewById(R.id.ll_interrogation_detail_review);
@@ -753,7 +753,7 @@ public class VideoConsultActivity extends BaseActivity implements
             photoItems = new ArrayList<LocalPhotoItem>();
             for (String image : imgfile) {
                 LocalPhotoItem tmp = new LocalPhotoItem();
-                tmp.path = image;
+                tmp.filePath = image;
                 photoItems.add(tmp);
             }
             LocalPhotoAdapter photoAdapter = new LocalPhotoAdapter(this,

@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.rendaro.common.util.ViewUtils;
+import com.rendaro.common.helper.SpanUtils;
 import com.rendaro.netdoctor.AppChannelInfo;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
@@ -90,8 +90,8 @@ public class HJWebView extends LinearLayout{
         progressBar = (ProgressBar) view.findViewById(R.id.pb_loading);
 
 
-        errorLayout = (ViewGroup) ViewUtils.findView(view,R.id.layout_webview_error);
-        reloadButton = (Button) ViewUtils.findView(view,R.id.btn_webview_error_reload);
+        errorLayout = (ViewGroup) SpanUtils.findViewById(view,R.id.layout_webview_error);
+        reloadButton = (Button) SpanUtils.findViewById(view,R.id.btn_webview_error_reload);
         reloadButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,8 @@
+package com.rendaro.avsdk.callback;
+
+public interface ExitRoomCallback {
+
+    void onSuccessed();
+
+    void onFailed(int errCode, String errMsg);
+}

@@ -1,0 +1,8 @@
+package com.rendaro.avsdk.callback;
+
+public interface SwitchCameraCallback {
+
+    void onSuccessed();
+
+    void onFailed(int code, String desc);
+}

@@ -1,0 +1,7 @@
+package com.rendaro.netdoctor;
+
+/**
+ * Marker for classes whose names and members must survive obfuscation (Gson beans, JNI, JS bridge).
+ */
+public interface NoProguard {
+}

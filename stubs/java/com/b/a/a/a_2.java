@@ -1,0 +1,99 @@
+// Stand-in for a QR-code encoder library under obfuscated names: a builder (a_3) for colours,
+// charset, margin and size; a(content) hands the encoding to ZXing and paints the bitmap.
+package com.b.a.a;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class a_2 {
+
+    private final int background;
+    private final int foreground;
+    private final String charset;
+    private final int margin;
+    private final int width;
+    private final int height;
+
+    private a_2(a_3 builder) {
+        background = builder.background;
+        foreground = builder.foreground;
+        charset = builder.charset;
+        margin = builder.margin;
+        width = builder.width;
+        height = builder.height;
+    }
+
+    /** The QR code of content, or null when ZXing cannot encode it. */
+    public Bitmap a(String content) {
+        Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, charset);
+        hints.put(EncodeHintType.MARGIN, margin);
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+        } catch (WriterException e) {
+            return null;
+        }
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[y * w + x] = matrix.get(x, y) ? foreground : background;
+            }
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    public static class a_3 {
+
+        private int background;
+        private int foreground;
+        private String charset;
+        private int margin;
+        private int width;
+        private int height;
+
+        public a_3 a(int background) {
+            this.background = background;
+            return this;
+        }
+
+        public a_3 b(int foreground) {
+            this.foreground = foreground;
+            return this;
+        }
+
+        public a_3 a(String charset) {
+            this.charset = charset;
+            return this;
+        }
+
+        public a_3 e(int margin) {
+            this.margin = margin;
+            return this;
+        }
+
+        public a_3 c(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public a_3 d(int height) {
+            this.height = height;
+            return this;
+        }
+
+        public a_2 a() {
+            return new a_2(this);
+        }
+    }
+}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the clinic platform's API server (a plain replacement, not the real service), for
  * the tests and the start class. JDK HttpServer on 127.0.0.1 and Gson. It loads
- * stubs/server/data.json:
+ * stubs/server/data.json and each data-*.json beside it (one per area), merged:
  *   "public": ["/api/path", ...]   paths answered without a login
  *   "users":  [{"mobile": "...", "password": "<sha256 hex, as the app sends it>", "user": {User fields}}]
  *   "reads":  {"/api/path": <data>}, or answered by one posted param:
@@ -83,15 +83,34 @@ public class ClinicServer {
     private final Random random = new Random();
     private int nextId = 1000;
 
-    private ClinicServer(Path dataFile) throws IOException {
-        JsonObject data;
-        try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(in).getAsJsonObject();
+    private ClinicServer(Path dataDir) throws IOException {
+        users = new JsonArray();
+        reads = new JsonObject();
+        writes = new JsonObject();
+        // data.json and each area's data-*.json beside it, merged
+        List<Path> dataFiles = new ArrayList<>();
+        try (var found = Files.newDirectoryStream(dataDir, "data*.json")) {
+            found.forEach(dataFiles::add);
         }
-        data.getAsJsonArray("public").forEach(p -> publicPaths.add(p.getAsString()));
-        users = data.getAsJsonArray("users");
-        reads = data.has("reads") ? data.getAsJsonObject("reads") : new JsonObject();
-        writes = data.has("writes") ? data.getAsJsonObject("writes") : new JsonObject();
+        dataFiles.sort(null);
+        for (Path dataFile : dataFiles) {
+            JsonObject data;
+            try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(in).getAsJsonObject();
+            }
+            if (data.has("public")) {
+                data.getAsJsonArray("public").forEach(p -> publicPaths.add(p.getAsString()));
+            }
+            if (data.has("users")) {
+                users.addAll(data.getAsJsonArray("users"));
+            }
+            if (data.has("reads")) {
+                data.getAsJsonObject("reads").entrySet().forEach(e -> reads.add(e.getKey(), e.getValue()));
+            }
+            if (data.has("writes")) {
+                data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
+            }
+        }
         fileDir = Files.createTempDirectory("clinic-files");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::handle);
@@ -99,7 +118,7 @@ public class ClinicServer {
     }
 
     public static ClinicServer start() throws IOException {
-        ClinicServer server = new ClinicServer(Paths.get("stubs/server/data.json"));
+        ClinicServer server = new ClinicServer(Paths.get("stubs/server"));
         server.http.start();
         return server;
     }

@@ -189,7 +189,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
             map.put("askedDoctorId", getIntent().getStringExtra("doctorId"));
 
             // Only paths that are not yet uploaded and still exist on disk are sent.
-            for (String path : imagePaths) {
+            for (String path : compressedPaths) {
                 if (!uploadedFiles.containsKey(path)) {
                     File f = new File(path);
                     if (f.exists()) {

@@ -118,15 +118,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 	
 	protected void requestApi(String path, Map<String, String> params, PathCallback callback, boolean hasDialog) {
-		// Each call replaces progressDialog, so dismissDialog reaches only the most recent dialog.
-		if (hasDialog && !isFinishing()) {
-			progressDialog = new AlertDialog.Builder(this, R.style.DialogTheme).create();
-			progressDialog.setCancelable(cancelable);
-			progressDialog.setCanceledOnTouchOutside(cancelable);
-			progressDialog.show();
-			// Called after show(), because AlertDialog installs its own layout when first shown
-			// and would replace a view set earlier.
-			progressDialog.setContentView(R.layout.dialog);
+		if (hasDialog) {
+			showProgressDialog();
 		}
 		
 		List<PathCallback> callbackList = new ArrayList<PathCallback>();
@@ -138,6 +131,19 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	
 	protected void requestApi(String path, Map<String, String> params, PathCallback callback) {
 		requestApi(path, params, callback, true);
+	}
+	
+	protected void showProgressDialog() {
+		// Each call replaces progressDialog, so dismissDialog reaches only the most recent dialog.
+		if (!isFinishing()) {
+			progressDialog = new AlertDialog.Builder(this, R.style.DialogTheme).create();
+			progressDialog.setCancelable(cancelable);
+			progressDialog.setCanceledOnTouchOutside(cancelable);
+			progressDialog.show();
+			// Called after show(), because AlertDialog installs its own layout when first shown
+			// and would replace a view set earlier.
+			progressDialog.setContentView(R.layout.dialog);
+		}
 	}
 	
 	protected void dismissDialog() {

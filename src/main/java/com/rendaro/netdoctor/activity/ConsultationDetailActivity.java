@@ -53,6 +53,7 @@ import com.rendaro.netdoctor.helper.AudioPlayer;
 import com.rendaro.netdoctor.helper.ConsultationCache;
 import com.rendaro.netdoctor.helper.DialogManager;
 import com.rendaro.netdoctor.helper.VoiceRecorder;
+import com.rendaro.netdoctor.item.LocalPhotoItem;
 import com.rendaro.netdoctor.data.ChatRecord;
 import com.rendaro.netdoctor.data.ConsultationDetail;
 import com.rendaro.netdoctor.data.ConsultationRecord;
@@ -535,7 +536,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
       // increments. updateFlag2 keeps the two in step.
       ConsultationCache.loadFlag(consultationId, new ConsultationCache.StringCallback() {
         @Override
-        public void onLoaded(String result) {
+        public void onResult(String result) {
           lastUpdateFlag = result;
           fetchReversionList(lastUpdateFlag);
         }
@@ -1072,7 +1073,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
         confirmCancel();
         break;
       case R.id.btn_topay_bar_topay:
-        ToPayActivity.startForResult(this, consultationDetail.bizType,
+        ToPayActivity.start(this, consultationDetail.bizType,
           consultationDetail.payInfo.orderId, 1002);
         break;
       case R.id.tv_netcousult_show_input_voice://显示语音
@@ -1287,7 +1288,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
         // Both request codes end with the chosen or captured photo in singlePhoto. Only that
         // single path is compressed.
         if (resultCode == Activity.RESULT_OK) {//拍照或者选择照片结束
-          List<String> list = new ArrayList<>();
+          List<LocalPhotoItem> list = new ArrayList<>();
           list.add(singlePhoto);
           @SuppressWarnings("unchecked")
           UploadWithPhotoBaseActivity.CompressPhotosTask task
@@ -1414,7 +1415,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
       }
 
       Map<String, Object> params = buildParams(record);
-      requestApiWithFiles("/api/picture_consult/consultAnswer", params, new PathCallback() {
+      sendRequest("/api/picture_consult/consultAnswer", params, new PathCallback() {
         @Override
         public void onResult2(String pathCache) {
           dismissDialog();

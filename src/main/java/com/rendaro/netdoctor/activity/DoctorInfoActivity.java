@@ -76,7 +76,7 @@ public class DoctorInfoActivity extends BaseActivity {
 		// raw result.
 		super.onResult2(result);
 		if (requestSucceeded) {
-			DoctorInfo doctorInfo = new BaseRequest().fromJson2(responseData, DoctorInfo.class);
+			DoctorInfo doctorInfo = new BaseRequest().fromJsonElement(responseData, DoctorInfo.class);
 			// If the data does not parse, the screen keeps its layout defaults and the one-to-one
 			// row stays enabled.
 			if (doctorInfo != null) {

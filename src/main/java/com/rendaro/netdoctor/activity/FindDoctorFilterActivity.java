@@ -100,7 +100,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements
 						if (response.result) {
 							if (response.data != null) {
 								List<FindDoctorFilter> lFilters = baseRequest
-										.fromJson2(
+										.fromJsonElement(
 												response.data,
 												new TypeToken<List<FindDoctorFilter>>() {
 												}.getType());

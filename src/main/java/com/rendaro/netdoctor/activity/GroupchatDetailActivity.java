@@ -50,6 +50,7 @@ import com.rendaro.netdoctor.helper.AudioPlayer;
 import com.rendaro.netdoctor.helper.DialogManager;
 import com.rendaro.netdoctor.helper.GroupchatRepository;
 import com.rendaro.netdoctor.helper.VoiceRecorder;
+import com.rendaro.netdoctor.item.LocalPhotoItem;
 import com.rendaro.netdoctor.util.CommonUtil;
 import com.rendaro.netdoctor.util.DateUtil;
 import com.rendaro.netdoctor.util.JsonResultParser;
@@ -271,12 +272,12 @@ public class GroupchatDetailActivity extends
 			}
 
 			@Override
-			public void onResend(ChatRecord record) {
+			public void onResendClick(ChatRecord record) {
 				resendMessage(record);
 			}
 
 			@Override
-			public void onCopyText(
+			public void onTextLongClick(
 					ChatRecord record) {
 				showCopyMenu(record);
 			}
@@ -310,7 +311,7 @@ public class GroupchatDetailActivity extends
 						.parseResponse(result);
 				if (response.result) {
 					RecordImages recordImages = (RecordImages) new BaseRequest()
-							.fromJson2(response.data, RecordImages.class);
+							.fromJsonElement(response.data, RecordImages.class);
 					if (null != recordImages
 							&& null != recordImages.getList()) {
 						// indexOf returns -1 when the tapped image is not in the returned list.
@@ -466,10 +467,10 @@ public class GroupchatDetailActivity extends
 						.parseResponse(result);
 				if (response.result && null != response.data) {
 					GroupchatDetail result1 = (GroupchatDetail) new BaseRequest()
-							.fromJson2(response.data,
+							.fromJsonElement(response.data,
 									GroupchatDetail.class);
 					if (null != result1) {
-						setTitleText(result1.getHead());
+						showTitle(result1.getHead());
 						// An empty flag from the server is stored as "0", the same as the initial
 						// value.
 						updateFlag3(result1.getLastUpdateTime());
@@ -715,7 +716,7 @@ public class GroupchatDetailActivity extends
 			// 拍照
 		case 1006:
 			if (RESULT_OK == resultCode) {
-				List<String> files = new ArrayList<String>();
+				List<LocalPhotoItem> files = new ArrayList<LocalPhotoItem>();
 				files.add(singlePhoto);
 				new CompressPhotosTask().execute(files);
 			}
@@ -869,7 +870,7 @@ public class GroupchatDetailActivity extends
 
 						if (response.result) {
 							GroupchatDetail detail = (GroupchatDetail) new BaseRequest()
-									.fromJson2(response.data,
+									.fromJsonElement(response.data,
 											GroupchatDetail.class);
 							if (null != detail) {
 								updateFlag3(detail.getLastUpdateTime());

@@ -60,6 +60,7 @@ import com.rendaro.netdoctor.helper.AudioPlayer;
 import com.rendaro.netdoctor.helper.DialogManager;
 import com.rendaro.netdoctor.helper.InterrogationDetailStore;
 import com.rendaro.netdoctor.helper.VoiceRecorder;
+import com.rendaro.netdoctor.item.LocalPhotoItem;
 import com.rendaro.netdoctor.util.CommonUtil;
 import com.rendaro.netdoctor.util.DateUtil;
 import com.rendaro.netdoctor.util.JsonResultParser;
@@ -295,7 +296,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 			@Override
 			public void onRecordingFinished(File file) {
 				if (file != null && file.exists()) {
-					Logger.logDebug("录音完成:" + file.getAbsolutePath() + " "
+					Logger.logInfo("录音完成:" + file.getAbsolutePath() + " "
 							+ file.exists());
 					sendRecordedVoice(file);
 				}
@@ -822,7 +823,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 		case 113:
 		case 1006:
 			if (resultCode == RESULT_OK) {
-				List<String> selectedPhotos = new ArrayList<String>();
+				List<LocalPhotoItem> selectedPhotos = new ArrayList<LocalPhotoItem>();
 				selectedPhotos.add(singlePhoto);
 				// 重新压缩
 				new CompressPhotosTask().execute(selectedPhotos);
@@ -963,7 +964,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 			adapter4.notifyDataSetChanged();
 		}
 
-		uploadApi("/api/net_interrogation/answer", paramsMap, new PathCallback() {
+		sendRequest("/api/net_interrogation/answer", paramsMap, new PathCallback() {
 			@Override
 			public void onResult2(String responseInfo) {
 				dismissDialog();
@@ -1176,7 +1177,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 				
 				@Override
 				public void onDownloadFailed(com.c.a.b.b error, String msg) {
-					Logger.logDebug("下载失败"+error.a()+"--"+error.getMessage()+"--"+msg);
+					Logger.logInfo("下载失败"+error.a()+"--"+error.getMessage()+"--"+msg);
 				}
 			},true);
 		}else{
@@ -1196,7 +1197,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 				new AudioPlayer.PlaybackListener() {
 					@Override
 					public void onStart() {
-						Logger.logDebug("播放开始");
+						Logger.logInfo("播放开始");
 						AudioFocusHelper.setAudioFocus(InterrogationDetailActivity.this, true);
 						adapter4.setPlayingPosition(position);
 						((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
@@ -1205,7 +1206,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 
 					@Override
 					public void onFinished(boolean isFinished) {
-						Logger.logDebug("播放结束");
+						Logger.logInfo("播放结束");
 						adapter4.clearPlayingPosition();
 						((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 						adapter4.notifyDataSetChanged();

@@ -228,7 +228,7 @@ public class MyAchievementActivity extends BaseActivity {
         super.onResult2(json);
         if (requestSucceeded) {
             BaseRequest baseRequest = new BaseRequest();
-            achievementShare = (AchievementShare) baseRequest.fromJson2(responseData, AchievementShare.class);
+            achievementShare = (AchievementShare) baseRequest.fromJsonElement(responseData, AchievementShare.class);
         }
     }
 }

@@ -165,7 +165,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
                 if (note != null) {
                     // The title comes from the app notes and is left unchanged when none are
                     // returned.
-                    setTitleText(note.getDoctorGroupIndexButton());
+                    showTitle(note.getDoctorGroupIndexButton());
                 }
             }
         });

@@ -152,7 +152,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     }
 
     @Override
-    public void updateTab1Badge(String count) {
+    public void updateMyCount(String count) {
 
         int size = CommonUtil.parseIntSafe(count);
         tab1Badge.b();
@@ -164,7 +164,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     }
 
     @Override
-    public void updateTab2Badge(String count) {
+    public void updateTotalCount(String count) {
 
         int size = CommonUtil.parseIntSafe(count);
         tab2Badge.b();
@@ -175,7 +175,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     }
 
     @Override
-    public void onAddClick2() {
+    public void onQuickConsultClick() {
 
         this.selectTab(1);
     }
@@ -271,7 +271,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
             @Override
             public void onResult2(String response) {
                 // Apart from dismissing the loading view, neither outcome changes the UI.
-                dismissLoading();
+                dismissDialog();
                 if (!new BaseRequest().parseResponse(response).result) {
                     return;
                 }

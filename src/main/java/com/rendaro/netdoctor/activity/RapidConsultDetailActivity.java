@@ -65,6 +65,7 @@ import com.rendaro.netdoctor.helper.AvSdkHelper;
 import com.rendaro.netdoctor.helper.DialogManager;
 import com.rendaro.netdoctor.helper.InterrogationRecordStore;
 import com.rendaro.netdoctor.helper.VoiceRecorder;
+import com.rendaro.netdoctor.item.LocalPhotoItem;
 import com.rendaro.netdoctor.util.DateUtil;
 import com.rendaro.netdoctor.util.JsonResultParser;
 import com.rendaro.netdoctor.util.Logger;
@@ -462,19 +463,19 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	 * returns -1 when that url is not in the returned list.
 	 */
 	private void openImageUrl(final String clickUrl) {
-		dialogHelper.showLoading(this);
+		dialogHelper.showLoadingDialog(this);
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("bizId", bizId);
 		String url = ServerConfig.buildUrl("/api/rapid_consult/getInterrogationImages");
 
-		request(url, param, new PathCallback() {
+		requestApi(url, param, new PathCallback() {
 			@Override
 			public void onResult2(String json) {
-                dialogHelper.dismiss();
+                dialogHelper.dismissAll();
 				HttpRequestResponse response = new BaseRequest().parseResponse(json);
 				if (response.result) {
-					RecordImages images = (RecordImages) new BaseRequest().parseData(response.data, RecordImages.class);
+					RecordImages images = (RecordImages) new BaseRequest().fromJsonElement(response.data, RecordImages.class);
 					if (images != null && images.getList() != null) {
 						GalleryActivity.start(RapidConsultDetailActivity.this, images.getList(), images.getList().indexOf(clickUrl));
 					}
@@ -489,9 +490,8 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			hasMore = false;
 		} else {
 			InterrogationRecordStore recordStore = new InterrogationRecordStore();
-			// Resumes from the last lastUpdateTime stored for this bizId. With no stored flag, no
-			// server request is made.
-			recordStore.loadLastFlag(consultDetail.getBizId(), new ActivityResultListener() {
+			// Resumes from the last lastUpdateTime stored for this bizId ("0" when none is stored).
+			recordStore.findFlag(consultDetail.getBizId(), new ActivityResultListener() {
 				@Override
 				public void onResult(boolean success, Intent data) {
 					String lastFlag;
@@ -518,16 +518,16 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			param.put("lastUpdateTime", flag);
 			param.put("showQuestion", "1");
 			param.put("isOffline", getIntent().getStringExtra("isOffline"));
-			request("/api/rapid_consult/getReversionList", param, new PathCallback() {
+			requestApi("/api/rapid_consult/getReversionList", param, new PathCallback() {
 				@Override
 				public void onResult2(String json) {
 					HttpRequestResponse response = new BaseRequest().parseResponse(json);
-					hideLoading();
+					dismissDialog();
 					// The new lastUpdateTime is recorded even when the list is null, so the next
 					// request starts after it.
 					if (response.result && response.data != null) {
 
-						AnswerRequestData reqData = (AnswerRequestData) new BaseRequest().parseData(response.data, AnswerRequestData.class);
+						AnswerRequestData reqData = (AnswerRequestData) new BaseRequest().fromJsonElement(response.data, AnswerRequestData.class);
 						String newFlag = reqData.getLastUpdateTime();
 						updateLastFlag(newFlag);
 
@@ -576,7 +576,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			InterrogationRecordStore recordStore = new InterrogationRecordStore();
 			// requestTime is the paging cursor into the local store, 20 records per page. Each
 			// successful read moves it to the value the store returns.
-			recordStore.loadRecords(bizId, requestTime, 20, new ActivityResultListener() {
+			recordStore.findAllRecords(bizId, requestTime, 20, new ActivityResultListener() {
 				@Override
 				public void onResult(boolean success, Intent data) {
 					if (!success) {
@@ -585,7 +585,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 					} else {
 						requestTime = data.getStringExtra("requestTime");
 						List<InterrogationDetailReversion> dblist = (List<InterrogationDetailReversion>) data.getSerializableExtra("reversionList");
-						Logger.logDebug("从数据库加载聊天记录dblist====" + Arrays.toString(dblist.toArray()));
+						Logger.logInfo("从数据库加载聊天记录dblist====" + Arrays.toString(dblist.toArray()));
 						if (dblist.size() > 0) {
 							showRecords(dblist);
 							// The first load (loadMore true) keeps the list pinned to the newest
@@ -624,14 +624,14 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			param.put("bizId", bizId);
 			param.put("type", getIntent().getStringExtra("type"));
 			param.put("isOffline", getIntent().getStringExtra("isOffline"));
-			request("/api/rapid_consult/getRapidConsultDetail", param, new PathCallback() {
+			requestApi("/api/rapid_consult/getRapidConsultDetail", param, new PathCallback() {
 				@Override
 				public void onResult2(String json) {
-					hideLoading();
+					dismissDialog();
 
 					HttpRequestResponse response = new BaseRequest().parseResponse(json);
 					if (response.result && response.data != null) {
-						consultDetail = (RapidConsultDetail) new BaseRequest().parseData(response.data, RapidConsultDetail.class);
+						consultDetail = (RapidConsultDetail) new BaseRequest().fromJsonElement(response.data, RapidConsultDetail.class);
 						if (consultDetail == null) {
 							listView.j();
 							hasMore = false;
@@ -669,7 +669,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			if (dblist == null || dblist.size() <= 0) {
 				return;
 			}
-			chatAdapter.addHistoryRecords(dblist);
+			chatAdapter.addRecords(dblist);
 			((ListView) listView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 		}
 	}
@@ -682,7 +682,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		if (records == null || records.size() <= 0) {
 			return;
 		}
-		chatAdapter.appendRecords(records);
+		chatAdapter.addRecords(records);
 		((ListView) listView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
 	}
@@ -832,10 +832,10 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	private void checkAcceptConsult(final RapidConsultDetail detail) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("bizId", detail.getBizId());
-		request("/api/rapid_consult/canReceiveConsult", param, new PathCallback() {
+		requestApi("/api/rapid_consult/canReceiveConsult", param, new PathCallback() {
 			@Override
 			public void onResult2(String json) {
-				hideLoading();
+				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse response = baseRequest.parseResponse(json);
 				// A reply without a JSON object or without isOccupied does nothing. When the
@@ -845,11 +845,11 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 					JsonObject jsObj = response.data.getAsJsonObject();
 					if (jsObj == null) {
 					} else {
-						String isOccupied = (String) baseRequest.parseData(jsObj.get("isOccupied"), String.class);
+						String isOccupied = (String) baseRequest.fromJsonElement(jsObj.get("isOccupied"), String.class);
 						if (isOccupied == null) {
 						} else {
 							if (StringParser.isTrue(isOccupied)) {
-								String noticeText = (String) baseRequest.parseData(jsObj.get("noticeText"), String.class);
+								String noticeText = (String) baseRequest.fromJsonElement(jsObj.get("noticeText"), String.class);
 								showOccupiedDialog(noticeText);
 							} else {
 								showAcceptConfirm(detail);
@@ -868,7 +868,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		dialogHelper.showConfirmDialog(this, null, text, "确定", null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				dialogHelper.dismiss();
+				dialogHelper.dismissAll();
 				finish();
 			}
 		}, null);
@@ -887,10 +887,10 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	private void checkVideoAvailable() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("bizId", bizId);
-		request("/api/rapid_consult/checkUserValid", param, new PathCallback() {
+		requestApi("/api/rapid_consult/checkUserValid", param, new PathCallback() {
 			@Override
 			public void onResult2(String json) {
-				hideLoading();
+				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse response = baseRequest.parseResponse(json);
 				if (response.result && response.data != null && response.data.isJsonObject()) {
@@ -899,13 +899,13 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 					} else {
 						// canStartVideo true opens the session. Otherwise noticeText is shown as a
 						// toast. A reply missing the field does nothing.
-						String canStartVideo = (String) baseRequest.parseData(jsObj.get("canStartVideo"), String.class);
+						String canStartVideo = (String) baseRequest.fromJsonElement(jsObj.get("canStartVideo"), String.class);
 						if (canStartVideo == null) {
 						} else {
 							if (StringParser.isTrue(canStartVideo)) {
 								startVideoSession();
 							} else {
-								String noticeText = (String) baseRequest.parseData(jsObj.get("noticeText"), String.class);
+								String noticeText = (String) baseRequest.fromJsonElement(jsObj.get("noticeText"), String.class);
 								Toast.makeText(MyApplication.getAppContext(), noticeText, Toast.LENGTH_LONG).show();
 							}
 						}
@@ -947,10 +947,10 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	private void endConsult(String bizId) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("bizId", bizId);
-		request("/api/rapid_consult/endConsult", param, new PathCallback() {
+		requestApi("/api/rapid_consult/endConsult", param, new PathCallback() {
 			@Override
 			public void onResult2(String json) {
-				hideLoading();
+				dismissDialog();
 				loadConsultDetail();
 			}
 		});
@@ -961,10 +961,10 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	private void occupyConsult(final RapidConsultDetail detail) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("bizId", detail.getBizId());
-		request("/api/rapid_consult/occupyConsult", param, new PathCallback() {
+		requestApi("/api/rapid_consult/occupyConsult", param, new PathCallback() {
 			@Override
 			public void onResult2(String json) {
-				hideLoading();
+				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse response = baseRequest.parseResponse(json);
 				// Any reply other than an explicit isOccupied true reloads the detail, so the
@@ -974,13 +974,13 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 					if (jsObj == null) {
 						loadConsultDetail();
 					} else {
-						String isOccupied = (String) baseRequest.parseData(jsObj.get("isOccupied"), String.class);
+						String isOccupied = (String) baseRequest.fromJsonElement(jsObj.get("isOccupied"), String.class);
 						if (isOccupied == null) {
 							loadConsultDetail();
 						} else {
 							if (StringParser.isTrue(isOccupied)) {
 								//Occupied
-								String noticeText = (String) baseRequest.parseData(jsObj.get("noticeText"), String.class);
+								String noticeText = (String) baseRequest.fromJsonElement(jsObj.get("noticeText"), String.class);
 								showOccupiedDialog(noticeText);
 							} else {
 								loadConsultDetail();
@@ -1058,7 +1058,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			case 113:
 			case 1006:
 				if (resultCode == RESULT_OK) {
-					List<String> result = new ArrayList<String>();
+					List<LocalPhotoItem> result = new ArrayList<LocalPhotoItem>();
 					result.add(singlePhoto);
 					new CompressPhotosTask().execute(result);
 				}
@@ -1169,10 +1169,10 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			chatAdapter.notifyDataSetChanged();
 		}
 		final InterrogationDetailReversion sentReversion = reversion;
-		upload("/api/rapid_consult/answer", params, new PathCallback() {
+		sendRequest("/api/rapid_consult/answer", params, new PathCallback() {
 			@Override
 			public void onResult2(String json) {
-				hideLoading();
+				dismissDialog();
 				HttpRequestResponse response = new BaseRequest().parseResponse(json);
 				// sendfail follows the server result and sending is always cleared, so the row
 				// leaves its pending state whether the upload worked or not.
@@ -1183,14 +1183,14 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 						// The reply carries a new lastUpdateTime and possibly newer records. These
 						// are merged into the list rather than appended, so entries already shown
 						// are not added twice.
-						AnswerRequestData reqData = (AnswerRequestData) new BaseRequest().parseData(response.data, AnswerRequestData.class);
+						AnswerRequestData reqData = (AnswerRequestData) new BaseRequest().fromJsonElement(response.data, AnswerRequestData.class);
 						if (reqData != null) {
 							String newFlag = reqData.getLastUpdateTime();
 							updateLastFlag(newFlag);
 
 							final List<InterrogationDetailReversion> list = reqData.getList();
 							if (list != null && !list.isEmpty()) {
-								chatAdapter.mergeRecords(list);
+								chatAdapter.updateRecords(list);
 								if (!ignoreLocalCache) {
                                     saveReversions(list);
                                 }
@@ -1217,7 +1217,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	 * from it.
 	 */
 	private void updateLastFlag(String flag) {
-		Logger.logInfo("RapidConsultDetailActivity", "updateFlag() flag" + flag);
+		Logger.logDebug("RapidConsultDetailActivity", "updateFlag() flag" + flag);
 		lastUpdateTime = flag;
 		if (ignoreLocalCache) {
 		} else {
@@ -1225,7 +1225,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			newTable.setFlag(flag);
 			newTable.setBizId(bizId);
 			InterrogationRecordStore recordStore = new InterrogationRecordStore();
-			recordStore.saveFlag(newTable, null);
+			recordStore.updateFlag(newTable, null);
 		}
 	}
 
@@ -1271,12 +1271,12 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("interrogationId", bizId);
 		params.put("interrogationType", "19");
-		request("/api/review/detail", params, new PathCallback() {
+		requestApi("/api/review/detail", params, new PathCallback() {
 			@Override
 			public void onResult2(String resultData) {
 				HttpRequestResponse response = new BaseRequest().parseResponse(resultData);
 				if (response.result) {
-					UserReviewDetail detail = (UserReviewDetail) new BaseRequest().parseData(response.data, UserReviewDetail.class);
+					UserReviewDetail detail = (UserReviewDetail) new BaseRequest().fromJsonElement(response.data, UserReviewDetail.class);
 					showReviewRating(detail);
 				}
 			}
@@ -1396,7 +1396,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 				record.setReadStatus("1");
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("reversionId", record.getId());
-				request("/api/rapid_consult/updateReadStatus", param, null, false);
+				requestApi("/api/rapid_consult/updateReadStatus", param, null, false);
 
                 if (!ignoreLocalCache) {
                     saveReversion(record);
@@ -1462,7 +1462,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
 	private void showCopyDialog(final InterrogationDetailReversion reversion) {
 		final String text = reversion.getRequestContent();
-		new DialogManager().showOptionDialog(this, null, null, true, true, "复制文字", null, new DialogInterface.OnClickListener() {
+		new DialogManager().showCustomDialog(this, null, null, true, true, "复制文字", null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ClipboardManager cmb = (ClipboardManager) MyApplication.getAppContext().getSystemService(Activity.CLIPBOARD_SERVICE);
@@ -1477,7 +1477,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		super.onPause();
 		audioPlayer.stop();
 		voiceButton.stopRecording();
-		dialogHelper.dismiss();
+		dialogHelper.dismissAll();
 		// The receiver is unregistered here only when finishing, and again in onDestroy.
 		// LocalBroadcastManager ignores a receiver it no longer holds.
 		if (isFinishing()) {
@@ -1511,6 +1511,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_imagetext");
+		filter.addAction("action_chat_refresh_detail");
 		LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
 	}
 

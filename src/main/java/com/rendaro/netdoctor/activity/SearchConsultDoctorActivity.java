@@ -102,8 +102,8 @@ public class SearchConsultDoctorActivity extends BaseActivity implements TextWat
         doctorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Grid positions are one ahead of doctors: position 1 maps to doctors.get(0).
-                final FindDoctor doctor = doctors.get(position - 1);
+                // A grid has no header row, so position indexes doctors directly.
+                final FindDoctor doctor = doctors.get(position);
                 Intent intent = new Intent(SearchConsultDoctorActivity.this, DoctorInfoActivity.class);
                 intent.putExtra("doctorId", doctor.getDoctorId());
                 startActivity(intent);

@@ -304,7 +304,7 @@ public class SickNoteActivity extends BaseActivity {
                     @Override
                     public void onResult2(String response) {
                         SickNoteActivity.this.dismissDialog();
-                        if (SickNoteActivity.this.requestSucceeded) {
+                        if (new BaseRequest().parseResponse(response).result) {
                             ToastUtil.show2("保存成功！");
                             SickNoteActivity.this.finish();
                         }

@@ -207,7 +207,7 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
             JsonObject obj = responseData.getAsJsonObject();
             if (obj != null && obj.has("list")) {
                 BaseRequest request = new BaseRequest();
-                List<DoctorAllTeam> list = (List<DoctorAllTeam>) request.parseListField(obj.get("list"), new TypeToken<List<DoctorAllTeam>>() {
+                List<DoctorAllTeam> list = (List<DoctorAllTeam>) request.parseListField(obj, new TypeToken<List<DoctorAllTeam>>() {
                 }.getType());
                 if (list != null && !list.isEmpty()) {
                     // Pages are appended to the end; only a refresh empties the list.

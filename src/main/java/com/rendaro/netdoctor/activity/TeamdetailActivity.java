@@ -109,7 +109,7 @@ public class TeamdetailActivity extends BaseActivity {
 	
 	@Override
 	protected void initViews() {
-		setupReloadView();
+		enableBackButton();
 	
 		teamCardText = (TextView) findViewById(R.id.tv_myteam_card);
 		titleBarText = (TextView) findViewById(R.id.tv_title_bar_title);
@@ -288,7 +288,7 @@ public class TeamdetailActivity extends BaseActivity {
 	}
 	
 	private void onAddClick() {
-		Intent intent = new Intent(this, TeamSettingActivity.class);
+		Intent intent = new Intent(this, SettingTeamDateActivityNew.class);
 		intent.putExtra("teamId", teamDetail.getTeamId());
 		startActivity(intent);
 	}

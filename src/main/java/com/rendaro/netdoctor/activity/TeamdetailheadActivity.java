@@ -313,7 +313,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void openTeamSettings(){
-		Intent intent = new Intent(this,TeamSettingActivity.class);
+		Intent intent = new Intent(this,SettingTeamDateActivityNew.class);
 		intent.putExtra("teamId", teamDetail.getTeamId());
 		startActivity(intent);
 	}
@@ -624,6 +624,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 				ToastUtil.show2("您取消了邀请");
 			}
 		};
+		oks.setCallback(platformListener);
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {

@@ -159,12 +159,12 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 
         requestApi("/api/order/getPayChannel", params, new PathCallback() {
             @Override
-            public void onResult(String jsonString) {
+            public void onResult2(String jsonString) {
 
                 // The loading dialog is closed whatever the outcome. On a failed or unparsable
                 // response bindPayInfo never runs, so the amounts stay empty and freeMoney and
                 // orderAmount stay null.
-                dismissLoadingDialog();
+                dismissDialog();
 
                 HttpRequestResponse response = new BaseRequest().parseResponse(jsonString);
                 if (response.result) {
@@ -396,10 +396,10 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 
             requestApi("/api/order/toPay", params, new PathCallback() {
                 @Override
-                public void onResult(String jsonString) {
+                public void onResult2(String jsonString) {
 
                     HttpRequestResponse response = new BaseRequest().parseResponse(jsonString);
-                    dismissLoadingDialog();
+                    dismissDialog();
                     if (response.result && response.data != null
                             && response.data.isJsonObject()) {
                         JsonObject jo = response.data.getAsJsonObject();

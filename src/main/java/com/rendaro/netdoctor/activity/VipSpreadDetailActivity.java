@@ -61,14 +61,14 @@ public class VipSpreadDetailActivity extends BaseActivity {
 		
 		webView = (HJWebView) findViewById(R.id.wv_vipspread_webview);
 		setupWebView(webView);
-		webView.loadPage(url);
+		webView.loadUrl(url);
 	}
 	
 	private void onAddClick2() {
 		String session = MyApplication.getSessionId();
 		url = this.getIntent().getStringExtra("url");
 		sessionParam = "&sessionId=" + session;
-		webView.postPage(url, sessionParam.getBytes());
+		webView.postUrl(url, sessionParam.getBytes());
 	}
 
 	private void setupWebView(HJWebView webView) {
@@ -158,7 +158,7 @@ public class VipSpreadDetailActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (!webView.handleBack()) {
+		if (!webView.goBack()) {
 			super.onBackPressed();
 		}
 	}

@@ -35,7 +35,7 @@ public class VipSpreadDrugDetailActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		if (!webView.handleBack()) {
+		if (!webView.goBack()) {
 			super.onBackPressed();
 		}
 	}

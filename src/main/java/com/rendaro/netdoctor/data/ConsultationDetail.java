@@ -99,6 +99,7 @@ public class ConsultationDetail implements NoProguard {
 	public class ConsultationDetailButtonInfo implements NoProguard {
 		public String leftAnswerTimes;
 		public String remindDoctorButton;
+		public String contactPlatformButton;
 		public String summarizeButton;
 		public String cancelOrderButton;
 		public String answerButton;

@@ -329,7 +329,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
                 Intent noteIntent = new Intent(getActivity(), LogNoteActivity.class);
                 noteIntent.putExtra("patientId", patientId);
                 noteIntent.putExtra("patientName", patientName);
-                noteIntent.putExtra("time", titleText.getText());
+                noteIntent.putExtra("time", dateText.getText().toString());
                 startActivity(noteIntent);
                 break;
 

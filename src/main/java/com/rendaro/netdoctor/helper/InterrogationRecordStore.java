@@ -32,7 +32,7 @@ public class InterrogationRecordStore {
             final ActivityResultListener listener) {
         // Always reports true and puts the flag under the "flag" extra. Anything other than
         // exactly one row with a non-empty flag yields "0".
-        Logger.logDebugWithTag(logTag, "findFlag interrogationId " + interrogationId);
+        Logger.logDebug(logTag, "findFlag interrogationId " + interrogationId);
 
         new AsyncTask<Void, Void, Boolean>() {
 
@@ -65,7 +65,7 @@ public class InterrogationRecordStore {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
 
-                Logger.logDebugWithTag(logTag, "findFlag resultFlag " + flag);
+                Logger.logDebug(logTag, "findFlag resultFlag " + flag);
 
                 // onPostExecute runs on the main thread, so the listener may touch views. A null
                 // listener means the result is dropped.
@@ -90,7 +90,7 @@ public class InterrogationRecordStore {
         // sugarRecord must be non-null, or toString() throws here on the caller's thread. It must
         // also be a TableRapidConsultDetailFlag, or the cast below throws on the background
         // thread.
-        Logger.logDebugWithTag(logTag, "updateFlag sugarRecord " + sugarRecord.toString());
+        Logger.logDebug(logTag, "updateFlag sugarRecord " + sugarRecord.toString());
 
         new AsyncTask<Void, Void, Boolean>() {
 
@@ -108,7 +108,7 @@ public class InterrogationRecordStore {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
 
-                Logger.logDebugWithTag(logTag, "updateFlag result " + result);
+                Logger.logDebug(logTag, "updateFlag result " + result);
 
                 if (listener != null) {
                     Intent data = new Intent();
@@ -128,7 +128,7 @@ public class InterrogationRecordStore {
             final String requestTime, final int size,
             final ActivityResultListener listener) {
 
-        Logger.logDebugWithTag(logTag, "findAllRecord id " + id + " requestTime " + requestTime
+        Logger.logDebug(logTag, "findAllRecord id " + id + " requestTime " + requestTime
                 + " size " + size);
 
         new AsyncTask<Void, Void, Boolean>() {
@@ -184,7 +184,7 @@ public class InterrogationRecordStore {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
 
-                Logger.logDebugWithTag(logTag, "findAllRecord requestTime " + requestTime
+                Logger.logDebug(logTag, "findAllRecord requestTime " + requestTime
                         + " resultReversionList " + Arrays.toString(reversionList.toArray()));
 
                 if (listener != null) {

@@ -12,13 +12,13 @@ import com.google.gson.reflect.TypeToken;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.NoProguard;
 import com.rendaro.netdoctor.activity.DoctorHomeActivity;
-import com.rendaro.netdoctor.helper.PushIntentFactory;
+import com.rendaro.netdoctor.helper.IntentRouter;
 import com.rendaro.netdoctor.data.PushMessage;
 import com.rendaro.netdoctor.data.PushMessage4Remind;
 import com.rendaro.netdoctor.data.PushMessage4Video;
 import com.rendaro.netdoctor.data.PushMessage4VideoHangUp;
 import com.rendaro.netdoctor.data.PushMessageRenderInfo;
-import com.rendaro.netdoctor.http.HttpClient;
+import com.rendaro.netdoctor.cache.BaseRequest;
 import com.rendaro.netdoctor.service.ReceiverService;
 import com.rendaro.netdoctor.util.LogController;
 
@@ -36,7 +36,7 @@ public class PushReceiver extends BroadcastReceiver {
         		if (payload != null && payload.length != 0) {
         			String data = new String(payload);
         			LogController.logInfo("PushReceiver", "透传数据 " + data);
-        			PushData pushData = new HttpClient().parseJson(data, PushData.class);
+        			PushData pushData = new BaseRequest().fromJson2(data, PushData.class);
         			if (null != pushData && !TextUtils.isEmpty(pushData.getPushType())) {
         				switch(pushData.getPushType()) {
         					case "remind":
@@ -69,7 +69,7 @@ public class PushReceiver extends BroadcastReceiver {
 	        	// 收到 clientId 后交给 ReceiverService 处理
 	            String cid = bundle.getString("clientid");
 	            LogController.logInfo("PushReceiver", "ClientID " + cid);
-	            if (MyApplication.isLoggedIn(false) && !TextUtils.isEmpty(cid)) {
+	            if (MyApplication.checkLogin(false) && !TextUtils.isEmpty(cid)) {
 					Intent serviceIntent = new Intent(context, ReceiverService.class);
 					serviceIntent.putExtra("clientId", cid);
 					context.startService(serviceIntent);
@@ -84,13 +84,14 @@ public class PushReceiver extends BroadcastReceiver {
 	//处理普通消息通知
 	private void handleMessage(Context context, String json) {
 		PushMessage pushMessage = new Gson().fromJson(json, new TypeToken<PushMessage>(){}.getType());
-		Intent intent = PushIntentFactory.createIntent(context, pushMessage);
+		PushMessageRenderInfo renderInfo = pushMessage.getRenderInfo();
+		Intent intent = renderInfo == null ? null : IntentRouter.buildIntentByJumpType(context, renderInfo.getJumpType(), renderInfo.getJumpValue());
 		if(null == intent) {
 			intent = new Intent(context, DoctorHomeActivity.class);
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Notifier notifier = new Notifier();
-		notifier.showNotification("远程诊室通知", pushMessage.getMsgContent(), intent);
+		NotificationHelper notifier = new NotificationHelper();
+		notifier.showNotification("远程诊室通知", pushMessage.getMsgContent(), null, intent);
 	}
 	
 	//处理刷新群组
@@ -151,7 +152,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 	//处理消息提醒
 	private void handleRemind(Context context, String json) {
-		PushMessage4Remind pushMessage = new HttpClient().parseJson(json, PushMessage4Remind.class);
+		PushMessage4Remind pushMessage = new BaseRequest().fromJson2(json, PushMessage4Remind.class);
 		if (null != pushMessage) {
 			LogController.logInfo("PushReceiver", "handlePushMessage4Remind");
 			Intent intent = new Intent("action_push_remind");

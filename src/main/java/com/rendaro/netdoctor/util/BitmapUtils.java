@@ -1,8 +1,10 @@
 package com.rendaro.netdoctor.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -32,14 +34,20 @@ public class BitmapUtils {
         return file.isDirectory() || file.mkdirs();
     }
 
-    /** True when the path names an image file that can be read. */
-    public static boolean hasThumbnail(Context context, String path) {
-        if (TextUtils.isEmpty(path) || !new File(path).canRead()) {
+    /** True when the media store holds a thumbnail for the image with that id. */
+    public static boolean hasThumbnail(Context context, String imageId) {
+        if (TextUtils.isEmpty(imageId) || !TextUtils.isDigitsOnly(imageId)) {
             return false;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        return options.outWidth > 0;
+        Cursor cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(context.getContentResolver(),
+                Long.parseLong(imageId), MediaStore.Images.Thumbnails.MINI_KIND, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -12,8 +12,8 @@ import com.rendaro.netdoctor.NoProguard;
 import com.rendaro.netdoctor.helper.FilePaths;
 import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.data.HttpRequestResponse;
-import com.rendaro.netdoctor.http.HttpClient;
-import com.rendaro.netdoctor.http.ResponseCallback;
+import com.rendaro.netdoctor.cache.BaseRequest;
+import com.rendaro.netdoctor.cache.PathCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,14 +92,14 @@ public class LogController {
         logDetail.setParam(param);
         
         Map<String, String> params = new HashMap<String, String>();
-		params.put("log", new HttpClient().getGson().toJson(logDetail));
-		List<ResponseCallback> callbacks = new ArrayList<ResponseCallback>();
+		params.put("log", new BaseRequest().createGson().toJson(logDetail));
+		List<PathCallback> callbacks = new ArrayList<PathCallback>();
 		if(logCategory.equals(LogDetail.LogCategory.ERROR)) {
 			uploading = true;
-			callbacks.add(new ResponseCallback() {
+			callbacks.add(new PathCallback() {
 				@Override
-				public void onResponse(String jsonStr) {
-					HttpRequestResponse response = new HttpClient().parseResponse(jsonStr);
+				public void onResult2(String jsonStr) {
+					HttpRequestResponse response = new BaseRequest().parseResponse(jsonStr);
 					uploading = false;
 					if(response.result) {
 						//删除错误待上传记录
@@ -109,7 +109,7 @@ public class LogController {
 			});
 		}
 		//发送日志记录
-		new HttpClient().request("http://log.analysis.example:2501/log/logs.php", params, callbacks);
+		new BaseRequest().postRequest("http://log.analysis.example:2501/log/logs.php", params, callbacks);
 	}
 	
 	/**

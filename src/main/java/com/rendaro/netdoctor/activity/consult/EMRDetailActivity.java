@@ -285,7 +285,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
         } else {
             BaseRequest request = new BaseRequest();
             // If the data cannot be parsed into an EMR, a toast is shown and the screen closes.
-            EMR emr = (EMR) request.fromJson2(responseData, new TypeToken<EMR>() {
+            EMR emr = (EMR) request.fromJsonElement(responseData, new TypeToken<EMR>() {
             }.getType());
             if (emr == null) {
                 Toast.makeText(MyApplication.getAppContext(), "服务器出错了", Toast.LENGTH_SHORT).show();

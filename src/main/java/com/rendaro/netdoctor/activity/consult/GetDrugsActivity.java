@@ -120,7 +120,7 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
 
                 @Override
                 public void onResult2(String result) {
-                    onAddClick();
+                    dismissDialog();
                     HttpRequestResponse response = new BaseRequest().parseResponse(result);
                     if (response.result) {
                         List<Drug> list = (List<Drug>) BaseRequest.parseListField(response.data, new TypeToken<List<Drug>>() {
@@ -267,6 +267,11 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
         // The dialog is dismissed whenever the activity stops, so it does not stay attached to a
         // window that is no longer visible.
         onAddClick2();
+    }
+
+    private void initTitleBar() {
+        showTitle("搜索药品");
+        enableBackButton();
     }
 
     private void onAddClick2(){

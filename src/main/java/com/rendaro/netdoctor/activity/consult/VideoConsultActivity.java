@@ -576,7 +576,7 @@ public class VideoConsultActivity extends BaseActivity implements
         case R.id.tv_netcousult_complete:
             String endNectUpButtonEnable = detail.getEndNectUpButtonEnable();
             String endNectUpButtonDisableMsg = detail
-                    .getEditEMRButtonDisableMsg();
+                    .getEndNectUpButtonEnableMsg();
             if ("0".equals(endNectUpButtonEnable)) {
                 ToastUtil.show2(endNectUpButtonDisableMsg);
             } else {

@@ -186,7 +186,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		adapter = new LocalPhotoAdapter(this, photoItems, R.drawable.shangchuantupian, this);
 		((LocalPhotoAdapter) adapter).setItemSize(70);
 		imageGrid.setAdapter(adapter);
-		refreshPhotoViews();
+		onAddClick2();
 
 		signatureText = (TextView) findViewById(R.id.tv_recipe_signature);
 		signatureText.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		params.put("visitDate", visitDate);
 		requestApi("/api/puyang_hospital/getPatientInfo", params, new PathCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult2(String result) {
 				dismissDialogs();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result){
@@ -252,7 +252,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		params.put("id", caseId);
 		requestApi("/api/puyang_hospital/getEMR", params, new PathCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult2(String result) {
 				dismissDialogs();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result) {
@@ -347,7 +347,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		// three images plus the placeholder give size 4, leaving MAX_BINGLI_SELECTION minus 3 more
 		// picks. This writes a shared static, so it must be recomputed whenever the list changes.
 		Constants.MAX_SELECTION = Constants.MAX_BINGLI_SELECTION - (photoItems.size() - 1);
-		refreshPhotoViews();
+		onAddClick2();
 	}
 
 	private void showDoctorInfo(CaseDoctorInfo doctor) {
@@ -480,7 +480,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 	private void requestElecSign() {
 		requestApi("/api/doctor_retinue/preElecSign", null, new PathCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult2(String result) {
 				dismissDialog();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result && rs.data != null){
@@ -503,7 +503,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 	}
 
 	@Override
-	protected void refreshPhotoViews() {
+	protected void onAddClick2() {
 		// A size above 1 means at least one real image besides the placeholder.
 		if (photoItems.size() > 1) {
 			addImageLayout.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		// This matches the formula in showEmr. The freed slot becomes available to onAddClick
 		// again.
 		Constants.MAX_SELECTION = Constants.MAX_BINGLI_SELECTION - (photoItems.size() - 1);
-		refreshPhotoViews();
+		onAddClick2();
 	}
 
 	private TextWatcher createWatcher(final EditText editText, final String label) {
@@ -665,7 +665,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		// Input is checked again because the text may have changed while the photos were
 		// compressing.
 		if (validateInput()) {
-			Map<String, File> files = new HashMap<>();
+			Map<String, Object> files = new HashMap<>();
 			if (photoPaths != null && !photoPaths.isEmpty()) {
 				// Keys follow the index in photoPaths, for example imgfile0 and imgfile1. A file
 				// that no longer exists is skipped and its key is not sent.
@@ -679,7 +679,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 			sendRequest("/api/common/uploadImages", files,
 					new PathCallback() {
 						@Override
-						public void onResponse(String result) {
+						public void onResult2(String result) {
 							dismissDialogs();
 							HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 							if (rs.result) {
@@ -729,7 +729,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 
 		requestApi("/api/puyang_hospital/saveEMR", params, new PathCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult2(String result) {
 				dismissDialogs();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result) {

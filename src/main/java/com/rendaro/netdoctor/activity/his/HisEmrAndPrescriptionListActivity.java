@@ -74,7 +74,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setupReloadView();
+        enableBackButton();
         emptyView = (LinearLayout) findViewById(R.id.ll_list_no_data);
         listView = (PullToRefreshListView) findViewById(R.id.lv_his_emr_list);
         // Both directions are used: a reloads from page one, and b appends the next page.

@@ -142,8 +142,8 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
                         showDrugStoreChooser(drugStores);
                     }
                 } else {
-                    // On failure, the back button is set to retry the store list request.
-                    HisPrecipeActivity.this.setBackButtonVisible(new View.OnClickListener() {
+                    // On failure, the reload page retries the store list request.
+                    HisPrecipeActivity.this.showReloadPage(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onAddClick();
@@ -235,9 +235,9 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
                 boolean fillComplete = recipeAdapter.allFieldsFilled();
 
                 if (!fillComplete) {
-                    ToastUtil.show2("请填写完整", 0);
+                    ToastUtil.show("请填写完整", 0);
                 } else if (signFlag.equals("0")) {
-                    ToastUtil.show2("请完成电子签名", 0);
+                    ToastUtil.show("请完成电子签名", 0);
                 } else {
                     boolean isRecipeValid = recipeAdapter.allQuantitiesValid();
 
@@ -366,7 +366,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
                 // one.
                 recipeListView.smoothScrollToPosition(recipeAdapter.getCount() - 1);
             } else {
-                ToastUtil.show2("请填写完整", 0);
+                ToastUtil.show("请填写完整", 0);
             }
         }
     }

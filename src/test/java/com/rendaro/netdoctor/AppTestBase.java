@@ -1,0 +1,83 @@
+package com.rendaro.netdoctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.rendaro.netdoctor.cache.ServerConfig;
+import com.rendaro.netdoctor.helper.AppInitializer;
+import com.rendaro.netdoctor.util.CommonUtil;
+import com.rendaro.server.ClinicServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in server once per JVM and points the app at it through its own override file,
+ * as the start class does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ClinicServer server;
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        // The app keeps these in statics for the life of its process; each test is a new process.
+        setStatic(com.rendaro.netdoctor.helper.AppPrefs.class, "prefs", null);
+        setStatic(MyApplication.class, "sessionId", null);
+        java.lang.reflect.Field open = MyApplication.class.getDeclaredField("activities");
+        open.setAccessible(true);
+        ((java.util.List<?>) open.get(null)).clear();
+        if (server == null) {
+            server = ClinicServer.start();
+        }
+        writeServerOverride(server.url());
+        ServerConfig.loadServerOverride();
+        AppInitializer.init(MyApplication.getAppContext());
+    }
+
+    protected static void setStatic(Class<?> cls, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static void writeServerOverride(String url) throws IOException {
+        File file = new File("/sdcard/configtest.txt");
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("d_server=" + url + "\navideo_server=" + url + "\n");
+        }
+    }
+
+    /** Runs the main looper until the condition holds (HTTP callbacks arrive from another thread). */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static final String DOCTOR_MOBILE = "13800000001";
+    protected static final String DOCTOR_PASSWORD = "abc12345";
+
+    protected static String hashed(String password) {
+        return CommonUtil.sha256Hex(password);
+    }
+}

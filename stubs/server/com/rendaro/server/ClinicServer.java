@@ -9,7 +9,9 @@
  *   "writes": {"/api/path": {"appendTo": "/api/read/path", "by": "<param>", "list": "<field>"}}
  *             keeps the posted fields plus "id" and "addTime" as a record and appends it to the
  *             named list field (or, without "list", to the array) that the read path answers for
- *             the same param value.
+ *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
+ *             makes the keyed read answer that data for the same param value from then on.
+ *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -228,11 +230,20 @@ public class ClinicServer {
             default:
                 break;
         }
+        // "@field" keys a read or write by the logged-in doctor's own field, e.g. "@doctorId"
+        Map<String, String> keys = new HashMap<>(params);
+        if (account != null) {
+            account.getAsJsonObject("user").entrySet().forEach(e -> {
+                if (e.getValue().isJsonPrimitive()) {
+                    keys.put("@" + e.getKey(), e.getValue().getAsString());
+                }
+            });
+        }
         if (writes.has(path)) {
-            return ok(write(writes.getAsJsonObject(path), params, files));
+            return ok(write(writes.getAsJsonObject(path), keys, files));
         }
         if (reads.has(path)) {
-            return ok(read(reads.get(path), params));
+            return ok(read(reads.get(path), keys));
         }
         if (path.equals("/api/doctor_retinue/getDoctorInfo") || path.equals("/api/index_app/getDoctorInfoNew")) {
             return ok(account.get("user"));
@@ -324,13 +335,19 @@ public class ClinicServer {
     private JsonObject write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
         JsonObject record = new JsonObject();
         params.forEach((name, value) -> {
-            if (!COMMON_PARAMS.contains(name)) {
+            if (!COMMON_PARAMS.contains(name) && !name.startsWith("@")) {
                 record.addProperty(name, value);
             }
         });
         files.forEach(record::addProperty);
         record.addProperty("id", String.valueOf(nextId++));
         record.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (rule.has("set")) {
+            // replaces what a read answers for this key, e.g. an agreement once accepted
+            JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
+            values.add(params.getOrDefault(rule.get("by").getAsString(), "*"), rule.get("data").deepCopy());
+            return record;
+        }
         if (!rule.has("appendTo")) {
             return record;
         }

@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.rendaro.netdoctor.activity.UserLogonActivity;
 import com.rendaro.netdoctor.cache.ServerConfig;
 import com.rendaro.netdoctor.data.User;
 import com.rendaro.netdoctor.helper.AppPrefs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -53,7 +56,10 @@ public class MyApplication extends Application {
 
     public static synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getAppContext());
+            // as Volley.newRequestQueue builds it on SDK 9 and later, without its Apache-client branch
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(getAppContext().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
     }

@@ -2,20 +2,28 @@ package com.rendaro.netdoctor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.rendaro.netdoctor.cache.ServerConfig;
+import com.rendaro.netdoctor.data.User;
 import com.rendaro.netdoctor.helper.AppInitializer;
+import com.rendaro.netdoctor.helper.AppPrefs;
+import com.rendaro.netdoctor.helper.LoginManager;
 import com.rendaro.netdoctor.util.CommonUtil;
 import com.rendaro.server.ClinicServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,11 +38,11 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() throws Exception {
         // The app keeps these in statics for the life of its process; each test is a new process.
-        setStatic(com.rendaro.netdoctor.helper.AppPrefs.class, "prefs", null);
+        setStatic(AppPrefs.class, "prefs", null);
         setStatic(MyApplication.class, "sessionId", null);
-        java.lang.reflect.Field open = MyApplication.class.getDeclaredField("activities");
+        Field open = MyApplication.class.getDeclaredField("activities");
         open.setAccessible(true);
-        ((java.util.List<?>) open.get(null)).clear();
+        ((List<?>) open.get(null)).clear();
         if (server == null) {
             server = ClinicServer.start();
         }
@@ -44,7 +52,7 @@ public abstract class AppTestBase {
     }
 
     protected static void setStatic(Class<?> cls, String field, Object value) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
     }
@@ -72,6 +80,29 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's LoginManager, as the login screen does. */
+    protected static void loginAs(String mobile) {
+        final boolean[] done = {false};
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoginManager(host, new LoginManager.LoginCallback() {
+            @Override
+            public void onLoginSuccess(User user) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onAddClick2() {
+                throw new AssertionError("login refused for " + mobile);
+            }
+        }).login(mobile, hashed(DOCTOR_PASSWORD));
+        idleUntil(() -> done[0]);
+    }
+
+    /** The next activity the app started, from any context. */
+    protected static Intent nextStartedActivity() {
+        return shadowOf(MyApplication.getInstance()).getNextStartedActivity();
     }
 
     protected static final String DOCTOR_MOBILE = "13800000001";

@@ -207,6 +207,7 @@ public class DoctorHomeActivity extends BaseActivity {
         findViewById(R.id.layout_doctor_home_invite).setOnClickListener(this);
         findViewById(R.id.layout_doctor_home_askfor_help).setOnClickListener(this);
         findViewById(R.id.layout_doctor_home_card).setOnClickListener(this);
+        findViewById(R.id.ll_doctor_home_integral).setOnClickListener(this);
 
         consultationLayout = (ViewGroup) findViewById(R.id.layout_doctor_home_consultation);
         incomeLayout = (LinearLayout) findViewById(R.id.layout_doctor_home_income);

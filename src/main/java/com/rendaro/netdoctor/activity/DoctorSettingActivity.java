@@ -411,7 +411,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_setting_video_time:
-			intent = new Intent(this, SettingTeamDateActivityNew.class);
+			intent = new Intent(this, SettingDateActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.switch_setting_consultation:

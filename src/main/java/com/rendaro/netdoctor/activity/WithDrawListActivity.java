@@ -166,7 +166,7 @@ public class WithDrawListActivity extends BaseActivity {
 		params.put("page", Integer.toString(pageIndex + 1));
 		params.put("pageSize", String.valueOf(20));
 		if (!TextUtils.isEmpty(statusType)) {
-			params.put("", statusType);
+			params.put("type", statusType);
 		}
 
 		requestApi("/api/doctor_account/getBillList", params, this);

@@ -1,0 +1,171 @@
+package com.rendaro.netdoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.rendaro.netdoctor.AppTestBase;
+import com.rendaro.netdoctor.MyApplication;
+import com.rendaro.netdoctor.R;
+import com.rendaro.netdoctor.data.User;
+import com.rendaro.netdoctor.helper.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs A3 (dashboard), A4 (changed agreement) and A5 (log out). */
+public class DoctorHomeTest extends AppTestBase {
+
+    @Before
+    public void freshHome() throws Exception {
+        // statics of the home screen live as long as the app's process
+        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
+        setStatic(DoctorHomeActivity.class, "completeInfoDialogShown", false);
+        setStatic(DoctorHomeActivity.class, "serviceSetupDialogShown", false);
+        // rated just now: the rating prompt stays away unless a test wants it
+        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+    }
+
+    private DoctorHomeActivity openHome(String mobile) {
+        loginAs(mobile);
+        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
+        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0
+                && server.last("/api/icon/getWorkloads") != null);
+        idleUntil(() -> !badges(home).isEmpty() || !mobile.equals(DOCTOR_MOBILE));
+        return home;
+    }
+
+    private static String text(DoctorHomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** Texts of the count badges on the screen. */
+    private static List<String> badges(DoctorHomeActivity home) {
+        List<String> found = new ArrayList<>();
+        collectBadges(home.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collectBadges(View view, List<String> found) {
+        if (view instanceof com.badge.view.CountBadgeView && view.getVisibility() == View.VISIBLE) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBadges(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void approvedDoctorSeesTheCardNoteTitlesAndBadges() {
+        DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
+
+        assertEquals("张医生", text(home, R.id.tv_doctor_home_name));
+        assertEquals("第一人民医院", text(home, R.id.tv_doctor_home_hospitalname));
+        assertEquals("接诊 128 次", text(home, R.id.tv_doctor_home_visitnum));
+        assertEquals("1280.00", text(home, R.id.tv_doctor_home_total));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lv_doctor_home_qrcode).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btn_doctor_home_edit).getVisibility());
+        // tile titles come from the app notes
+        assertEquals("视频看诊", text(home, R.id.tv_video_index));
+        assertEquals("图文咨询", text(home, R.id.tv_interrogation_index));
+        // badges from getWorkloads: questions 3, video 2, rapid 1; unread messages swap the icon
+        assertEquals("[]", server.last("/api/icon/getWorkloads").params.get("teamLastUpdateTimes"));
+        List<String> counts = badges(home);
+        assertTrue(counts.toString(), counts.contains("3") && counts.contains("2") && counts.contains("1"));
+        ImageButton messages = home.findViewById(R.id.btn_doctor_home_right);
+        assertEquals(R.drawable.ico_xiaoxi_, shadowOf(messages.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTileOpensItsScreenWithTheNotesTitle() {
+        DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
+        home.findViewById(R.id.btn_doctor_home_ask).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(InterrogationListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2006, next.getIntExtra("from", 0));
+        assertEquals("图文咨询", next.getStringExtra("title"));
+
+        home.findViewById(R.id.layout_doctor_home_income).performClick();
+        assertEquals(IncomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void assistantAccountsDoNotSeeTheDoctorsServices() {
+        DoctorHomeActivity home = openHome("13800000003");
+        assertEquals(View.GONE, home.findViewById(R.id.layout_doctor_home_videointerrogation).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.layout_doctor_home_interrogation).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.layout_doctor_home_income).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btn_doctor_home_left).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_doctor_home_myteam).getVisibility());
+    }
+
+    @Test
+    public void pendingDoctorSeesItsStatusAndMustAcceptTheChangedAgreement() {
+        DoctorHomeActivity home = openHome("13800000002");
+        assertEquals("信息已完善，资料审核中", text(home, R.id.tv_doctor_home_status));
+        assertEquals("修改资料", text(home, R.id.btn_doctor_home_edit));
+        home.findViewById(R.id.btn_doctor_home_edit).performClick();
+        assertEquals(DoctorRegisterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(agreement).isCancelable());
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        Intent page = started[0];
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(1003, page.getIntExtra("from", 0));
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(View.VISIBLE, web.findViewById(R.id.rl_refuse_or_agree).getVisibility());
+        web.findViewById(R.id.btn_agree).performClick();
+        idleUntil(web::isFinishing);
+        assertTrue(MyApplication.checkLogin(false));
+        assertEquals("/api/user_passport/approveServiceAgreement", server.requests().get(server.requests().size() - 1).path);
+    }
+
+    @Test
+    public void refusingTheAgreementLogsOut() {
+        loginAs("13800000002");
+        Intent page = new Intent(MyApplication.getAppContext(), WebViewActivity.class).putExtra("from", 1003);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        web.findViewById(R.id.btn_refuse).performClick();
+        idleUntil(web::isFinishing);
+        assertFalse(MyApplication.checkLogin(false));
+        assertEquals(UserLogonActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingOutFromTheProfileReturnsToTheLoginScreen() {
+        DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
+        home.findViewById(R.id.iv_doctor_home_image).performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(DoctorDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("d1", ((User) profile.getSerializableExtra("data")).getDoctorId());
+
+        DoctorDetailsActivity details = Robolectric.buildActivity(DoctorDetailsActivity.class, profile).setup().get();
+        details.findViewById(R.id.btn_doctor_quit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(details::isFinishing);
+        assertFalse(MyApplication.checkLogin(false));
+        assertEquals("", AppPrefs.getPrefs().getString("key_user_doctorname", "x"));
+        assertEquals(UserLogonActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+}

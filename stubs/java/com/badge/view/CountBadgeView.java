@@ -37,7 +37,10 @@ public class CountBadgeView extends TextView {
         ViewGroup.LayoutParams params = target.getLayoutParams();
         parent.removeView(target);
         FrameLayout frame = new FrameLayout(context);
-        frame.addView(target);
+        // the frame takes the target's place; a weighted (0dp) side fills the frame instead
+        frame.addView(target, new FrameLayout.LayoutParams(
+                params.width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : params.width,
+                params.height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : params.height));
         frame.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         parent.addView(frame, index, params);

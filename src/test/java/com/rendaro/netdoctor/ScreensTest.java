@@ -172,6 +172,7 @@ public class ScreensTest extends AppTestBase {
             {"activity.his.HisVisitListActivity", "title", "到院复诊"},
             {"activity.his.IllnessListActivity"},
             {"wxapi.WXEntryActivity"},
+            {"com.soundcloud.android.crop.CropImageActivity"},
             {"wxapi.WXPayEntryActivity"},
     };
 

@@ -142,6 +142,39 @@ public class DoctorHomeTest extends AppTestBase {
     }
 
     @Test
+    public void profileAndServicePromptsFollowTheDoctorsStatus() {
+        DoctorHomeActivity home = openHome("13800000004");
+        assertEquals("完善信息", text(home, R.id.btn_doctor_home_edit));
+        AlertDialog complete = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请您完善信息", shadowOf(complete).getTitle().toString());
+        complete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(DoctorRegisterActivity.class.getName(), started[0].getComponent().getClassName());
+
+        // an approved account with no service open is asked to set one up
+        DoctorHomeActivity assistant = openHome("13800000003");
+        assertEquals("服务设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(assistant.findViewById(R.id.layout_doctor_home_myteam).isShown());
+    }
+
+    @Test
+    public void theRatingPromptComesWhenDueAndBackAsksBeforeLeaving() {
+        AppPrefs.putLong2("KEY_LAST_TIME", 0);
+        DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
+        idleUntil(() -> AppPrefs.getPrefs().getLong("KEY_LAST_TIME", 0) > 0);
+        AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, rating.getListView().getCount());
+        assertEquals("去评分", rating.getListView().getItemAtPosition(0));
+
+        home.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出应用？", shadowOf(exit).getMessage().toString());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(home::isFinishing);
+    }
+
+    @Test
     public void refusingTheAgreementLogsOut() {
         loginAs("13800000002");
         Intent page = new Intent(MyApplication.getAppContext(), WebViewActivity.class).putExtra("from", 1003);

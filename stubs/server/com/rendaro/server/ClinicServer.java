@@ -10,7 +10,13 @@
  *             keeps the posted fields plus "id" and "addTime" as a record and appends it to the
  *             named list field (or, without "list", to the array) that the read path answers for
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
- *             makes the keyed read answer that data for the same param value from then on.
+ *             makes the keyed read answer that data for the same param value from then on;
+ *             {"merge": "/api/read/path", "by": "<param>"} copies the posted fields into what the
+ *             keyed read answers for the same param value ("into": into that field of it; "from":
+ *             the fields of the JSON object posted in that param instead; "as": {"<field>": "<param>"}
+ *             also copies a param under another name).
+ *   A "by" of "a,b" keys a read by several params, their values joined with "," ("c1,,1").
+ *   A keyed read that several files give keeps the values of each.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
@@ -107,7 +113,15 @@ public class ClinicServer {
                 users.addAll(data.getAsJsonArray("users"));
             }
             if (data.has("reads")) {
-                data.getAsJsonObject("reads").entrySet().forEach(e -> reads.add(e.getKey(), e.getValue()));
+                data.getAsJsonObject("reads").entrySet().forEach(e -> {
+                    if (isKeyed(e.getValue()) && reads.has(e.getKey()) && isKeyed(reads.get(e.getKey()))) {
+                        JsonObject values = reads.getAsJsonObject(e.getKey()).getAsJsonObject("values");
+                        e.getValue().getAsJsonObject().getAsJsonObject("values").entrySet()
+                                .forEach(v -> values.add(v.getKey(), v.getValue()));
+                    } else {
+                        reads.add(e.getKey(), e.getValue());
+                    }
+                });
             }
             if (data.has("writes")) {
                 data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
@@ -328,7 +342,9 @@ public class ClinicServer {
             return read;
         }
         JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
-        String value = params.getOrDefault(read.getAsJsonObject().get("by").getAsString(), "*");
+        String by = read.getAsJsonObject().get("by").getAsString();
+        String value = !by.contains(",") ? params.getOrDefault(by, "*")
+                : String.join(",", Arrays.stream(by.split(",")).map(p -> params.getOrDefault(p, "")).toArray(String[]::new));
         return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
     }
 
@@ -346,6 +362,32 @@ public class ClinicServer {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
             values.add(params.getOrDefault(rule.get("by").getAsString(), "*"), rule.get("data").deepCopy());
+            return record;
+        }
+        if (rule.has("merge")) {
+            JsonObject values = reads.getAsJsonObject(rule.get("merge").getAsString()).getAsJsonObject("values");
+            String key = params.getOrDefault(rule.get("by").getAsString(), "*");
+            if (!values.has(key)) {
+                values.add(key, values.has("*") ? values.get("*").deepCopy() : new JsonObject());
+            }
+            JsonObject target = values.getAsJsonObject(key);
+            if (rule.has("into")) {
+                target = target.getAsJsonObject(rule.get("into").getAsString());
+            }
+            JsonObject posted = record.deepCopy();
+            posted.remove("id");
+            posted.remove("addTime");
+            if (rule.has("from")) {
+                posted = JsonParser.parseString(params.get(rule.get("from").getAsString())).getAsJsonObject();
+            }
+            for (Map.Entry<String, JsonElement> field : posted.entrySet()) {
+                target.add(field.getKey(), field.getValue());
+            }
+            if (rule.has("as")) {
+                for (Map.Entry<String, JsonElement> field : rule.getAsJsonObject("as").entrySet()) {
+                    target.addProperty(field.getKey(), params.get(field.getValue().getAsString()));
+                }
+            }
             return record;
         }
         if (!rule.has("appendTo")) {

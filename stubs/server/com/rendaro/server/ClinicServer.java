@@ -12,6 +12,12 @@
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
  *             makes the keyed read answer that data for the same param value from then on.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
+ *   A write may be a list of rules; "record" (the appended record), "data" (of "set"), "answer"
+ *   (what the write answers instead of the record) and a "by" starting with "$" are templates:
+ *   "$param" takes the posted value, "$a|$b" the first non-empty one, "$@new" the write's new id,
+ *   "$@time" its time, "$@files" the uploaded files' URLs joined by commas; a trailing "[]"
+ *   splits the value on commas, "{}" parses it as JSON. "set" merges into an object already there;
+ *   an appended record replaces one with the same id. Objects of a read in several data files merge.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -22,8 +28,10 @@ package com.rendaro.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -107,7 +115,7 @@ public class ClinicServer {
                 users.addAll(data.getAsJsonArray("users"));
             }
             if (data.has("reads")) {
-                data.getAsJsonObject("reads").entrySet().forEach(e -> reads.add(e.getKey(), e.getValue()));
+                merge(reads, data.getAsJsonObject("reads"));
             }
             if (data.has("writes")) {
                 data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
@@ -240,7 +248,15 @@ public class ClinicServer {
             });
         }
         if (writes.has(path)) {
-            return ok(write(writes.getAsJsonObject(path), keys, files));
+            keys.put("@new", String.valueOf(nextId++));
+            keys.put("@time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            keys.put("@files", String.join(",", files.values()));
+            JsonElement rules = writes.get(path);
+            JsonElement answer = null;
+            for (JsonElement rule : rules.isJsonArray() ? rules.getAsJsonArray() : List.of(rules)) {
+                answer = write(rule.getAsJsonObject(), keys, files);
+            }
+            return ok(answer);
         }
         if (reads.has(path)) {
             return ok(read(reads.get(path), keys));
@@ -332,24 +348,33 @@ public class ClinicServer {
         return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
     }
 
-    private JsonObject write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
-        JsonObject record = new JsonObject();
-        params.forEach((name, value) -> {
-            if (!COMMON_PARAMS.contains(name) && !name.startsWith("@")) {
-                record.addProperty(name, value);
-            }
-        });
-        files.forEach(record::addProperty);
-        record.addProperty("id", String.valueOf(nextId++));
-        record.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    private JsonElement write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
+        JsonObject record = rule.has("record") ? fill(rule.get("record"), params).getAsJsonObject() : new JsonObject();
+        if (!rule.has("record")) {
+            params.forEach((name, value) -> {
+                if (!COMMON_PARAMS.contains(name) && !name.startsWith("@")) {
+                    record.addProperty(name, value);
+                }
+            });
+            files.forEach(record::addProperty);
+            record.addProperty("id", params.get("@new"));
+            record.addProperty("addTime", params.get("@time"));
+        }
+        JsonElement answer = rule.has("answer") ? fill(rule.get("answer"), params) : record;
         if (rule.has("set")) {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
-            values.add(params.getOrDefault(rule.get("by").getAsString(), "*"), rule.get("data").deepCopy());
-            return record;
+            String key = key(rule.get("by").getAsString(), params);
+            JsonElement data = fill(rule.get("data"), params);
+            if (values.has(key) && values.get(key).isJsonObject() && data.isJsonObject()) {
+                merge(values.getAsJsonObject(key), data.getAsJsonObject());
+            } else {
+                values.add(key, data);
+            }
+            return answer;
         }
         if (!rule.has("appendTo")) {
-            return record;
+            return answer;
         }
         String readPath = rule.get("appendTo").getAsString();
         String list = rule.has("list") ? rule.get("list").getAsString() : null;
@@ -363,21 +388,70 @@ public class ClinicServer {
         JsonElement target = reads.get(readPath);
         if (isKeyed(target)) {
             JsonObject values = target.getAsJsonObject().getAsJsonObject("values");
-            String value = params.getOrDefault(by != null ? by : target.getAsJsonObject().get("by").getAsString(), "*");
+            String value = key(by != null ? by : target.getAsJsonObject().get("by").getAsString(), params);
             if (!values.has(value)) {
                 values.add(value, values.has("*") ? values.get("*").deepCopy() : emptyData(list));
             }
             target = values.get(value);
         }
-        if (list == null) {
-            target.getAsJsonArray().add(record);
-        } else {
-            if (!target.getAsJsonObject().has(list)) {
-                target.getAsJsonObject().add(list, new JsonArray());
-            }
-            target.getAsJsonObject().getAsJsonArray(list).add(record);
+        if (list != null && !target.getAsJsonObject().has(list)) {
+            target.getAsJsonObject().add(list, new JsonArray());
         }
-        return record;
+        JsonArray items = list == null ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray(list);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isJsonObject() && record.has("id") && record.get("id").equals(items.get(i).getAsJsonObject().get("id"))) {
+                items.set(i, record);
+                return answer;
+            }
+        }
+        items.add(record);
+        return answer;
+    }
+
+    /** The value of a "by": a template when it starts with "$", else the named param ("*" without it). */
+    private static String key(String by, Map<String, String> params) {
+        return by.startsWith("$") ? fill(new JsonPrimitive(by), params).getAsString() : params.getOrDefault(by, "*");
+    }
+
+    /** A template filled from the params, as the header comment says. */
+    private static JsonElement fill(JsonElement template, Map<String, String> params) {
+        if (template.isJsonObject()) {
+            JsonObject filled = new JsonObject();
+            template.getAsJsonObject().entrySet().forEach(e -> filled.add(e.getKey(), fill(e.getValue(), params)));
+            return filled;
+        }
+        if (!template.isJsonPrimitive() || !template.getAsString().startsWith("$")) {
+            return template.deepCopy();
+        }
+        String spec = template.getAsString();
+        String kind = spec.endsWith("[]") || spec.endsWith("{}") ? spec.substring(spec.length() - 2) : "";
+        String value = "";
+        for (String name : spec.substring(0, spec.length() - kind.length()).split("\\|")) {
+            value = params.getOrDefault(name.substring(1), "");
+            if (!value.isEmpty()) {
+                break;
+            }
+        }
+        if (kind.equals("{}")) {
+            return value.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(value);
+        }
+        if (kind.equals("[]")) {
+            JsonArray parts = new JsonArray();
+            Arrays.stream(value.split(",")).filter(part -> !part.isEmpty()).forEach(parts::add);
+            return parts;
+        }
+        return new JsonPrimitive(value);
+    }
+
+    /** Copies each field of from into into, merging objects that both hold. */
+    private static void merge(JsonObject into, JsonObject from) {
+        from.entrySet().forEach(e -> {
+            if (into.has(e.getKey()) && into.get(e.getKey()).isJsonObject() && e.getValue().isJsonObject()) {
+                merge(into.getAsJsonObject(e.getKey()), e.getValue().getAsJsonObject());
+            } else {
+                into.add(e.getKey(), e.getValue().deepCopy());
+            }
+        });
     }
 
     private static JsonElement emptyData(String list) {

@@ -1,0 +1,90 @@
+package com.rendaro.netdoctor.activity.consult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.rendaro.netdoctor.AppTestBase;
+import com.rendaro.netdoctor.MyApplication;
+import com.rendaro.netdoctor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job H1: the online EMR of a rapid or a video consultation. */
+public class EMRDetailTest extends AppTestBase {
+
+    @Before
+    public void login() {
+        loginAs(DOCTOR_MOBILE);
+    }
+
+    /** The EMR as the rapid consultation screen opens it. */
+    static EMRDetailActivity openRapid(String bizId) {
+        Intent intent = new Intent(MyApplication.getAppContext(), EMRDetailActivity.class)
+                .putExtra("bizId", bizId).putExtra("bizType", "19").putExtra("from", 1000).putExtra("age", "45");
+        EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, intent).setup().get();
+        idleUntil(() -> server.last("/api/drug/getRapidEMR") != null && emr.progressDialog != null && !emr.progressDialog.isShowing());
+        return emr;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the field's editor from the EMR, types the text and saves it back. */
+    private static void editField(EMRDetailActivity emr, int row, String title, String typed) {
+        emr.findViewById(row).performClick();
+        Intent started = shadowOf(emr).getNextStartedActivity();
+        assertEquals(title, started.getStringExtra("title"));
+        EMREditActivity editor = Robolectric.buildActivity(EMREditActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.et_emr_detail_edit)).setText(typed);
+        editor.findViewById(R.id.btn_activity_emr_datail_edit_save).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(emr).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void aRapidEmrIsEditedSavedAndReopenedAndAPrescriptionDeleted() {
+        EMRDetailActivity emr = openRapid("r1");
+        assertEquals("头痛三天", text(emr, R.id.tv_activity_emr_detail_zhusu));
+        assertEquals("紧张性头痛", text(emr, R.id.tv_activity_emr_detail_chubuzhenduan));
+        GridView grid = emr.findViewById(R.id.layout_activity_emr_grid);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(3, grid.getAdapter().getCount());
+
+        editField(emr, R.id.layout_activity_emr_detail_zhusu, "主诉", "头痛五天，伴恶心");
+        assertEquals("头痛五天，伴恶心", text(emr, R.id.tv_activity_emr_detail_zhusu));
+        emr.findViewById(R.id.btn_activity_emr_datail_save).performClick();
+        idleUntil(() -> server.last("/api/drug/saveRapidEMR") != null);
+        assertEquals("e1", server.last("/api/drug/saveRapidEMR").params.get("electronic_medical_id"));
+        assertEquals("r1", server.last("/api/drug/saveRapidEMR").params.get("bizId"));
+        idleUntil(() -> "病历已保存".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // delete 处方1: the one left shows as the single edit row
+        View first = grid.getAdapter().getView(0, null, grid);
+        first.findViewById(R.id.btn_prescription_del).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.last("/api/drug/delPrescriptiondisposal") != null
+                && emr.findViewById(R.id.layout_activity_emr_datail_prescription_edit).getVisibility() == View.VISIBLE);
+        assertEquals("p1", server.last("/api/drug/delPrescriptiondisposal").params.get("electronicprescriptiondisposalid"));
+        assertEquals(View.GONE, grid.getVisibility());
+
+        EMRDetailActivity reopened = openRapid("r1");
+        assertEquals("头痛五天，伴恶心", text(reopened, R.id.tv_activity_emr_detail_zhusu));
+        assertEquals("注意休息", text(reopened, R.id.tv_activity_emr_detail_zhiliaoyijian));
+    }
+}

@@ -1,0 +1,143 @@
+package com.rendaro.netdoctor.activity.his;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rendaro.netdoctor.AppTestBase;
+import com.rendaro.netdoctor.R;
+import com.rendaro.netdoctor.activity.DoctorHomeActivity;
+import com.rendaro.netdoctor.activity.RapidConsultDetailActivity;
+import com.rendaro.netdoctor.activity.WebViewActivity;
+import com.rendaro.netdoctor.data.HisVisitInfo;
+import com.rendaro.netdoctor.helper.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job H4: the hospital visits, from home to a patient's records and reports. */
+public class HisClinicTest extends AppTestBase {
+
+    @Before
+    public void login() throws Exception {
+        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
+        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        loginAs(DOCTOR_MOBILE);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** The inner list of a pull-to-refresh list, once a request has filled it. */
+    static ListView filled(Activity screen, int id, int rows) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** Drags the list up past its end, as a finger does. */
+    static void pullUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The patient's records screen of the first visit, reached from the home screen. */
+    static HisPatientInfoActivity openFirstPatient() {
+        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
+        idleUntil(() -> home.findViewById(R.id.layout_doctor_home_offline).getVisibility() == View.VISIBLE
+                && "到院复诊".equals(text(home, R.id.tv_doctor_home_offline)));
+        home.findViewById(R.id.btn_doctor_home_offline).performClick();
+        HisVisitListActivity visits = open(HisVisitListActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("到院复诊", text(visits, R.id.tv_title_bar_title));
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog sections = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, sections.getListView().getCount());
+        shadowOf(sections.getListView()).performItemClick(0);
+        // the pull label header, then two visits
+        ListView list = filled(visits, R.id.lv_his_visit_list, 3);
+        assertEquals("s1", server.last("/api/puyang_hospital/getRegistrationList").params.get("sectionId"));
+        assertEquals(true, text(list.getChildAt(1), R.id.tv_item_his_visit_list_line1).contains("王小明"));
+        // a pull up asks for page 2, which is empty: the two stay
+        pullUp(visits.findViewById(R.id.lv_his_visit_list));
+        idleUntil(() -> "2".equals(server.last("/api/puyang_hospital/getRegistrationList").params.get("page")));
+        shadowOf(list).performItemClick(1);
+        idleUntil(() -> server.last("/api/puyang_hospital/getPatientInfoBefore") != null);
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(visits).getNextStartedActivity()) != null);
+        assertEquals("V1001", ((HisVisitInfo) started[0].getSerializableExtra("hisVisitInfo")).getVisitId());
+        HisPatientInfoActivity patient = open(HisPatientInfoActivity.class, started[0]);
+        idleUntil(() -> "王小明".equals(text(patient, R.id.tv_patient_name)));
+        return patient;
+    }
+
+    /** Taps the patient's tile of that title and returns the screen it starts. */
+    static Intent tapTile(HisPatientInfoActivity patient, String title) {
+        RecyclerView grid = patient.findViewById(R.id.rv_patient_ig_list);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (tile.findViewById(R.id.tv_item_ig_list_title) != null && title.equals(text(tile, R.id.tv_item_ig_list_title))) {
+                tile.performClick();
+                return shadowOf(patient).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    @Test
+    public void homeLeadsToAVisitsRecordsConsultationsAndBothReportKinds() {
+        HisPatientInfoActivity patient = openFirstPatient();
+        assertEquals("45", text(patient, R.id.tv_patient_age));
+
+        HisRapidConsultListActivity consults = open(HisRapidConsultListActivity.class, tapTile(patient, "问诊开方记录"));
+        ListView consultList = filled(consults, R.id.lv_his_rapid_consult_list, 3);
+        assertEquals("已开方", text(consultList.getChildAt(1), R.id.tv_rapid_item_status));
+        assertEquals("已结束", text(consultList.getChildAt(2), R.id.tv_rapid_item_status));
+        shadowOf(consultList).performItemClick(2);
+        Intent detail = shadowOf(consults).getNextStartedActivity();
+        assertEquals(RapidConsultDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("r2", detail.getStringExtra("bizId"));
+
+        HisEmrAndPrescriptionListActivity emrs = open(HisEmrAndPrescriptionListActivity.class, tapTile(patient, "电子病历"));
+        filled(emrs, R.id.lv_his_emr_list, 3);
+        assertEquals("就诊序号: V1001", text(emrs, R.id.tv_headview_emr_list_visitId));
+
+        HisPatientReportListActivity checks = open(HisPatientReportListActivity.class, tapTile(patient, "检查报告"));
+        ListView checkList = filled(checks, R.id.lv_his_report_list, 3);
+        assertEquals("检查报告记录", text(checks, R.id.tv_title_bar_title));
+        assertEquals("心电图", text(checkList.getChildAt(1), R.id.tv_item_report_name));
+        HisPatientReportListActivity labs = open(HisPatientReportListActivity.class, tapTile(patient, "化验报告"));
+        ListView labList = filled(labs, R.id.lv_his_report_list, 3);
+        assertEquals("血常规", text(labList.getChildAt(1), R.id.tv_item_report_name));
+        shadowOf(labList).performItemClick(1);
+        Intent page = shadowOf(labs).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.example.com/report/y1", page.getStringExtra("url"));
+    }
+}

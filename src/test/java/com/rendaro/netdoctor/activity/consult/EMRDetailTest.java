@@ -87,4 +87,36 @@ public class EMRDetailTest extends AppTestBase {
         assertEquals("头痛五天，伴恶心", text(reopened, R.id.tv_activity_emr_detail_zhusu));
         assertEquals("注意休息", text(reopened, R.id.tv_activity_emr_detail_zhiliaoyijian));
     }
+
+    /** The EMR as the video consultation screen opens it. */
+    private static EMRDetailActivity openVideo(String regnoId) {
+        Intent intent = new Intent(MyApplication.getAppContext(), EMRDetailActivity.class).putExtra("regnoId", regnoId)
+                .putExtra("from", "fromvideo_consult").putExtra("age", "60").putExtra("mIsEndNextUpButton", "1");
+        EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, intent).setup().get();
+        idleUntil(() -> regnoId.equals(server.last("/api/drug/getEMR").params.get("regnoId")) && !emr.progressDialog.isShowing());
+        return emr;
+    }
+
+    @Test
+    public void aVideoEmrSavedAtTheEndOfTheVisitEndsItWhenNoPrescriptionIsWanted() {
+        EMRDetailActivity emr = openVideo("v1");
+        assertEquals("胸闷一周", text(emr, R.id.tv_activity_emr_detail_zhusu));
+        assertEquals(View.VISIBLE, emr.findViewById(R.id.layout_activity_emr_datail_prescription_edit).getVisibility());
+        emr.findViewById(R.id.btn_activity_emr_datail_save).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("病历保存成功！您是否需要开处方？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("e2", server.last("/api/drug/saveEMR").params.get("electronic_medical_id"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(emr::isFinishing);
+        assertEquals("v1", server.last("/api/video_interrogation/endUpNext").params.get("regnoId"));
+    }
+
+    @Test
+    public void anEmrWithoutChiefComplaintIsNotSent() {
+        EMRDetailActivity emr = openVideo("v8");
+        emr.findViewById(R.id.btn_activity_emr_datail_save).performClick();
+        assertEquals("请输入主诉", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(server.last("/api/drug/saveEMR") == null || !"v8".equals(server.last("/api/drug/saveEMR").params.get("regnoId")));
+    }
 }

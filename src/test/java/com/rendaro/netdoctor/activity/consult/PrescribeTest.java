@@ -138,4 +138,36 @@ public class PrescribeTest extends AppTestBase {
         ListView reopenedList = reopened.findViewById(R.id.lv_recipe_list);
         assertEquals("布洛芬缓释胶囊", text(row(reopenedList, 0), R.id.tv_recipe_name_content));
     }
+
+    @Test
+    public void aPaidPrescriptionKeepsItsDrugsLocked() {
+        Intent intent = new Intent(MyApplication.getAppContext(), GetrecipeActivity.class)
+                .putExtra("electronicMedicalId", "e2").putExtra("regnoId", "v1").putExtra("prescriptiondisposalId", "p3");
+        GetrecipeActivity recipe = Robolectric.buildActivity(GetrecipeActivity.class, intent).setup().get();
+        idleUntil(() -> server.last("/api/drug/getPrescriptiondisposal") != null && !recipe.progressDialog.isShowing());
+        assertEquals("患者已付款，药品不可修改", text(recipe.getWindow().getDecorView(), R.id.tv_getrecipe_can_change));
+        assertEquals(false, recipe.findViewById(R.id.layout_recipe_add).isEnabled());
+        assertEquals(false, row(recipe.findViewById(R.id.lv_recipe_list), 0).findViewById(R.id.et_recipe_amount).isEnabled());
+        assertEquals(View.VISIBLE, recipe.findViewById(R.id.iv_recipe_signature).getVisibility());
+    }
+
+    @Test
+    public void thePatientsWishedDrugJoinsOnceAndTheDrugLimitIsShown() {
+        EMRDetailActivity emr = EMRDetailTest.openRapid("r1");
+        android.widget.GridView grid = emr.findViewById(R.id.layout_activity_emr_grid);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.btn_prescription_add).performClick();
+        GetrecipeActivity recipe = Robolectric.buildActivity(GetrecipeActivity.class, shadowOf(emr).getNextStartedActivity()).setup().get();
+        View root = recipe.getWindow().getDecorView();
+        assertEquals("阿莫西林胶囊0.25g*24粒", text(root, R.id.tv_videoconsult_hope_drug_name));
+        assertEquals("¥12.5", text(root, R.id.tv_videoconsult_hope_drug_vipprice));
+        recipe.findViewById(R.id.iv_videoconsult_hope_drug_add).performClick();
+        recipe.findViewById(R.id.iv_videoconsult_hope_drug_add).performClick();
+        ListView list = recipe.findViewById(R.id.lv_recipe_list);
+        assertEquals("阿莫西林胶囊", text(row(list, 0), R.id.tv_recipe_name_content));
+        // the wished drug and the blank row: two, the most a prescription holds
+        assertEquals(4, list.getAdapter().getCount());
+        recipe.findViewById(R.id.layout_recipe_add).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("每张处方最多开2种药品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

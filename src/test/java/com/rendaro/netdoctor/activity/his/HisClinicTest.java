@@ -37,13 +37,13 @@ public class HisClinicTest extends AppTestBase {
         loginAs(DOCTOR_MOBILE);
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent started) {
+    public static <T extends Activity> T open(Class<T> screen, Intent started) {
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /** The inner list of a pull-to-refresh list, once a request has filled it. */
-    static ListView filled(Activity screen, int id, int rows) {
+    public static ListView filled(Activity screen, int id, int rows) {
         ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         shadowOf(list).populateItems();
@@ -51,18 +51,18 @@ public class HisClinicTest extends AppTestBase {
     }
 
     /** Drags the list up past its end, as a finger does. */
-    static void pullUp(View view) {
+    public static void pullUp(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

@@ -183,4 +183,12 @@ public class HisRecordsTest extends AppTestBase {
         controller.pause().resume();
         filled(list, R.id.lv_his_emr_list, 4);
     }
+
+    @Test
+    public void aPrescriptionWaitsForTheVisitsEmr() {
+        HisEmrAndPrescriptionListActivity list = openList(HisEmrAndPrescriptionListActivity.TYPE_PRESCRIPTION, "V1002").get();
+        list.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
+        assertEquals("请先给患者开病历！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
 }

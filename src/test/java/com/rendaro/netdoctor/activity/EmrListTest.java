@@ -1,0 +1,56 @@
+package com.rendaro.netdoctor.activity;
+
+import static com.rendaro.netdoctor.activity.his.HisClinicTest.filled;
+import static com.rendaro.netdoctor.activity.his.HisClinicTest.pullUp;
+import static com.rendaro.netdoctor.activity.his.HisClinicTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.rendaro.netdoctor.AppTestBase;
+import com.rendaro.netdoctor.MyApplication;
+import com.rendaro.netdoctor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job H3: a patient's past EMRs, from a question and from a follower. */
+public class EmrListTest extends AppTestBase {
+
+    @Before
+    public void login() {
+        loginAs(DOCTOR_MOBILE);
+    }
+
+    @Test
+    public void aQuestionsPatientShowsPastEmrsThatOpenTheirPage() {
+        Intent intent = new Intent(MyApplication.getAppContext(), EmrListActivity.class).putExtra("bizId", "q1").putExtra("bizType", "2");
+        EmrListActivity emrs = Robolectric.buildActivity(EmrListActivity.class, intent).setup().get();
+        // the pull label header and the patient header come before the two EMRs
+        ListView list = filled(emrs, R.id.lv_emr_list, 4);
+        assertEquals("王小明的信息", text(emrs, R.id.tv_title_bar_title));
+        assertEquals("q1", server.last("/api/drug/getEMRList").params.get("bizId"));
+        assertEquals("心内科", text(list.getChildAt(2), R.id.tv_listview_item_emr_section));
+        // page 2 is empty: the two stay
+        pullUp(emrs.findViewById(R.id.lv_emr_list));
+        idleUntil(() -> "2".equals(server.last("/api/drug/getEMRList").params.get("page")));
+        assertEquals(4, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(3);
+        Intent page = shadowOf(emrs).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("h2", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void aFollowersEmrsOpenTheirPage() {
+        Intent intent = new Intent(MyApplication.getAppContext(), RetinueEMRActivity.class).putExtra("patientId", "pt1");
+        RetinueEMRActivity emrs = Robolectric.buildActivity(RetinueEMRActivity.class, intent).setup().get();
+        ListView list = filled(emrs, R.id.lv_netdeal_list, 3);
+        assertEquals("赵医生", text(list.getChildAt(2), R.id.tv_item_retinueemr_doctorname));
+        shadowOf(list).performItemClick(1);
+        assertEquals("re1", shadowOf(emrs).getNextStartedActivity().getStringExtra("id"));
+    }
+}

@@ -11,6 +11,9 @@
  *             named list field (or, without "list", to the array) that the read path answers for
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
  *             makes the keyed read answer that data for the same param value from then on.
+ *             "take": "/api/read/path", "match": "<param>" moves the item of that read's array whose
+ *             field equals the posted param into the record (none found: nothing is appended);
+ *             "if": {"<param>": "<value>"} appends only when the posted params hold those values.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
@@ -346,6 +349,22 @@ public class ClinicServer {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
             values.add(params.getOrDefault(rule.get("by").getAsString(), "*"), rule.get("data").deepCopy());
+            return record;
+        }
+        boolean taken = !rule.has("take");
+        if (rule.has("take")) {
+            String match = rule.get("match").getAsString();
+            JsonArray from = reads.get(rule.get("take").getAsString()).getAsJsonArray();
+            for (int i = 0; i < from.size(); i++) {
+                if (from.get(i).getAsJsonObject().get(match).getAsString().equals(params.get(match))) {
+                    from.remove(i).getAsJsonObject().entrySet().forEach(e -> record.add(e.getKey(), e.getValue()));
+                    taken = true;
+                    break;
+                }
+            }
+        }
+        if (!taken || rule.has("if") && rule.getAsJsonObject("if").entrySet().stream()
+                .anyMatch(e -> !e.getValue().getAsString().equals(params.get(e.getKey())))) {
             return record;
         }
         if (!rule.has("appendTo")) {

@@ -1,17 +1,18 @@
 package com.rendaro.netdoctor.data;
 
 /**
- * 随诊留言
+ * 随诊留言: the patient's questions and my answers, under answerContent as answerRetinue posts
+ * them.
  */
 public class MyRetinueChat {
     private String addTime;
-    private String content;
+    private String answerContent;
 
     public String getAddTime() {
         return addTime;
     }
 
     public String getContent() {
-        return content;
+        return answerContent;
     }
 }

@@ -15,6 +15,9 @@
  *             keyed read answers for the same param value ("into": into that field of it; "from":
  *             the fields of the JSON object posted in that param instead; "as": {"<field>": "<param>"}
  *             also copies a param under another name).
+ *             "take": "/api/read/path", "match": "<param>" moves the item of that read's array whose
+ *             field equals the posted param into the record (none found: nothing is appended);
+ *             "if": {"<param>": "<value>"} appends only when the posted params hold those values.
  *   A "by" of "a,b" keys a read by several params, their values joined with "," ("c1,,1").
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  *   A write may be a list of rules; "record" (the appended record), "data" (of "set"), "answer"
@@ -404,6 +407,22 @@ public class ClinicServer {
                     target.addProperty(field.getKey(), params.get(field.getValue().getAsString()));
                 }
             }
+            return record;
+        }
+        boolean taken = !rule.has("take");
+        if (rule.has("take")) {
+            String match = rule.get("match").getAsString();
+            JsonArray from = reads.get(rule.get("take").getAsString()).getAsJsonArray();
+            for (int i = 0; i < from.size(); i++) {
+                if (from.get(i).getAsJsonObject().get(match).getAsString().equals(params.get(match))) {
+                    from.remove(i).getAsJsonObject().entrySet().forEach(e -> record.add(e.getKey(), e.getValue()));
+                    taken = true;
+                    break;
+                }
+            }
+        }
+        if (!taken || rule.has("if") && rule.getAsJsonObject("if").entrySet().stream()
+                .anyMatch(e -> !e.getValue().getAsString().equals(params.get(e.getKey())))) {
             return record;
         }
         if (!rule.has("appendTo")) {

@@ -12,6 +12,13 @@
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
  *             makes the keyed read answer that data for the same param value from then on.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
+ *   "pages":  {"/wap/path": "<html>"}  web pages the app shows in its web views, served on GET
+ *   A keyed read may add "filter": {"param": "<param>", "field": "<field>"}: when the param is posted,
+ *   only the items whose field contains it are answered (a search).
+ *   A write may add "fileAs": "<field>" (the record answers the first posted file's URL under that
+ *   name, an upload) and "account": {"lists": ["<field>"], "data": {...}}: the posted fields, comma
+ *   lists split, and the data are kept on the logged-in doctor (a saved profile); a doctor not
+ *   approved yet (status other than "1") goes under review (status "2").
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -76,6 +83,7 @@ public class ClinicServer {
     private final JsonArray users;
     private final JsonObject reads;
     private final JsonObject writes;
+    private final JsonObject pages = new JsonObject();
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -112,11 +120,15 @@ public class ClinicServer {
             if (data.has("writes")) {
                 data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
             }
+            if (data.has("pages")) {
+                data.getAsJsonObject("pages").entrySet().forEach(e -> pages.add(e.getKey(), e.getValue()));
+            }
         }
         fileDir = Files.createTempDirectory("clinic-files");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::handle);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/wap/", this::servePage);
     }
 
     public static ClinicServer start() throws IOException {
@@ -240,7 +252,11 @@ public class ClinicServer {
             });
         }
         if (writes.has(path)) {
-            return ok(write(writes.getAsJsonObject(path), keys, files));
+            JsonObject record = write(writes.getAsJsonObject(path), keys, files);
+            if (writes.getAsJsonObject(path).has("account")) {
+                keepOnAccount(account.getAsJsonObject("user"), writes.getAsJsonObject(path).getAsJsonObject("account"), record);
+            }
+            return ok(record);
         }
         if (reads.has(path)) {
             return ok(read(reads.get(path), keys));
@@ -319,6 +335,28 @@ public class ClinicServer {
         return null;
     }
 
+    private static void keepOnAccount(JsonObject user, JsonObject rule, JsonObject record) {
+        Set<String> lists = new HashSet<>();
+        if (rule.has("lists")) {
+            rule.getAsJsonArray("lists").forEach(l -> lists.add(l.getAsString()));
+        }
+        record.entrySet().forEach(e -> {
+            if (lists.contains(e.getKey())) {
+                JsonArray items = new JsonArray();
+                Arrays.stream(e.getValue().getAsString().split(",")).filter(v -> !v.isEmpty()).forEach(items::add);
+                user.add(e.getKey(), items);
+            } else if (!e.getKey().equals("id") && !e.getKey().equals("addTime")) {
+                user.add(e.getKey(), e.getValue());
+            }
+        });
+        if (rule.has("data")) {
+            rule.getAsJsonObject("data").entrySet().forEach(e -> user.add(e.getKey(), e.getValue().deepCopy()));
+        }
+        if (!user.has("status") || !user.get("status").getAsString().equals("1")) {
+            user.addProperty("status", "2");
+        }
+    }
+
     private static boolean isKeyed(JsonElement read) {
         return read.isJsonObject() && read.getAsJsonObject().has("by") && read.getAsJsonObject().has("values");
     }
@@ -329,7 +367,20 @@ public class ClinicServer {
         }
         JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
         String value = params.getOrDefault(read.getAsJsonObject().get("by").getAsString(), "*");
-        return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
+        JsonElement data = values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
+        JsonObject filter = read.getAsJsonObject().getAsJsonObject("filter");
+        if (filter == null || !params.containsKey(filter.get("param").getAsString()) || !data.isJsonArray()) {
+            return data;
+        }
+        String wanted = params.get(filter.get("param").getAsString());
+        JsonArray found = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray()) {
+            JsonElement field = item.getAsJsonObject().get(filter.get("field").getAsString());
+            if (field != null && field.getAsString().contains(wanted)) {
+                found.add(item);
+            }
+        }
+        return found;
     }
 
     private JsonObject write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
@@ -340,6 +391,9 @@ public class ClinicServer {
             }
         });
         files.forEach(record::addProperty);
+        if (rule.has("fileAs") && !files.isEmpty()) {
+            record.addProperty(rule.get("fileAs").getAsString(), files.values().iterator().next());
+        }
         record.addProperty("id", String.valueOf(nextId++));
         record.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         if (rule.has("set")) {
@@ -481,6 +535,16 @@ public class ClinicServer {
         }
         String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
         send(exchange, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
+    }
+
+    private void servePage(HttpExchange exchange) throws IOException {
+        JsonElement page = pages.get(exchange.getRequestURI().getPath());
+        if (page == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        send(exchange, "text/html; charset=UTF-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

@@ -267,7 +267,9 @@ public class DoctorProfileTest extends AppTestBase {
         for (int i = 0; i < 5; i++) {
             String album = i < 4 ? "Camera" : "WeChat";
             ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DATA, jpeg(File.createTempFile("photo" + i, ".jpg")).getPath());
+            File photo = jpeg(File.createTempFile("photo" + i, ".jpg"));
+            photo.deleteOnExit();
+            image.put(MediaStore.Images.Media.DATA, photo.getPath());
             image.put(MediaStore.Images.Media.BUCKET_ID, album.toLowerCase());
             image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
             image.put(MediaStore.Images.Media.DATE_ADDED, 1000 + i);

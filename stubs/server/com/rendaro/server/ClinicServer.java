@@ -26,7 +26,14 @@
  *   "$@time" its time, "$@files" the uploaded files' URLs joined by commas; a trailing "[]"
  *   splits the value on commas, "{}" parses it as JSON. "set" merges into an object already there;
  *   an appended record replaces one with the same id. Objects of a read in several data files merge.
- * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
+ *   "pages":  {"/wap/path": "<html>"}  web pages the app shows in its web views, served on GET
+ *   A keyed read may add "filter": {"param": "<param>", "field": "<field>"}: when the param is posted,
+ *   only the items whose field contains it are answered (a search).
+ *   A write may add "fileAs": "<field>" (the record answers the first posted file's URL under that
+ *   name, an upload) and "account": {"lists": ["<field>"], "data": {...}}: the posted fields, comma
+ *   lists split, and the data are kept on the logged-in doctor (a saved profile); a doctor not
+ *   approved yet (status other than "1") goes under review (status "2").
+* Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
  * answer an empty object and are printed. Accounts and records change in memory only.
@@ -92,6 +99,7 @@ public class ClinicServer {
     private final JsonArray users;
     private final JsonObject reads;
     private final JsonObject writes;
+    private final JsonObject pages = new JsonObject();
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -128,11 +136,15 @@ public class ClinicServer {
             if (data.has("writes")) {
                 data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
             }
+            if (data.has("pages")) {
+                data.getAsJsonObject("pages").entrySet().forEach(e -> pages.add(e.getKey(), e.getValue()));
+            }
         }
         fileDir = Files.createTempDirectory("clinic-files");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::handle);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/wap/", this::servePage);
     }
 
     public static ClinicServer start() throws IOException {
@@ -263,9 +275,12 @@ public class ClinicServer {
             JsonElement answer = null;
             for (JsonElement rule : rules.isJsonArray() ? rules.getAsJsonArray() : List.of(rules)) {
                 answer = write(rule.getAsJsonObject(), keys, files);
+                if (rule.getAsJsonObject().has("account")) {
+                    keepOnAccount(account.getAsJsonObject("user"), rule.getAsJsonObject().getAsJsonObject("account"), answer.getAsJsonObject());
+                }
             }
             return ok(answer);
-        }
+       }
         if (reads.has(path)) {
             return ok(read(reads.get(path), keys));
         }
@@ -343,6 +358,28 @@ public class ClinicServer {
         return null;
     }
 
+    private static void keepOnAccount(JsonObject user, JsonObject rule, JsonObject record) {
+        Set<String> lists = new HashSet<>();
+        if (rule.has("lists")) {
+            rule.getAsJsonArray("lists").forEach(l -> lists.add(l.getAsString()));
+        }
+        record.entrySet().forEach(e -> {
+            if (lists.contains(e.getKey())) {
+                JsonArray items = new JsonArray();
+                Arrays.stream(e.getValue().getAsString().split(",")).filter(v -> !v.isEmpty()).forEach(items::add);
+                user.add(e.getKey(), items);
+            } else if (!e.getKey().equals("id") && !e.getKey().equals("addTime")) {
+                user.add(e.getKey(), e.getValue());
+            }
+        });
+        if (rule.has("data")) {
+            rule.getAsJsonObject("data").entrySet().forEach(e -> user.add(e.getKey(), e.getValue().deepCopy()));
+        }
+        if (!user.has("status") || !user.get("status").getAsString().equals("1")) {
+            user.addProperty("status", "2");
+        }
+    }
+
     private static boolean isKeyed(JsonElement read) {
         return read.isJsonObject() && read.getAsJsonObject().has("by") && read.getAsJsonObject().has("values");
     }
@@ -355,7 +392,20 @@ public class ClinicServer {
         String by = read.getAsJsonObject().get("by").getAsString();
         String value = !by.contains(",") ? params.getOrDefault(by, "*")
                 : String.join(",", Arrays.stream(by.split(",")).map(p -> params.getOrDefault(p, "")).toArray(String[]::new));
-        return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
+        JsonElement data = values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
+        JsonObject filter = read.getAsJsonObject().getAsJsonObject("filter");
+        if (filter == null || !params.containsKey(filter.get("param").getAsString()) || !data.isJsonArray()) {
+            return data;
+        }
+        String wanted = params.get(filter.get("param").getAsString());
+        JsonArray found = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray()) {
+            JsonElement field = item.getAsJsonObject().get(filter.get("field").getAsString());
+            if (field != null && field.getAsString().contains(wanted)) {
+                found.add(item);
+            }
+        }
+        return found;
     }
 
     private JsonElement write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
@@ -367,11 +417,14 @@ public class ClinicServer {
                 }
             });
             files.forEach(record::addProperty);
+            if (rule.has("fileAs") && !files.isEmpty()) {
+                record.addProperty(rule.get("fileAs").getAsString(), files.values().iterator().next());
+            }
             record.addProperty("id", params.get("@new"));
             record.addProperty("addTime", params.get("@time"));
         }
         JsonElement answer = rule.has("answer") ? fill(rule.get("answer"), params) : record;
-        if (rule.has("set")) {
+       if (rule.has("set")) {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
             String key = key(rule.get("by").getAsString(), params);
@@ -607,6 +660,16 @@ public class ClinicServer {
         }
         String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
         send(exchange, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
+    }
+
+    private void servePage(HttpExchange exchange) throws IOException {
+        JsonElement page = pages.get(exchange.getRequestURI().getPath());
+        if (page == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        send(exchange, "text/html; charset=UTF-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

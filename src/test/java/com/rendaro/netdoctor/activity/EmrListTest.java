@@ -46,11 +46,11 @@ public class EmrListTest extends AppTestBase {
 
     @Test
     public void aFollowersEmrsOpenTheirPage() {
-        Intent intent = new Intent(MyApplication.getAppContext(), RetinueEMRActivity.class).putExtra("patientId", "pt1");
+        Intent intent = new Intent(MyApplication.getAppContext(), RetinueEMRActivity.class).putExtra("patientId", "p1");
         RetinueEMRActivity emrs = Robolectric.buildActivity(RetinueEMRActivity.class, intent).setup().get();
         ListView list = filled(emrs, R.id.lv_netdeal_list, 3);
-        assertEquals("赵医生", text(list.getChildAt(2), R.id.tv_item_retinueemr_doctorname));
+        assertEquals("2024-03-02", text(list.getChildAt(2), R.id.tv_item_retinueemr_visitdate));
         shadowOf(list).performItemClick(1);
-        assertEquals("re1", shadowOf(emrs).getNextStartedActivity().getStringExtra("id"));
+        assertEquals("e1", shadowOf(emrs).getNextStartedActivity().getStringExtra("id"));
     }
 }

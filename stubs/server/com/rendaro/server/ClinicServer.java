@@ -12,6 +12,13 @@
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
  *             makes the keyed read answer that data for the same param value from then on.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
+ *   A write may also give "fields": {"<name>": "<source>"}, copying into the record a posted param,
+ *             a file, an "@field", a record field (e.g. "id", "addTime") or a "=literal";
+ *             {"merge": "/api/read/path", "by": "<field>"} copies the record's fields into what the
+ *             keyed read answers for the record's value of that field (from a copy of "*" if new);
+ *             {"removeFrom": "/api/read/path", "list": "<field>", "match": "<param>"} drops the
+ *             entries whose field equals the posted one (for the "by" value, or under every key).
+ *             A list of rules applies each in turn to the same record.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -240,7 +247,7 @@ public class ClinicServer {
             });
         }
         if (writes.has(path)) {
-            return ok(write(writes.getAsJsonObject(path), keys, files));
+            return ok(write(writes.get(path), keys, files));
         }
         if (reads.has(path)) {
             return ok(read(reads.get(path), keys));
@@ -332,7 +339,7 @@ public class ClinicServer {
         return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
     }
 
-    private JsonObject write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
+    private JsonObject write(JsonElement rules, Map<String, String> params, Map<String, String> files) {
         JsonObject record = new JsonObject();
         params.forEach((name, value) -> {
             if (!COMMON_PARAMS.contains(name) && !name.startsWith("@")) {
@@ -342,14 +349,64 @@ public class ClinicServer {
         files.forEach(record::addProperty);
         record.addProperty("id", String.valueOf(nextId++));
         record.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        for (JsonElement rule : rules.isJsonArray() ? rules.getAsJsonArray() : List.of(rules)) {
+            apply(rule.getAsJsonObject(), record, params);
+        }
+        return record;
+    }
+
+    private void apply(JsonObject rule, JsonObject record, Map<String, String> params) {
+        if (rule.has("fields")) {
+            rule.getAsJsonObject("fields").entrySet().forEach(e -> {
+                String source = e.getValue().getAsString();
+                String value = source.startsWith("=") ? source.substring(1)
+                        : record.has(source) ? record.get(source).getAsString() : params.get(source);
+                if (value != null) {
+                    record.addProperty(e.getKey(), value);
+                }
+            });
+        }
+        if (rule.has("merge")) {
+            JsonObject values = reads.getAsJsonObject(rule.get("merge").getAsString()).getAsJsonObject("values");
+            String by = rule.get("by").getAsString();
+            String value = record.has(by) ? record.get(by).getAsString() : "*";
+            if (!values.has(value)) {
+                values.add(value, values.has("*") ? values.get("*").deepCopy() : new JsonObject());
+            }
+            record.entrySet().forEach(e -> values.getAsJsonObject(value).add(e.getKey(), e.getValue()));
+            return;
+        }
+        if (rule.has("removeFrom")) {
+            JsonElement target = reads.get(rule.get("removeFrom").getAsString());
+            String list = rule.get("list").getAsString();
+            String match = rule.get("match").getAsString();
+            List<JsonElement> lists = new ArrayList<>();
+            if (isKeyed(target)) {
+                String by = rule.has("by") ? rule.get("by").getAsString() : target.getAsJsonObject().get("by").getAsString();
+                target.getAsJsonObject().getAsJsonObject("values").entrySet().forEach(e -> {
+                    if (params.get(by) == null || params.get(by).equals(e.getKey())) {
+                        lists.add(e.getValue().getAsJsonObject().get(list));
+                    }
+                });
+            } else {
+                lists.add(target.getAsJsonObject().get(list));
+            }
+            for (JsonElement items : lists) {
+                if (items != null && items.isJsonArray()) {
+                    items.getAsJsonArray().asList().removeIf(item -> item.isJsonObject() && item.getAsJsonObject().has(match)
+                            && item.getAsJsonObject().get(match).getAsString().equals(params.get(match)));
+                }
+            }
+            return;
+        }
         if (rule.has("set")) {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
             values.add(params.getOrDefault(rule.get("by").getAsString(), "*"), rule.get("data").deepCopy());
-            return record;
+            return;
         }
         if (!rule.has("appendTo")) {
-            return record;
+            return;
         }
         String readPath = rule.get("appendTo").getAsString();
         String list = rule.has("list") ? rule.get("list").getAsString() : null;
@@ -377,7 +434,6 @@ public class ClinicServer {
             }
             target.getAsJsonObject().getAsJsonArray(list).add(record);
         }
-        return record;
     }
 
     private static JsonElement emptyData(String list) {

@@ -8,10 +8,16 @@ import android.widget.TextView;
 
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.adapter.SettingTeamDateAdapter;
+import com.rendaro.netdoctor.cache.BaseRequest;
+import com.rendaro.netdoctor.cache.PathCallback;
 import com.rendaro.netdoctor.data.SettingTeamDateItem;
+import com.rendaro.netdoctor.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SettingTeamDateActivityNew extends BaseActivity {
 	private ListView listView;
@@ -36,7 +42,26 @@ public class SettingTeamDateActivityNew extends BaseActivity {
 		}	
 		 adapter = new SettingTeamDateAdapter(this,items);
 		 listView.setAdapter(adapter);
-		
+		requestApi("/api/expert_team/getTeamVideoTime", teamParams(), this);
+	}
+
+	private Map<String, String> teamParams() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("teamId", getIntent().getStringExtra("teamId"));
+		return params;
+	}
+
+	/** The saved days come back as the chosen rows' indexes, e.g. "1,3". */
+	@Override
+	public void onResult2(String result) {
+		super.onResult2(result);
+		if (requestSucceeded && responseData != null && responseData.getAsJsonObject().has("weekDays")) {
+			List<String> days = Arrays.asList(responseData.getAsJsonObject().get("weekDays").getAsString().split(","));
+			for (int i = 0; i < items.size(); i++) {
+				items.get(i).setIsSelected(days.contains(String.valueOf(i)));
+			}
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -69,6 +94,26 @@ public class SettingTeamDateActivityNew extends BaseActivity {
 	public void onClick(View view) {
 		int id = view.getId();
 		switch (id) {
+		case R.id.btn_title_bar_right:
+			StringBuilder days = new StringBuilder();
+			for (int i = 0; i < items.size(); i++) {
+				if (items.get(i).isSelected()) {
+					days.append(days.length() > 0 ? "," : "").append(i);
+				}
+			}
+			Map<String, String> params = teamParams();
+			params.put("weekDays", days.toString());
+			requestApi("/api/expert_team/teamVideoTimeSetting", params, new PathCallback() {
+				@Override
+				public void onResult2(String result) {
+					dismissDialog();
+					if (new BaseRequest().parseResponse(result).result) {
+						ToastUtil.show2("保存成功");
+						finish();
+					}
+				}
+			});
+			break;
 		}
 	}
 }

@@ -1,0 +1,228 @@
+package com.rendaro.netdoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rendaro.netdoctor.AppTestBase;
+import com.rendaro.netdoctor.R;
+import com.rendaro.netdoctor.helper.AppPrefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs I1 (my teams) and I2 (create a team), from home's 我的团队. */
+public class MyTeamTest extends AppTestBase {
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the activity started last, opened with its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** Hands the result the screen finished with back to the screen that started it. */
+    static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Logs in, opens home and taps 我的团队. */
+    static MyTeamActivity openMyTeams() throws Exception {
+        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
+        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        loginAs(DOCTOR_MOBILE);
+        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
+        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
+        home.findViewById(R.id.btn_doctor_home_jituan).performClick();
+        int loads = posts("/api/expert_team/requestTeamList");
+        MyTeamActivity teams = next(home, MyTeamActivity.class);
+        idleUntil(() -> posts("/api/expert_team/requestTeamList") > loads
+                && ((ViewGroup) teams.findViewById(R.id.layout_myteam)).getChildCount() > 0);
+        return teams;
+    }
+
+    static int posts(String path) {
+        return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
+    }
+
+    /** The shown texts under a view, '|' after each. */
+    static String texts(View view) {
+        StringBuilder found = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            found.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found.toString();
+    }
+
+    static AbsListView list(View view) {
+        return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (AbsListView) view;
+    }
+
+    /** Row views of a list (a pull-to-refresh list's header at 0), each bound by its adapter. */
+    static View row(View view, int position) {
+        AbsListView list = list(view);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The texts of every row of a list, rows split by '/'. */
+    static String rows(View view) {
+        StringBuilder found = new StringBuilder();
+        for (int i = 0; i < list(view).getAdapter().getCount(); i++) {
+            found.append(texts(row(view, i))).append('/');
+        }
+        return found.toString().replaceAll("^/+", "");
+    }
+
+    static void tapRow(View view, int position) {
+        AbsListView list = list(view);
+        list.performItemClick(row(view, position), position, position);
+    }
+
+    /** The latest dialog with buttons (not a request's progress dialog). */
+    static AlertDialog dialog() {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).length() > 0);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void confirmDialog() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void myTeamsListsTeamsAndInvitationsWhichCanBeAcceptedOrRefused() throws Exception {
+        MyTeamActivity teams = openMyTeams();
+        String mine = texts(teams.findViewById(R.id.layout_myteam));
+        assertTrue(mine, mine.contains("张医生心内科集团|") && mine.contains("康复随访集团|"));
+        View invites = teams.findViewById(R.id.lv_doctor_list);
+        assertTrue(rows(invites), rows(invites).startsWith("儿科协作集团|儿童常见病|儿科多学科协作。|同意|拒绝|/老年病会诊集团|"));
+
+        // a team that can't be opened yet says why
+        ViewGroup mineList = teams.findViewById(R.id.layout_myteam);
+        for (int i = 0; i < mineList.getChildCount(); i++) {
+            if (texts(mineList.getChildAt(i)).equals("康复随访集团|")) {
+                mineList.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("该集团正在审核中", ShadowToast.getTextOfLatestToast());
+
+        row(invites, 2).findViewById(R.id.btn_agree).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您确定同意老年病会诊集团邀请？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "您已成功加入老年病会诊集团".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("doctorAgree", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("action"));
+        assertEquals("t4", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("teamId"));
+        idleUntil(() -> !rows(invites).contains("老年病会诊集团"));
+
+        row(invites, 1).findViewById(R.id.btn_refuse).performClick();
+        idleUntil(() -> "您拒绝了儿科协作集团邀请".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("doctorRefuse", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("action"));
+        idleUntil(() -> teams.findViewById(R.id.layout_myteam_joinme).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void thePlusEntryFindsOrCreatesATeam() throws Exception {
+        MyTeamActivity teams = openMyTeams();
+        View plus = teams.findViewById(R.id.iv_title_bar_right_shuaxin);
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        plus.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("创建医生集团", ((TextView) menu.getContentView().findViewById(R.id.create_team)).getText().toString());
+        menu.getContentView().findViewById(R.id.add_team).performClick();
+        assertEquals(FindTeamActivity.class.getName(), shadowOf(teams).getNextStartedActivity().getComponent().getClassName());
+        menu.getContentView().findViewById(R.id.create_team).performClick();
+        Intent create = shadowOf(teams).getNextStartedActivity();
+        assertEquals(CreateTeamActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("d1", ((com.rendaro.netdoctor.data.User) create.getSerializableExtra("data")).getDoctorId());
+    }
+
+    @Test
+    public void aCreatedTeamOpensItsHeadScreenAndIsListedInMyTeams() throws Exception {
+        MyTeamActivity teams = openMyTeams();
+        teams.onClick(teams.findViewById(R.id.iv_title_bar_right_shuaxin));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create_team).performClick();
+        CreateTeamActivity create = next(teams, CreateTeamActivity.class);
+        assertEquals("张医生医生集团", ((TextView) create.findViewById(R.id.tv_myteam_card)).getText().toString());
+
+        create.findViewById(R.id.layout_myteam_join).performClick();
+        EditorIntroduceActivity card = next(create, EditorIntroduceActivity.class);
+        assertEquals("请填写集团名片", ((TextView) card.findViewById(R.id.tv_title_bar_title)).getText().toString());
+        ((EditText) card.findViewById(R.id.et_describe)).setText("张医生高血压集团");
+        card.findViewById(R.id.tv_netcousult_commit).performClick();
+        returnResult(card, create);
+        assertEquals("张医生高血压集团", ((TextView) create.findViewById(R.id.tv_myteam_card)).getText().toString());
+
+        // a member found by section
+        View grid = create.findViewById(R.id.layout_create_team_grid);
+        row(grid, 1).findViewById(R.id.btn_gridphotos_add).performClick();
+        FindDoctorActivity find = next(create, FindDoctorActivity.class);
+        idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).contains("陈医生"));
+        find.findViewById(R.id.layout_finddoctor_section).performClick();
+        FindSectionActivity sections = next(find, FindSectionActivity.class);
+        idleUntil(() -> rows(sections.findViewById(R.id.lv_find_section)).contains("心外科"));
+        tapRow(sections.findViewById(R.id.lv_find_section), 2);
+        returnResult(sections, find);
+        idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).contains("冯医生"));
+        assertEquals("s3", server.last("/api/expert_team/searchDoctorList").params.get("sectionId"));
+        assertEquals("心外科", ((TextView) find.findViewById(R.id.tv_finddoctor_section)).getText().toString());
+        tapRow(find.findViewById(R.id.lv_finddoctor_list), 2);
+        returnResult(find, create);
+        assertTrue(rows(grid), rows(grid).contains("冯医生"));
+
+        create.findViewById(R.id.btn_title_bar_right).performClick();
+        idleUntil(create::isFinishing);
+        assertEquals("d11", server.last("/api/expert_team/createExpertTeam").params.get("doctorIdStr"));
+        assertEquals("从事心内科临床工作二十年。", server.last("/api/expert_team/createExpertTeam").params.get("introductionNew"));
+        TeamdetailheadActivity head = next(create, TeamdetailheadActivity.class);
+        idleUntil(() -> "张医生高血压集团(1)".contentEquals(((TextView) head.findViewById(R.id.tv_title_bar_title)).getText()));
+
+        MyTeamActivity again = openMyTeams();
+        assertTrue(texts(again.findViewById(R.id.layout_myteam)).contains("张医生高血压集团|"));
+    }
+
+    @Test
+    public void creatingATeamNeedsACard() throws Exception {
+        loginAs(DOCTOR_MOBILE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTeamActivity.class)
+                .putExtra("data", new com.google.gson.Gson().fromJson("{\"doctorId\":\"d1\",\"doctorName\":\"张医生\",\"introduction\":\"介绍\",\"goodAspects\":\"擅长\"}",
+                        com.rendaro.netdoctor.data.User.class));
+        CreateTeamActivity create = open(CreateTeamActivity.class, intent);
+        create.findViewById(R.id.layout_myteam_join).performClick();
+        EditorIntroduceActivity card = next(create, EditorIntroduceActivity.class);
+        ((EditText) card.findViewById(R.id.et_describe)).setText("");
+        card.findViewById(R.id.tv_netcousult_commit).performClick();
+        returnResult(card, create);
+        create.findViewById(R.id.btn_title_bar_right).performClick();
+        assertEquals("集团名片不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+}

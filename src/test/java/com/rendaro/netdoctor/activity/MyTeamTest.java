@@ -117,6 +117,11 @@ public class MyTeamTest extends AppTestBase {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    static com.rendaro.netdoctor.data.User doctor() {
+        return new com.google.gson.Gson().fromJson("{\"doctorId\":\"d1\",\"doctorName\":\"张医生\",\"status\":\"1\",\"introduction\":\"介绍\",\"goodAspects\":\"擅长\"}",
+                com.rendaro.netdoctor.data.User.class);
+    }
+
     @Test
     public void myTeamsListsTeamsAndInvitationsWhichCanBeAcceptedOrRefused() throws Exception {
         MyTeamActivity teams = openMyTeams();
@@ -210,11 +215,78 @@ public class MyTeamTest extends AppTestBase {
     }
 
     @Test
+    public void aMemberIsFoundByAreaFilterOrSearch() throws Exception {
+        loginAs(DOCTOR_MOBILE);
+        CreateTeamActivity create = open(CreateTeamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateTeamActivity.class).putExtra("data", doctor()));
+        row(create.findViewById(R.id.layout_create_team_grid), 1).findViewById(R.id.btn_gridphotos_add).performClick();
+        FindDoctorActivity find = next(create, FindDoctorActivity.class);
+
+        find.findViewById(R.id.layout_finddoctor_hospital).performClick();
+        AreaListActivity areas = next(find, AreaListActivity.class);
+        idleUntil(() -> rows(areas.findViewById(R.id.lv_hdl_right)).contains("海淀区"));
+        tapRow(areas.findViewById(R.id.lv_hdl_right), 1);
+        returnResult(areas, find);
+        idleUntil(() -> "c2".equals(server.last("/api/expert_team/searchDoctorList").params.get("area")));
+        assertEquals("海淀区", ((TextView) find.findViewById(R.id.tv_finddoctor_area)).getText().toString());
+
+        find.findViewById(R.id.layout_finddoctor_filter).performClick();
+        FindDoctorFilterActivity filter = next(find, FindDoctorFilterActivity.class);
+        View groups = filter.findViewById(R.id.lv_finddoctor_filter);
+        idleUntil(() -> rows(groups).startsWith("职称：|"));
+        View levels = row(groups, 0).findViewById(R.id.nsgv_finddoctor_filter_items);
+        row(levels, 1).findViewById(R.id.item_finddoctor_filter_subitem_itemname).performClick();
+        filter.findViewById(R.id.tv_finddoctor_filter_commit).performClick();
+        returnResult(filter, find);
+        idleUntil(() -> "4".equals(server.last("/api/expert_team/searchDoctorList").params.get("level")));
+        assertEquals("c2", server.last("/api/expert_team/searchDoctorList").params.get("area"));
+
+        find.findViewById(R.id.iv_title_bar_right).performClick();
+        SearchDoctorActivity search = next(find, SearchDoctorActivity.class);
+        ((EditText) search.findViewById(R.id.et_activity_finddoctor_search)).setText("郑");
+        search.findViewById(R.id.btn_title_bar_right).performClick();
+        idleUntil(() -> rows(search.findViewById(R.id.lv_finddoctor_list)).contains("郑医生|"));
+        assertEquals("郑", server.last("/api/expert_team/searchDoctorList").params.get("key"));
+        tapRow(search.findViewById(R.id.lv_finddoctor_list), 3);
+        returnResult(search, find);
+        returnResult(find, create);
+        assertTrue(rows(create.findViewById(R.id.layout_create_team_grid)).contains("郑医生|"));
+    }
+
+    @Test
+    public void anAssistantOnlyAccountSeesNoTeamAndNoPlus() throws Exception {
+        loginAs("13800000003");
+        MyTeamActivity teams = open(MyTeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyTeamActivity.class));
+        idleUntil(() -> teams.findViewById(R.id.ll_listview_no_data).getVisibility() == View.VISIBLE);
+        assertEquals("您还未在任何医生集团！", ((TextView) teams.findViewById(R.id.tv_listview_no_team)).getText().toString());
+        assertEquals(View.GONE, teams.findViewById(R.id.iv_title_bar_right_shuaxin).getVisibility());
+    }
+
+    @Test
+    public void teamsNoLongerListedLoseTheirLocalChat() throws Exception {
+        loginAs(DOCTOR_MOBILE);
+        boolean[] saved = {false, false};
+        for (String teamId : new String[] {"t1", "t9"}) {
+            com.rendaro.netdoctor.data.GroupchatRecord record = new com.rendaro.netdoctor.data.GroupchatRecord();
+            record.setTeamId(teamId);
+            record.setUuid("local-" + teamId);
+            new com.rendaro.netdoctor.helper.GroupchatRepository().saveRecord(record, (ok, data) -> saved[teamId.equals("t1") ? 0 : 1] = true);
+        }
+        idleUntil(() -> saved[0] && saved[1]);
+        openMyTeams();
+        java.util.List<?>[] left = new java.util.List<?>[1];
+        idleUntil(() -> {
+            new com.rendaro.netdoctor.helper.GroupchatRepository().loadRecordTeamIds((ok, data) -> left[0] = data.getStringArrayListExtra("teamIdList"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return left[0] != null && !left[0].contains("t9");
+        });
+        assertTrue(left[0].contains("t1"));
+    }
+
+    @Test
     public void creatingATeamNeedsACard() throws Exception {
         loginAs(DOCTOR_MOBILE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTeamActivity.class)
-                .putExtra("data", new com.google.gson.Gson().fromJson("{\"doctorId\":\"d1\",\"doctorName\":\"张医生\",\"introduction\":\"介绍\",\"goodAspects\":\"擅长\"}",
-                        com.rendaro.netdoctor.data.User.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTeamActivity.class).putExtra("data", doctor());
         CreateTeamActivity create = open(CreateTeamActivity.class, intent);
         create.findViewById(R.id.layout_myteam_join).performClick();
         EditorIntroduceActivity card = next(create, EditorIntroduceActivity.class);

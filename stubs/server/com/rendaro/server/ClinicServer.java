@@ -33,7 +33,12 @@
  *   name, an upload) and "account": {"lists": ["<field>"], "data": {...}}: the posted fields, comma
  *   lists split, and the data are kept on the logged-in doctor (a saved profile); a doctor not
  *   approved yet (status other than "1") goes under review (status "2").
-* Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
+ *   A rule may also give "fields": {"<name>": "<source>"}, copying into its record a posted param,
+ *             a file, an "@field", a record field (e.g. "id") or a "=literal"; a "merge" keys by
+ *             the record's field when it has one; {"removeFrom": "/api/read/path", "list": "<field>",
+ *             "match": "<param>"} drops the entries whose field equals the posted one (for the "by"
+ *             value, or under every key).
+ * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
  * answer an empty object and are printed. Accounts and records change in memory only.
@@ -280,7 +285,7 @@ public class ClinicServer {
                 }
             }
             return ok(answer);
-       }
+        }
         if (reads.has(path)) {
             return ok(read(reads.get(path), keys));
         }
@@ -423,8 +428,41 @@ public class ClinicServer {
             record.addProperty("id", params.get("@new"));
             record.addProperty("addTime", params.get("@time"));
         }
+        if (rule.has("fields")) {
+            rule.getAsJsonObject("fields").entrySet().forEach(e -> {
+                String source = e.getValue().getAsString();
+                String value = source.startsWith("=") ? source.substring(1)
+                        : record.has(source) ? record.get(source).getAsString() : params.get(source);
+                if (value != null) {
+                    record.addProperty(e.getKey(), value);
+                }
+            });
+        }
         JsonElement answer = rule.has("answer") ? fill(rule.get("answer"), params) : record;
-       if (rule.has("set")) {
+        if (rule.has("removeFrom")) {
+            JsonElement target = reads.get(rule.get("removeFrom").getAsString());
+            String list = rule.get("list").getAsString();
+            String match = rule.get("match").getAsString();
+            List<JsonElement> lists = new ArrayList<>();
+            if (isKeyed(target)) {
+                String by = rule.has("by") ? rule.get("by").getAsString() : target.getAsJsonObject().get("by").getAsString();
+                target.getAsJsonObject().getAsJsonObject("values").entrySet().forEach(e -> {
+                    if (params.get(by) == null || params.get(by).equals(e.getKey())) {
+                        lists.add(e.getValue().getAsJsonObject().get(list));
+                    }
+                });
+            } else {
+                lists.add(target.getAsJsonObject().get(list));
+            }
+            for (JsonElement items : lists) {
+                if (items != null && items.isJsonArray()) {
+                    items.getAsJsonArray().asList().removeIf(item -> item.isJsonObject() && item.getAsJsonObject().has(match)
+                            && item.getAsJsonObject().get(match).getAsString().equals(params.get(match)));
+                }
+            }
+            return answer;
+        }
+        if (rule.has("set")) {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
             String key = key(rule.get("by").getAsString(), params);
@@ -438,7 +476,8 @@ public class ClinicServer {
         }
         if (rule.has("merge")) {
             JsonObject values = reads.getAsJsonObject(rule.get("merge").getAsString()).getAsJsonObject("values");
-            String key = params.getOrDefault(rule.get("by").getAsString(), "*");
+            String by = rule.get("by").getAsString();
+            String key = record.has(by) ? record.get(by).getAsString() : params.getOrDefault(by, "*");
             if (!values.has(key)) {
                 values.add(key, values.has("*") ? values.get("*").deepCopy() : new JsonObject());
             }

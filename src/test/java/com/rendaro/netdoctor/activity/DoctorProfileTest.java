@@ -186,7 +186,7 @@ public class DoctorProfileTest extends AppTestBase {
         HospitalListActivity hospitals = tapRow(areas, HospitalListActivity.class, R.id.lv_hospital_list, 1);
         back(areas, hospitalList, hospitals);
         back(form, area, areas);
-        assertEquals("东城医院", text(form, R.id.tv_doctor_register_hospital));
+        assertEquals("第一人民医院", text(form, R.id.tv_doctor_register_hospital));
 
         form.findViewById(R.id.tv_doctor_register_section).performClick();
         ShadowActivity.IntentForResult section = shadowOf(form).peekNextStartedActivityForResult();
@@ -201,7 +201,7 @@ public class DoctorProfileTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         ClinicServer.Request saved = server.last("/api/doctor_retinue/saveDoctorInfo");
-        assertEquals("h11", saved.params.get("hospitalId"));
+        assertEquals("h1", saved.params.get("hospitalId"));
         assertEquals("s12", saved.params.get("sectionId"));
         assertEquals("2", saved.params.get("level"));
         assertEquals(server.last("/api/doctor_retinue/uploadDoctorIcon").files.get("userfile0"), saved.params.get("image"));
@@ -210,7 +210,7 @@ public class DoctorProfileTest extends AppTestBase {
 
         home.findViewById(R.id.iv_doctor_home_image).performClick();
         DoctorDetailsActivity details = profile(shadowOf(home).getNextStartedActivity()).get();
-        idleUntil(() -> text(details, R.id.tv_doctor_detail_hospital).equals("东城医院"));
+        idleUntil(() -> text(details, R.id.tv_doctor_detail_hospital).equals("第一人民医院"));
         assertEquals("消化内科", text(details, R.id.tv_doctor_detail_section));
         assertEquals("主治医师", text(details, R.id.tv_doctor_detail_level));
         assertEquals("骨科主治医师。", text(details, R.id.tv_doctor_detail_introduction));

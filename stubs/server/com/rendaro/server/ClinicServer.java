@@ -35,7 +35,7 @@
  *   approved yet (status other than "1") goes under review (status "2").
  *   A rule may also give "fields": {"<name>": "<source>"}, copying into its record a posted param,
  *             a file, an "@field", a record field (e.g. "id") or a "=literal"; a "merge" keys by
- *             the record's field when it has one; {"removeFrom": "/api/read/path", "list": "<field>",
+ *             the record's field when no such param is posted; {"removeFrom": "/api/read/path", "list": "<field>",
  *             "match": "<param>"} drops the entries whose field equals the posted one (for the "by"
  *             value, or under every key).
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
@@ -477,7 +477,7 @@ public class ClinicServer {
         if (rule.has("merge")) {
             JsonObject values = reads.getAsJsonObject(rule.get("merge").getAsString()).getAsJsonObject("values");
             String by = rule.get("by").getAsString();
-            String key = record.has(by) ? record.get(by).getAsString() : params.getOrDefault(by, "*");
+            String key = params.containsKey(by) ? params.get(by) : record.has(by) ? record.get(by).getAsString() : "*";
             if (!values.has(key)) {
                 values.add(key, values.has("*") ? values.get("*").deepCopy() : new JsonObject());
             }

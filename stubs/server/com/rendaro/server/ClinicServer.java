@@ -10,7 +10,11 @@
  *             keeps the posted fields plus "id" and "addTime" as a record and appends it to the
  *             named list field (or, without "list", to the array) that the read path answers for
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
- *             makes the keyed read answer that data for the same param value from then on.
+ *             makes the keyed read answer that data for the same param value from then on;
+ *             {"match": "/api/read/path", "by": "<param>", "data": {fields}} sets those fields on
+ *             each item of that read whose "id" is among the posted (comma-separated) ids, or,
+ *             without "data", removes those items.
+ *   An unkeyed object read named in several files gets the fields of each.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
@@ -40,6 +44,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -94,7 +99,8 @@ public class ClinicServer {
         try (var found = Files.newDirectoryStream(dataDir, "data*.json")) {
             found.forEach(dataFiles::add);
         }
-        dataFiles.sort(null);
+        // data.json first, then the areas' files, so an area may replace a read of data.json
+        dataFiles.sort(Comparator.comparing((Path p) -> p.getFileName().toString().replace(".json", "")));
         for (Path dataFile : dataFiles) {
             JsonObject data;
             try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
@@ -107,7 +113,14 @@ public class ClinicServer {
                 users.addAll(data.getAsJsonArray("users"));
             }
             if (data.has("reads")) {
-                data.getAsJsonObject("reads").entrySet().forEach(e -> reads.add(e.getKey(), e.getValue()));
+                data.getAsJsonObject("reads").entrySet().forEach(e -> {
+                    JsonElement had = reads.get(e.getKey());
+                    if (had != null && had.isJsonObject() && !isKeyed(had) && e.getValue().isJsonObject() && !isKeyed(e.getValue())) {
+                        e.getValue().getAsJsonObject().entrySet().forEach(f -> had.getAsJsonObject().add(f.getKey(), f.getValue()));
+                    } else {
+                        reads.add(e.getKey(), e.getValue());
+                    }
+                });
             }
             if (data.has("writes")) {
                 data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
@@ -342,6 +355,11 @@ public class ClinicServer {
         files.forEach(record::addProperty);
         record.addProperty("id", String.valueOf(nextId++));
         record.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (rule.has("match")) {
+            Set<String> ids = new HashSet<>(Arrays.asList(params.getOrDefault(rule.get("by").getAsString(), "").split(",")));
+            matchItems(reads.get(rule.get("match").getAsString()), ids, rule.get("data"));
+            return record;
+        }
         if (rule.has("set")) {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
@@ -378,6 +396,25 @@ public class ClinicServer {
             target.getAsJsonObject().getAsJsonArray(list).add(record);
         }
         return record;
+    }
+
+    /** Sets the fields of change on (or, when change is null, removes) each item whose "id" is in ids. */
+    private static void matchItems(JsonElement data, Set<String> ids, JsonElement change) {
+        if (data != null && data.isJsonArray()) {
+            for (var items = data.getAsJsonArray().iterator(); items.hasNext(); ) {
+                JsonElement item = items.next();
+                if (!item.isJsonObject() || !item.getAsJsonObject().has("id")
+                        || !ids.contains(item.getAsJsonObject().get("id").getAsString())) {
+                    matchItems(item, ids, change);
+                } else if (change == null) {
+                    items.remove();
+                } else {
+                    change.getAsJsonObject().entrySet().forEach(f -> item.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy()));
+                }
+            }
+        } else if (data != null && data.isJsonObject()) {
+            data.getAsJsonObject().entrySet().forEach(e -> matchItems(e.getValue(), ids, change));
+        }
     }
 
     private static JsonElement emptyData(String list) {

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageButton;
 
 import com.igexin.sdk.PushManager;
@@ -36,22 +37,22 @@ public class PushTest extends AppTestBase {
 
     @Before
     public void startApp() throws Exception {
+        // receivers of screens from earlier tests stay in the broadcast manager's singleton
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         // the launcher screen initializes push and registers the app's intent service
         Robolectric.buildActivity(NavigateActivity.class).setup();
         idleUntil(() -> nextStartedActivity() != null);
     }
 
     /** Runs the next started service of that class with its intent. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Service> T run(Class<T> type) {
+    private static void run(Class<? extends Service> type) {
         Intent started;
         do {
             started = shadowOf(MyApplication.getInstance()).getNextStartedService();
             assertNotNull(type.getSimpleName() + " was not started", started);
         } while (!started.getComponent().getClassName().equals(type.getName()));
-        T service = Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return service;
     }
 
     private static void deliver(String payload) {

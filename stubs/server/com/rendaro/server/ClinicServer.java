@@ -14,7 +14,8 @@
  *             {"match": "/api/read/path", "by": "<param>", "data": {fields}} sets those fields on
  *             each item of that read whose "id" is among the posted (comma-separated) ids, or,
  *             without "data", removes those items.
- *   An unkeyed object read named in several files gets the fields of each.
+ *   data.json is read first; an area's read replaces one of data.json, except that an unkeyed
+ *   object read named in several files gets the fields of each.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +20,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
@@ -106,7 +111,18 @@ public class CardInviteTest extends AppTestBase {
         ImageView image = qr.findViewById(R.id.iv_qrcodeshow_qrcode);
         idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals("1", server.last("/api/common/getQRCode").params.get("type"));
-        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+        assertEquals("https://www.example.com/qr/d1", decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+    }
+
+    /** Reads the QR code, its transparent ground taken as white. */
+    private static String decode(Bitmap code) throws Exception {
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = Color.alpha(pixels[i]) == 0 ? Color.WHITE : pixels[i];
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 
     @Test
@@ -131,6 +147,8 @@ public class CardInviteTest extends AppTestBase {
         assertEquals("张医生 主任医师", text(code, R.id.tv_qrcodeshow_info1));
         View save = code.findViewById(R.id.btn_title_bar_right);
         idleUntil(() -> save.getVisibility() == View.VISIBLE);
+        ImageView image = code.findViewById(R.id.iv_qrcodeshow_qrcode);
+        assertEquals("https://t.example.com/d1", decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
         save.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("成功保存二维码到"));
     }

@@ -18,6 +18,10 @@
  *             "take": "/api/read/path", "match": "<param>" moves the item of that read's array whose
  *             field equals the posted param into the record (none found: nothing is appended);
  *             "if": {"<param>": "<value>"} appends only when the posted params hold those values.
+ *             {"each": "/api/read/path", "by": "<param>", "data": {fields}} sets those fields on
+ *             each item of that read whose "id" is among the posted (comma-separated) ids, or,
+ *             without "data", removes those items.
+ *   data.json is read first, then the areas' files.
  *   A "by" of "a,b" keys a read by several params, their values joined with "," ("c1,,1").
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  *   A write may be a list of rules; "record" (the appended record), "data" (of "set"), "answer"
@@ -68,6 +72,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -123,7 +128,8 @@ public class ClinicServer {
         try (var found = Files.newDirectoryStream(dataDir, "data*.json")) {
             found.forEach(dataFiles::add);
         }
-        dataFiles.sort(null);
+        // data.json first, then the areas' files, so an area may replace a read of data.json
+        dataFiles.sort(Comparator.comparing((Path p) -> p.getFileName().toString().replace(".json", "")));
         for (Path dataFile : dataFiles) {
             JsonObject data;
             try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
@@ -439,6 +445,11 @@ public class ClinicServer {
             });
         }
         JsonElement answer = rule.has("answer") ? fill(rule.get("answer"), params) : record;
+        if (rule.has("each")) {
+            Set<String> ids = new HashSet<>(Arrays.asList(params.getOrDefault(rule.get("by").getAsString(), "").split(",")));
+            matchItems(reads.get(rule.get("each").getAsString()), ids, rule.get("data"));
+            return answer;
+        }
         if (rule.has("removeFrom")) {
             JsonElement target = reads.get(rule.get("removeFrom").getAsString());
             String list = rule.get("list").getAsString();
@@ -596,6 +607,25 @@ public class ClinicServer {
                 into.add(e.getKey(), e.getValue().deepCopy());
             }
         });
+    }
+
+    /** Sets the fields of change on (or, when change is null, removes) each item whose "id" is in ids. */
+    private static void matchItems(JsonElement data, Set<String> ids, JsonElement change) {
+        if (data != null && data.isJsonArray()) {
+            for (var items = data.getAsJsonArray().iterator(); items.hasNext(); ) {
+                JsonElement item = items.next();
+                if (!item.isJsonObject() || !item.getAsJsonObject().has("id")
+                        || !ids.contains(item.getAsJsonObject().get("id").getAsString())) {
+                    matchItems(item, ids, change);
+                } else if (change == null) {
+                    items.remove();
+                } else {
+                    change.getAsJsonObject().entrySet().forEach(f -> item.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy()));
+                }
+            }
+        } else if (data != null && data.isJsonObject()) {
+            data.getAsJsonObject().entrySet().forEach(e -> matchItems(e.getValue(), ids, change));
+        }
     }
 
     private static JsonElement emptyData(String list) {

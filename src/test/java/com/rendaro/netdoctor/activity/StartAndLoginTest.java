@@ -36,7 +36,8 @@ public class StartAndLoginTest extends AppTestBase {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = nextStartedActivity()) != null);
         assertEquals(GuideViewActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(AppChannelInfo.getInstance().versionCode, AppPrefs.getPrefs().getInt("key_guide", 0));
+        // the splash thread stores the version just after it starts the guide
+        idleUntil(() -> AppChannelInfo.getInstance().versionCode == AppPrefs.getPrefs().getInt("key_guide", 0));
         idleUntil(() -> "TRUE".equals(AppPrefs.getPrefs().getString("NavigateActivity_doStatistics", "")));
         assertEquals(channelPosts + 1, posts("/api/common/saveAppChannel"));
         assertEquals("doctor-official", server.last("/api/common/saveAppChannel").params.get("channel"));

@@ -103,7 +103,9 @@ public class EMRDetailTest extends AppTestBase {
         assertEquals("胸闷一周", text(emr, R.id.tv_activity_emr_detail_zhusu));
         assertEquals(View.VISIBLE, emr.findViewById(R.id.layout_activity_emr_datail_prescription_edit).getVisibility());
         emr.findViewById(R.id.btn_activity_emr_datail_save).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the saving spinner is an AlertDialog too: wait for the one with a message
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         assertEquals("病历保存成功！您是否需要开处方？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("e2", server.last("/api/drug/saveEMR").params.get("electronic_medical_id"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -12,6 +12,13 @@
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
  *             makes the keyed read answer that data for the same param value from then on.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
+ *   {"/api/path": {"filter": "<list field>", "match": {"<param>": "<item field>"}, "data": <data>}}
+ *             answers data with only the list items whose field contains each posted match param,
+ *             one page of them when "page" and "pageSize" are posted; appends go to its list.
+ *   A write's "fields" (an object, or keyed like a read) adds fields to its record; "update"
+ *   merges its "data" into what a keyed read answers for the same key ("set" replaces it). In
+ *   fields and data, a value "=name" is the record's field, the posted param or "@field" of that
+ *   name, left out when there is none.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -324,12 +331,58 @@ public class ClinicServer {
     }
 
     private static JsonElement read(JsonElement read, Map<String, String> params) {
+        if (read.isJsonObject() && read.getAsJsonObject().has("filter")) {
+            return filter(read.getAsJsonObject(), params);
+        }
         if (!isKeyed(read)) {
             return read;
         }
         JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
         String value = params.getOrDefault(read.getAsJsonObject().get("by").getAsString(), "*");
         return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
+    }
+
+    private static JsonElement filter(JsonObject rule, Map<String, String> params) {
+        JsonObject data = rule.getAsJsonObject("data").deepCopy();
+        String list = rule.get("filter").getAsString();
+        List<JsonElement> kept = new ArrayList<>();
+        for (JsonElement item : data.getAsJsonArray(list)) {
+            boolean match = true;
+            for (Map.Entry<String, JsonElement> m : rule.getAsJsonObject("match").entrySet()) {
+                String value = params.get(m.getKey());
+                JsonElement field = item.getAsJsonObject().get(m.getValue().getAsString());
+                match &= isEmpty(value) || field != null && field.getAsString().contains(value);
+            }
+            if (match) {
+                kept.add(item);
+            }
+        }
+        if (!isEmpty(params.get("page")) && !isEmpty(params.get("pageSize"))) {
+            int size = Integer.parseInt(params.get("pageSize"));
+            int from = Math.min(kept.size(), (Integer.parseInt(params.get("page")) - 1) * size);
+            kept = kept.subList(from, Math.min(kept.size(), from + size));
+        }
+        JsonArray page = new JsonArray();
+        kept.forEach(page::add);
+        data.add(list, page);
+        return data;
+    }
+
+    /** The template's fields, each "=name" value (nested ones too) taken from keys, left out where keys have none. */
+    private static JsonObject resolve(JsonElement template, Map<String, String> keys) {
+        JsonObject resolved = new JsonObject();
+        template.getAsJsonObject().entrySet().forEach(e -> {
+            JsonElement v = e.getValue();
+            if (v.isJsonPrimitive() && v.getAsString().startsWith("=")) {
+                String value = keys.get(v.getAsString().substring(1));
+                if (value != null) {
+                    resolved.addProperty(e.getKey(), value);
+                }
+            } else {
+                resolved.add(e.getKey(), v.isJsonObject() ? resolve(v, keys) : v.deepCopy());
+            }
+        });
+        return resolved;
     }
 
     private JsonObject write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
@@ -342,11 +395,29 @@ public class ClinicServer {
         files.forEach(record::addProperty);
         record.addProperty("id", String.valueOf(nextId++));
         record.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        if (rule.has("set")) {
-            // replaces what a read answers for this key, e.g. an agreement once accepted
-            JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
-            values.add(params.getOrDefault(rule.get("by").getAsString(), "*"), rule.get("data").deepCopy());
-            return record;
+        // "=name" looks in the record first, then in the posted params and "@" fields
+        Map<String, String> keys = new HashMap<>(params);
+        record.entrySet().forEach(e -> keys.put(e.getKey(), e.getValue().getAsString()));
+        if (rule.has("fields")) {
+            resolve(read(rule.get("fields"), keys), keys).entrySet().forEach(e -> {
+                record.add(e.getKey(), e.getValue());
+                if (e.getValue().isJsonPrimitive()) {
+                    keys.put(e.getKey(), e.getValue().getAsString());
+                }
+            });
+        }
+        for (String op : new String[] {"set", "update"}) {
+            if (rule.has(op)) {
+                // set replaces what a read answers for this key (an agreement once accepted), update merges into it
+                JsonObject values = reads.getAsJsonObject(rule.get(op).getAsString()).getAsJsonObject("values");
+                String key = keys.getOrDefault(rule.get("by").getAsString(), "*");
+                JsonObject data = resolve(read(rule.get("data"), keys), keys);
+                if (op.equals("update") && values.has(key)) {
+                    data.entrySet().forEach(e -> values.getAsJsonObject(key).add(e.getKey(), e.getValue()));
+                } else {
+                    values.add(key, data);
+                }
+            }
         }
         if (!rule.has("appendTo")) {
             return record;
@@ -361,9 +432,12 @@ public class ClinicServer {
             reads.add(readPath, by != null ? keyed : emptyData(list));
         }
         JsonElement target = reads.get(readPath);
+        if (target.isJsonObject() && target.getAsJsonObject().has("filter")) {
+            target = target.getAsJsonObject().get("data");
+        }
         if (isKeyed(target)) {
             JsonObject values = target.getAsJsonObject().getAsJsonObject("values");
-            String value = params.getOrDefault(by != null ? by : target.getAsJsonObject().get("by").getAsString(), "*");
+            String value = keys.getOrDefault(by != null ? by : target.getAsJsonObject().get("by").getAsString(), "*");
             if (!values.has(value)) {
                 values.add(value, values.has("*") ? values.get("*").deepCopy() : emptyData(list));
             }

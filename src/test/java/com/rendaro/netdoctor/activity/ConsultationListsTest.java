@@ -1,0 +1,137 @@
+package com.rendaro.netdoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.rendaro.netdoctor.AppTestBase;
+import com.rendaro.netdoctor.R;
+import com.rendaro.netdoctor.helper.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Part E, jobs 1 and 2: the consultation hub, the lists sent to me and by me, doctors consulted before. */
+public class ConsultationListsTest extends AppTestBase {
+
+    @Before
+    public void freshHome() throws Exception {
+        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
+        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+    }
+
+    /** Logs in, opens home and taps 专家会诊, as the doctor does. */
+    static ConsultationServiceActivity openHub() {
+        loginAs(DOCTOR_MOBILE);
+        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
+        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
+        home.findViewById(R.id.btn_doctor_home_consultation).performClick();
+        Intent hub = shadowOf(home).getNextStartedActivity();
+        assertEquals(ConsultationServiceActivity.class.getName(), hub.getComponent().getClassName());
+        ConsultationServiceActivity screen = Robolectric.buildActivity(ConsultationServiceActivity.class, hub).setup().get();
+        idleUntil(() -> server.last("/api/icon/getWorkloads") != null && text(screen, R.id.tv_consultation_name1).length() > 0);
+        return screen;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text a list row shows in the view with the given id. */
+    static String rowText(AbsListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the pull-to-refresh view down (dy > 0) or up (dy < 0) and lets go. */
+    static void pull(PullToRefreshBase<?> view, float dy) {
+        float start = dy > 0 ? 5 : 600;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {start, start + dy / 2, start + dy, start + dy};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void hubShowsTheExpertsRecentDoctorsAndCounts() {
+        ConsultationServiceActivity hub = openHub();
+        assertEquals("专家会诊", text(hub, R.id.tv_title_bar_title));
+        AbsListView doctors = hub.findViewById(R.id.lv_consultation_service);
+        assertEquals(4, doctors.getAdapter().getCount());
+        assertEquals("王教授", text(hub, R.id.tv_consultation_name));
+        assertEquals("陈教授", text(hub, R.id.tv_consultation_name1));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.iv_consultation_meto).getVisibility());
+    }
+
+    @Test
+    public void consultationsSentToMeAndByMeListPageAndOpenTheirChat() {
+        ConsultationServiceActivity hub = openHub();
+        hub.findViewById(R.id.ll_consultation_tome).performClick();
+        ConsultListToMeActivity toMe = Robolectric.buildActivity(ConsultListToMeActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        PullToRefreshBase<?> pullView = toMe.findViewById(R.id.lv_consultation_list);
+        AbsListView rows = pullView.getRefreshableView();
+        idleUntil(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("待回复", rowText(rows, 1, R.id.tv_listview_item_consult_status));
+        assertEquals("免费", rowText(rows, 1, R.id.tv_listview_item_consult_fee));
+        assertEquals("30", rowText(rows, 2, R.id.tv_listview_item_consult_fee));
+
+        pull(pullView, -400);
+        idleUntil(() -> "2".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
+        assertEquals(3, rows.getAdapter().getCount());
+
+        rows.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult chat = shadowOf(toMe).getNextStartedActivityForResult();
+        assertEquals(ConsultationDetailActivity.class.getName(), chat.intent.getComponent().getClassName());
+        assertEquals("pc1", chat.intent.getStringExtra("consultationId"));
+        assertEquals(1000, chat.requestCode);
+
+        hub.findViewById(R.id.ll_consultation_meto).performClick();
+        ConsultListMeToActivity meTo = Robolectric.buildActivity(ConsultListMeToActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        AbsListView mine = ((PullToRefreshBase<?>) meTo.findViewById(R.id.lv_consultation_list)).getRefreshableView();
+        idleUntil(() -> mine.getAdapter().getCount() == 3);
+        assertEquals("1", server.last("/api/picture_consult/myConsultList").params.get("type"));
+        assertEquals("陈教授", rowText(mine, 2, R.id.tv_listview_item_consult_name));
+        assertEquals("待支付", rowText(mine, 2, R.id.tv_listview_item_consult_status));
+        mine.performItemClick(null, 2, 2);
+        assertEquals("pc4", shadowOf(meTo).getNextStartedActivityForResult().intent.getStringExtra("consultationId"));
+    }
+
+    @Test
+    public void doctorsConsultedBeforeOpenTheirProfile() {
+        ConsultationServiceActivity hub = openHub();
+        hub.findViewById(R.id.ll_consultation_history0).performClick();
+        assertEquals("d11", shadowOf(hub).getNextStartedActivity().getStringExtra("doctorId"));
+
+        hub.findViewById(R.id.ll_consultation_history).performClick();
+        ConsultHistoryListActivity history = Robolectric.buildActivity(ConsultHistoryListActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        AbsListView rows = ((PullToRefreshBase<?>) history.findViewById(R.id.lv_consultation_history_list)).getRefreshableView();
+        idleUntil(() -> rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 2, 2);
+        Intent profile = shadowOf(history).getNextStartedActivity();
+        assertEquals(DoctorInfoActivity.class.getName(), profile.getComponent().getClassName());
+
+        DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class, profile).setup().get();
+        idleUntil(() -> text(info, R.id.tv_doctordetail_doctorinfo1).length() > 0);
+        assertEquals("陈教授/主任医师", text(info, R.id.tv_doctordetail_doctorinfo1));
+        assertEquals("上海瑞金医院", text(info, R.id.tv_doctordetail_doctorinfo2));
+        assertEquals("50", text(info, R.id.tv_feeOne));
+    }
+}

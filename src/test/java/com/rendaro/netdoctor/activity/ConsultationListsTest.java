@@ -1,7 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +53,15 @@ public class ConsultationListsTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Waits until the screen starts an activity of this class, and returns it with its request code. */
+    static ShadowActivity.IntentForResult awaitStarted(Activity from, Class<?> cls) {
+        idleUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && cls.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
     /** Drags the pull-to-refresh view down (dy > 0) or up (dy < 0) and lets go. */
     static void pull(PullToRefreshBase<?> view, float dy) {
         float start = dy > 0 ? 5 : 600;
@@ -94,18 +102,26 @@ public class ConsultationListsTest extends AppTestBase {
         pull(pullView, -400);
         idleUntil(() -> "2".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
         assertEquals(3, rows.getAdapter().getCount());
+        pull(pullView, 400);
+        idleUntil(() -> "1".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
+        idleUntil(() -> rows.getAdapter().getCount() == 3);
 
         rows.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult chat = shadowOf(toMe).getNextStartedActivityForResult();
         assertEquals(ConsultationDetailActivity.class.getName(), chat.intent.getComponent().getClassName());
         assertEquals("pc1", chat.intent.getStringExtra("consultationId"));
         assertEquals(1000, chat.requestCode);
+        // back from the chat, only that consultation is read again
+        shadowOf(toMe).receiveResult(chat.intent, Activity.RESULT_OK, new Intent().putExtra("consultationId", "pc1"));
+        idleUntil(() -> "pc1".equals(server.last("/api/picture_consult/myConsultList").params.get("pictureConsultId")));
+        assertEquals(3, rows.getAdapter().getCount());
 
         hub.findViewById(R.id.ll_consultation_meto).performClick();
         ConsultListMeToActivity meTo = Robolectric.buildActivity(ConsultListMeToActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup().get();
         AbsListView mine = ((PullToRefreshBase<?>) meTo.findViewById(R.id.lv_consultation_list)).getRefreshableView();
-        idleUntil(() -> mine.getAdapter().getCount() == 3);
+        // seeded ones first, then any a test asked since
+        idleUntil(() -> mine.getAdapter().getCount() >= 3);
         assertEquals("1", server.last("/api/picture_consult/myConsultList").params.get("type"));
         assertEquals("陈教授", rowText(mine, 2, R.id.tv_listview_item_consult_name));
         assertEquals("待支付", rowText(mine, 2, R.id.tv_listview_item_consult_status));

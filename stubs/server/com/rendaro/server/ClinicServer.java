@@ -411,9 +411,10 @@ public class ClinicServer {
                 // set replaces what a read answers for this key (an agreement once accepted), update merges into it
                 JsonObject values = reads.getAsJsonObject(rule.get(op).getAsString()).getAsJsonObject("values");
                 String key = keys.getOrDefault(rule.get("by").getAsString(), "*");
-                JsonObject data = resolve(read(rule.get("data"), keys), keys);
+                JsonElement data = read(rule.get("data"), keys);
+                data = data.isJsonObject() ? resolve(data, keys) : data.deepCopy();
                 if (op.equals("update") && values.has(key)) {
-                    data.entrySet().forEach(e -> values.getAsJsonObject(key).add(e.getKey(), e.getValue()));
+                    data.getAsJsonObject().entrySet().forEach(e -> values.getAsJsonObject(key).add(e.getKey(), e.getValue()));
                 } else {
                     values.add(key, data);
                 }

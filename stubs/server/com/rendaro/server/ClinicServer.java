@@ -22,6 +22,9 @@
  *             each item of that read whose "id" is among the posted (comma-separated) ids, or,
  *             without "data", removes those items.
  *   data.json is read first, then the areas' files.
+ *   {"/api/path": {"search": "<list field>", "match": {"<param>": "<item field>"}, "data": <data>}}
+ *             answers data with only the list items whose field contains each posted match param,
+ *             one page of them when "page" and "pageSize" are posted; appends go to its list.
  *   A "by" of "a,b" keys a read by several params, their values joined with "," ("c1,,1").
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
  *   A write may be a list of rules; "record" (the appended record), "data" (of "set"), "answer"
@@ -37,7 +40,7 @@
  *   name, an upload) and "account": {"lists": ["<field>"], "data": {...}}: the posted fields, comma
  *   lists split, and the data are kept on the logged-in doctor (a saved profile); a doctor not
  *   approved yet (status other than "1") goes under review (status "2").
- *   A rule may also give "fields": {"<name>": "<source>"}, copying into its record a posted param,
+ *   A rule may also give "fields": {"<name>": "<source>"} (or keyed like a read), copying into its record a posted param,
  *             a file, an "@field", a record field (e.g. "id") or a "=literal"; a "merge" keys by
  *             the record's field when no such param is posted; {"removeFrom": "/api/read/path", "list": "<field>",
  *             "match": "<param>"} drops the entries whose field equals the posted one (for the "by"
@@ -396,6 +399,9 @@ public class ClinicServer {
     }
 
     private static JsonElement read(JsonElement read, Map<String, String> params) {
+        if (read.isJsonObject() && read.getAsJsonObject().has("search")) {
+            return search(read.getAsJsonObject(), params);
+        }
         if (!isKeyed(read)) {
             return read;
         }
@@ -419,6 +425,32 @@ public class ClinicServer {
         return found;
     }
 
+    private static JsonElement search(JsonObject rule, Map<String, String> params) {
+        JsonObject data = rule.getAsJsonObject("data").deepCopy();
+        String list = rule.get("search").getAsString();
+        List<JsonElement> kept = new ArrayList<>();
+        for (JsonElement item : data.getAsJsonArray(list)) {
+            boolean match = true;
+            for (Map.Entry<String, JsonElement> m : rule.getAsJsonObject("match").entrySet()) {
+                String value = params.get(m.getKey());
+                JsonElement field = item.getAsJsonObject().get(m.getValue().getAsString());
+                match &= isEmpty(value) || field != null && field.getAsString().contains(value);
+            }
+            if (match) {
+                kept.add(item);
+            }
+        }
+        if (!isEmpty(params.get("page")) && !isEmpty(params.get("pageSize"))) {
+            int size = Integer.parseInt(params.get("pageSize"));
+            int from = Math.min(kept.size(), (Integer.parseInt(params.get("page")) - 1) * size);
+            kept = kept.subList(from, Math.min(kept.size(), from + size));
+        }
+        JsonArray page = new JsonArray();
+        kept.forEach(page::add);
+        data.add(list, page);
+        return data;
+    }
+
     private JsonElement write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
         JsonObject record = rule.has("record") ? fill(rule.get("record"), params).getAsJsonObject() : new JsonObject();
         if (!rule.has("record")) {
@@ -435,7 +467,7 @@ public class ClinicServer {
             record.addProperty("addTime", params.get("@time"));
         }
         if (rule.has("fields")) {
-            rule.getAsJsonObject("fields").entrySet().forEach(e -> {
+            read(rule.get("fields"), params).getAsJsonObject().entrySet().forEach(e -> {
                 String source = e.getValue().getAsString();
                 String value = source.startsWith("=") ? source.substring(1)
                         : record.has(source) ? record.get(source).getAsString() : params.get(source);
@@ -541,6 +573,9 @@ public class ClinicServer {
             reads.add(readPath, by != null ? keyed : emptyData(list));
         }
         JsonElement target = reads.get(readPath);
+        if (target.isJsonObject() && target.getAsJsonObject().has("search")) {
+            target = target.getAsJsonObject().get("data");
+        }
         if (isKeyed(target)) {
             JsonObject values = target.getAsJsonObject().getAsJsonObject("values");
             String value = key(by != null ? by : target.getAsJsonObject().get("by").getAsString(), params);

@@ -27,7 +27,7 @@
  *             one page of them when "page" and "pageSize" are posted; appends go to its list.
  *   A "by" of "a,b" keys a read by several params, their values joined with "," ("c1,,1").
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
- *   A write may be a list of rules; "record" (the appended record), "data" (of "set"), "answer"
+ *   A write may be a list of rules; "record" (the appended record), "data" (of "set", keyed or not), "answer"
  *   (what the write answers instead of the record) and a "by" starting with "$" are templates:
  *   "$param" takes the posted value, "$a|$b" the first non-empty one, "$@new" the write's new id,
  *   "$@time" its time, "$@files" the uploaded files' URLs joined by commas; a trailing "[]"
@@ -509,7 +509,7 @@ public class ClinicServer {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
             String key = key(rule.get("by").getAsString(), params);
-            JsonElement data = fill(rule.get("data"), params);
+            JsonElement data = fill(read(rule.get("data"), params), params);
             if (values.has(key) && values.get(key).isJsonObject() && data.isJsonObject()) {
                 merge(values.getAsJsonObject(key), data.getAsJsonObject());
             } else {

@@ -14,6 +14,7 @@ import com.rendaro.netdoctor.helper.LoginManager;
 import com.rendaro.netdoctor.util.CommonUtil;
 import com.rendaro.server.ClinicServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stand-in server once per JVM and points the app at it through its own override file,
+ * Starts the stand-in server for each test and points the app at it through its own override file,
  * as the start class does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +44,16 @@ public abstract class AppTestBase {
         Field open = MyApplication.class.getDeclaredField("activities");
         open.setAccessible(true);
         ((List<?>) open.get(null)).clear();
-        if (server == null) {
-            server = ClinicServer.start();
-        }
+        // a fresh server each test: what one test writes never shows in another's reads
+        server = ClinicServer.start();
         writeServerOverride(server.url());
         ServerConfig.loadServerOverride();
         AppInitializer.init(MyApplication.getAppContext());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     protected static void setStatic(Class<?> cls, String field, Object value) throws ReflectiveOperationException {

@@ -95,7 +95,7 @@ public class FindAndAskExpertTest extends AppTestBase {
         int before = doctorRequests();
         pick(find, AreaListActivity.class, area -> {
             AbsListView cities = area.findViewById(R.id.lv_hdl_right);
-            idleUntil(() -> cities.getAdapter().getCount() == 1);
+            idleUntil(() -> cities.getAdapter().getCount() == 2);
             cities.performItemClick(null, 0, 0);
         });
         idleUntil(() -> doctorRequests() > before && grid.getAdapter().getCount() == 2);

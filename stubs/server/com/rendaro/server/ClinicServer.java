@@ -11,7 +11,10 @@
  *             named list field (or, without "list", to the array) that the read path answers for
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
  *             makes the keyed read answer that data for the same param value from then on.
- *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
+ *             Without "data", the posted fields are laid over what the read answered for that key.
+ *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId"; a "by" of
+ *   "a,b" keys a read by both params' values joined with "," (an absent one is empty).
+ *   A read that answers {"fail": {"code": ..., "error": ...}} answers a failure with them.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -51,6 +54,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class ClinicServer {
 
@@ -243,7 +247,12 @@ public class ClinicServer {
             return ok(write(writes.getAsJsonObject(path), keys, files));
         }
         if (reads.has(path)) {
-            return ok(read(reads.get(path), keys));
+            JsonElement data = read(reads.get(path), keys);
+            if (data.isJsonObject() && data.getAsJsonObject().has("fail")) {
+                JsonObject failure = data.getAsJsonObject().getAsJsonObject("fail");
+                return fail(failure.get("code").getAsString(), failure.get("error").getAsString());
+            }
+            return ok(data);
         }
         if (path.equals("/api/doctor_retinue/getDoctorInfo") || path.equals("/api/index_app/getDoctorInfoNew")) {
             return ok(account.get("user"));
@@ -328,7 +337,9 @@ public class ClinicServer {
             return read;
         }
         JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
-        String value = params.getOrDefault(read.getAsJsonObject().get("by").getAsString(), "*");
+        String by = read.getAsJsonObject().get("by").getAsString();
+        String value = !by.contains(",") ? params.getOrDefault(by, "*")
+                : Arrays.stream(by.split(",")).map(p -> params.getOrDefault(p, "")).collect(Collectors.joining(","));
         return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
     }
 
@@ -345,7 +356,13 @@ public class ClinicServer {
         if (rule.has("set")) {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
-            values.add(params.getOrDefault(rule.get("by").getAsString(), "*"), rule.get("data").deepCopy());
+            String key = params.getOrDefault(rule.get("by").getAsString(), "*");
+            JsonElement data = rule.has("data") ? rule.get("data").deepCopy()
+                    : values.has(key) ? values.get(key).deepCopy() : values.has("*") ? values.get("*").deepCopy() : new JsonObject();
+            if (!rule.has("data")) {
+                record.entrySet().forEach(e -> data.getAsJsonObject().add(e.getKey(), e.getValue()));
+            }
+            values.add(key, data);
             return record;
         }
         if (!rule.has("appendTo")) {

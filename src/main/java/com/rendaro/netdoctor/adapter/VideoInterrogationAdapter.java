@@ -79,7 +79,7 @@ public class VideoInterrogationAdapter extends BaseAdapter {
 		}
 		
 		//免费
-		if("0".equals(data.getOrderAmount())){
+		if(data.getOrderAmount() == 0){
 			holder.costView.setText("免费");
 		}else{
 			holder.costView.setText(data.getOrderAmount()+"元");

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.rendaro.netdoctor.activity.consult.VideoConsultActivity;
 import com.rendaro.netdoctor.activity.consult.VideoSessionActivity;
 import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.helper.AvSdkHelper;
+import com.rendaro.server.ClinicServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
-/** Jobs G2 (video lists) and G3 (one video consultation). */
+/** Jobs G2 (video lists), G3 (one video consultation) and G5 (the sick note). */
 public class VideoConsultationTest extends AppTestBase {
 
     @Before
@@ -142,5 +144,159 @@ public class VideoConsultationTest extends AppTestBase {
         Intent consult = waitFor(() -> shadowOf(list).getNextStartedActivity());
         assertEquals(VideoConsultActivity.class.getName(), consult.getComponent().getClassName());
         assertEquals("r103", consult.getStringExtra("regnoId"));
+    }
+
+    @Test
+    public void aConsultationShowsThePatientAndTheAskedTimeIsConfirmedOrChanged() {
+        VideoConsultActivity screen = openConsult("r101");
+        assertEquals("视频问诊详情(待确认)", text(screen, R.id.tv_title_bar_title));
+        assertEquals("王先生 男 56岁", text(screen, R.id.tv_videocousult_name) + " " + text(screen, R.id.tv_videocousult_gender)
+                + " " + text(screen, R.id.tv_videocousult_old));
+        assertEquals("预约时间: 2026-12-20 09:00", text(screen, R.id.tv_videocousult_time) + text(screen, R.id.tv_videocousult_appointment_time));
+        assertEquals("150/95 青霉素 未填写", text(screen, R.id.tv_patient_info_blood_pressure_high) + "/"
+                + text(screen, R.id.tv_patient_info_blood_pressure_low) + " " + text(screen, R.id.tv_patient_info_allergies)
+                + " " + text(screen, R.id.tv_patient_info_family_history));
+        assertFalse(screen.findViewById(R.id.iv_videocousult_sendvideo).isShown());
+
+        screen.findViewById(R.id.tv_videocousult_change_time).performClick();
+        Intent change = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SettingVisitDoctorActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals("r101", change.getStringExtra("regnoId"));
+        assertEquals("d1", change.getStringExtra("doctorId"));
+
+        screen.findViewById(R.id.tv_netcousult_configure).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("患者预约就诊时间为2026-12-20 09:00", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> text(screen, R.id.tv_title_bar_title).equals("视频问诊详情(待就诊)"));
+        assertEquals("r101", server.last("/api/video_interrogation/confirmPreRegisterTime").params.get("id"));
+        assertEquals("预约时间已确认", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.tv_netcousult_configure).isShown());
+        assertTrue(screen.findViewById(R.id.iv_videocousult_sendvideo).isShown());
+        assertEquals("就诊时间: ", text(screen, R.id.tv_videocousult_time));
+    }
+
+    @Test
+    public void aConsultationIsHandedOnAndOpensItsEmrSickNoteAndVideo() {
+        VideoConsultActivity screen = openConsult("r102");
+        ListView records = screen.findViewById(R.id.lv_fragment_case_list);
+        assertEquals("心内科 2026-11-02\n内分泌科 2026-09-15\n", rows(records));
+        StringBuilder calls = new StringBuilder();
+        collectTexts(screen.findViewById(R.id.ll_footer_videoconsult), calls);
+        assertEquals("2026-12-16 14:05 医生呼叫 05:12 2026-12-16 14:01 患者呼叫 00:00 ", calls.toString());
+        assertEquals("硝苯地平控释片 ¥32.50", text(screen, R.id.tv_videoconsult_hope_drug_name) + " " + text(screen, R.id.tv_videoconsult_hope_drug_price));
+        assertFalse(screen.findViewById(R.id.tv_videoconsult_hope_drug_vipprice).isShown());
+
+        // finishing waits for the EMR: the server's reason is shown
+        screen.findViewById(R.id.tv_netcousult_complete).performClick();
+        assertEquals("请先填写病历", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.tv_netcousult_allocation).performClick();
+        AlertDialog doctors = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("陈医生 副主任医师", doctors.getListView().getItemAtPosition(0));
+        shadowOf(doctors).clickOnItem(0);
+        idleUntil(() -> "分诊成功！".equals(ShadowToast.getTextOfLatestToast()));
+        ClinicServer.Request assign = server.last("/api/expert_team/assignDoctor");
+        assertEquals("r102 d5 t1 regno", assign.params.get("bizId") + " " + assign.params.get("doctorId") + " "
+                + assign.params.get("teamId") + " " + assign.params.get("action"));
+
+        screen.findViewById(R.id.tv_netcousult_add).performClick();
+        Intent emr = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EMRDetailActivity.class.getName(), emr.getComponent().getClassName());
+        assertEquals("r102 fromvideo_consult 1", emr.getStringExtra("regnoId") + " " + emr.getStringExtra("from") + " " + emr.getStringExtra("mIsEndNextUpButton"));
+
+        screen.findViewById(R.id.tv_netcousult_sickNote).performClick();
+        Intent note = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SickNoteActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals("r102 19 1", note.getStringExtra("bizId") + " " + note.getStringExtra("bizType") + " " + note.getStringExtra("sickLeaveStatus"));
+
+        screen.findViewById(R.id.iv_videocousult_sendvideo).performClick();
+        Intent video = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoSessionActivity.class.getName(), video.getComponent().getClassName());
+        RoomInfo room = video.getParcelableExtra("roomInfo");
+        assertEquals("d_d1 p_pu102 李女士", room.getFromId() + " " + room.getToId() + " " + video.getStringExtra("patientName"));
+        assertEquals(0, video.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void finishingAConsultationClosesItAndItsNextReadShowsItDone() {
+        VideoConsultActivity screen = openConsult("r103");
+        assertEquals("视频问诊详情(待就诊)", text(screen, R.id.tv_title_bar_title));
+        screen.findViewById(R.id.tv_netcousult_complete).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals("处治完毕", ShadowToast.getTextOfLatestToast());
+        assertEquals("ok", server.last("/api/video_interrogation/endUpNext").params.get("opt"));
+
+        VideoConsultActivity again = openConsult("r103");
+        assertEquals("视频问诊详情(已就诊)", text(again, R.id.tv_title_bar_title));
+        assertFalse(again.findViewById(R.id.tv_netcousult_complete).isShown());
+    }
+
+    /** Job G5: from the consultation's sick-note button. */
+    @Test
+    public void aSickNoteIsFilledSignedAndSavedAndReopensWithWhatWasSaved() {
+        VideoConsultActivity consult = openConsult("r102");
+        consult.findViewById(R.id.tv_netcousult_sickNote).performClick();
+        Intent opened = shadowOf(consult).getNextStartedActivity();
+        SickNoteActivity note = Robolectric.buildActivity(SickNoteActivity.class, opened).setup().get();
+        idleUntil(() -> text(note, R.id.et_sick_note_name).equals("李女士") && server.last("/api/doctor_retinue/preElecSign") != null);
+        assertEquals("女 34 第一人民医院 病假证明", text(note, R.id.tv_sick_note_sax) + " " + text(note, R.id.et_sick_note_age) + " "
+                + text(note, R.id.tv_sick_note_title) + " " + text(note, R.id.tv_sick_note_title_small));
+
+        // a harmless mistake: the diagnosis is left empty
+        note.findViewById(R.id.btn_title_bar_right).performClick();
+        assertEquals("请填写诊断信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) note.findViewById(R.id.et_sick_note_diagnosis)).setText("急性上呼吸道感染");
+        note.findViewById(R.id.tv_sick_note_day).performClick();
+        AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(7, days.getListView().getCount());
+        shadowOf(days).clickOnItem(2);
+        note.findViewById(R.id.btn_title_bar_right).performClick();
+        assertEquals("请完成电子签名", ShadowToast.getTextOfLatestToast());
+
+        note.findViewById(R.id.tv_recipe_signature).performClick();
+        assertTrue(note.findViewById(R.id.iv_recipe_signature).isShown());
+        note.findViewById(R.id.btn_title_bar_right).performClick();
+        idleUntil(note::isFinishing);
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        ClinicServer.Request saved = server.last("/api/video_interrogation/saveSickLeaveInfo");
+        assertEquals("r102 2 34 3", saved.params.get("bizId") + " " + saved.params.get("patientSex") + " "
+                + saved.params.get("patientAge") + " " + saved.params.get("recomLeaveDays"));
+
+        SickNoteActivity again = Robolectric.buildActivity(SickNoteActivity.class, opened).setup().get();
+        idleUntil(() -> text(again, R.id.et_sick_note_diagnosis).length() > 0);
+        assertEquals("急性上呼吸道感染 3", text(again, R.id.et_sick_note_diagnosis) + " " + text(again, R.id.tv_sick_note_day));
+    }
+
+    @Test
+    public void aGivenSickNoteOnlyShowsWhileAnOpenOneAsksBeforeLeaving() {
+        VideoConsultActivity consult = openConsult("r201");
+        assertEquals("查看病假条", text(consult, R.id.tv_netcousult_sickNote));
+        consult.findViewById(R.id.ll_netcousult_editemr).performClick();
+        assertEquals("病历已归档，不能编辑", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(consult).getNextStartedActivity());
+        consult.findViewById(R.id.tv_netcousult_sickNote).performClick();
+        SickNoteActivity given = Robolectric.buildActivity(SickNoteActivity.class, shadowOf(consult).getNextStartedActivity()).setup().get();
+        idleUntil(() -> text(given, R.id.et_sick_note_diagnosis).equals("2型糖尿病"));
+        assertFalse(given.findViewById(R.id.et_sick_note_name).isEnabled());
+        assertFalse(given.findViewById(R.id.btn_title_bar_right).isShown());
+        assertTrue(given.findViewById(R.id.iv_recipe_signature).isShown());
+        assertFalse(given.findViewById(R.id.tv_recipe_signature).isShown());
+        given.onBackPressed();
+        assertTrue(given.isFinishing());
+
+        Intent open = new Intent(MyApplication.getAppContext(), SickNoteActivity.class).putExtra("bizId", "r102")
+                .putExtra("bizType", "19").putExtra("sickLeaveStatus", "1");
+        SickNoteActivity unsaved = Robolectric.buildActivity(SickNoteActivity.class, open).setup().get();
+        unsaved.onBackPressed();
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("假条内容未保存，是否离开？", shadowOf(leave).getTitle().toString());
+        leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> !leave.isShowing());
+        assertFalse(unsaved.isFinishing());
+        unsaved.onBackPressed();
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(unsaved::isFinishing);
     }
 }

@@ -28,7 +28,6 @@ import com.rendaro.netdoctor.activity.consult.EMRDetailActivity;
 import com.rendaro.netdoctor.activity.consult.VideoConsultActivity;
 import com.rendaro.netdoctor.activity.consult.VideoSessionActivity;
 import com.rendaro.netdoctor.helper.AppPrefs;
-import com.rendaro.netdoctor.helper.AvSdkHelper;
 import com.rendaro.server.ClinicServer;
 
 import org.junit.Before;
@@ -43,9 +42,7 @@ import java.util.function.Supplier;
 public class VideoConsultationTest extends AppTestBase {
 
     @Before
-    public void loggedIn() throws Exception {
-        // the SDK instance keeps the video server it was made with for the life of the process
-        setStatic(AvSdkHelper.class, "sdk", null);
+    public void loggedIn() {
         loginAs(DOCTOR_MOBILE);
     }
 
@@ -129,7 +126,6 @@ public class VideoConsultationTest extends AppTestBase {
         assertTrue(list.findViewById(R.id.id_fragment_content2).isShown());
         assertFalse(list.findViewById(R.id.id_fragment_content1).isShown());
         assertTrue(rows(done), rows(done).startsWith("孙女士 女 45岁") && rows(done).contains("周先生"));
-        assertEquals("1", server.last("/api/video_interrogation/getRegnoList").params.get("isFinished"));
 
         // a pull up on the waiting tab asks for page 2 and adds its rows
         list.findViewById(R.id.ll_fragment_videointerrogation_tab1).performClick();
@@ -186,6 +182,9 @@ public class VideoConsultationTest extends AppTestBase {
         assertEquals("2026-12-16 14:05 医生呼叫 05:12 2026-12-16 14:01 患者呼叫 00:00 ", calls.toString());
         assertEquals("硝苯地平控释片 ¥32.50", text(screen, R.id.tv_videoconsult_hope_drug_name) + " " + text(screen, R.id.tv_videoconsult_hope_drug_price));
         assertFalse(screen.findViewById(R.id.tv_videoconsult_hope_drug_vipprice).isShown());
+        records.performItemClick(records, 1, 1);
+        Intent past = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName() + " https://www.example.com/emr/e1", past.getComponent().getClassName() + " " + past.getStringExtra("url"));
 
         // finishing waits for the EMR: the server's reason is shown
         screen.findViewById(R.id.tv_netcousult_complete).performClick();

@@ -21,6 +21,8 @@
  *             {"each": "/api/read/path", "by": "<param>", "data": {fields}} sets those fields on
  *             each item of that read whose "id" is among the posted (comma-separated) ids, or,
  *             without "data", removes those items.
+ *   A "set" without "data" lays the posted fields over what the read answered for that key.
+ *   A read that answers {"fail": {"code": ..., "error": ...}} answers a failure with them.
  *   data.json is read first, then the areas' files.
  *   {"/api/path": {"search": "<list field>", "match": {"<param>": "<item field>"}, "data": <data>}}
  *             answers data with only the list items whose field contains each posted match param,
@@ -296,7 +298,12 @@ public class ClinicServer {
             return ok(answer);
         }
         if (reads.has(path)) {
-            return ok(read(reads.get(path), keys));
+            JsonElement data = read(reads.get(path), keys);
+            if (data.isJsonObject() && data.getAsJsonObject().has("fail")) {
+                JsonObject failure = data.getAsJsonObject().getAsJsonObject("fail");
+                return fail(failure.get("code").getAsString(), failure.get("error").getAsString());
+            }
+            return ok(data);
         }
         if (path.equals("/api/doctor_retinue/getDoctorInfo") || path.equals("/api/index_app/getDoctorInfoNew")) {
             return ok(account.get("user"));
@@ -509,7 +516,8 @@ public class ClinicServer {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
             String key = key(rule.get("by").getAsString(), params);
-            JsonElement data = fill(read(rule.get("data"), params), params);
+            // without "data", the posted fields are laid over what the read answered for that key
+            JsonElement data = rule.has("data") ? fill(read(rule.get("data"), params), params) : record.deepCopy();
             if (values.has(key) && values.get(key).isJsonObject() && data.isJsonObject()) {
                 merge(values.getAsJsonObject(key), data.getAsJsonObject());
             } else {

@@ -33,10 +33,16 @@
  *   name, an upload) and "account": {"lists": ["<field>"], "data": {...}}: the posted fields, comma
  *   lists split, and the data are kept on the logged-in doctor (a saved profile); a doctor not
  *   approved yet (status other than "1") goes under review (status "2").
+ *   A write may add "sendCode": "<param>" (sends a verify code to the mobile posted in that param)
+ *   or "checkCode": "<mobile param>,<code param>" (answers codeError unless the code posted is the
+ *   one sent to that mobile, before any of its rules apply; a good code is used up).
+ *   A keyed read with "paged": true answers, when "page" and "pageSize" are posted, only that page
+ *   of its array. A read that answers {"fail": {"code": ..., "error": ...}} answers a failure with them.
 * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
- * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
- * answer an empty object and are printed. Accounts and records change in memory only.
+ * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid; /api/order/toPay
+ * answers what its read gives for the posted params (the pay route) with orderId and payStatus.
+ * Unknown paths answer an empty object and are printed. Accounts and records change in memory only.
  */
 package com.rendaro.server;
 
@@ -249,7 +255,7 @@ public class ClinicServer {
             case "/api/doctor_modpassword/modPassword":
                 return setPassword(checked.remove("modify" + sessionId), params.get("password"));
             case "/api/order/toPay": {
-                JsonObject order = new JsonObject();
+                JsonObject order = reads.has(path) ? read(reads.get(path), params).getAsJsonObject().deepCopy() : new JsonObject();
                 String orderId = params.getOrDefault("orderId", "");
                 order.addProperty("orderId", orderId);
                 order.addProperty("payStatus", paidOrders.contains(orderId) ? "1" : "0");
@@ -274,6 +280,18 @@ public class ClinicServer {
             JsonElement rules = writes.get(path);
             JsonElement answer = null;
             for (JsonElement rule : rules.isJsonArray() ? rules.getAsJsonArray() : List.of(rules)) {
+                JsonObject r = rule.getAsJsonObject();
+                if (r.has("sendCode")) {
+                    sendCode(params.get(r.get("sendCode").getAsString()));
+                }
+                if (r.has("checkCode")) {
+                    String[] names = r.get("checkCode").getAsString().split(",");
+                    String code = params.get(names[1]);
+                    if (code == null || !code.equals(codes.get(params.get(names[0])))) {
+                        return fail("codeError", "验证码错误");
+                    }
+                    codes.remove(params.get(names[0]));
+                }
                 answer = write(rule.getAsJsonObject(), keys, files);
                 if (rule.getAsJsonObject().has("account")) {
                     keepOnAccount(account.getAsJsonObject("user"), rule.getAsJsonObject().getAsJsonObject("account"), answer.getAsJsonObject());
@@ -282,7 +300,12 @@ public class ClinicServer {
             return ok(answer);
        }
         if (reads.has(path)) {
-            return ok(read(reads.get(path), keys));
+            JsonElement data = read(reads.get(path), keys);
+            if (data.isJsonObject() && data.getAsJsonObject().has("fail")) {
+                JsonObject failure = data.getAsJsonObject().getAsJsonObject("fail");
+                return fail(failure.get("code").getAsString(), failure.get("error").getAsString());
+            }
+            return ok(data);
         }
         if (path.equals("/api/doctor_retinue/getDoctorInfo") || path.equals("/api/index_app/getDoctorInfoNew")) {
             return ok(account.get("user"));
@@ -395,7 +418,7 @@ public class ClinicServer {
         JsonElement data = values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
         JsonObject filter = read.getAsJsonObject().getAsJsonObject("filter");
         if (filter == null || !params.containsKey(filter.get("param").getAsString()) || !data.isJsonArray()) {
-            return data;
+            return page(read, data, params);
         }
         String wanted = params.get(filter.get("param").getAsString());
         JsonArray found = new JsonArray();
@@ -405,7 +428,21 @@ public class ClinicServer {
                 found.add(item);
             }
         }
-        return found;
+        return page(read, found, params);
+    }
+
+    /** The posted page of a "paged" read's array (pages count from 1). */
+    private static JsonElement page(JsonElement read, JsonElement data, Map<String, String> params) {
+        if (!read.getAsJsonObject().has("paged") || !data.isJsonArray() || isEmpty(params.get("page")) || isEmpty(params.get("pageSize"))) {
+            return data;
+        }
+        int size = Integer.parseInt(params.get("pageSize"));
+        int from = (Integer.parseInt(params.get("page")) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + size, data.getAsJsonArray().size()); i++) {
+            page.add(data.getAsJsonArray().get(i));
+        }
+        return page;
     }
 
     private JsonElement write(JsonObject rule, Map<String, String> params, Map<String, String> files) {

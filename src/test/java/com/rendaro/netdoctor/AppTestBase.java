@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rendaro.netdoctor.cache.ServerConfig;
 import com.rendaro.netdoctor.data.User;
@@ -41,6 +42,8 @@ public abstract class AppTestBase {
         // The app keeps these in statics for the life of its process; each test is a new process.
         setStatic(AppPrefs.class, "prefs", null);
         setStatic(MyApplication.class, "sessionId", null);
+        // receivers that earlier tests' screens registered must not hear this test's broadcasts
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         Field open = MyApplication.class.getDeclaredField("activities");
         open.setAccessible(true);
         ((List<?>) open.get(null)).clear();
@@ -53,6 +56,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // let this test's requests answer here, not in the next test's main looper
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("http")));
         server.stop();
     }
 

@@ -63,6 +63,16 @@ public class ConsultationListsTest extends AppTestBase {
     }
 
     /** Drags the pull-to-refresh view down (dy > 0) or up (dy < 0) and lets go. */
+    static boolean refreshing(PullToRefreshBase<?> view) {
+        try {
+            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("refreshing");
+            field.setAccessible(true);
+            return field.getBoolean(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void pull(PullToRefreshBase<?> view, float dy) {
         float start = dy > 0 ? 5 : 600;
         long t = SystemClock.uptimeMillis();
@@ -101,6 +111,8 @@ public class ConsultationListsTest extends AppTestBase {
 
         pull(pullView, -400);
         idleUntil(() -> "2".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
+        // a pull while the last one still refreshes does nothing
+        idleUntil(() -> !refreshing(pullView));
         assertEquals(3, rows.getAdapter().getCount());
         pull(pullView, 400);
         idleUntil(() -> "1".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));

@@ -82,8 +82,7 @@ public class DoctorHomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.lv_doctor_home_qrcode).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.btn_doctor_home_edit).getVisibility());
         // tile titles come from the app notes
-        idleUntil(() -> server.last("/api/common/appNoteService") != null);
-        assertEquals("视频看诊", text(home, R.id.tv_video_index));
+        idleUntil(() -> "视频看诊".equals(text(home, R.id.tv_video_index)));
         assertEquals("图文咨询", text(home, R.id.tv_interrogation_index));
         // badges from getWorkloads: questions 3, video 2, rapid 1; unread messages swap the icon
         assertEquals("[]", server.last("/api/icon/getWorkloads").params.get("teamLastUpdateTimes"));

@@ -146,7 +146,8 @@ public class MyTeamTest extends AppTestBase {
         idleUntil(() -> "您已成功加入老年病会诊集团".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("doctorAgree", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("action"));
         assertEquals("t4", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("teamId"));
-        idleUntil(() -> !rows(invites).contains("老年病会诊集团"));
+        // the list reloads: the accepted invitation goes, the other stays
+        idleUntil(() -> rows(invites).contains("儿科协作集团") && !rows(invites).contains("老年病会诊集团"));
 
         row(invites, 1).findViewById(R.id.btn_refuse).performClick();
         idleUntil(() -> "您拒绝了儿科协作集团邀请".equals(ShadowToast.getTextOfLatestToast()));

@@ -12,7 +12,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageButton;
 
 import com.igexin.sdk.PushManager;
@@ -37,8 +36,6 @@ public class PushTest extends AppTestBase {
 
     @Before
     public void startApp() throws Exception {
-        // receivers of screens from earlier tests stay in the broadcast manager's singleton
-        setStatic(LocalBroadcastManager.class, "mInstance", null);
         // the launcher screen initializes push and registers the app's intent service
         Robolectric.buildActivity(NavigateActivity.class).setup();
         idleUntil(() -> nextStartedActivity() != null);

@@ -49,8 +49,6 @@ public class VideoCallTest extends AppTestBase {
         // the SDK instance lives as long as the process; the override file is shared with other runs
         setStatic(AvSdkHelper.class, "sdk", null);
         AvSdkHelper.getSdk().setServerHost(server.url());
-        // screens that other tests left open keep their receivers
-        setStatic(LocalBroadcastManager.class, "mInstance", null);
         loginAs(DOCTOR_MOBILE);
         while (shadowOf(MyApplication.getInstance()).getNextStartedService() != null) {
             // services other tests started

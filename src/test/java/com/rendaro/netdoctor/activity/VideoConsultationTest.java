@@ -192,6 +192,8 @@ public class VideoConsultationTest extends AppTestBase {
         assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.tv_netcousult_allocation).performClick();
+        // the picker opens once the team's doctors are in
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog doctors = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("陈医生 副主任医师", doctors.getListView().getItemAtPosition(0));
         shadowOf(doctors).clickOnItem(0);

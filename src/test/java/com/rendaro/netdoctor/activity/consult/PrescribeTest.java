@@ -167,7 +167,9 @@ public class PrescribeTest extends AppTestBase {
         // the wished drug and the blank row: two, the most a prescription holds
         assertEquals(4, list.getAdapter().getCount());
         recipe.findViewById(R.id.layout_recipe_add).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the loading spinner is an AlertDialog too: wait for the one with a message
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         assertEquals("每张处方最多开2种药品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -74,7 +74,8 @@ public class HisClinicTest extends AppTestBase {
         home.findViewById(R.id.btn_doctor_home_offline).performClick();
         HisVisitListActivity visits = open(HisVisitListActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals("到院复诊", text(visits, R.id.tv_title_bar_title));
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the sections' list dialog, not the loading one
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog sections = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, sections.getListView().getCount());
         shadowOf(sections.getListView()).performItemClick(0);

@@ -12,6 +12,11 @@
  *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
  *             makes the keyed read answer that data for the same param value from then on.
  *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
+ *   A keyed read with "search": "<param>" keeps, when that param is posted, only the list entries
+ *   (of the array, or of its "list" field) with a text value containing it. Keyed reads of one
+ *   path in several data files merge their values.
+ *   A write rule's "fields": {..} adds fixed fields to the record, and "copy": {"<to>": "<from>"}
+ *   copies a record field (a posted param, a file's URL, "id" or "addTime") under another name.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -107,7 +112,15 @@ public class ClinicServer {
                 users.addAll(data.getAsJsonArray("users"));
             }
             if (data.has("reads")) {
-                data.getAsJsonObject("reads").entrySet().forEach(e -> reads.add(e.getKey(), e.getValue()));
+                data.getAsJsonObject("reads").entrySet().forEach(e -> {
+                    JsonElement before = reads.get(e.getKey());
+                    if (before != null && isKeyed(before) && isKeyed(e.getValue())) {
+                        e.getValue().getAsJsonObject().getAsJsonObject("values").entrySet().forEach(v ->
+                                before.getAsJsonObject().getAsJsonObject("values").add(v.getKey(), v.getValue()));
+                    } else {
+                        reads.add(e.getKey(), e.getValue());
+                    }
+                });
             }
             if (data.has("writes")) {
                 data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
@@ -329,7 +342,27 @@ public class ClinicServer {
         }
         JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
         String value = params.getOrDefault(read.getAsJsonObject().get("by").getAsString(), "*");
-        return values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
+        JsonElement data = values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
+        String search = read.getAsJsonObject().has("search")
+                ? params.get(read.getAsJsonObject().get("search").getAsString()) : null;
+        return isEmpty(search) ? data : search(data, search);
+    }
+
+    /** A copy of the data whose list keeps only the entries with a text value containing the word. */
+    private static JsonElement search(JsonElement data, String word) {
+        JsonElement found = data.deepCopy();
+        JsonArray list = found.isJsonArray() ? found.getAsJsonArray()
+                : found.isJsonObject() && found.getAsJsonObject().has("list") ? found.getAsJsonObject().getAsJsonArray("list") : null;
+        if (list != null) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                boolean match = list.get(i).isJsonObject() && list.get(i).getAsJsonObject().entrySet().stream()
+                        .anyMatch(e -> e.getValue().isJsonPrimitive() && e.getValue().getAsString().contains(word));
+                if (!match) {
+                    list.remove(i);
+                }
+            }
+        }
+        return found;
     }
 
     private JsonObject write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
@@ -342,6 +375,16 @@ public class ClinicServer {
         files.forEach(record::addProperty);
         record.addProperty("id", String.valueOf(nextId++));
         record.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (rule.has("fields")) {
+            rule.getAsJsonObject("fields").entrySet().forEach(e -> record.add(e.getKey(), e.getValue()));
+        }
+        if (rule.has("copy")) {
+            rule.getAsJsonObject("copy").entrySet().forEach(e -> {
+                if (record.has(e.getValue().getAsString())) {
+                    record.add(e.getKey(), record.get(e.getValue().getAsString()));
+                }
+            });
+        }
         if (rule.has("set")) {
             // replaces what a read answers for this key, e.g. an agreement once accepted
             JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");

@@ -16,7 +16,8 @@
  *   (of the array, or of its "list" field) with a text value containing it. Keyed reads of one
  *   path in several data files merge their values.
  *   A write rule's "fields": {..} adds fixed fields to the record, and "copy": {"<to>": "<from>"}
- *   copies a record field (a posted param, a file's URL, "id" or "addTime") under another name.
+ *   copies a record field (a posted param, a file's URL, "id" or "addTime") under another name;
+ *   "user": {"<field>": "<param>"} sets the logged-in doctor's own field to a posted param.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
  * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid. Unknown paths
@@ -253,7 +254,12 @@ public class ClinicServer {
             });
         }
         if (writes.has(path)) {
-            return ok(write(writes.getAsJsonObject(path), keys, files));
+            JsonObject rule = writes.getAsJsonObject(path);
+            if (rule.has("user") && account != null) {
+                rule.getAsJsonObject("user").entrySet().forEach(e ->
+                        account.getAsJsonObject("user").addProperty(e.getKey(), params.get(e.getValue().getAsString())));
+            }
+            return ok(write(rule, keys, files));
         }
         if (reads.has(path)) {
             return ok(read(reads.get(path), keys));

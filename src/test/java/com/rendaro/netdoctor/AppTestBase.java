@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rendaro.netdoctor.cache.ServerConfig;
 import com.rendaro.netdoctor.data.User;
@@ -40,6 +41,8 @@ public abstract class AppTestBase {
         // The app keeps these in statics for the life of its process; each test is a new process.
         setStatic(AppPrefs.class, "prefs", null);
         setStatic(MyApplication.class, "sessionId", null);
+        // and the local broadcasts, so earlier tests' screens no longer receive pushes
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         Field open = MyApplication.class.getDeclaredField("activities");
         open.setAccessible(true);
         ((List<?>) open.get(null)).clear();

@@ -17,6 +17,7 @@ public class TableRapidConsultDetailRecord extends d implements NoProguard {
      */
     @f
     private String uuid;
+    private String serverId;
     /**
      * bizId is the consultation id here, filling the role interrogationId has in the interrogation
      * detail table.
@@ -78,6 +79,14 @@ public class TableRapidConsultDetailRecord extends d implements NoProguard {
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
     public String getBizId() {

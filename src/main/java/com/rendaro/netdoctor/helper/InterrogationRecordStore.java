@@ -287,6 +287,7 @@ public class InterrogationRecordStore {
         // interrogationId is stored as biz_id, the column that findAllRecords filters on.
         record.setBizId(reversion.getInterrogationId());
         record.setUuid(reversion.getUuid());
+        record.setServerId(reversion.getId());
         record.setAudioDuration(reversion.getAudioDuration());
         record.setDoctorId(reversion.getDoctorId());
         record.setImgfile(reversion.getImgfile());
@@ -348,6 +349,7 @@ public class InterrogationRecordStore {
         reversion.setBizId(record.getBizId());
         reversion.setInterrogationId(record.getBizId());
         reversion.setUuid(record.getUuid());
+        reversion.setId(record.getServerId());
         reversion.setAudioDuration(record.getAudioDuration());
         reversion.setDoctorId(record.getDoctorId());
         reversion.setImgfile(record.getImgfile());

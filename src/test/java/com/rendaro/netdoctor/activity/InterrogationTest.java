@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.helper.InterrogationDetailStore;
 import com.rendaro.server.ClinicServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,21 +45,42 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs F1 (patients' questions) and F2 (answer a patient). */
 public class InterrogationTest extends AppTestBase {
 
     @Before
     public void quietHome() throws Exception {
+        quiet();
+    }
+
+    static void quiet() throws Exception {
         setStatic(DoctorHomeActivity.class, "currentDoctor", null);
         AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+    }
+
+    /** Lets answers on their way and the stores' queued saves finish, so none reaches the next test's app. */
+    @After
+    public void drainStores() throws Exception {
+        storesDone();
+    }
+
+    static void storesDone() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(15, TimeUnit.SECONDS));
     }
 
     /** Logs in, opens home and taps the tile; the screen it starts, with its extras. */
     static Intent tapHomeTile(int tile) {
         loginAs(DOCTOR_MOBILE);
         DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_interrogation_index)).getText().toString().equals("图文咨询"));
+        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_interrogation_index)).getText().toString().equals("图文咨询")
+                && ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
         home.findViewById(tile).performClick();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
@@ -91,6 +114,12 @@ public class InterrogationTest extends AppTestBase {
         assertEquals("免费", text(second, R.id.tv_listview_item_interrogation_cost));
         assertEquals(View.VISIBLE, second.findViewById(R.id.iv_listview_item_interrogation_bianmin).getVisibility());
         assertEquals("1", server.last("/api/consult/getConsultList").params.get("page"));
+        // pulling up asks for the next page
+        View pull = list.findViewById(R.id.lv_fragment_interrogation_list);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 100}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+        }
+        idleUntil(() -> "2".equals(server.last("/api/consult/getConsultList").params.get("page")));
 
         shadowOf(lv).performItemClick(1);
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -160,7 +189,8 @@ public class InterrogationTest extends AppTestBase {
         idleUntil(() -> !dictation.isShowing());
         assertEquals("一周后复诊", input.getText().toString());
 
-        // a photo from the camera
+        // a photo from the camera, a second later: the app takes two replies of one second for one
+        Thread.sleep(1000);
         detail.findViewById(R.id.iv_netcousult_more_button).performClick();
         detail.findViewById(R.id.iv_interrogation_detail_addphoto_bycamera).performClick();
         Intent camera = shadowOf(detail).getNextStartedActivity();
@@ -257,7 +287,7 @@ public class InterrogationTest extends AppTestBase {
         idleUntil(() -> server.last("/api/expert_team/getAssignList") != null && detail.findViewById(R.id.ll_interrogation_detail_assign).isShown());
         assertEquals("待分诊", text(detail.getWindow().getDecorView(), R.id.tv_interrogation_detail_status));
         detail.findViewById(R.id.ll_interrogation_detail_assign).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog doctors = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("李医生 住院医师", doctors.getListView().getItemAtPosition(0));
         assertEquals(3, doctors.getListView().getCount());

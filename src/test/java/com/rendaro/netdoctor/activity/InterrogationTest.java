@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -220,6 +221,13 @@ public class InterrogationTest extends AppTestBase {
         View fresh = Robolectric.buildActivity(InterrogationDetailActivity.class, again).setup().get().findViewById(R.id.lv_interrogation_detail_details_lsit);
         idleUntil(() -> chat(fresh).size() == 5);
         assertEquals(chat(list), chat(fresh));
+
+        // there the voice note is fetched from the server and played
+        ListView lv = ((PullToRefreshListView) fresh).getRefreshableView();
+        int last = lv.getHeaderViewsCount() + 4;
+        lv.getAdapter().getView(last, null, lv).findViewById(R.id.chateview_right).findViewById(R.id.ll_netconsultdetails_voice_background).performClick();
+        idleUntil(() -> lv.getAdapter().getView(last, null, lv).findViewById(R.id.chateview_right)
+                .findViewById(R.id.iv_netconsultdetails_voice_play).getBackground() instanceof AnimationDrawable);
     }
 
     @Test

@@ -143,6 +143,10 @@ public class RapidConsultTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> patients(queue).size() == 1);
         assertEquals("周", server.last("/api/rapid_consult/getRapidConsultList").params.get("keyword"));
+        search.setText("无此患者");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> queue.findViewById(R.id.tv_listview_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, queue.findViewById(R.id.lv_fragment_quickconsult_list).getVisibility());
 
         queue.findViewById(R.id.ll_fragment_quickconsultation_tab2).performClick();
         idleUntil(() -> "2".equals(server.last("/api/rapid_consult/getRapidConsultList").params.get("type")) && patients(queue).size() == 2);

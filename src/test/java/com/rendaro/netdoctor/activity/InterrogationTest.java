@@ -15,12 +15,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.RatingBar;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -88,7 +88,7 @@ public class InterrogationTest extends AppTestBase {
         return next[0];
     }
 
-    /** The rows of a pull-to-refresh list, laid out, without its header rows. */
+    /** The list inside a pull-to-refresh view, with its rows laid out. */
     static ListView rows(View list) {
         ListView lv = ((PullToRefreshListView) list).getRefreshableView();
         shadowOf(lv).populateItems();
@@ -135,9 +135,6 @@ public class InterrogationTest extends AppTestBase {
         ListAdapter adapter = lv.getAdapter();
         for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
             View row = adapter.getView(i, null, lv);
-            if (row.findViewById(R.id.tv_netconsultdetails_chatcontent) == null) {
-                continue;
-            }
             for (int bubble : new int[]{R.id.chateview_right, R.id.chateview_left, R.id.chatview_middle}) {
                 View b = row.findViewById(bubble);
                 if (b.getVisibility() != View.VISIBLE) {
@@ -190,7 +187,7 @@ public class InterrogationTest extends AppTestBase {
         idleUntil(() -> !dictation.isShowing());
         assertEquals("一周后复诊", input.getText().toString());
 
-        // a photo from the camera, a second later: the app takes two replies of one second for one
+        // a photo from the camera a second later (the app takes two replies of the same second for one)
         Thread.sleep(1000);
         detail.findViewById(R.id.iv_netcousult_more_button).performClick();
         detail.findViewById(R.id.iv_interrogation_detail_addphoto_bycamera).performClick();

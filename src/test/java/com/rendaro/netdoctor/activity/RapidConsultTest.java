@@ -214,6 +214,10 @@ public class RapidConsultTest extends AppTestBase {
         assertEquals("r2", server.last("/api/rapid_consult/occupyConsult").params.get("bizId"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_netcousult_send).getVisibility());
         assertEquals("咨询进行中", text(screen, R.id.tv_interrogation_detail_bottom_notices));
+        // a patient who can't take a video call yet: the server's notice
+        detail.findViewById(R.id.layout_netcousult_video).performClick();
+        idleUntil(() -> "患者当前不在线，暂不能视频".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     static Intent consult(String bizId) {

@@ -37,7 +37,8 @@
  *   an appended record replaces one with the same id. Objects of a read in several data files merge.
  *   "pages":  {"/wap/path": "<html>"}  web pages the app shows in its web views, served on GET
  *   A keyed read may add "filter": {"param": "<param>", "field": "<field>"}: when the param is posted,
- *   only the items whose field contains it are answered (a search).
+ *   only the items (of the array, or of its "list" field) whose field contains it are answered (a search).
+ *   A write rule's "user": {"<field>": "<param>"} sets the logged-in doctor's own field to a posted param.
  *   A write may add "fileAs": "<field>" (the record answers the first posted file's URL under that
  *   name, an upload) and "account": {"lists": ["<field>"], "data": {...}}: the posted fields, comma
  *   lists split, and the data are kept on the logged-in doctor (a saved profile); a doctor not
@@ -308,6 +309,10 @@ public class ClinicServer {
                     }
                     codes.remove(params.get(names[0]));
                 }
+                if (r.has("user")) {
+                    r.getAsJsonObject("user").entrySet().forEach(e ->
+                            account.getAsJsonObject("user").addProperty(e.getKey(), params.get(e.getValue().getAsString())));
+                }
                 answer = write(rule.getAsJsonObject(), keys, files);
                 if (rule.getAsJsonObject().has("account")) {
                     keepOnAccount(account.getAsJsonObject("user"), rule.getAsJsonObject().getAsJsonObject("account"), answer.getAsJsonObject());
@@ -436,16 +441,22 @@ public class ClinicServer {
                 : String.join(",", Arrays.stream(by.split(",")).map(p -> params.getOrDefault(p, "")).toArray(String[]::new));
         JsonElement data = values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
         JsonObject filter = read.getAsJsonObject().getAsJsonObject("filter");
-        if (filter == null || !params.containsKey(filter.get("param").getAsString()) || !data.isJsonArray()) {
+        boolean listed = data.isJsonObject() && data.getAsJsonObject().has("list");
+        if (filter == null || !params.containsKey(filter.get("param").getAsString()) || !data.isJsonArray() && !listed) {
             return page(read, data, params);
         }
         String wanted = params.get(filter.get("param").getAsString());
         JsonArray found = new JsonArray();
-        for (JsonElement item : data.getAsJsonArray()) {
+        for (JsonElement item : listed ? data.getAsJsonObject().getAsJsonArray("list") : data.getAsJsonArray()) {
             JsonElement field = item.getAsJsonObject().get(filter.get("field").getAsString());
             if (field != null && field.getAsString().contains(wanted)) {
                 found.add(item);
             }
+        }
+        if (listed) {
+            JsonObject copy = data.getAsJsonObject().deepCopy();
+            copy.add("list", found);
+            return copy;
         }
         return page(read, found, params);
     }

@@ -123,7 +123,9 @@ public class DoctorHomeTest extends AppTestBase {
         home.findViewById(R.id.btn_doctor_home_edit).performClick();
         assertEquals(DoctorRegisterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the agreement's dialog, not a loading one
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).length() > 0);
         AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(agreement).isCancelable());
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

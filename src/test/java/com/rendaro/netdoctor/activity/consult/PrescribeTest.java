@@ -46,7 +46,8 @@ public class PrescribeTest extends AppTestBase {
     /** Picks an item of the option dialog the row's field opens (route, usage, unit). */
     public static void choose(View field, int item) {
         field.performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the options' list dialog, not the loading one
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(options.getListView()).performItemClick(item);
         ShadowAlertDialog.reset();

@@ -136,7 +136,7 @@ public class HisRecordsTest extends AppTestBase {
         filled(list, R.id.lv_his_emr_list, 3);
         list.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
         HisPrecipeActivity recipe = HisClinicTest.open(HisPrecipeActivity.class, shadowOf(list).getNextStartedActivity());
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog stores = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(stores.getListView()).performItemClick(0);
         ShadowAlertDialog.reset();

@@ -57,8 +57,13 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         // let this test's requests answer here, not in the next test's main looper
-        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("http")));
+        settle();
         server.stop();
+    }
+
+    /** Runs the main looper until every request under way has been answered. */
+    protected static void settle() {
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("http")));
     }
 
     protected static void setStatic(Class<?> cls, String field, Object value) throws ReflectiveOperationException {

@@ -221,6 +221,8 @@ public class ConsultationChatTest extends AppTestBase {
         assertEquals("3", pay.intent.getStringExtra("bizType"));
         // the billing stand-in answers unpaid: the doctor comes back and cancels instead
         shadowOf(chat).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+        // the chat reloads on the way back; a cancel in the meantime would not reload it again
+        settle();
 
         chat.findViewById(R.id.btn_topay_bar_cancel).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -210,11 +210,12 @@ public class DoctorProfileTest extends AppTestBase {
 
         home.findViewById(R.id.iv_doctor_home_image).performClick();
         DoctorDetailsActivity details = profile(shadowOf(home).getNextStartedActivity()).get();
-        idleUntil(() -> text(details, R.id.tv_doctor_detail_hospital).equals("第一人民医院"));
+        // the screen first shows the doctor home handed it, then the server's answer
+        idleUntil(() -> text(details, R.id.iv_doctor_detail_statusmessage).equals("信息已完善，资料审核中"));
+        assertEquals("第一人民医院", text(details, R.id.tv_doctor_detail_hospital));
         assertEquals("消化内科", text(details, R.id.tv_doctor_detail_section));
         assertEquals("主治医师", text(details, R.id.tv_doctor_detail_level));
         assertEquals("骨科主治医师。", text(details, R.id.tv_doctor_detail_introduction));
-        assertEquals("信息已完善，资料审核中", text(details, R.id.iv_doctor_detail_statusmessage));
         assertEquals(1, ((GridView) details.findViewById(R.id.layout_doctor_detail_grid)).getAdapter().getCount());
     }
 

@@ -256,6 +256,7 @@ public class VideoConsultationTest extends AppTestBase {
         note.findViewById(R.id.btn_title_bar_right).performClick();
         assertEquals("请完成电子签名", ShadowToast.getTextOfLatestToast());
 
+        settle();
         note.findViewById(R.id.tv_recipe_signature).performClick();
         assertTrue(note.findViewById(R.id.iv_recipe_signature).isShown());
         note.findViewById(R.id.btn_title_bar_right).performClick();

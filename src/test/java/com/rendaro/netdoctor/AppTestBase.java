@@ -61,11 +61,6 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until every request under way has been answered. */
-    protected static void settle() {
-        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("http")));
-    }
-
     protected static void setStatic(Class<?> cls, String field, Object value) throws ReflectiveOperationException {
         Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
@@ -80,8 +75,22 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds (HTTP callbacks arrive from another thread). */
+    /**
+     * Runs the main looper until the condition holds (HTTP callbacks arrive from another thread),
+     * then until the requests under way have been answered, so that the next step meets a screen
+     * at rest.
+     */
     protected static void idleUntil(BooleanSupplier condition) {
+        waitFor(condition);
+        settle();
+    }
+
+    /** Runs the main looper until every request under way has been answered. */
+    protected static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("http")));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

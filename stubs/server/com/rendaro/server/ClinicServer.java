@@ -1,63 +1,40 @@
 /*
  * Stand-in for the clinic platform's API server (a plain replacement, not the real service), for
- * the tests and the start class. JDK HttpServer on 127.0.0.1 and Gson. It loads
- * stubs/server/data.json and each data-*.json beside it (one per area), merged:
- *   "public": ["/api/path", ...]   paths answered without a login
+ * the tests and the start class. JDK HttpServer on 127.0.0.1 and Gson. It loads stubs/server/data.json,
+ * then each area's data-*.json beside it; their lists add up and their objects merge:
+ *   "public": ["/api/path", ...]  paths answered without a login
  *   "users":  [{"mobile": "...", "password": "<sha256 hex, as the app sends it>", "user": {User fields}}]
- *   "reads":  {"/api/path": <data>}, or answered by one posted param:
- *             {"/api/path": {"by": "<param>", "values": {"<value>": <data>, "*": <default>}}}
- *   "writes": {"/api/path": {"appendTo": "/api/read/path", "by": "<param>", "list": "<field>"}}
- *             keeps the posted fields plus "id" and "addTime" as a record and appends it to the
- *             named list field (or, without "list", to the array) that the read path answers for
- *             the same param value; {"set": "/api/read/path", "by": "<param>", "data": <data>}
- *             makes the keyed read answer that data for the same param value from then on;
- *             {"merge": "/api/read/path", "by": "<param>"} copies the posted fields into what the
- *             keyed read answers for the same param value ("into": into that field of it; "from":
- *             the fields of the JSON object posted in that param instead; "as": {"<field>": "<param>"}
- *             also copies a param under another name).
- *             "take": "/api/read/path", "match": "<param>" moves the item of that read's array whose
- *             field equals the posted param into the record (none found: nothing is appended);
- *             "if": {"<param>": "<value>"} appends only when the posted params hold those values.
- *             {"each": "/api/read/path", "by": "<param>", "data": {fields}} sets those fields on
- *             each item of that read whose "id" is among the posted (comma-separated) ids, or,
- *             without "data", removes those items.
- *   A "set" without "data" lays the posted fields over what the read answered for that key.
- *   A read that answers {"fail": {"code": ..., "error": ...}} answers a failure with them.
- *   data.json is read first, then the areas' files.
- *   {"/api/path": {"search": "<list field>", "match": {"<param>": "<item field>"}, "data": <data>}}
- *             answers data with only the list items whose field contains each posted match param,
- *             one page of them when "page" and "pageSize" are posted; appends go to its list.
- *   A "by" of "a,b" keys a read by several params, their values joined with "," ("c1,,1").
- *   A "by" of "@field" keys by the logged-in doctor's own field, e.g. "@doctorId".
- *   A write may be a list of rules; "record" (the appended record), "data" (of "set", keyed or not), "answer"
- *   (what the write answers instead of the record) and a "by" starting with "$" are templates:
- *   "$param" takes the posted value, "$a|$b" the first non-empty one, "$@new" the write's new id,
- *   "$@time" its time, "$@files" the uploaded files' URLs joined by commas; a trailing "[]"
- *   splits the value on commas, "{}" parses it as JSON. "set" merges into an object already there;
- *   an appended record replaces one with the same id. Objects of a read in several data files merge.
  *   "pages":  {"/wap/path": "<html>"}  web pages the app shows in its web views, served on GET
- *   A keyed read may add "filter": {"param": "<param>", "field": "<field>"}: when the param is posted,
- *   only the items (of the array, or of its "list" field) whose field contains it are answered (a search).
- *   A write rule's "user": {"<field>": "<param>"} sets the logged-in doctor's own field to a posted param.
- *   A write may add "fileAs": "<field>" (the record answers the first posted file's URL under that
- *   name, an upload) and "account": {"lists": ["<field>"], "data": {...}}: the posted fields, comma
- *   lists split, and the data are kept on the logged-in doctor (a saved profile); a doctor not
- *   approved yet (status other than "1") goes under review (status "2").
- *   A rule may also give "fields": {"<name>": "<source>"} (or keyed like a read), copying into its record a posted param,
- *             a file, an "@field", a record field (e.g. "id") or a "=literal"; a "merge" keys by
- *             the record's field when no such param is posted; {"removeFrom": "/api/read/path", "list": "<field>",
- *             "match": "<param>"} drops the entries whose field equals the posted one (for the "by"
- *             value, or under every key).
- *   A write may add "sendCode": "<param>" (sends a verify code to the mobile posted in that param)
- *   or "checkCode": "<mobile param>,<code param>" (answers codeError unless the code posted is the
- *   one sent to that mobile, before any of its rules apply; a good code is used up).
- *   A keyed read with "paged": true answers, when "page" and "pageSize" are posted, only that page
- *   of its array.
+ *   "reads":  {"/api/path": <data>}, or keyed: {"by": <key>, "values": {"<key value>": <data>, "*": <default>},
+ *             "filter": {"<param>": "<item field>"}, "paged": true}: the data for the key (else "*", else {});
+ *             with "filter", only the items (of the array, or of its "list") whose field contains each
+ *             posted param; with "paged", the page of them that "page" and "pageSize" ask (from 1).
+ *             Data {"fail": {"code": ..., "error": ...}} answers a failure with them.
+ *   "writes": {"/api/path": <rule> or [<rule>, ...]}; each rule keeps a record: the posted fields and
+ *             files, "id" (a new id) and "addTime", with its "record" template laid over. A rule may
+ *             "set": "<read path>" (or "@user", the doctor's own fields): lays its "data" (else the record
+ *               without id and addTime) over what the read answers for the key (a copy of "*" if none);
+ *             "appendTo": "<read path>", "list": "<field>": appends its "data" (else the record) to the array,
+ *               or to that list field, that the read answers for the key; it replaces an item of the same id;
+ *             "items": "<read path>", "match": {"<param>": "<item field>"}: the items within what the read
+ *               answers for the key (under every key when none is posted) whose field is one of the posted,
+ *               comma-separated values: lays "data" over them, or without it removes them; with "appendTo"
+ *               it moves them, laid over the record, and appends nothing when none matched;
+ *             "if": {"<param>": "<value>"}: appends only when the posted params hold those values;
+ *             "sendCode": "<mobile param>"; "checkCode": "<mobile param>,<code param>" answers codeError
+ *               unless the code is the one sent to that mobile (used up);
+ *             "answer": a template answered instead of the appended data or the record (the last rule's).
+ *   A key is the rule's "by", else the read's: the values of its comma-separated names joined with ","
+ *   ("*" when empty); "a|b" takes the first with a value. Names are posted params and files, "@field"
+ *   the logged-in doctor's own fields, and in writes "@new" (the new id), "@time", "@files" (the
+ *   uploaded files' URLs joined by commas). Templates may be keyed like a read; in them "$" + names
+ *   takes that value, "[]" after it splits it on commas, "{}" parses it as JSON; other values stay.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
- * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Verify codes
- * are printed as the SMS stand-in. Orders stay unpaid unless a test calls setPaid; /api/order/toPay
- * answers what its read gives for the posted params (the pay route) with orderId and payStatus.
- * Unknown paths answer an empty object and are printed. Accounts and records change in memory only.
+ * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Accounts are
+ * real (login, register, forgotten and changed password, in code); verify codes are printed as the SMS
+ * stand-in; a saved profile puts a doctor not approved yet under review. Orders stay unpaid unless a
+ * test calls setPaid; /api/order/toPay answers what its read gives (the pay route) with orderId and
+ * payStatus. Unknown paths answer an empty object and are printed. Everything changes in memory only.
  */
 package com.rendaro.server;
 
@@ -94,8 +71,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class ClinicServer {
 
@@ -121,7 +100,7 @@ public class ClinicServer {
     private final JsonArray users;
     private final JsonObject reads;
     private final JsonObject writes;
-    private final JsonObject pages = new JsonObject();
+    private final JsonObject pages;
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -132,10 +111,7 @@ public class ClinicServer {
     private int nextId = 1000;
 
     private ClinicServer(Path dataDir) throws IOException {
-        users = new JsonArray();
-        reads = new JsonObject();
-        writes = new JsonObject();
-        // data.json and each area's data-*.json beside it, merged
+        JsonObject all = JsonParser.parseString("{public: [], users: [], reads: {}, writes: {}, pages: {}}").getAsJsonObject();
         List<Path> dataFiles = new ArrayList<>();
         try (var found = Files.newDirectoryStream(dataDir, "data*.json")) {
             found.forEach(dataFiles::add);
@@ -143,26 +119,21 @@ public class ClinicServer {
         // data.json first, then the areas' files, so an area may replace a read of data.json
         dataFiles.sort(Comparator.comparing((Path p) -> p.getFileName().toString().replace(".json", "")));
         for (Path dataFile : dataFiles) {
-            JsonObject data;
             try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-                data = JsonParser.parseReader(in).getAsJsonObject();
-            }
-            if (data.has("public")) {
-                data.getAsJsonArray("public").forEach(p -> publicPaths.add(p.getAsString()));
-            }
-            if (data.has("users")) {
-                users.addAll(data.getAsJsonArray("users"));
-            }
-            if (data.has("reads")) {
-                merge(reads, data.getAsJsonObject("reads"));
-            }
-            if (data.has("writes")) {
-                data.getAsJsonObject("writes").entrySet().forEach(e -> writes.add(e.getKey(), e.getValue()));
-            }
-            if (data.has("pages")) {
-                data.getAsJsonObject("pages").entrySet().forEach(e -> pages.add(e.getKey(), e.getValue()));
+                JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
+                for (String list : List.of("public", "users")) {
+                    if (data.has(list)) {
+                        all.getAsJsonArray(list).addAll(data.remove(list).getAsJsonArray());
+                    }
+                }
+                merge(all, data);
             }
         }
+        all.getAsJsonArray("public").forEach(p -> publicPaths.add(p.getAsString()));
+        users = all.getAsJsonArray("users");
+        reads = all.getAsJsonObject("reads");
+        writes = all.getAsJsonObject("writes");
+        pages = all.getAsJsonObject("pages");
         fileDir = Files.createTempDirectory("clinic-files");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::handle);
@@ -238,6 +209,7 @@ public class ClinicServer {
         }
         String sessionId = params.getOrDefault("sessionId", "");
         JsonObject account = sessions.get(sessionId);
+        JsonObject user = account != null ? account.getAsJsonObject("user") : null;
         if (account == null && !video && !publicPaths.contains(path)) {
             return fail("notLogin", "请先登录");
         }
@@ -271,6 +243,13 @@ public class ClinicServer {
                 return checkCode(account.get("mobile").getAsString(), params.get("code"), "modify" + sessionId);
             case "/api/doctor_modpassword/modPassword":
                 return setPassword(checked.remove("modify" + sessionId), params.get("password"));
+            case "/api/withdraw/getCode":
+                return sendCode(mobile);
+            case "/api/withdraw/applyWithdraw":
+                if (!codeMatches(params.get("phone_mob"), params.get("VerifyCode"))) {
+                    return fail("codeError", "验证码错误");
+                }
+                break;
             case "/api/order/toPay": {
                 JsonObject order = reads.has(path) ? read(reads.get(path), params).getAsJsonObject().deepCopy() : new JsonObject();
                 String orderId = params.getOrDefault("orderId", "");
@@ -278,13 +257,22 @@ public class ClinicServer {
                 order.addProperty("payStatus", paidOrders.contains(orderId) ? "1" : "0");
                 return ok(order);
             }
+            case "/api/doctor_retinue/saveDoctorInfo": {
+                // a saved profile goes under review; an approved doctor (status "1") stays approved
+                user.addProperty("statusNew", "2");
+                if (!user.has("status") || !user.get("status").getAsString().equals("1")) {
+                    user.addProperty("status", "2");
+                }
+                break;
+            }
             default:
                 break;
         }
-        // "@field" keys a read or write by the logged-in doctor's own field, e.g. "@doctorId"
+        // the names that keys, records and templates take (see the header comment)
         Map<String, String> keys = new HashMap<>(params);
-        if (account != null) {
-            account.getAsJsonObject("user").entrySet().forEach(e -> {
+        keys.putAll(files);
+        if (user != null) {
+            user.entrySet().forEach(e -> {
                 if (e.getValue().isJsonPrimitive()) {
                     keys.put("@" + e.getKey(), e.getValue().getAsString());
                 }
@@ -297,26 +285,7 @@ public class ClinicServer {
             JsonElement rules = writes.get(path);
             JsonElement answer = null;
             for (JsonElement rule : rules.isJsonArray() ? rules.getAsJsonArray() : List.of(rules)) {
-                JsonObject r = rule.getAsJsonObject();
-                if (r.has("sendCode")) {
-                    sendCode(params.get(r.get("sendCode").getAsString()));
-                }
-                if (r.has("checkCode")) {
-                    String[] names = r.get("checkCode").getAsString().split(",");
-                    String code = params.get(names[1]);
-                    if (code == null || !code.equals(codes.get(params.get(names[0])))) {
-                        return fail("codeError", "验证码错误");
-                    }
-                    codes.remove(params.get(names[0]));
-                }
-                if (r.has("user")) {
-                    r.getAsJsonObject("user").entrySet().forEach(e ->
-                            account.getAsJsonObject("user").addProperty(e.getKey(), params.get(e.getValue().getAsString())));
-                }
-                answer = write(rule.getAsJsonObject(), keys, files);
-                if (rule.getAsJsonObject().has("account")) {
-                    keepOnAccount(account.getAsJsonObject("user"), rule.getAsJsonObject().getAsJsonObject("account"), answer.getAsJsonObject());
-                }
+                answer = write(rule.getAsJsonObject(), keys, user);
             }
             return ok(answer);
         }
@@ -385,12 +354,20 @@ public class ClinicServer {
     }
 
     private JsonObject checkCode(String mobile, String code, String step) {
-        if (mobile == null || code == null || !code.equals(codes.get(mobile))) {
+        if (!codeMatches(mobile, code)) {
             return fail("codeError", "验证码错误");
         }
-        codes.remove(mobile);
         checked.put(step, mobile);
         return ok(new JsonObject());
+    }
+
+    /** Whether code is the one sent to mobile; a good code is used up. */
+    private boolean codeMatches(String mobile, String code) {
+        if (mobile == null || code == null || !code.equals(codes.get(mobile))) {
+            return false;
+        }
+        codes.remove(mobile);
+        return true;
     }
 
     private JsonObject findAccount(String mobile) {
@@ -402,277 +379,181 @@ public class ClinicServer {
         return null;
     }
 
-    private static void keepOnAccount(JsonObject user, JsonObject rule, JsonObject record) {
-        Set<String> lists = new HashSet<>();
-        if (rule.has("lists")) {
-            rule.getAsJsonArray("lists").forEach(l -> lists.add(l.getAsString()));
-        }
-        record.entrySet().forEach(e -> {
-            if (lists.contains(e.getKey())) {
-                JsonArray items = new JsonArray();
-                Arrays.stream(e.getValue().getAsString().split(",")).filter(v -> !v.isEmpty()).forEach(items::add);
-                user.add(e.getKey(), items);
-            } else if (!e.getKey().equals("id") && !e.getKey().equals("addTime")) {
-                user.add(e.getKey(), e.getValue());
-            }
-        });
-        if (rule.has("data")) {
-            rule.getAsJsonObject("data").entrySet().forEach(e -> user.add(e.getKey(), e.getValue().deepCopy()));
-        }
-        if (!user.has("status") || !user.get("status").getAsString().equals("1")) {
-            user.addProperty("status", "2");
-        }
-    }
-
     private static boolean isKeyed(JsonElement read) {
-        return read.isJsonObject() && read.getAsJsonObject().has("by") && read.getAsJsonObject().has("values");
+        return read.isJsonObject() && read.getAsJsonObject().has("values");
     }
 
-    private static JsonElement read(JsonElement read, Map<String, String> params) {
-        if (read.isJsonObject() && read.getAsJsonObject().has("search")) {
-            return search(read.getAsJsonObject(), params);
-        }
+    /** What a read answers for the keys, filtered and paged as it says (see the header comment). */
+    private static JsonElement read(JsonElement read, Map<String, String> keys) {
         if (!isKeyed(read)) {
             return read;
         }
-        JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
-        String by = read.getAsJsonObject().get("by").getAsString();
-        String value = !by.contains(",") ? params.getOrDefault(by, "*")
-                : String.join(",", Arrays.stream(by.split(",")).map(p -> params.getOrDefault(p, "")).toArray(String[]::new));
-        JsonElement data = values.has(value) ? values.get(value) : values.has("*") ? values.get("*") : new JsonObject();
-        JsonObject filter = read.getAsJsonObject().getAsJsonObject("filter");
+        JsonObject rule = read.getAsJsonObject();
+        JsonObject values = rule.getAsJsonObject("values");
+        String key = key(rule.get("by"), keys);
+        JsonElement data = values.has(key) ? values.get(key) : values.has("*") ? values.get("*") : new JsonObject();
         boolean listed = data.isJsonObject() && data.getAsJsonObject().has("list");
-        if (filter == null || !params.containsKey(filter.get("param").getAsString()) || !data.isJsonArray() && !listed) {
-            return page(read, data, params);
-        }
-        String wanted = params.get(filter.get("param").getAsString());
-        JsonArray found = new JsonArray();
-        for (JsonElement item : listed ? data.getAsJsonObject().getAsJsonArray("list") : data.getAsJsonArray()) {
-            JsonElement field = item.getAsJsonObject().get(filter.get("field").getAsString());
-            if (field != null && field.getAsString().contains(wanted)) {
-                found.add(item);
-            }
-        }
-        if (listed) {
-            JsonObject copy = data.getAsJsonObject().deepCopy();
-            copy.add("list", found);
-            return copy;
-        }
-        return page(read, found, params);
-    }
-
-    /** The posted page of a "paged" read's array (pages count from 1). */
-    private static JsonElement page(JsonElement read, JsonElement data, Map<String, String> params) {
-        if (!read.getAsJsonObject().has("paged") || !data.isJsonArray() || isEmpty(params.get("page")) || isEmpty(params.get("pageSize"))) {
+        if (!rule.has("filter") && !rule.has("paged") || !data.isJsonArray() && !listed) {
             return data;
         }
-        int size = Integer.parseInt(params.get("pageSize"));
-        int from = (Integer.parseInt(params.get("page")) - 1) * size;
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, data.getAsJsonArray().size()); i++) {
-            page.add(data.getAsJsonArray().get(i));
-        }
-        return page;
-    }
-
-    private static JsonElement search(JsonObject rule, Map<String, String> params) {
-        JsonObject data = rule.getAsJsonObject("data").deepCopy();
-        String list = rule.get("search").getAsString();
         List<JsonElement> kept = new ArrayList<>();
-        for (JsonElement item : data.getAsJsonArray(list)) {
-            boolean match = true;
-            for (Map.Entry<String, JsonElement> m : rule.getAsJsonObject("match").entrySet()) {
-                String value = params.get(m.getKey());
-                JsonElement field = item.getAsJsonObject().get(m.getValue().getAsString());
-                match &= isEmpty(value) || field != null && field.getAsString().contains(value);
-            }
-            if (match) {
+        for (JsonElement item : listed ? data.getAsJsonObject().getAsJsonArray("list") : data.getAsJsonArray()) {
+            if (!rule.has("filter") || rule.getAsJsonObject("filter").entrySet().stream().allMatch(f -> {
+                String wanted = keys.get(f.getKey());
+                JsonElement field = item.getAsJsonObject().get(f.getValue().getAsString());
+                return isEmpty(wanted) || field != null && field.getAsString().contains(wanted);
+            })) {
                 kept.add(item);
             }
         }
-        if (!isEmpty(params.get("page")) && !isEmpty(params.get("pageSize"))) {
-            int size = Integer.parseInt(params.get("pageSize"));
-            int from = Math.min(kept.size(), (Integer.parseInt(params.get("page")) - 1) * size);
+        if (rule.has("paged") && !isEmpty(keys.get("page")) && !isEmpty(keys.get("pageSize"))) {
+            int size = Integer.parseInt(keys.get("pageSize"));
+            int from = Math.max(0, Math.min(kept.size(), (Integer.parseInt(keys.get("page")) - 1) * size));
             kept = kept.subList(from, Math.min(kept.size(), from + size));
         }
         JsonArray page = new JsonArray();
         kept.forEach(page::add);
-        data.add(list, page);
-        return data;
+        if (!listed) {
+            return page;
+        }
+        JsonObject copy = data.getAsJsonObject().deepCopy();
+        copy.add("list", page);
+        return copy;
     }
 
-    private JsonElement write(JsonObject rule, Map<String, String> params, Map<String, String> files) {
-        JsonObject record = rule.has("record") ? fill(rule.get("record"), params).getAsJsonObject() : new JsonObject();
-        if (!rule.has("record")) {
-            params.forEach((name, value) -> {
-                if (!COMMON_PARAMS.contains(name) && !name.startsWith("@")) {
-                    record.addProperty(name, value);
-                }
-            });
-            files.forEach(record::addProperty);
-            if (rule.has("fileAs") && !files.isEmpty()) {
-                record.addProperty(rule.get("fileAs").getAsString(), files.values().iterator().next());
+    /** Applies one write rule (see the header comment) and gives what it answers. */
+    private JsonElement write(JsonObject rule, Map<String, String> keys, JsonObject user) {
+        JsonObject record = new JsonObject();
+        keys.forEach((name, value) -> {
+            if (!COMMON_PARAMS.contains(name) && !name.startsWith("@")) {
+                record.addProperty(name, value);
             }
-            record.addProperty("id", params.get("@new"));
-            record.addProperty("addTime", params.get("@time"));
+        });
+        record.addProperty("id", keys.get("@new"));
+        record.addProperty("addTime", keys.get("@time"));
+        if (rule.has("record")) {
+            merge(record, template(rule.get("record"), keys).getAsJsonObject());
         }
-        if (rule.has("fields")) {
-            read(rule.get("fields"), params).getAsJsonObject().entrySet().forEach(e -> {
-                String source = e.getValue().getAsString();
-                String value = source.startsWith("=") ? source.substring(1)
-                        : record.has(source) ? record.get(source).getAsString() : params.get(source);
-                if (value != null) {
-                    record.addProperty(e.getKey(), value);
-                }
-            });
-        }
-        JsonElement answer = rule.has("answer") ? fill(rule.get("answer"), params) : record;
-        if (rule.has("each")) {
-            Set<String> ids = new HashSet<>(Arrays.asList(params.getOrDefault(rule.get("by").getAsString(), "").split(",")));
-            matchItems(reads.get(rule.get("each").getAsString()), ids, rule.get("data"));
-            return answer;
-        }
-        if (rule.has("removeFrom")) {
-            JsonElement target = reads.get(rule.get("removeFrom").getAsString());
-            String list = rule.get("list").getAsString();
-            String match = rule.get("match").getAsString();
-            List<JsonElement> lists = new ArrayList<>();
-            if (isKeyed(target)) {
-                String by = rule.has("by") ? rule.get("by").getAsString() : target.getAsJsonObject().get("by").getAsString();
-                target.getAsJsonObject().getAsJsonObject("values").entrySet().forEach(e -> {
-                    if (params.get(by) == null || params.get(by).equals(e.getKey())) {
-                        lists.add(e.getValue().getAsJsonObject().get(list));
-                    }
-                });
-            } else {
-                lists.add(target.getAsJsonObject().get(list));
-            }
-            for (JsonElement items : lists) {
-                if (items != null && items.isJsonArray()) {
-                    items.getAsJsonArray().asList().removeIf(item -> item.isJsonObject() && item.getAsJsonObject().has(match)
-                            && item.getAsJsonObject().get(match).getAsString().equals(params.get(match)));
-                }
-            }
-            return answer;
-        }
+        JsonElement data = rule.has("data") ? template(rule.get("data"), keys) : null;
+        JsonElement answer = rule.has("answer") ? template(rule.get("answer"), keys) : record;
         if (rule.has("set")) {
-            // replaces what a read answers for this key, e.g. an agreement once accepted
-            JsonObject values = reads.getAsJsonObject(rule.get("set").getAsString()).getAsJsonObject("values");
-            String key = key(rule.get("by").getAsString(), params);
-            // without "data", the posted fields are laid over what the read answered for that key
-            JsonElement data = rule.has("data") ? fill(read(rule.get("data"), params), params) : record.deepCopy();
-            if (values.has(key) && values.get(key).isJsonObject() && data.isJsonObject()) {
-                merge(values.getAsJsonObject(key), data.getAsJsonObject());
-            } else {
-                values.add(key, data);
-            }
-            return answer;
-        }
-        if (rule.has("merge")) {
-            JsonObject values = reads.getAsJsonObject(rule.get("merge").getAsString()).getAsJsonObject("values");
-            String by = rule.get("by").getAsString();
-            String key = params.containsKey(by) ? params.get(by) : record.has(by) ? record.get(by).getAsString() : "*";
-            if (!values.has(key)) {
-                values.add(key, values.has("*") ? values.get("*").deepCopy() : new JsonObject());
-            }
-            JsonObject target = values.getAsJsonObject(key);
-            if (rule.has("into")) {
-                target = target.getAsJsonObject(rule.get("into").getAsString());
-            }
             JsonObject posted = record.deepCopy();
             posted.remove("id");
             posted.remove("addTime");
-            if (rule.has("from")) {
-                posted = JsonParser.parseString(params.get(rule.get("from").getAsString())).getAsJsonObject();
-            }
-            for (Map.Entry<String, JsonElement> field : posted.entrySet()) {
-                target.add(field.getKey(), field.getValue());
-            }
-            if (rule.has("as")) {
-                for (Map.Entry<String, JsonElement> field : rule.getAsJsonObject("as").entrySet()) {
-                    target.addProperty(field.getKey(), params.get(field.getValue().getAsString()));
-                }
-            }
-            return record;
+            String read = rule.get("set").getAsString();
+            merge(read.equals("@user") ? user : entry(read, rule, keys, new JsonObject()).getAsJsonObject(),
+                    data != null ? data.getAsJsonObject() : posted);
         }
-        boolean taken = !rule.has("take");
-        if (rule.has("take")) {
-            String match = rule.get("match").getAsString();
-            JsonArray from = reads.get(rule.get("take").getAsString()).getAsJsonArray();
-            for (int i = 0; i < from.size(); i++) {
-                if (from.get(i).getAsJsonObject().get(match).getAsString().equals(params.get(match))) {
-                    from.remove(i).getAsJsonObject().entrySet().forEach(e -> record.add(e.getKey(), e.getValue()));
-                    taken = true;
-                    break;
-                }
+        List<JsonElement> removed = new ArrayList<>();
+        if (rule.has("items")) {
+            JsonElement read = reads.get(rule.get("items").getAsString());
+            String key = isKeyed(read) ? key(read, rule, keys) : null;
+            JsonElement within = key == null ? read : read.getAsJsonObject().getAsJsonObject("values");
+            edit(key == null || key.equals("*") ? within : within.getAsJsonObject().get(key), item ->
+                    rule.getAsJsonObject("match").entrySet().stream().allMatch(m -> item.has(m.getValue().getAsString())
+                            && Arrays.asList(keys.getOrDefault(m.getKey(), "").split(","))
+                            .contains(item.get(m.getValue().getAsString()).getAsString())), data, removed);
+            if (rule.has("appendTo")) {
+                removed.forEach(moved -> merge(record, moved.getAsJsonObject()));
             }
         }
-        if (!taken || rule.has("if") && rule.getAsJsonObject("if").entrySet().stream()
-                .anyMatch(e -> !e.getValue().getAsString().equals(params.get(e.getKey())))) {
-            return record;
-        }
-        if (!rule.has("appendTo")) {
+        boolean append = rule.has("appendTo") && (!rule.has("items") || !removed.isEmpty()) && (!rule.has("if")
+                || rule.getAsJsonObject("if").entrySet().stream().allMatch(e -> e.getValue().getAsString().equals(keys.get(e.getKey()))));
+        if (!append) {
             return answer;
         }
-        String readPath = rule.get("appendTo").getAsString();
+        JsonElement item = data != null ? data : record;
         String list = rule.has("list") ? rule.get("list").getAsString() : null;
-        String by = rule.has("by") ? rule.get("by").getAsString() : null;
-        if (!reads.has(readPath)) {
-            JsonObject keyed = new JsonObject();
-            keyed.addProperty("by", by);
-            keyed.add("values", new JsonObject());
-            reads.add(readPath, by != null ? keyed : emptyData(list));
-        }
-        JsonElement target = reads.get(readPath);
-        if (target.isJsonObject() && target.getAsJsonObject().has("search")) {
-            target = target.getAsJsonObject().get("data");
-        }
-        if (isKeyed(target)) {
-            JsonObject values = target.getAsJsonObject().getAsJsonObject("values");
-            String value = key(by != null ? by : target.getAsJsonObject().get("by").getAsString(), params);
-            if (!values.has(value)) {
-                values.add(value, values.has("*") ? values.get("*").deepCopy() : emptyData(list));
-            }
-            target = values.get(value);
-        }
+        JsonElement target = entry(rule.get("appendTo").getAsString(), rule, keys, list != null ? new JsonObject() : new JsonArray());
         if (list != null && !target.getAsJsonObject().has(list)) {
             target.getAsJsonObject().add(list, new JsonArray());
         }
-        JsonArray items = list == null ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray(list);
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isJsonObject() && record.has("id") && record.get("id").equals(items.get(i).getAsJsonObject().get("id"))) {
-                items.set(i, record);
-                return answer;
+        JsonArray items = list != null ? target.getAsJsonObject().getAsJsonArray(list) : target.getAsJsonArray();
+        JsonElement id = item.getAsJsonObject().get("id");
+        int same = 0;
+        while (same < items.size() && (id == null || !items.get(same).isJsonObject() || !id.equals(items.get(same).getAsJsonObject().get("id")))) {
+            same++;
+        }
+        if (same < items.size()) {
+            items.set(same, item);
+        } else {
+            items.add(item);
+        }
+        return rule.has("answer") ? answer : item;
+    }
+
+    /** What the read at path answers for the rule's key, kept under that key from then on (a copy of "*", else empty). */
+    private JsonElement entry(String path, JsonObject rule, Map<String, String> keys, JsonElement empty) {
+        JsonElement read = reads.get(path);
+        if (!isKeyed(read)) {
+            return read;
+        }
+        JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
+        String key = key(read, rule, keys);
+        if (!values.has(key)) {
+            values.add(key, values.has("*") ? values.get("*").deepCopy() : empty);
+        }
+        return values.get(key);
+    }
+
+    /** Lays change over (without it, removes into removed) each picked item within data; the others are searched in turn. */
+    private static void edit(JsonElement data, Predicate<JsonObject> picked, JsonElement change, List<JsonElement> removed) {
+        if (data != null && data.isJsonArray()) {
+            for (var items = data.getAsJsonArray().iterator(); items.hasNext(); ) {
+                JsonElement item = items.next();
+                if (!item.isJsonObject() || !picked.test(item.getAsJsonObject())) {
+                    edit(item, picked, change, removed);
+                } else if (change == null) {
+                    items.remove();
+                    removed.add(item);
+                } else {
+                    merge(item.getAsJsonObject(), change.getAsJsonObject());
+                }
+            }
+        } else if (data != null && data.isJsonObject()) {
+            data.getAsJsonObject().entrySet().forEach(e -> edit(e.getValue(), picked, change, removed));
+        }
+    }
+
+    /** The key of a keyed read for a rule: by the rule's "by", else the read's own. */
+    private static String key(JsonElement read, JsonObject rule, Map<String, String> keys) {
+        return key(rule.has("by") ? rule.get("by") : read.getAsJsonObject().get("by"), keys);
+    }
+
+    /** A key: the values of the by's comma-separated names joined with ","; "*" when that is empty or there is no by. */
+    private static String key(JsonElement by, Map<String, String> keys) {
+        String key = by == null ? "" : Arrays.stream(by.getAsString().split(",", -1))
+                .map(names -> value(names, keys)).collect(Collectors.joining(","));
+        return key.isEmpty() ? "*" : key;
+    }
+
+    /** The value of the first of the "|"-separated names that has one, else "". */
+    private static String value(String names, Map<String, String> keys) {
+        for (String name : names.split("\\|")) {
+            if (!isEmpty(keys.get(name))) {
+                return keys.get(name);
             }
         }
-        items.add(record);
-        return answer;
+        return "";
     }
 
-    /** The value of a "by": a template when it starts with "$", else the named param ("*" without it). */
-    private static String key(String by, Map<String, String> params) {
-        return by.startsWith("$") ? fill(new JsonPrimitive(by), params).getAsString() : params.getOrDefault(by, "*");
+    /** A template, keyed like a read or not, filled from the keys (see the header comment). */
+    private static JsonElement template(JsonElement template, Map<String, String> keys) {
+        return fill(read(template, keys), keys);
     }
 
-    /** A template filled from the params, as the header comment says. */
-    private static JsonElement fill(JsonElement template, Map<String, String> params) {
+    private static JsonElement fill(JsonElement template, Map<String, String> keys) {
         if (template.isJsonObject()) {
             JsonObject filled = new JsonObject();
-            template.getAsJsonObject().entrySet().forEach(e -> filled.add(e.getKey(), fill(e.getValue(), params)));
+            template.getAsJsonObject().entrySet().forEach(e -> filled.add(e.getKey(), fill(e.getValue(), keys)));
             return filled;
         }
         if (!template.isJsonPrimitive() || !template.getAsString().startsWith("$")) {
             return template.deepCopy();
         }
-        String spec = template.getAsString();
+        String spec = template.getAsString().substring(1);
         String kind = spec.endsWith("[]") || spec.endsWith("{}") ? spec.substring(spec.length() - 2) : "";
-        String value = "";
-        for (String name : spec.substring(0, spec.length() - kind.length()).split("\\|")) {
-            value = params.getOrDefault(name.substring(1), "");
-            if (!value.isEmpty()) {
-                break;
-            }
-        }
+        String value = value(spec.substring(0, spec.length() - kind.length()), keys);
         if (kind.equals("{}")) {
             return value.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(value);
         }
@@ -693,29 +574,6 @@ public class ClinicServer {
                 into.add(e.getKey(), e.getValue().deepCopy());
             }
         });
-    }
-
-    /** Sets the fields of change on (or, when change is null, removes) each item whose "id" is in ids. */
-    private static void matchItems(JsonElement data, Set<String> ids, JsonElement change) {
-        if (data != null && data.isJsonArray()) {
-            for (var items = data.getAsJsonArray().iterator(); items.hasNext(); ) {
-                JsonElement item = items.next();
-                if (!item.isJsonObject() || !item.getAsJsonObject().has("id")
-                        || !ids.contains(item.getAsJsonObject().get("id").getAsString())) {
-                    matchItems(item, ids, change);
-                } else if (change == null) {
-                    items.remove();
-                } else {
-                    change.getAsJsonObject().entrySet().forEach(f -> item.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy()));
-                }
-            }
-        } else if (data != null && data.isJsonObject()) {
-            data.getAsJsonObject().entrySet().forEach(e -> matchItems(e.getValue(), ids, change));
-        }
-    }
-
-    private static JsonElement emptyData(String list) {
-        return list != null ? new JsonObject() : new JsonArray();
     }
 
     private static JsonObject ok(JsonElement data) {

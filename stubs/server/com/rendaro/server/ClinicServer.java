@@ -5,36 +5,36 @@
  *   "public": ["/api/path", ...]  paths answered without a login
  *   "users":  [{"mobile": "...", "password": "<sha256 hex, as the app sends it>", "user": {User fields}}]
  *   "pages":  {"/wap/path": "<html>"}  web pages the app shows in its web views, served on GET
- *   "reads":  {"/api/path": <data>}, or keyed: {"by": <key>, "values": {"<key value>": <data>, "*": <default>},
- *             "filter": {"<param>": "<item field>"}, "paged": true}: the data for the key (else "*", else {});
- *             with "filter", only the items (of the array, or of its "list") whose field contains each
- *             posted param; with "paged", the page of them that "page" and "pageSize" ask (from 1).
+ *   "reads":  {"/api/path": <data>} or, keyed, {"by": <key>, "values": {"<key>": <data>, "*": <default>}}
+ *             answers the data for the key (else "*", else {}). Its items are the array, or the object's
+ *             "list". It may add "filter": {"<param>": "<item field>"} (only the items whose field contains
+ *             each posted param) and "paged": true (the page of them that "page" and "pageSize" ask, from 1).
  *             Data {"fail": {"code": ..., "error": ...}} answers a failure with them.
- *   "writes": {"/api/path": <rule> or [<rule>, ...]}; each rule keeps a record: the posted fields and
- *             files, "id" (a new id) and "addTime", with its "record" template laid over. A rule may
- *             "set": "<read path>" (or "@user", the doctor's own fields): lays its "data" (else the record
- *               without id and addTime) over what the read answers for the key (a copy of "*" if none);
- *             "appendTo": "<read path>", "list": "<field>": appends its "data" (else the record) to the array,
- *               or to that list field, that the read answers for the key; it replaces an item of the same id;
- *             "items": "<read path>", "match": {"<param>": "<item field>"}: the items within what the read
- *               answers for the key (under every key when none is posted) whose field is one of the posted,
- *               comma-separated values: lays "data" over them, or without it removes them; with "appendTo"
- *               it moves them, laid over the record, and appends nothing when none matched;
- *             "if": {"<param>": "<value>"}: appends only when the posted params hold those values;
- *             "sendCode": "<mobile param>"; "checkCode": "<mobile param>,<code param>" answers codeError
- *               unless the code is the one sent to that mobile (used up);
- *             "answer": a template answered instead of the appended data or the record (the last rule's).
+ *   "writes": {"/api/path": <rule> or [<rule>, ...]}, answered by the last rule. A rule's record is the
+ *             posted fields and files, "id" (a new id) and "addTime", with its "record" template laid over.
+ *     "set": "<read path>" lays "data" (else the record less id and addTime) over what the read answers
+ *             for the key; "set": "@user" over the logged-in doctor's own fields.
+ *     "appendTo": "<read path>" appends "data" (else the record) to the items that the read answers for
+ *             the key, in place of an item of the same id.
+ *     "items": "<read path>", "match": {"<param>": "<item field>"} finds the items, at any depth of what
+ *             the read answers for the key (of every key when none is posted), whose field is one of
+ *             the posted comma-separated values; it lays "data" over them, or without it removes them.
+ *             With "appendTo" it moves them: they are laid over the record, and none found appends nothing.
+ *     "if": {"<param>": "<value>"} appends only when the posted params hold those values.
+ *     "answer": a template answered instead of the appended data, else the record.
  *   A key is the rule's "by", else the read's: the values of its comma-separated names joined with ","
- *   ("*" when empty); "a|b" takes the first with a value. Names are posted params and files, "@field"
- *   the logged-in doctor's own fields, and in writes "@new" (the new id), "@time", "@files" (the
- *   uploaded files' URLs joined by commas). Templates may be keyed like a read; in them "$" + names
- *   takes that value, "[]" after it splits it on commas, "{}" parses it as JSON; other values stay.
+ *   ("*" when empty), where "a|b" takes the first with a value. Names are the posted params and files,
+ *   "@field" the logged-in doctor's own fields, and in writes "@new" (the new id), "@time" and "@files"
+ *   (the uploaded files' URLs joined by commas). A key that a read has no value for gets a copy of "*"
+ *   (else {}) when a write changes it. Templates may be keyed like a read; in them "$" + names gives that value,
+ *   "[]" after it splits the value on commas, "{}" parses it as JSON; other values stay as they are.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
- * tokenError; outside "public", a sessionId that login did not issue answers notLogin. Accounts are
- * real (login, register, forgotten and changed password, in code); verify codes are printed as the SMS
- * stand-in; a saved profile puts a doctor not approved yet under review. Orders stay unpaid unless a
- * test calls setPaid; /api/order/toPay answers what its read gives (the pay route) with orderId and
- * payStatus. Unknown paths answer an empty object and are printed. Everything changes in memory only.
+ * tokenError; outside "public", a sessionId that login did not issue answers notLogin. In code: accounts
+ * (login, register, forgotten and changed password, the doctor's own info), verify codes (those and the
+ * withdrawal's; printed as the SMS stand-in), a saved profile going under review (status "2" unless
+ * approved), and payment: orders stay unpaid unless a test calls setPaid; /api/order/toPay answers what
+ * its read gives (the pay route) with orderId and payStatus. Unknown paths answer an empty object and
+ * are printed. Everything changes in memory only.
  */
 package com.rendaro.server;
 
@@ -75,6 +75,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 public class ClinicServer {
 
@@ -137,8 +138,8 @@ public class ClinicServer {
         fileDir = Files.createTempDirectory("clinic-files");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::handle);
-        http.createContext("/files/", this::serveFile);
-        http.createContext("/wap/", this::servePage);
+        http.createContext("/files/", this::serve);
+        http.createContext("/wap/", this::serve);
     }
 
     public static ClinicServer start() throws IOException {
@@ -243,6 +244,9 @@ public class ClinicServer {
                 return checkCode(account.get("mobile").getAsString(), params.get("code"), "modify" + sessionId);
             case "/api/doctor_modpassword/modPassword":
                 return setPassword(checked.remove("modify" + sessionId), params.get("password"));
+            case "/api/doctor_retinue/getDoctorInfo":
+            case "/api/index_app/getDoctorInfoNew":
+                return ok(user);
             case "/api/withdraw/getCode":
                 return sendCode(mobile);
             case "/api/withdraw/applyWithdraw":
@@ -296,9 +300,6 @@ public class ClinicServer {
                 return fail(failure.get("code").getAsString(), failure.get("error").getAsString());
             }
             return ok(data);
-        }
-        if (path.equals("/api/doctor_retinue/getDoctorInfo") || path.equals("/api/index_app/getDoctorInfoNew")) {
-            return ok(account.get("user"));
         }
         System.out.println("Unknown path: " + path);
         return ok(new JsonObject());
@@ -396,16 +397,13 @@ public class ClinicServer {
         if (!rule.has("filter") && !rule.has("paged") || !data.isJsonArray() && !listed) {
             return data;
         }
-        List<JsonElement> kept = new ArrayList<>();
-        for (JsonElement item : listed ? data.getAsJsonObject().getAsJsonArray("list") : data.getAsJsonArray()) {
-            if (!rule.has("filter") || rule.getAsJsonObject("filter").entrySet().stream().allMatch(f -> {
-                String wanted = keys.get(f.getKey());
-                JsonElement field = item.getAsJsonObject().get(f.getValue().getAsString());
-                return isEmpty(wanted) || field != null && field.getAsString().contains(wanted);
-            })) {
-                kept.add(item);
-            }
-        }
+        JsonArray items = listed ? data.getAsJsonObject().getAsJsonArray("list") : data.getAsJsonArray();
+        List<JsonElement> kept = items.asList().stream().filter(item -> !rule.has("filter")
+                || rule.getAsJsonObject("filter").entrySet().stream().allMatch(f -> {
+                    String wanted = keys.get(f.getKey());
+                    JsonElement field = item.getAsJsonObject().get(f.getValue().getAsString());
+                    return isEmpty(wanted) || field != null && field.getAsString().contains(wanted);
+                })).collect(Collectors.toList());
         if (rule.has("paged") && !isEmpty(keys.get("page")) && !isEmpty(keys.get("pageSize"))) {
             int size = Integer.parseInt(keys.get("pageSize"));
             int from = Math.max(0, Math.min(kept.size(), (Integer.parseInt(keys.get("page")) - 1) * size));
@@ -441,18 +439,22 @@ public class ClinicServer {
             posted.remove("id");
             posted.remove("addTime");
             String read = rule.get("set").getAsString();
-            merge(read.equals("@user") ? user : entry(read, rule, keys, new JsonObject()).getAsJsonObject(),
+            merge(read.equals("@user") ? user : entry(read, rule, keys).getAsJsonObject(),
                     data != null ? data.getAsJsonObject() : posted);
         }
         List<JsonElement> removed = new ArrayList<>();
         if (rule.has("items")) {
-            JsonElement read = reads.get(rule.get("items").getAsString());
-            String key = isKeyed(read) ? key(read, rule, keys) : null;
-            JsonElement within = key == null ? read : read.getAsJsonObject().getAsJsonObject("values");
-            edit(key == null || key.equals("*") ? within : within.getAsJsonObject().get(key), item ->
-                    rule.getAsJsonObject("match").entrySet().stream().allMatch(m -> item.has(m.getValue().getAsString())
-                            && Arrays.asList(keys.getOrDefault(m.getKey(), "").split(","))
-                            .contains(item.get(m.getValue().getAsString()).getAsString())), data, removed);
+            JsonElement within = reads.get(rule.get("items").getAsString());
+            if (isKeyed(within)) {
+                String key = key(within, rule, keys);
+                JsonObject values = within.getAsJsonObject().getAsJsonObject("values");
+                within = key.equals("*") ? values : values.get(key);
+            }
+            edit(within, item -> rule.getAsJsonObject("match").entrySet().stream().allMatch(m -> {
+                JsonElement field = item.get(m.getValue().getAsString());
+                return field != null && field.isJsonPrimitive()
+                        && Arrays.asList(keys.getOrDefault(m.getKey(), "").split(",")).contains(field.getAsString());
+            }), data, removed);
             if (rule.has("appendTo")) {
                 removed.forEach(moved -> merge(record, moved.getAsJsonObject()));
             }
@@ -463,27 +465,24 @@ public class ClinicServer {
             return answer;
         }
         JsonElement item = data != null ? data : record;
-        String list = rule.has("list") ? rule.get("list").getAsString() : null;
-        JsonElement target = entry(rule.get("appendTo").getAsString(), rule, keys, list != null ? new JsonObject() : new JsonArray());
-        if (list != null && !target.getAsJsonObject().has(list)) {
-            target.getAsJsonObject().add(list, new JsonArray());
+        JsonElement target = entry(rule.get("appendTo").getAsString(), rule, keys);
+        if (target.isJsonObject() && !target.getAsJsonObject().has("list")) {
+            target.getAsJsonObject().add("list", new JsonArray());
         }
-        JsonArray items = list != null ? target.getAsJsonObject().getAsJsonArray(list) : target.getAsJsonArray();
+        JsonArray items = target.isJsonArray() ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray("list");
         JsonElement id = item.getAsJsonObject().get("id");
-        int same = 0;
-        while (same < items.size() && (id == null || !items.get(same).isJsonObject() || !id.equals(items.get(same).getAsJsonObject().get("id")))) {
-            same++;
-        }
-        if (same < items.size()) {
-            items.set(same, item);
-        } else {
+        int same = IntStream.range(0, items.size()).filter(i -> id != null && items.get(i).isJsonObject()
+                && id.equals(items.get(i).getAsJsonObject().get("id"))).findFirst().orElse(-1);
+        if (same < 0) {
             items.add(item);
+        } else {
+            items.set(same, item);
         }
         return rule.has("answer") ? answer : item;
     }
 
-    /** What the read at path answers for the rule's key, kept under that key from then on (a copy of "*", else empty). */
-    private JsonElement entry(String path, JsonObject rule, Map<String, String> keys, JsonElement empty) {
+    /** What the read at path answers for the rule's key, kept under that key from then on (a copy of "*", else {}). */
+    private JsonElement entry(String path, JsonObject rule, Map<String, String> keys) {
         JsonElement read = reads.get(path);
         if (!isKeyed(read)) {
             return read;
@@ -491,7 +490,7 @@ public class ClinicServer {
         JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
         String key = key(read, rule, keys);
         if (!values.has(key)) {
-            values.add(key, values.has("*") ? values.get("*").deepCopy() : empty);
+            values.add(key, values.has("*") ? values.get("*").deepCopy() : new JsonObject());
         }
         return values.get(key);
     }
@@ -619,19 +618,16 @@ public class ClinicServer {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
             return;
         }
-        String boundary = attribute(type, "boundary");
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        // The first delimiter has no leading CRLF; each part runs to the next CRLF + delimiter.
-        int at = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;
-        while (at >= -2 && at + delimiter.length + 2 <= body.length && body[at + delimiter.length] != '-') {
-            int headStart = at + delimiter.length + 2;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
-            int next = indexOf(body, delimiter, headEnd);
-            if (headEnd < 0 || next < 0) {
-                break;
+        // ISO-8859-1 keeps each byte one char: the parts split as text and give their bytes back whole
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(attribute(type, "boundary")))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
             }
-            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headEnd + 4, next);
+            String head = new String(part.substring(0, headEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            // each part ends with the CRLF before the next boundary
+            byte[] content = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             String name = attribute(head, "name");
             String fileName = attribute(head, "filename");
             if (fileName == null) {
@@ -641,7 +637,6 @@ public class ClinicServer {
                 Files.write(fileDir.resolve(saved), content);
                 files.put(name, url() + "/files/" + saved);
             }
-            at = next;
         }
     }
 
@@ -651,38 +646,19 @@ public class ClinicServer {
         return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : null;
     }
 
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            int j = 0;
-            while (j < pattern.length && data[i + j] == pattern[j]) {
-                j++;
-            }
-            if (j == pattern.length) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private void serveFile(HttpExchange exchange) throws IOException {
-        Path file = fileDir.resolve(exchange.getRequestURI().getPath().substring("/files/".length())).normalize();
-        if (!file.getParent().equals(fileDir) || !Files.isRegularFile(file)) {
+    /** A page of "pages", or a file saved from an upload; else 404. */
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Path file = fileDir.resolve(path.substring(path.indexOf('/', 1) + 1)).normalize();
+        if (pages.has(path)) {
+            send(exchange, "text/html; charset=UTF-8", pages.get(path).getAsString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/files/") && fileDir.equals(file.getParent()) && Files.isRegularFile(file)) {
+            String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
+            send(exchange, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
+        } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
-            return;
         }
-        String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
-        send(exchange, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
-    }
-
-    private void servePage(HttpExchange exchange) throws IOException {
-        JsonElement page = pages.get(exchange.getRequestURI().getPath());
-        if (page == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        send(exchange, "text/html; charset=UTF-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rendaro.netdoctor.AppTestBase;
@@ -27,15 +26,6 @@ import java.nio.charset.StandardCharsets;
 
 /** Jobs B1 (register), B2 (reset a forgotten password) and B3 (change the password). */
 public class AccountTest extends AppTestBase {
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private static UserLogonActivity loginScreen() {
         return Robolectric.buildActivity(UserLogonActivity.class).setup().get();

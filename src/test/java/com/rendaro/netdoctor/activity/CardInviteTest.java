@@ -57,10 +57,6 @@ public class CardInviteTest extends AppTestBase {
         return saved == null ? 0 : saved.length;
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The labels of the share panel now showing. */
     private static List<String> sharePanel() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.ConsultationListsTest.awaitStarted;
-import static com.rendaro.netdoctor.activity.ConsultationListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,18 +53,8 @@ public class ConsultationChatTest extends AppTestBase {
                 .putExtra("consultationId", consultationId);
         ConsultationDetailActivity chat = Robolectric.buildActivity(ConsultationDetailActivity.class, intent).setup().get();
         idleUntil(() -> text(chat, R.id.tv_consultation_detail_ask_content).length() > 0
-                && server.last("/api/picture_consult/getConsultReversionList") != null && !isRefreshing(chat));
+                && server.last("/api/picture_consult/getConsultReversionList") != null && !(Boolean) field(chat, "detailRequesting"));
         return chat;
-    }
-
-    private static boolean isRefreshing(ConsultationDetailActivity chat) {
-        try {
-            Field f = ConsultationDetailActivity.class.getDeclaredField("detailRequesting");
-            f.setAccessible(true);
-            return f.getBoolean(chat);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The records the chat list shows, oldest first. */
@@ -300,15 +288,5 @@ public class ConsultationChatTest extends AppTestBase {
         shadowOf(chat).receiveResult(started.intent, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
         idleUntil(() -> chat.findViewById(R.id.layout_consultation_detail_summary_content).getVisibility() == View.VISIBLE);
         assertEquals("建议择期冠脉造影，规律服用阿司匹林。", text(chat, R.id.tv_consultation_detail_summary_content));
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

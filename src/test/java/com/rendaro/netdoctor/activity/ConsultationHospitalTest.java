@@ -1,7 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.DoctorSettingTest.awaitPost;
-import static com.rendaro.netdoctor.activity.DoctorSettingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.data.Area;
@@ -26,7 +22,6 @@ import com.rendaro.netdoctor.data.Hospital;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,32 +30,11 @@ public class ConsultationHospitalTest extends AppTestBase {
 
     /** Starts the screen that the caller started for a result. */
     private static <T extends Activity> T open(Activity caller, Class<T> screen) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started.intent).setup().get();
-    }
-
-    /** Hands the finished screen's result back to its caller, as the system does. */
-    private static void giveBack(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return open(screen, shadowOf(caller).peekNextStartedActivityForResult().intent);
     }
 
     private static String name(ListView list, int position) {
         return ((Hospital) list.getAdapter().getItem(position)).hospitalName;
-    }
-
-    /** A drag from the list's bottom upwards, as a finger pulls it up for the next page. */
-    private static void pullUp(PullToRefreshListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 100, 0));
-    }
-
-    private static ListView hospitals(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
 
     @Test
@@ -82,21 +56,21 @@ public class ConsultationHospitalTest extends AppTestBase {
         assertEquals("东城区", cities.getAdapter().getItem(0).toString());
         cities.performItemClick(null, 0, 0);
         HospitalListActivity byArea = open(areas, HospitalListActivity.class);
-        ListView listed = hospitals(byArea, R.id.lv_hospital_list);
+        ListView listed = list(byArea, R.id.lv_hospital_list);
         idleUntil(() -> listed.getAdapter().getCount() == 3);
         assertEquals("c1", server.last("/api/doctor_retinue/getHospital").params.get("areaid"));
         ListAdapter rows = listed.getAdapter();
         assertEquals(View.VISIBLE, rows.getView(1, null, listed).findViewById(R.id.view_item_hospital_list_selected).getVisibility());
         assertEquals(View.VISIBLE, rows.getView(2, null, listed).findViewById(R.id.view_item_hospital_list_add).getVisibility());
-        pullUp((PullToRefreshListView) byArea.findViewById(R.id.lv_hospital_list));
+        pull(byArea.findViewById(R.id.lv_hospital_list), -400);
         idleUntil(() -> listed.getAdapter().getCount() == 4);
         assertEquals("2", server.last("/api/doctor_retinue/getHospital").params.get("page"));
         assertEquals("东城中医院", name(listed, 3));
         listed.performItemClick(null, 1, 1);
         assertFalse("an already chosen hospital is not picked again", byArea.isFinishing());
         listed.performItemClick(null, 2, 2);
-        giveBack(areas, byArea);
-        giveBack(chosen, areas);
+        returnResult(byArea, areas);
+        returnResult(areas, chosen);
         assertEquals(2, chosenList.getAdapter().getCount());
         assertEquals("协和医院", name(chosenList, 1));
 
@@ -108,11 +82,11 @@ public class ConsultationHospitalTest extends AppTestBase {
         EditText key = search.findViewById(R.id.et_activity_hospital_search);
         key.setText("儿童");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = hospitals(search, R.id.lv_activity_hospital_search_result);
+        ListView found = list(search, R.id.lv_activity_hospital_search_result);
         idleUntil(() -> found.getAdapter().getCount() == 3);
         found.performItemClick(null, 1, 1);
-        giveBack(areas2, search);
-        giveBack(chosen, areas2);
+        returnResult(search, areas2);
+        returnResult(areas2, chosen);
         assertEquals("儿童医院", name(chosenList, 2));
 
         // remove the first, save
@@ -122,7 +96,7 @@ public class ConsultationHospitalTest extends AppTestBase {
         chosen.findViewById(R.id.btn_title_bar_right).performClick();
         assertEquals("h2,h4", awaitPost("/api/clinic_setting/setFreeHospital", before).get("hospitalIds"));
         idleUntil(chosen::isFinishing);
-        giveBack(settings, chosen);
+        returnResult(chosen, settings);
         assertEquals("协和医院、儿童医院", text(settings, R.id.tv_setting_consultation_hospitals));
     }
 
@@ -133,7 +107,7 @@ public class ConsultationHospitalTest extends AppTestBase {
         area.setId("c2");
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("from", 3003).putExtra("hospitalIds", "h1").putExtra("data", area);
         HospitalListActivity byArea = Robolectric.buildActivity(HospitalListActivity.class, intent).setup().get();
-        ListView listed = hospitals(byArea, R.id.lv_hospital_list);
+        ListView listed = list(byArea, R.id.lv_hospital_list);
         idleUntil(() -> listed.getAdapter().getCount() == 3);
         listed.performItemClick(null, 2, 2);
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.R;
-import com.rendaro.netdoctor.helper.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +23,7 @@ public class ConsultationListsTest extends AppTestBase {
 
     @Before
     public void freshHome() throws Exception {
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        quiet();
     }
 
     /** Logs in, opens home and taps 专家会诊, as the doctor does. */
@@ -43,16 +39,6 @@ public class ConsultationListsTest extends AppTestBase {
         return screen;
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The text a list row shows in the view with the given id. */
-    static String rowText(AbsListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Waits until the screen starts an activity of this class, and returns it with its request code. */
     static ShadowActivity.IntentForResult awaitStarted(Activity from, Class<?> cls) {
         idleUntil(() -> {
@@ -60,29 +46,6 @@ public class ConsultationListsTest extends AppTestBase {
             return next != null && cls.getName().equals(next.getComponent().getClassName());
         });
         return shadowOf(from).getNextStartedActivityForResult();
-    }
-
-    /** Drags the pull-to-refresh view down (dy > 0) or up (dy < 0) and lets go. */
-    static boolean refreshing(PullToRefreshBase<?> view) {
-        try {
-            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("refreshing");
-            field.setAccessible(true);
-            return field.getBoolean(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void pull(PullToRefreshBase<?> view, float dy) {
-        float start = dy > 0 ? 5 : 600;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {start, start + dy / 2, start + dy, start + dy};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     @Test
@@ -105,14 +68,14 @@ public class ConsultationListsTest extends AppTestBase {
         PullToRefreshBase<?> pullView = toMe.findViewById(R.id.lv_consultation_list);
         AbsListView rows = pullView.getRefreshableView();
         idleUntil(() -> rows.getAdapter().getCount() == 3);
-        assertEquals("待回复", rowText(rows, 1, R.id.tv_listview_item_consult_status));
-        assertEquals("免费", rowText(rows, 1, R.id.tv_listview_item_consult_fee));
-        assertEquals("30", rowText(rows, 2, R.id.tv_listview_item_consult_fee));
+        assertEquals("待回复", text(row(rows, 1), R.id.tv_listview_item_consult_status));
+        assertEquals("免费", text(row(rows, 1), R.id.tv_listview_item_consult_fee));
+        assertEquals("30", text(row(rows, 2), R.id.tv_listview_item_consult_fee));
 
         pull(pullView, -400);
         idleUntil(() -> "2".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
         // a pull while the last one still refreshes does nothing
-        idleUntil(() -> !refreshing(pullView));
+        idleUntil(() -> !(Boolean) field(pullView, "refreshing"));
         assertEquals(3, rows.getAdapter().getCount());
         pull(pullView, 400);
         idleUntil(() -> "1".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
@@ -135,8 +98,8 @@ public class ConsultationListsTest extends AppTestBase {
         // seeded ones first, then any a test asked since
         idleUntil(() -> mine.getAdapter().getCount() >= 3);
         assertEquals("1", server.last("/api/picture_consult/myConsultList").params.get("type"));
-        assertEquals("陈教授", rowText(mine, 2, R.id.tv_listview_item_consult_name));
-        assertEquals("待支付", rowText(mine, 2, R.id.tv_listview_item_consult_status));
+        assertEquals("陈教授", text(row(mine, 2), R.id.tv_listview_item_consult_name));
+        assertEquals("待支付", text(row(mine, 2), R.id.tv_listview_item_consult_status));
         mine.performItemClick(null, 2, 2);
         assertEquals("pc4", shadowOf(meTo).getNextStartedActivityForResult().intent.getStringExtra("consultationId"));
     }

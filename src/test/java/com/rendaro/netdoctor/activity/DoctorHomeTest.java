@@ -9,10 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.badge.view.CountBadgeView;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs A3 (dashboard), A4 (changed agreement) and A5 (log out). */
@@ -32,12 +31,10 @@ public class DoctorHomeTest extends AppTestBase {
 
     @Before
     public void freshHome() throws Exception {
-        // statics of the home screen live as long as the app's process
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
+        // statics of the home screen live as long as the app's process; rated just now, unless a test wants the prompt
+        quiet();
         setStatic(DoctorHomeActivity.class, "completeInfoDialogShown", false);
         setStatic(DoctorHomeActivity.class, "serviceSetupDialogShown", false);
-        // rated just now: the rating prompt stays away unless a test wants it
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
     }
 
     private DoctorHomeActivity openHome(String mobile) {
@@ -45,30 +42,8 @@ public class DoctorHomeTest extends AppTestBase {
         DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
         idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0
                 && server.last("/api/icon/getWorkloads") != null);
-        idleUntil(() -> !badges(home).isEmpty() || !mobile.equals(DOCTOR_MOBILE));
+        idleUntil(() -> !texts(home.getWindow().getDecorView(), CountBadgeView.class).isEmpty() || !mobile.equals(DOCTOR_MOBILE));
         return home;
-    }
-
-    private static String text(DoctorHomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    /** Texts of the count badges on the screen. */
-    private static List<String> badges(DoctorHomeActivity home) {
-        List<String> found = new ArrayList<>();
-        collectBadges(home.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collectBadges(View view, List<String> found) {
-        if (view instanceof com.badge.view.CountBadgeView && view.getVisibility() == View.VISIBLE) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectBadges(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     @Test
@@ -86,7 +61,7 @@ public class DoctorHomeTest extends AppTestBase {
         assertEquals("图文咨询", text(home, R.id.tv_interrogation_index));
         // badges from getWorkloads: questions 3, video 2, rapid 1; unread messages swap the icon
         assertEquals("[]", server.last("/api/icon/getWorkloads").params.get("teamLastUpdateTimes"));
-        List<String> counts = badges(home);
+        List<String> counts = texts(home.getWindow().getDecorView(), CountBadgeView.class);
         assertTrue(counts.toString(), counts.contains("3") && counts.contains("2") && counts.contains("1"));
         ImageButton messages = home.findViewById(R.id.btn_doctor_home_right);
         assertEquals(R.drawable.ico_xiaoxi_, shadowOf(messages.getDrawable()).getCreatedFromResId());

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,13 +45,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Jobs B4 (view my profile), B5 (complete or edit it) and B6 (pick photos). */
 public class DoctorProfileTest extends AppTestBase {
@@ -60,10 +58,6 @@ public class DoctorProfileTest extends AppTestBase {
         setStatic(DoctorHomeActivity.class, "currentDoctor", null);
         setStatic(DoctorHomeActivity.class, "completeInfoDialogShown", true);
         setStatic(DoctorHomeActivity.class, "serviceSetupDialogShown", true);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static DoctorHomeActivity home(String mobile) {
@@ -109,18 +103,6 @@ public class DoctorProfileTest extends AppTestBase {
         assertTrue(edit.hasExtra("doctorInfoNew"));
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** A small JPEG, as the camera or the media store holds it. */
-    private static File jpeg(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
-    }
-
     /** Hands a finished screen's result back to the screen that started it. */
     private static void back(Activity parent, ShadowActivity.IntentForResult started, Activity child) {
         assertTrue(child.isFinishing());
@@ -140,8 +122,7 @@ public class DoctorProfileTest extends AppTestBase {
     private static <T extends Activity> T tapRow(Activity parent, Class<T> screen, int listId, int row) {
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
         T child = open(screen, started.intent);
-        View view = child.findViewById(listId);
-        ListView list = view instanceof ListView ? (ListView) view : ((PullToRefreshListView) view).getRefreshableView();
+        AbsListView list = list(child.findViewById(listId));
         idleUntil(() -> list.getCount() > row);
         list.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();

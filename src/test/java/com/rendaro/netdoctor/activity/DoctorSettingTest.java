@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.R;
-import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.server.ClinicServer;
 
 import org.junit.Test;
@@ -41,10 +40,6 @@ public class DoctorSettingTest extends AppTestBase {
         DoctorSettingActivity settings = Robolectric.buildActivity(DoctorSettingActivity.class).setup().get();
         idleUntil(() -> settings.findViewById(R.id.switch_setting_text).isEnabled());
         return settings;
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean checked(DoctorSettingActivity settings, int id) {
@@ -73,8 +68,7 @@ public class DoctorSettingTest extends AppTestBase {
 
     @Test
     public void servicesArePricedSwitchedAndKeptFromTheHomeScreen() throws Exception {
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        quiet();
         loginAs(DOCTOR_MOBILE);
         DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
         idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
@@ -165,9 +159,7 @@ public class DoctorSettingTest extends AppTestBase {
     }
 
     private static String row(SettingDateActivity hours, int position) {
-        ListView days = hours.findViewById(R.id.lv_setting_date);
-        View view = days.getAdapter().getView(position, null, days);
-        return ((TextView) view.findViewById(R.id.tv_item_setting_team_date)).getText().toString();
+        return text(row(hours.findViewById(R.id.lv_setting_date), position), R.id.tv_item_setting_team_date);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.his.HisClinicTest.filled;
-import static com.rendaro.netdoctor.activity.his.HisClinicTest.pullUp;
-import static com.rendaro.netdoctor.activity.his.HisClinicTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +33,7 @@ public class EmrListTest extends AppTestBase {
         assertEquals("q1", server.last("/api/drug/getEMRList").params.get("bizId"));
         assertEquals("心内科", text(list.getChildAt(2), R.id.tv_listview_item_emr_section));
         // page 2 is empty: the two stay
-        pullUp(emrs.findViewById(R.id.lv_emr_list));
+        pull(emrs.findViewById(R.id.lv_emr_list), -400);
         idleUntil(() -> "2".equals(server.last("/api/drug/getEMRList").params.get("page")));
         assertEquals(4, list.getAdapter().getCount());
         shadowOf(list).performItemClick(3);

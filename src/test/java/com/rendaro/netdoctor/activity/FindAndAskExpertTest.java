@@ -2,7 +2,6 @@ package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.ConsultationListsTest.awaitStarted;
 import static com.rendaro.netdoctor.activity.ConsultationListsTest.openHub;
-import static com.rendaro.netdoctor.activity.ConsultationListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +23,6 @@ import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.data.PhotoSelectModel;
-import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.item.LocalPhotoItem;
 import com.rendaro.server.ClinicServer;
 
@@ -44,8 +42,7 @@ public class FindAndAskExpertTest extends AppTestBase {
 
     @Before
     public void freshHome() throws Exception {
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        quiet();
     }
 
     /** The first view in the screen showing exactly this text. */
@@ -74,14 +71,6 @@ public class FindAndAskExpertTest extends AppTestBase {
         shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    private static int doctorRequests() {
-        int n = 0;
-        for (ClinicServer.Request r : server.requests()) {
-            n += r.path.equals("/api/doctor/searchDoctorList") ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void thePickersNarrowTheExpertsAndACardOpensTheProfile() {
         ConsultationServiceActivity hub = openHub();
@@ -92,13 +81,13 @@ public class FindAndAskExpertTest extends AppTestBase {
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
         find.findViewById(R.id.layout_finddoctor_hospital).performClick();
-        int before = doctorRequests();
+        int before = posts("/api/doctor/searchDoctorList");
         pick(find, AreaListActivity.class, area -> {
             AbsListView cities = area.findViewById(R.id.lv_hdl_right);
             idleUntil(() -> cities.getAdapter().getCount() == 2);
             cities.performItemClick(null, 0, 0);
         });
-        idleUntil(() -> doctorRequests() > before && grid.getAdapter().getCount() == 2);
+        idleUntil(() -> posts("/api/doctor/searchDoctorList") > before && grid.getAdapter().getCount() == 2);
         assertEquals("东城区", text(find, R.id.tv_finddoctor_area));
 
         find.findViewById(R.id.layout_finddoctor_filter).performClick();
@@ -170,10 +159,6 @@ public class FindAndAskExpertTest extends AppTestBase {
         Intent apply = shadowOf(info).getNextStartedActivity();
         assertEquals(doctorId, apply.getStringExtra("doctorId"));
         return Robolectric.buildActivity(ApplyConsultationActivity.class, apply).setup().get();
-    }
-
-    private static void typeInto(Activity screen, int voiceEditId, String text) {
-        ((EditText) screen.findViewById(voiceEditId).findViewById(R.id.et_view_voice_edittext)).setText(text);
     }
 
     @Test

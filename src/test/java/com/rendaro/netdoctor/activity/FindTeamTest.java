@@ -1,10 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.MyTeamTest.next;
-import static com.rendaro.netdoctor.activity.MyTeamTest.open;
-import static com.rendaro.netdoctor.activity.MyTeamTest.row;
-import static com.rendaro.netdoctor.activity.MyTeamTest.rows;
-import static com.rendaro.netdoctor.activity.MyTeamTest.tapRow;
 import static com.rendaro.netdoctor.activity.TeamDetailTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

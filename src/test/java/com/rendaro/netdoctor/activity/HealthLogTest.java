@@ -1,11 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
-import static com.rendaro.netdoctor.activity.RetinueTest.open;
-import static com.rendaro.netdoctor.activity.RetinueTest.posted;
-import static com.rendaro.netdoctor.activity.RetinueTest.posts;
-import static com.rendaro.netdoctor.activity.RetinueTest.row;
 import static com.rendaro.netdoctor.activity.RetinueTest.started;
-import static com.rendaro.netdoctor.activity.RetinueTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

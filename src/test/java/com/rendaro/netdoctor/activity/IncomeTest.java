@@ -1,13 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
-import static com.rendaro.netdoctor.activity.RetinueTest.list;
-import static com.rendaro.netdoctor.activity.RetinueTest.open;
-import static com.rendaro.netdoctor.activity.RetinueTest.posted;
-import static com.rendaro.netdoctor.activity.RetinueTest.posts;
-import static com.rendaro.netdoctor.activity.RetinueTest.row;
 import static com.rendaro.netdoctor.activity.RetinueTest.started;
-import static com.rendaro.netdoctor.activity.RetinueTest.text;
-import static com.rendaro.netdoctor.activity.his.HisClinicTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +27,6 @@ import com.rendaro.netdoctor.receiver.MainReceiver;
 import com.rendaro.server.ClinicServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs K1 (income), K2 (withdraw) and K3 (bills). */
@@ -50,17 +42,6 @@ public class IncomeTest extends AppTestBase {
             return (found[0] = shadowOf(list).findItemContainingText(text)) != null;
         });
         list.performItemClick(found[0], list.getPositionForView(found[0]), 0);
-    }
-
-    /** The dialog the screen shows, once its loading dialog is gone. */
-    static AlertDialog shownDialog(BaseActivity screen) {
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ShadowAlertDialog.getLatestAlertDialog() != screen.progressDialog);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** The home screen once it shows the doctor and has the app notes (no later answer reaches a test after it). */
@@ -84,7 +65,7 @@ public class IncomeTest extends AppTestBase {
         income.findViewById(R.id.btn_income_withdraw).performClick();
         WithDrawActivity withdraw = open(WithDrawActivity.class, started(WithDrawActivity.class));
         withdraw.findViewById(R.id.btn_withdraw_bank).performClick();
-        shadowOf(shownDialog(withdraw)).clickOnItem(0);
+        shadowOf(shownDialog()).clickOnItem(0);
         return withdraw;
     }
 
@@ -205,7 +186,7 @@ public class IncomeTest extends AppTestBase {
     public void aDoctorWithoutAnOpenServiceIsSentToTheClinicSettingsInsteadOfWithdrawing() {
         IncomeActivity income = openIncome("13800000002");
         income.findViewById(R.id.btn_income_withdraw).performClick();
-        AlertDialog refused = shownDialog(income);
+        AlertDialog refused = shownDialog();
         assertEquals("在您开通了服务，且完成了首次问诊才可进行提现！", shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(DoctorSettingActivity.class.getName(), started(DoctorSettingActivity.class).getComponent().getClassName());
@@ -222,7 +203,7 @@ public class IncomeTest extends AppTestBase {
         ListView rows = list(bills, R.id.lv_withdraw_list);
         assertEquals(20, rows.getAdapter().getCount() - 1);
         int loads = posts("/api/doctor_account/getBillList");
-        pullUp(bills.findViewById(R.id.lv_withdraw_list));
+        pull(bills.findViewById(R.id.lv_withdraw_list), -400);
         assertEquals("2", posted("/api/doctor_account/getBillList", loads).params.get("page"));
         idleUntil(() -> rows.getAdapter().getCount() - 1 == 21);
 
@@ -230,7 +211,7 @@ public class IncomeTest extends AppTestBase {
         for (String[] filter : filters) {
             int before = posts("/api/doctor_account/getBillList");
             bills.findViewById(R.id.btn_title_bar_right).performClick();
-            AlertDialog types = shownDialog(bills);
+            AlertDialog types = shownDialog();
             shadowOf(types).clickOnItem(java.util.Arrays.asList("全部分类", "视频看诊", "图文咨询", "提现").indexOf(filter[0]));
             ClinicServer.Request read = posted("/api/doctor_account/getBillList", before);
             assertEquals(filter[1], read.params.get("type"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -28,7 +27,6 @@ import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.data.InterrogationDetailReversion;
-import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.helper.InterrogationDetailStore;
 import com.rendaro.server.ClinicServer;
 
@@ -41,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +51,6 @@ public class InterrogationTest extends AppTestBase {
     @Before
     public void quietHome() throws Exception {
         quiet();
-    }
-
-    static void quiet() throws Exception {
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
     }
 
     /** Lets answers on their way and the stores' queued saves finish, so none reaches the next test's app. */
@@ -88,22 +79,11 @@ public class InterrogationTest extends AppTestBase {
         return next[0];
     }
 
-    /** The list inside a pull-to-refresh view, with its rows laid out. */
-    static ListView rows(View list) {
-        ListView lv = ((PullToRefreshListView) list).getRefreshableView();
-        shadowOf(lv).populateItems();
-        return lv;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeOpensThePatientsQuestionsWithTheirStatuses() {
         Intent open = tapHomeTile(R.id.btn_doctor_home_ask);
         InterrogationListActivity list = Robolectric.buildActivity(InterrogationListActivity.class, open).setup().get();
-        ListView lv = rows(list.findViewById(R.id.lv_fragment_interrogation_list));
+        ListView lv = list(list, R.id.lv_fragment_interrogation_list);
         idleUntil(() -> lv.getAdapter().getCount() == 3);
         shadowOf(lv).populateItems();
         View first = lv.getChildAt(1);
@@ -193,7 +173,7 @@ public class InterrogationTest extends AppTestBase {
         detail.findViewById(R.id.iv_interrogation_detail_addphoto_bycamera).performClick();
         Intent camera = shadowOf(detail).getNextStartedActivity();
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(shot.getPath()));
+        jpeg(new File(shot.getPath()));
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idleUntil(() -> server.last("/api/net_interrogation/answer").params.get("msgType").equals("2"));
         assertTrue(server.last("/api/net_interrogation/answer").files.containsKey("userfile0"));
@@ -279,7 +259,7 @@ public class InterrogationTest extends AppTestBase {
         // the team's list, as the team screen opens it
         Intent team = new Intent(MyApplication.getAppContext(), InterrogationListActivity.class).putExtra("teamId", "t1");
         InterrogationListActivity list = Robolectric.buildActivity(InterrogationListActivity.class, team).setup().get();
-        ListView lv = rows(list.findViewById(R.id.lv_fragment_interrogation_list));
+        ListView lv = list(list, R.id.lv_fragment_interrogation_list);
         idleUntil(() -> lv.getAdapter().getCount() == 3);
         assertEquals("t1", server.last("/api/consult/getConsultList").params.get("teamId"));
         shadowOf(lv).populateItems();
@@ -318,23 +298,5 @@ public class InterrogationTest extends AppTestBase {
         Files.write(((File) field(recorder, "outputFile")).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
         Thread.sleep(1100);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void writePhoto(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -15,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.data.MyMessage;
-import com.rendaro.netdoctor.helper.AppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,9 +25,7 @@ public class MyMessageTest extends AppTestBase {
 
     /** Logs the seeded doctor in and opens home once its profile and counts have arrived. */
     public static DoctorHomeActivity openHome() throws Exception {
-        // home keeps the doctor in a static; rated just now, so the rating prompt stays away
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        quiet();
         loginAs(DOCTOR_MOBILE);
         DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
         ImageButton messages = home.findViewById(R.id.btn_doctor_home_right);
@@ -82,8 +79,7 @@ public class MyMessageTest extends AppTestBase {
     }
 
     private static int cue(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list)
-                .findViewById(R.id.listview_item_fragment_my_message_list_detail_cue).getVisibility();
+        return row(list, position).findViewById(R.id.listview_item_fragment_my_message_list_detail_cue).getVisibility();
     }
 
     @Test

@@ -11,15 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.R;
-import com.rendaro.netdoctor.helper.AppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs I1 (my teams) and I2 (create a team), from home's 我的团队. */
 public class MyTeamTest extends AppTestBase {
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The screen the activity started last, opened with its intent. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -42,17 +35,9 @@ public class MyTeamTest extends AppTestBase {
         return open(screen, intent);
     }
 
-    /** Hands the result the screen finished with back to the screen that started it. */
-    static void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     /** Logs in, opens home and taps 我的团队. */
     static MyTeamActivity openMyTeams() throws Exception {
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        quiet();
         loginAs(DOCTOR_MOBILE);
         DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
         idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
@@ -64,57 +49,8 @@ public class MyTeamTest extends AppTestBase {
         return teams;
     }
 
-    static int posts(String path) {
-        return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
-    }
-
-    /** The shown texts under a view, '|' after each. */
-    static String texts(View view) {
-        StringBuilder found = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            found.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found.toString();
-    }
-
-    static AbsListView list(View view) {
-        return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (AbsListView) view;
-    }
-
-    /** Row views of a list (a pull-to-refresh list's header at 0), each bound by its adapter. */
-    static View row(View view, int position) {
-        AbsListView list = list(view);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The texts of every row of a list, rows split by '/'. */
-    static String rows(View view) {
-        StringBuilder found = new StringBuilder();
-        for (int i = 0; i < list(view).getAdapter().getCount(); i++) {
-            found.append(texts(row(view, i))).append('/');
-        }
-        return found.toString().replaceAll("^/+", "");
-    }
-
-    static void tapRow(View view, int position) {
-        AbsListView list = list(view);
-        list.performItemClick(row(view, position), position, position);
-    }
-
-    /** The latest dialog with buttons (not a request's progress dialog). */
-    static AlertDialog dialog() {
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).length() > 0);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     static void confirmDialog() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static com.rendaro.netdoctor.data.User doctor() {

@@ -2,10 +2,7 @@ package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.InterrogationTest.chat;
 import static com.rendaro.netdoctor.activity.InterrogationTest.recordVoice;
-import static com.rendaro.netdoctor.activity.InterrogationTest.rows;
 import static com.rendaro.netdoctor.activity.InterrogationTest.tapHomeTile;
-import static com.rendaro.netdoctor.activity.InterrogationTest.text;
-import static com.rendaro.netdoctor.activity.InterrogationTest.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +54,7 @@ public class RapidConsultTest extends AppTestBase {
 
     @Before
     public void quietHome() throws Exception {
-        InterrogationTest.quiet();
+        quiet();
     }
 
     @After
@@ -69,36 +64,12 @@ public class RapidConsultTest extends AppTestBase {
 
     /** Patient names in the shown tab's list. */
     static List<String> patients(QuickConsultationActivity screen) {
-        ListView lv = rows(screen.findViewById(R.id.lv_fragment_quickconsult_list));
+        ListView lv = list(screen, R.id.lv_fragment_quickconsult_list);
         List<String> names = new ArrayList<>();
         for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
             names.add(text(lv.getAdapter().getView(i, null, lv), R.id.tv_quick_name));
         }
         return names;
-    }
-
-    /** The shown views of a type under root. */
-    static List<View> find(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    static List<String> texts(View root, Class<?> type) {
-        List<String> texts = new ArrayList<>();
-        find(root, type).forEach(v -> texts.add(((TextView) v).getText().toString()));
-        return texts;
-    }
-
-    static int posts(String path) {
-        return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 
     static QuickConsultationActivity openQueue() {
@@ -168,16 +139,9 @@ public class RapidConsultTest extends AppTestBase {
         return detail;
     }
 
-    /** The latest dialog with a message (not the loading one). */
-    static AlertDialog latestDialog() {
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     /** Checks the latest dialog's message and taps its positive button. */
     static void confirm(String message) {
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = shownDialog();
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -187,7 +151,7 @@ public class RapidConsultTest extends AppTestBase {
         QuickConsultationActivity queue = openQueue();
         queue.findViewById(R.id.ll_fragment_quickconsultation_tab2).performClick();
         idleUntil(() -> patients(queue).contains("冯先生"));
-        ListView lv = rows(queue.findViewById(R.id.lv_fragment_quickconsult_list));
+        ListView lv = list(queue, R.id.lv_fragment_quickconsult_list);
 
         // taken by another doctor meanwhile: the server's message
         shadowOf(lv).performItemClick(2);
@@ -246,7 +210,7 @@ public class RapidConsultTest extends AppTestBase {
         detail.findViewById(R.id.iv_netcousult_more_button).performClick();
         detail.findViewById(R.id.iv_interrogation_detail_addphoto_bycamera).performClick();
         Intent camera = shadowOf(detail).getNextStartedActivity();
-        writePhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idleUntil(() -> server.last("/api/rapid_consult/answer").params.get("msgType").equals("2"));
 

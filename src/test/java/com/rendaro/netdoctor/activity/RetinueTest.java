@@ -3,10 +3,8 @@ package com.rendaro.netdoctor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badge.view.CountBadgeView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
@@ -42,10 +39,6 @@ public class RetinueTest extends AppTestBase {
         loginAs(DOCTOR_MOBILE);
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The next started activity of that class, skipping others the screens started before it. */
     static Intent started(Class<?> screen) {
         Intent[] found = new Intent[1];
@@ -57,33 +50,6 @@ public class RetinueTest extends AppTestBase {
             return (found[0] = next) != null;
         });
         return found[0];
-    }
-
-    static ListView list(Activity screen, int id) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-        shadowOf(list).populateItems();
-        return list;
-    }
-
-    /** The row of the list that shows the text, waiting for it to load. */
-    static View row(Activity screen, int id, String text) {
-        View[] found = new View[1];
-        idleUntil(() -> (found[0] = shadowOf(list(screen, id)).findItemContainingText(text)) != null);
-        return found[0];
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static int posts(String path) {
-        return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
-    }
-
-    /** The request to the path once it has been posted more than the given number of times. */
-    static ClinicServer.Request posted(String path, int before) {
-        idleUntil(() -> posts(path) > before);
-        return server.last(path);
     }
 
     @Test

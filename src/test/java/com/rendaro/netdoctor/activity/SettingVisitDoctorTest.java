@@ -1,7 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.DoctorSettingTest.awaitPost;
-import static com.rendaro.netdoctor.activity.DoctorSettingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

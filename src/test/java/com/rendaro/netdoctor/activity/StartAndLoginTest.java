@@ -12,7 +12,6 @@ import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.helper.AppPrefs;
-import com.rendaro.server.ClinicServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,14 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job A1 (launch) and A2 (log in). */
 public class StartAndLoginTest extends AppTestBase {
-
-    private static int posts(String path) {
-        int n = 0;
-        for (ClinicServer.Request r : server.requests()) {
-            n += r.path.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
 
     @Test
     public void firstRunShowsTheGuideThenLaterRunsGoHomeAndTheChannelIsSentOnce() {

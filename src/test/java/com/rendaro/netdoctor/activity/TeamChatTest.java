@@ -1,9 +1,6 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.MyTeamTest.next;
-import static com.rendaro.netdoctor.activity.MyTeamTest.posts;
-import static com.rendaro.netdoctor.activity.MyTeamTest.row;
-import static com.rendaro.netdoctor.activity.MyTeamTest.rows;
 import static com.rendaro.netdoctor.activity.TeamDetailTest.openOwnTeam;
 import static com.rendaro.netdoctor.activity.TeamDetailTest.title;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job I5: the team chat, from the lead's team screen. */
@@ -89,7 +85,7 @@ public class TeamChatTest extends AppTestBase {
         View list = chat.findViewById(R.id.lv_groupchat_detail_list);
         View image = null;
         View voice = null;
-        for (int i = 1; i < MyTeamTest.list(list).getAdapter().getCount(); i++) {
+        for (int i = 1; i < list(list).getAdapter().getCount(); i++) {
             View left = row(list, i).findViewById(R.id.chateview_left);
             if (left.findViewById(R.id.iv_netconsultdetails_image).getVisibility() == View.VISIBLE) {
                 image = left.findViewById(R.id.iv_netconsultdetails_image);
@@ -126,7 +122,7 @@ public class TeamChatTest extends AppTestBase {
         Intent select = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(PhotoSelectActivity.class.getName(), select.getComponent().getClassName());
         LocalPhotoItem photo = new LocalPhotoItem();
-        photo.filePath = file("photo.jpg").getPath();
+        photo.filePath = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")).getPath();
         PhotoSelectModel.getInstance().getSelectPhotoList().clear();
         PhotoSelectModel.getInstance().getSelectPhotoList().add(photo);
         shadowOf(chat).receiveResult(select, Activity.RESULT_OK, new Intent());
@@ -139,13 +135,9 @@ public class TeamChatTest extends AppTestBase {
         View record = chat.findViewById(R.id.btn_voiceButton);
         assertEquals(View.VISIBLE, record.getVisibility());
         record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Field recorderField = com.rendaro.netdoctor.view.VoiceButton.class.getDeclaredField("recorder");
-        recorderField.setAccessible(true);
-        Field output = com.rendaro.netdoctor.helper.VoiceRecorder.class.getDeclaredField("outputFile");
-        output.setAccessible(true);
-        Object recorder = recorderField.get(record);
-        idleUntil(() -> get(output, recorder) != null);
-        File voice = (File) get(output, recorder);
+        Object recorder = field(record, "recorder");
+        idleUntil(() -> field(recorder, "outputFile") != null);
+        File voice = (File) field(recorder, "outputFile");
         new FileOutputStream(voice).close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(voice)),
                 new ShadowMediaPlayer.MediaInfo(2600, 0));
@@ -158,22 +150,5 @@ public class TeamChatTest extends AppTestBase {
         GroupchatDetailActivity again = openChat();
         String shown = rows(again.findViewById(R.id.lv_groupchat_detail_list));
         assertTrue(shown, shown.contains("3''"));
-    }
-
-    private static Object get(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static File file(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return file;
     }
 }

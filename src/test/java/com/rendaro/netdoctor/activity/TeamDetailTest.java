@@ -1,15 +1,8 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.MyTeamTest.confirmDialog;
-import static com.rendaro.netdoctor.activity.MyTeamTest.dialog;
 import static com.rendaro.netdoctor.activity.MyTeamTest.next;
-import static com.rendaro.netdoctor.activity.MyTeamTest.open;
 import static com.rendaro.netdoctor.activity.MyTeamTest.openMyTeams;
-import static com.rendaro.netdoctor.activity.MyTeamTest.returnResult;
-import static com.rendaro.netdoctor.activity.MyTeamTest.row;
-import static com.rendaro.netdoctor.activity.MyTeamTest.rows;
-import static com.rendaro.netdoctor.activity.MyTeamTest.tapRow;
-import static com.rendaro.netdoctor.activity.MyTeamTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,32 +53,15 @@ public class TeamDetailTest extends AppTestBase {
         return head;
     }
 
-    /** Texts of the count badges shown. */
-    static List<String> badges(View view, List<String> found) {
-        if (view instanceof com.badge.view.CountBadgeView && view.getVisibility() == View.VISIBLE) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                badges(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     static String title(android.app.Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tv_title_bar_title)).getText().toString();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen, R.id.tv_title_bar_title);
     }
 
     @Test
     public void theLeadSeesTheTeamAndEditsItsIntroduction() throws Exception {
         TeamdetailheadActivity head = openOwnTeam();
         assertEquals("张医生心内科集团(3)", title(head));
-        assertEquals("[2, 3, 1]", badges(head.getWindow().getDecorView(), new java.util.ArrayList<>()).toString());
+        assertEquals("[2, 3, 1]", texts(head.getWindow().getDecorView(), com.badge.view.CountBadgeView.class).toString());
         assertEquals(View.VISIBLE, head.findViewById(R.id.iv_myteam_groupchat_newchat).getVisibility());
         assertTrue(rows(head.findViewById(R.id.layout_create_team_grid_line1)).startsWith("张医生|/添加医助|"));
 
@@ -142,7 +118,7 @@ public class TeamDetailTest extends AppTestBase {
         TeamdetailheadActivity head = openOwnTeam();
         View heads = head.findViewById(R.id.layout_create_team_grid_line1);
         row(heads, 1).findViewById(R.id.btn_gridphotos_add).performClick();
-        AlertDialog choice = dialog();
+        AlertDialog choice = shownDialog();
         assertEquals("在集团成员中指定医助", choice.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TeamMemberListActivity pick = next(head, TeamMemberListActivity.class);
@@ -156,8 +132,8 @@ public class TeamDetailTest extends AppTestBase {
 
         // or a registration invite, shared; the panel's own button copies the short link
         row(heads, 1).findViewById(R.id.btn_gridphotos_add).performClick();
-        idleUntil(() -> dialog() != choice);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> shownDialog() != choice);
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("分享", shadowOf(share).getTitle().toString());

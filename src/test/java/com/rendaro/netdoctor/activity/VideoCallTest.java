@@ -1,7 +1,7 @@
 package com.rendaro.netdoctor.activity;
 
+import static com.rendaro.netdoctor.activity.FindAndAskExpertTest.viewWithText;
 import static com.rendaro.netdoctor.activity.VideoConsultationTest.openConsult;
-import static com.rendaro.netdoctor.activity.VideoConsultationTest.text;
 import static com.rendaro.netdoctor.activity.VideoConsultationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.igexin.sdk.PushManager;
@@ -82,21 +81,7 @@ public class VideoCallTest extends AppTestBase {
     }
 
     private static Button button(Activity screen, String label) {
-        return find((ViewGroup) screen.getWindow().getDecorView(), label);
-    }
-
-    private static Button find(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && label.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            Button found = child instanceof ViewGroup ? find((ViewGroup) child, label) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (Button) viewWithText(screen.getWindow().getDecorView(), label);
     }
 
     /** The patient's side of the call: another member entering the room, with its camera on. */

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,10 +50,6 @@ public class VideoConsultationTest extends AppTestBase {
         return value;
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The list's own adapter, without the header and footer rows. */
     static ListAdapter data(ListView list) {
         ListAdapter adapter = list.getAdapter();
@@ -93,18 +86,6 @@ public class VideoConsultationTest extends AppTestBase {
         return screen;
     }
 
-    /** A drag up from the bottom of the pull-to-refresh list, as a finger does. */
-    private static void pullUp(View view) {
-        long now = SystemClock.uptimeMillis();
-        int[] ys = {400, 300, 150};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], 50, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     @Test
     public void homeOpensBothTabsOfTheListWhichPageAndOpenAConsultation() {
         AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
@@ -129,7 +110,7 @@ public class VideoConsultationTest extends AppTestBase {
 
         // a pull up on the waiting tab asks for page 2 and adds its rows
         list.findViewById(R.id.ll_fragment_videointerrogation_tab1).performClick();
-        pullUp(list.findViewById(R.id.id_fragment_content1).findViewById(R.id.lv_fragment_videointerrogation_list));
+        pull(list.findViewById(R.id.id_fragment_content1).findViewById(R.id.lv_fragment_videointerrogation_list), -400);
         idleUntil(() -> data(waiting).getCount() == 3);
         assertEquals("2", server.last("/api/video_interrogation/getRegnoList").params.get("page"));
         assertTrue(rows(waiting).endsWith("赵先生 男 61岁 待就诊 12月21日 10:30 30元 待就诊\n"));

@@ -1,14 +1,7 @@
 package com.rendaro.netdoctor.activity;
 
-import static com.rendaro.netdoctor.activity.IncomeTest.shownDialog;
 import static com.rendaro.netdoctor.activity.IncomeTest.tap;
-import static com.rendaro.netdoctor.activity.RetinueTest.list;
-import static com.rendaro.netdoctor.activity.RetinueTest.open;
-import static com.rendaro.netdoctor.activity.RetinueTest.posted;
-import static com.rendaro.netdoctor.activity.RetinueTest.posts;
-import static com.rendaro.netdoctor.activity.RetinueTest.row;
 import static com.rendaro.netdoctor.activity.RetinueTest.started;
-import static com.rendaro.netdoctor.activity.RetinueTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +40,7 @@ public class VipSpreadTest extends AppTestBase {
         assertEquals("https://www.example.com/promotion", toProducts.getStringExtra("tuiGuangUrl"));
         VipSpreadActivity products = open(VipSpreadActivity.class, toProducts);
         View annual = row(products, R.id.lv_vip_spread_list, "高血压管理年卡");
-        assertEquals("399.00元", rowText(annual, R.id.tv_vipmall_old_money));
+        assertEquals("399.00元", text(annual, R.id.tv_vipmall_old_money));
         assertEquals(View.VISIBLE, annual.findViewById(R.id.tv_vipmall_various_spec).getVisibility());
         View glucose = row(products, R.id.lv_vip_spread_list, "血糖监测服务包");
         assertEquals(View.INVISIBLE, glucose.findViewById(R.id.tv_vipmall_old_money).getVisibility());
@@ -62,12 +55,8 @@ public class VipSpreadTest extends AppTestBase {
         WebView page = ((HJWebView) product.findViewById(R.id.wv_vipspread_webview)).getRealWebview();
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "sjkb://share?shareTitle=年卡&shareUrl=https://www.example.com/s/p1&summary=全年随访&productImage=https://www.example.com/p1.png"));
-        AlertDialog share = shownDialog(product);
+        AlertDialog share = shownDialog();
         assertEquals("分享", shadowOf(share).getTitle().toString());
-    }
-
-    private static String rowText(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -77,7 +66,7 @@ public class VipSpreadTest extends AppTestBase {
         row(deals, R.id.lv_netdeal_list, "李强");
         int before = posts("/api/net_deal/getNetDealList");
         deals.findViewById(R.id.btn_title_bar_right).performClick();
-        AlertDialog cards = shownDialog(deals);
+        AlertDialog cards = shownDialog();
         shadowOf(cards).clickOnItem(1);
         assertEquals("JZK001", posted("/api/net_deal/getNetDealList", before).params.get("clinicCardNum"));
         assertEquals("王芳", text(deals, R.id.btn_title_bar_right));

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
@@ -38,10 +36,6 @@ public class EMRDetailTest extends AppTestBase {
         EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, intent).setup().get();
         idleUntil(() -> server.last("/api/drug/getRapidEMR") != null && emr.progressDialog != null && !emr.progressDialog.isShowing());
         return emr;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Opens the field's editor from the EMR, types the text and saves it back. */

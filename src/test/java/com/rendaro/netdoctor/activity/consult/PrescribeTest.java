@@ -33,10 +33,6 @@ public class PrescribeTest extends AppTestBase {
         loginAs(DOCTOR_MOBILE);
     }
 
-    static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** A row of the prescription list: the header comes first. */
     static View row(ListView list, int deal) {
         shadowOf(list).populateItems();

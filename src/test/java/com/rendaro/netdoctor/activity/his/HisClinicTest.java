@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.netdoctor.AppTestBase;
@@ -20,7 +17,6 @@ import com.rendaro.netdoctor.activity.DoctorHomeActivity;
 import com.rendaro.netdoctor.activity.RapidConsultDetailActivity;
 import com.rendaro.netdoctor.activity.WebViewActivity;
 import com.rendaro.netdoctor.data.HisVisitInfo;
-import com.rendaro.netdoctor.helper.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +28,8 @@ public class HisClinicTest extends AppTestBase {
 
     @Before
     public void login() throws Exception {
-        setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        quiet();
         loginAs(DOCTOR_MOBILE);
-    }
-
-    public static <T extends Activity> T open(Class<T> screen, Intent started) {
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /** The inner list of a pull-to-refresh list, once a request has filled it. */
@@ -48,22 +38,6 @@ public class HisClinicTest extends AppTestBase {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         shadowOf(list).populateItems();
         return list;
-    }
-
-    /** Drags the list up past its end, as a finger does. */
-    public static void pullUp(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
-    }
-
-    public static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The patient's records screen of the first visit, reached from the home screen. */
@@ -84,7 +58,7 @@ public class HisClinicTest extends AppTestBase {
         assertEquals("s1", server.last("/api/puyang_hospital/getRegistrationList").params.get("sectionId"));
         assertEquals(true, text(list.getChildAt(1), R.id.tv_item_his_visit_list_line1).contains("王小明"));
         // a pull up asks for page 2, which is empty: the two stay
-        pullUp(visits.findViewById(R.id.lv_his_visit_list));
+        pull(visits.findViewById(R.id.lv_his_visit_list), -400);
         idleUntil(() -> "2".equals(server.last("/api/puyang_hospital/getRegistrationList").params.get("page")));
         shadowOf(list).performItemClick(1);
         idleUntil(() -> server.last("/api/puyang_hospital/getPatientInfoBefore") != null);

@@ -1,7 +1,6 @@
 package com.rendaro.netdoctor.activity.his;
 
 import static com.rendaro.netdoctor.activity.his.HisClinicTest.filled;
-import static com.rendaro.netdoctor.activity.his.HisClinicTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,27 +58,23 @@ public class HisRecordsTest extends AppTestBase {
         return rows.getChildAt(0);
     }
 
-    private static void type(Activity screen, int voiceEdit, String text) {
-        ((EditText) screen.findViewById(voiceEdit).findViewById(R.id.et_view_voice_edittext)).setText(text);
-    }
-
     @Test
     public void aNewOutpatientEmrWithDiagnosisAndPhotoIsSavedAndReopened() throws Exception {
         ActivityController<HisEmrAndPrescriptionListActivity> controller = openList(HisEmrAndPrescriptionListActivity.TYPE_EMR, "V1002");
         HisEmrAndPrescriptionListActivity list = controller.get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_list_no_data).getVisibility());
         list.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
-        HisCaseHistoryActivity emr = HisClinicTest.open(HisCaseHistoryActivity.class, shadowOf(list).getNextStartedActivity());
+        HisCaseHistoryActivity emr = open(HisCaseHistoryActivity.class, shadowOf(list).getNextStartedActivity());
         idleUntil(() -> "李丽".equals(text(emr, R.id.tv_patient_name)));
         assertEquals("张医生/主任医师", text(emr, R.id.tv_doctor_name));
 
-        type(emr, R.id.vet_zhusu, "心悸两天");
-        type(emr, R.id.vet_yijian, "动态心电图检查");
+        typeInto(emr, R.id.vet_zhusu, "心悸两天");
+        typeInto(emr, R.id.vet_yijian, "动态心电图检查");
         ((EditText) emr.findViewById(R.id.et_height_pressure)).setText("135");
         // the diagnosis from the illness list
         emr.findViewById(R.id.btn_edit).performClick();
         Intent pick = shadowOf(emr).getNextStartedActivity();
-        IllnessListActivity illnesses = HisClinicTest.open(IllnessListActivity.class, pick);
+        IllnessListActivity illnesses = open(IllnessListActivity.class, pick);
         illnesses.findViewById(R.id.btn_illness_list_search).performClick();
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) illnesses.findViewById(R.id.et_illness_list_search)).setText("高血压");
@@ -119,7 +114,7 @@ public class HisRecordsTest extends AppTestBase {
         controller.pause().resume();
         ListView rows = filled(list, R.id.lv_his_emr_list, 2);
         shadowOf(rows).performItemClick(1);
-        HisCaseHistoryActivity reopened = HisClinicTest.open(HisCaseHistoryActivity.class, shadowOf(list).getNextStartedActivity());
+        HisCaseHistoryActivity reopened = open(HisCaseHistoryActivity.class, shadowOf(list).getNextStartedActivity());
         idleUntil(() -> "I11.9高血压性心脏病".equals(text(reopened, R.id.tv_history_bingli)));
         assertEquals("心悸两天", ((VoiceEditText) reopened.findViewById(R.id.vet_zhusu)).getText());
         assertEquals("135", text(reopened, R.id.et_height_pressure));
@@ -135,7 +130,7 @@ public class HisRecordsTest extends AppTestBase {
         HisEmrAndPrescriptionListActivity list = controller.get();
         filled(list, R.id.lv_his_emr_list, 3);
         list.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
-        HisPrecipeActivity recipe = HisClinicTest.open(HisPrecipeActivity.class, shadowOf(list).getNextStartedActivity());
+        HisPrecipeActivity recipe = open(HisPrecipeActivity.class, shadowOf(list).getNextStartedActivity());
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog stores = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(stores.getListView()).performItemClick(0);

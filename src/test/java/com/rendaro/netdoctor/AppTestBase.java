@@ -161,6 +161,14 @@ public abstract class AppTestBase {
         AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
     }
 
+    /** Logs in and opens home once it shows the doctor. */
+    protected static DoctorHomeActivity home(String mobile) {
+        loginAs(mobile);
+        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
+        idleUntil(() -> text(home, R.id.tv_doctor_home_name).length() > 0);
+        return home;
+    }
+
     /** Opens the screen with the intent; an intent that names a screen must name this one. */
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         if (intent.getComponent() != null) {

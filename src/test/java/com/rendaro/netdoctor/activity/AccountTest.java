@@ -132,9 +132,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aDoctorChangesThePasswordFromHome() {
         String mobile = "13800000072";
-        loginAs(mobile);
-        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
+        DoctorHomeActivity home = home(mobile);
         home.findViewById(R.id.layout_doctor_home_modifypwd).performClick();
         UserModifyPwdActivity2 step2 = open(UserModifyPwdActivity2.class, shadowOf(home).getNextStartedActivity());
         assertEquals("手机号码: 138****0072",

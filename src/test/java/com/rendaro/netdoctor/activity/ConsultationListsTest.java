@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.netdoctor.AppTestBase;
@@ -28,9 +27,7 @@ public class ConsultationListsTest extends AppTestBase {
 
     /** Logs in, opens home and taps 专家会诊, as the doctor does. */
     static ConsultationServiceActivity openHub() {
-        loginAs(DOCTOR_MOBILE);
-        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
+        DoctorHomeActivity home = home(DOCTOR_MOBILE);
         home.findViewById(R.id.btn_doctor_home_consultation).performClick();
         Intent hub = shadowOf(home).getNextStartedActivity();
         assertEquals(ConsultationServiceActivity.class.getName(), hub.getComponent().getClassName());

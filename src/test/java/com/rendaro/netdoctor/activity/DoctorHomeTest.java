@@ -99,9 +99,7 @@ public class DoctorHomeTest extends AppTestBase {
         assertEquals(DoctorRegisterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // the agreement's dialog, not a loading one
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).length() > 0);
-        AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog agreement = shownDialog();
         assertFalse(shadowOf(agreement).isCancelable());
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] started = new Intent[1];

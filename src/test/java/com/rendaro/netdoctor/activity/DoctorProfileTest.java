@@ -60,13 +60,6 @@ public class DoctorProfileTest extends AppTestBase {
         setStatic(DoctorHomeActivity.class, "serviceSetupDialogShown", true);
     }
 
-    private static DoctorHomeActivity home(String mobile) {
-        loginAs(mobile);
-        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
-        return home;
-    }
-
     private static ActivityController<DoctorDetailsActivity> profile(Intent intent) {
         assertEquals(DoctorDetailsActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<DoctorDetailsActivity> screen = Robolectric.buildActivity(DoctorDetailsActivity.class, intent).setup();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
@@ -69,9 +68,7 @@ public class DoctorSettingTest extends AppTestBase {
     @Test
     public void servicesArePricedSwitchedAndKeptFromTheHomeScreen() throws Exception {
         quiet();
-        loginAs(DOCTOR_MOBILE);
-        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
+        DoctorHomeActivity home = home(DOCTOR_MOBILE);
         home.findViewById(R.id.btn_doctor_home_left).performClick();
         assertEquals(DoctorSettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -96,10 +95,7 @@ public class InterrogationTest extends AppTestBase {
         assertEquals(View.VISIBLE, second.findViewById(R.id.iv_listview_item_interrogation_bianmin).getVisibility());
         assertEquals("1", server.last("/api/consult/getConsultList").params.get("page"));
         // pulling up asks for the next page
-        View pull = list.findViewById(R.id.lv_fragment_interrogation_list);
-        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 100}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
-        }
+        pull(list.findViewById(R.id.lv_fragment_interrogation_list), -400);
         idleUntil(() -> "2".equals(server.last("/api/consult/getConsultList").params.get("page")));
 
         shadowOf(lv).performItemClick(1);
@@ -272,8 +268,7 @@ public class InterrogationTest extends AppTestBase {
         idleUntil(() -> server.last("/api/expert_team/getAssignList") != null && detail.findViewById(R.id.ll_interrogation_detail_assign).isShown());
         assertEquals("待分诊", text(detail.getWindow().getDecorView(), R.id.tv_interrogation_detail_status));
         detail.findViewById(R.id.ll_interrogation_detail_assign).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        AlertDialog doctors = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog doctors = shownDialog();
         assertEquals("李医生 住院医师", doctors.getListView().getItemAtPosition(0));
         assertEquals(3, doctors.getListView().getCount());
         shadowOf(doctors).clickOnItem(0);

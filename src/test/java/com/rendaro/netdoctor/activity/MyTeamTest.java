@@ -19,7 +19,6 @@ import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +37,7 @@ public class MyTeamTest extends AppTestBase {
     /** Logs in, opens home and taps 我的团队. */
     static MyTeamActivity openMyTeams() throws Exception {
         quiet();
-        loginAs(DOCTOR_MOBILE);
-        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_doctor_home_name)).length() > 0);
+        DoctorHomeActivity home = home(DOCTOR_MOBILE);
         home.findViewById(R.id.btn_doctor_home_jituan).performClick();
         int loads = posts("/api/expert_team/requestTeamList");
         MyTeamActivity teams = next(home, MyTeamActivity.class);

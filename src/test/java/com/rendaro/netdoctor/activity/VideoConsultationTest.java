@@ -174,8 +174,7 @@ public class VideoConsultationTest extends AppTestBase {
 
         screen.findViewById(R.id.tv_netcousult_allocation).performClick();
         // the picker opens once the team's doctors are in
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        AlertDialog doctors = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog doctors = shownDialog();
         assertEquals("陈医生 副主任医师", doctors.getListView().getItemAtPosition(0));
         shadowOf(doctors).clickOnItem(0);
         idleUntil(() -> "分诊成功！".equals(ShadowToast.getTextOfLatestToast()));

@@ -43,8 +43,7 @@ public class PrescribeTest extends AppTestBase {
     public static void choose(View field, int item) {
         field.performClick();
         // the options' list dialog, not the loading one
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog options = shownDialog();
         shadowOf(options.getListView()).performItemClick(item);
         ShadowAlertDialog.reset();
     }

@@ -21,7 +21,6 @@ import com.rendaro.netdoctor.data.HisVisitInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job H4: the hospital visits, from home to a patient's records and reports. */
 public class HisClinicTest extends AppTestBase {
@@ -49,8 +48,7 @@ public class HisClinicTest extends AppTestBase {
         HisVisitListActivity visits = open(HisVisitListActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals("到院复诊", text(visits, R.id.tv_title_bar_title));
         // the sections' list dialog, not the loading one
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        AlertDialog sections = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sections = shownDialog();
         assertEquals(2, sections.getListView().getCount());
         shadowOf(sections.getListView()).performItemClick(0);
         // the pull label header, then two visits

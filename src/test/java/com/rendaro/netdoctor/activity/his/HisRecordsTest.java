@@ -131,8 +131,7 @@ public class HisRecordsTest extends AppTestBase {
         filled(list, R.id.lv_his_emr_list, 3);
         list.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
         HisPrecipeActivity recipe = open(HisPrecipeActivity.class, shadowOf(list).getNextStartedActivity());
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        AlertDialog stores = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog stores = shownDialog();
         shadowOf(stores.getListView()).performItemClick(0);
         ShadowAlertDialog.reset();
         assertEquals("西药房每张处方最多开2种药品", text(recipe, R.id.tv_yaofang_notice));

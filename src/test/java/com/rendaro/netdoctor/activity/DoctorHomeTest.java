@@ -31,7 +31,8 @@ public class DoctorHomeTest extends AppTestBase {
 
     @Before
     public void freshHome() throws Exception {
-        // statics of the home screen live as long as the app's process; rated just now, unless a test wants the prompt
+        // statics of the home screen live as long as the app's process;
+        // rated just now: the rating prompt stays away unless a test wants it
         quiet();
         setStatic(DoctorHomeActivity.class, "completeInfoDialogShown", false);
         setStatic(DoctorHomeActivity.class, "serviceSetupDialogShown", false);

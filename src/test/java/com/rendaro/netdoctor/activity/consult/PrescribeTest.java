@@ -33,10 +33,6 @@ public class PrescribeTest extends AppTestBase {
         loginAs(DOCTOR_MOBILE);
     }
 
-    static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** A row of the prescription list: the header comes first. */
     static View row(ListView list, int deal) {
         shadowOf(list).populateItems();
@@ -47,8 +43,7 @@ public class PrescribeTest extends AppTestBase {
     public static void choose(View field, int item) {
         field.performClick();
         // the options' list dialog, not the loading one
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog options = shownDialog();
         shadowOf(options.getListView()).performItemClick(item);
         ShadowAlertDialog.reset();
     }

@@ -9,7 +9,10 @@
  *             answers the data for the key (else "*", else {}). Its items are the array, or the object's
  *             "list". It may add "filter": {"<param>": "<item field>"} (only the items whose field contains
  *             each posted param) and "paged": true (the page of them that "page" and "pageSize" ask, from 1).
- *             Data {"fail": {"code": ..., "error": ...}} answers a failure with them.
+ *             Data {"fail": {"code": ..., "error": ...}} answers a failure with them. It may add
+ *             "count": {"<field>": {"read": "<path>", "by": "<names>", "where": {"<item field>": "<value>"}}}:
+ *             the field (a.b for a nested one) answers how many items that read (else this one) holds for
+ *             the key (its own "by" when none is given) whose fields have those values ("!v": not v).
  *   "writes": {"/api/path": <rule> or [<rule>, ...]}, answered by the last rule. A rule's record is the
  *             posted fields and files, "id" (a new id) and "addTime", with its "record" template laid over.
  *     "set": "<read path>" lays "data" (else the record less id and addTime) over what the read answers
@@ -21,13 +24,21 @@
  *             the posted comma-separated values; it lays "data" over them, or without it removes them.
  *             With "appendTo" it moves them: they are laid over the record, and none found appends nothing.
  *     "if": {"<param>": "<value>"} appends only when the posted params hold those values.
- *     "answer": a template answered instead of the appended data, else the record.
+ *     "with": {"<name>": {"read": "<path>", "by": "<names>", "match": {...}}} first looks up what the read
+ *             answers for that key (with "match", the items found as "items" finds them) as "@name", and
+ *             each of its fields (of its first item) as "@name.<field>" ("@name.a.b" for a nested one).
+ *     "when": {"<name>": "<value>"} applies the rule only when those names have those values ("!v": not v).
+ *     "add": {"<field>": "<template>"} adds the number to that field of what "set" changes (a.b for a
+ *             nested one), keeping its decimals; with "add", "set" lays only a given "data".
+ *     "answer": a template answered instead of the appended data, else the record; a read path
+ *             ("/api/...") answers what that read answers after the write.
  *   A key is the rule's "by", else the read's: the values of its comma-separated names joined with ","
  *   ("*" when empty), where "a|b" takes the first with a value. Names are the posted params and files,
  *   "@field" the logged-in doctor's own fields, and in writes "@new" (the new id), "@time" and "@files"
  *   (the uploaded files' URLs joined by commas). A key that a read has no value for gets a copy of "*"
  *   (else {}) when a write changes it. Templates may be keyed like a read; in them "$" + names gives that value,
  *   "[]" after it splits the value on commas, "{}" parses it as JSON; other values stay as they are.
+ * "{server}" in the data files is this server's URL: seeded media are served from stubs/server/files/.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. In code: accounts
  * (login, register, forgotten and changed password, the doctor's own info), verify codes (those and the
@@ -50,7 +61,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -97,6 +107,7 @@ public class ClinicServer {
 
     private final HttpServer http;
     private final Path fileDir;
+    private final Path seedFiles;
     private final Set<String> publicPaths = new HashSet<>();
     private final JsonArray users;
     private final JsonObject reads;
@@ -112,6 +123,8 @@ public class ClinicServer {
     private int nextId = 1000;
 
     private ClinicServer(Path dataDir) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        seedFiles = dataDir.resolve("files");
         JsonObject all = JsonParser.parseString("{public: [], users: [], reads: {}, writes: {}, pages: {}}").getAsJsonObject();
         List<Path> dataFiles = new ArrayList<>();
         try (var found = Files.newDirectoryStream(dataDir, "data*.json")) {
@@ -120,8 +133,8 @@ public class ClinicServer {
         // data.json first, then the areas' files, so an area may replace a read of data.json
         dataFiles.sort(Comparator.comparing((Path p) -> p.getFileName().toString().replace(".json", "")));
         for (Path dataFile : dataFiles) {
-            try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-                JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
+            {
+                JsonObject data = JsonParser.parseString(Files.readString(dataFile).replace("{server}", url())).getAsJsonObject();
                 for (String list : List.of("public", "users")) {
                     if (data.has(list)) {
                         all.getAsJsonArray(list).addAll(data.remove(list).getAsJsonArray());
@@ -136,10 +149,10 @@ public class ClinicServer {
         writes = all.getAsJsonObject("writes");
         pages = all.getAsJsonObject("pages");
         fileDir = Files.createTempDirectory("clinic-files");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::handle);
         http.createContext("/files/", this::serve);
         http.createContext("/wap/", this::serve);
+        http.createContext("/html/", this::serve);
     }
 
     public static ClinicServer start() throws IOException {
@@ -289,9 +302,10 @@ public class ClinicServer {
             JsonElement rules = writes.get(path);
             JsonElement answer = null;
             for (JsonElement rule : rules.isJsonArray() ? rules.getAsJsonArray() : List.of(rules)) {
-                answer = write(rule.getAsJsonObject(), keys, user);
+                JsonElement written = write(rule.getAsJsonObject(), keys, user);
+                answer = written != null ? written : answer;
             }
-            return ok(answer);
+            return ok(answer != null ? answer : new JsonObject());
         }
         if (reads.has(path)) {
             JsonElement data = read(reads.get(path), keys);
@@ -381,18 +395,133 @@ public class ClinicServer {
     }
 
     private static boolean isKeyed(JsonElement read) {
-        return read.isJsonObject() && read.getAsJsonObject().has("values");
+        return read != null && read.isJsonObject() && read.getAsJsonObject().has("values");
     }
 
-    /** What a read answers for the keys, filtered and paged as it says (see the header comment). */
-    private static JsonElement read(JsonElement read, Map<String, String> keys) {
+    /** The data a read holds for the key (else for "*", else {}), as it is kept. */
+    private static JsonElement data(JsonElement read, String key) {
+        if (!isKeyed(read)) {
+            return read != null ? read : new JsonObject();
+        }
+        JsonObject values = read.getAsJsonObject().getAsJsonObject("values");
+        return values.has(key) ? values.get(key) : values.has("*") ? values.get("*") : new JsonObject();
+    }
+
+    private static JsonElement by(JsonElement read) {
+        return isKeyed(read) ? read.getAsJsonObject().get("by") : null;
+    }
+
+    /** Whether each name's value is the one wanted ("!v": is not v). */
+    private static boolean holds(JsonObject wanted, java.util.function.Function<String, String> value) {
+        return wanted.entrySet().stream().allMatch(w -> {
+            String v = w.getValue().getAsString();
+            boolean not = v.startsWith("!");
+            return value.apply(w.getKey()).equals(not ? v.substring(1) : v) != not;
+        });
+    }
+
+    private static String string(JsonElement e) {
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
+    }
+
+    /** Sets a field, a.b for a nested one (made where missing). */
+    private static void field(JsonObject into, String name, JsonElement value) {
+        int dot = name.indexOf('.');
+        if (dot < 0) {
+            into.add(name, value);
+            return;
+        }
+        String head = name.substring(0, dot);
+        if (!into.has(head) || !into.get(head).isJsonObject()) {
+            into.add(head, new JsonObject());
+        }
+        field(into.getAsJsonObject(head), name.substring(dot + 1), value);
+    }
+
+    /** A field's value, a.b for a nested one; null where missing. */
+    private static JsonElement field(JsonObject from, String name) {
+        JsonElement at = from;
+        for (String part : name.split("\\.")) {
+            at = at != null && at.isJsonObject() ? at.getAsJsonObject().get(part) : null;
+        }
+        return at;
+    }
+
+    /** Keeps what the read answers for a lookup's key (its matched items with "match") under "@" + name (see the header comment). */
+    private void lookUp(String name, JsonObject spec, Map<String, String> keys) {
+        JsonElement read = reads.get(spec.get("read").getAsString());
+        String key = key(spec.has("by") ? spec.get("by") : by(read), keys);
+        JsonElement found = isKeyed(read) && spec.has("match") && key.equals("*") ? read.getAsJsonObject().get("values") : data(read, key);
+        if (spec.has("match")) {
+            List<JsonElement> items = new ArrayList<>();
+            find(found, item -> spec.getAsJsonObject("match").entrySet().stream().allMatch(m -> Arrays.asList(
+                    keys.getOrDefault(m.getKey(), "").split(",")).contains(string(item.get(m.getValue().getAsString())))), items);
+            JsonArray array = new JsonArray();
+            items.forEach(array::add);
+            found = array;
+        }
+        keys.put("@" + name, found.toString());
+        flatten("@" + name, found.isJsonArray() && found.getAsJsonArray().size() > 0 ? found.getAsJsonArray().get(0) : found, keys);
+    }
+
+    private static void flatten(String prefix, JsonElement e, Map<String, String> keys) {
+        if (e.isJsonObject()) {
+            e.getAsJsonObject().entrySet().forEach(f -> {
+                if (f.getValue().isJsonPrimitive()) {
+                    keys.put(prefix + "." + f.getKey(), f.getValue().getAsString());
+                } else {
+                    flatten(prefix + "." + f.getKey(), f.getValue(), keys);
+                }
+            });
+        }
+    }
+
+    /** The picked items within data, at any depth (a picked item's own items are not searched). */
+    private static void find(JsonElement data, Predicate<JsonObject> picked, List<JsonElement> found) {
+        if (data != null && data.isJsonArray()) {
+            data.getAsJsonArray().forEach(item -> {
+                if (item.isJsonObject() && picked.test(item.getAsJsonObject())) {
+                    found.add(item);
+                } else {
+                    find(item, picked, found);
+                }
+            });
+        } else if (data != null && data.isJsonObject()) {
+            data.getAsJsonObject().entrySet().forEach(e -> find(e.getValue(), picked, found));
+        }
+    }
+
+    /** Adds a number to a field's, keeping the most decimals of the two. */
+    private static String add(JsonElement to, String number) {
+        java.math.BigDecimal a = new java.math.BigDecimal(string(to).isEmpty() ? "0" : string(to));
+        java.math.BigDecimal b = new java.math.BigDecimal(number.isEmpty() ? "0" : number);
+        return a.add(b).setScale(Math.max(Math.max(a.scale(), b.scale()), 0)).toPlainString();
+    }
+
+    /** What a read answers for the keys, filtered, paged and counted as it says (see the header comment). */
+    private JsonElement read(JsonElement read, Map<String, String> keys) {
+        return read(read, isKeyed(read) ? key(by(read), keys) : "*", keys);
+    }
+
+    /** What a read answers for the key (see the header comment). */
+    private JsonElement read(JsonElement read, String key, Map<String, String> keys) {
         if (!isKeyed(read)) {
             return read;
         }
         JsonObject rule = read.getAsJsonObject();
-        JsonObject values = rule.getAsJsonObject("values");
-        String key = key(rule.get("by"), keys);
-        JsonElement data = values.has(key) ? values.get(key) : values.has("*") ? values.get("*") : new JsonObject();
+        JsonElement data = data(read, key);
+        if (rule.has("count") && data.isJsonObject()) {
+            data = data.deepCopy();
+            for (Map.Entry<String, JsonElement> count : rule.getAsJsonObject("count").entrySet()) {
+                JsonObject spec = count.getValue().getAsJsonObject();
+                JsonElement counted = spec.has("read") ? reads.get(spec.get("read").getAsString()) : read;
+                JsonElement within = data(counted, key(spec.has("by") ? spec.get("by") : by(counted), keys));
+                within = within.isJsonObject() && within.getAsJsonObject().has("list") ? within.getAsJsonObject().get("list") : within;
+                long n = !within.isJsonArray() ? 0 : within.getAsJsonArray().asList().stream().filter(item -> item.isJsonObject()
+                        && (!spec.has("where") || holds(spec.getAsJsonObject("where"), f -> string(item.getAsJsonObject().get(f))))).count();
+                field(data.getAsJsonObject(), count.getKey(), new JsonPrimitive(String.valueOf(n)));
+            }
+        }
         boolean listed = data.isJsonObject() && data.getAsJsonObject().has("list");
         if (!rule.has("filter") && !rule.has("paged") || !data.isJsonArray() && !listed) {
             return data;
@@ -421,6 +550,12 @@ public class ClinicServer {
 
     /** Applies one write rule (see the header comment) and gives what it answers. */
     private JsonElement write(JsonObject rule, Map<String, String> keys, JsonObject user) {
+        if (rule.has("with")) {
+            rule.getAsJsonObject("with").entrySet().forEach(w -> lookUp(w.getKey(), w.getValue().getAsJsonObject(), keys));
+        }
+        if (rule.has("when") && !holds(rule.getAsJsonObject("when"), name -> value(name, keys))) {
+            return null;
+        }
         JsonObject record = new JsonObject();
         keys.forEach((name, value) -> {
             if (!COMMON_PARAMS.contains(name) && !name.startsWith("@")) {
@@ -439,8 +574,12 @@ public class ClinicServer {
             posted.remove("id");
             posted.remove("addTime");
             String read = rule.get("set").getAsString();
-            merge(read.equals("@user") ? user : entry(read, rule, keys).getAsJsonObject(),
-                    data != null ? data.getAsJsonObject() : posted);
+            JsonObject target = read.equals("@user") ? user : entry(read, rule, keys).getAsJsonObject();
+            merge(target, data != null ? data.getAsJsonObject() : rule.has("add") ? new JsonObject() : posted);
+            if (rule.has("add")) {
+                rule.getAsJsonObject("add").entrySet().forEach(a -> field(target, a.getKey(),
+                        new JsonPrimitive(add(field(target, a.getKey()), template(a.getValue(), keys).getAsString()))));
+            }
         }
         List<JsonElement> removed = new ArrayList<>();
         if (rule.has("items")) {
@@ -462,7 +601,7 @@ public class ClinicServer {
         boolean append = rule.has("appendTo") && (!rule.has("items") || !removed.isEmpty()) && (!rule.has("if")
                 || rule.getAsJsonObject("if").entrySet().stream().allMatch(e -> e.getValue().getAsString().equals(keys.get(e.getKey()))));
         if (!append) {
-            return answer;
+            return answered(rule, answer, keys);
         }
         JsonElement item = data != null ? data : record;
         JsonElement target = entry(rule.get("appendTo").getAsString(), rule, keys);
@@ -470,7 +609,7 @@ public class ClinicServer {
             target.getAsJsonObject().add("list", new JsonArray());
         }
         JsonArray items = target.isJsonArray() ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray("list");
-        JsonElement id = item.getAsJsonObject().get("id");
+        JsonElement id = item.isJsonObject() ? item.getAsJsonObject().get("id") : null;
         int same = IntStream.range(0, items.size()).filter(i -> id != null && items.get(i).isJsonObject()
                 && id.equals(items.get(i).getAsJsonObject().get("id"))).findFirst().orElse(-1);
         if (same < 0) {
@@ -478,7 +617,14 @@ public class ClinicServer {
         } else {
             items.set(same, item);
         }
-        return rule.has("answer") ? answer : item;
+        return rule.has("answer") ? answered(rule, answer, keys) : item;
+    }
+
+    /** The rule's answer; one that names a read answers what it answers now. */
+    private JsonElement answered(JsonObject rule, JsonElement answer, Map<String, String> keys) {
+        String path = answer.isJsonPrimitive() ? answer.getAsString() : "";
+        return path.startsWith("/api/") && isKeyed(reads.get(path)) ? read(reads.get(path), key(reads.get(path), rule, keys), keys)
+                : path.startsWith("/api/") && reads.has(path) ? reads.get(path) : answer;
     }
 
     /** What the read at path answers for the rule's key, kept under that key from then on (a copy of "*", else {}). */
@@ -537,7 +683,7 @@ public class ClinicServer {
     }
 
     /** A template, keyed like a read or not, filled from the keys (see the header comment). */
-    private static JsonElement template(JsonElement template, Map<String, String> keys) {
+    private JsonElement template(JsonElement template, Map<String, String> keys) {
         return fill(read(template, keys), keys);
     }
 
@@ -646,13 +792,17 @@ public class ClinicServer {
         return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : null;
     }
 
-    /** A page of "pages", or a file saved from an upload; else 404. */
+    /** A page of "pages", a file saved from an upload or a seeded one; else 404. */
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Path file = fileDir.resolve(path.substring(path.indexOf('/', 1) + 1)).normalize();
+        if (!Files.isRegularFile(file) && file.getParent().equals(fileDir)) {
+            file = seedFiles.resolve(file.getFileName());
+        }
         if (pages.has(path)) {
             send(exchange, "text/html; charset=UTF-8", pages.get(path).getAsString().getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/files/") && fileDir.equals(file.getParent()) && Files.isRegularFile(file)) {
+        } else if (path.startsWith("/files/") && Files.isRegularFile(file)
+                && (fileDir.equals(file.getParent()) || seedFiles.equals(file.getParent()))) {
             String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
             send(exchange, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
         } else {

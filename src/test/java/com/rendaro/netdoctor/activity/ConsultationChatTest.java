@@ -2,6 +2,7 @@ package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.ConsultationListsTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import uk.co.senab.photoview.PhotoView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,11 +55,16 @@ public class ConsultationChatTest extends AppTestBase {
 
     private static ConsultationDetailActivity openChat(String consultationId) {
         loginAs(DOCTOR_MOBILE);
-        Intent intent = new Intent(MyApplication.getAppContext(), ConsultationDetailActivity.class)
-                .putExtra("consultationId", consultationId);
+        return openChat(new Intent(MyApplication.getAppContext(), ConsultationDetailActivity.class)
+                .putExtra("consultationId", consultationId));
+    }
+
+    /** The chat the intent opens, once its detail and the server's records are in. */
+    private static ConsultationDetailActivity openChat(Intent intent) {
+        int reads = posts("/api/picture_consult/getConsultReversionList");
         ConsultationDetailActivity chat = Robolectric.buildActivity(ConsultationDetailActivity.class, intent).setup().get();
         idleUntil(() -> text(chat, R.id.tv_consultation_detail_ask_content).length() > 0
-                && server.last("/api/picture_consult/getConsultReversionList") != null && !(Boolean) field(chat, "detailRequesting"));
+                && posts("/api/picture_consult/getConsultReversionList") > reads && !(Boolean) field(chat, "detailRequesting"));
         return chat;
     }
 
@@ -166,18 +177,14 @@ public class ConsultationChatTest extends AppTestBase {
         ConsultationDetailActivity chat = openChat("pc1");
         ChatRecord note = records(chat).get(1);
         assertTrue(note.isUnread());
-        File downloaded = new File(AudioFileHelper.getAudioFilePath(note.getRequestContent()));
-        downloaded.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(downloaded)) {
-            out.write("#!AMR\n".getBytes());
-        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         assertEquals(View.VISIBLE, inRecord(chat, 1, R.id.iv_netconsultdetails_voice_xiaodian).getVisibility());
         inRecord(chat, 1, R.id.ll_netconsultdetails_voice_background).performClick();
-        idleUntil(() -> !note.isUnread());
+        // the voice is downloaded from the server and plays (a bound row shows whether it plays)
+        idleUntil(() -> inRecord(chat, 1, R.id.iv_netconsultdetails_voice_xiaodian).getVisibility() == View.GONE && note.isPlaying());
         assertEquals("r12", server.last("/api/picture_consult/updateReadStatus").params.get("reversionId"));
-        assertEquals(View.GONE, inRecord(chat, 1, R.id.iv_netconsultdetails_voice_xiaodian).getVisibility());
-        assertTrue(note.isPlaying());
+        // it stays read on the next visit, after the server's records are in
+        assertFalse(records(openChat("pc1")).get(1).isUnread());
 
         GridView images = chat.findViewById(R.id.gv_consultation_detail_ask_images);
         assertEquals(2, images.getAdapter().getCount());
@@ -185,6 +192,27 @@ public class ConsultationChatTest extends AppTestBase {
         Intent gallery = awaitStarted(chat, GalleryActivity.class).intent;
         assertEquals(1, gallery.getIntExtra("position", -1));
         assertEquals(2, gallery.getStringArrayListExtra("imagePathList").size());
+        // the gallery shows the image the server serves
+        GalleryActivity shown = open(GalleryActivity.class, gallery);
+        idleUntil(() -> find(shown.getWindow().getDecorView(), PhotoView.class).stream().anyMatch(page ->
+                ((ImageView) page).getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getWidth() == 64));
+    }
+
+    @Test
+    public void theAskingDoctorsRepliesCountDownHisRepliesLeft() {
+        ConsultationDetailActivity chat = openChat("pc3");
+        EditText input = chat.findViewById(R.id.et_netcousult_sendtext);
+        assertEquals("还可回复 3 次", input.getHint().toString());
+        input.setText("支架术后抗血小板方案？");
+        chat.findViewById(R.id.tv_netcousult_send).performClick();
+        idleUntil(() -> !last(chat).isSending());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_netcousult_send).getVisibility());
+        assertEquals("还可回复 2 次", input.getHint().toString());
+        assertEquals(3, records(chat).size());
+
+        ConsultationDetailActivity again = openChat("pc3");
+        assertEquals("还可回复 2 次", ((EditText) again.findViewById(R.id.et_netcousult_sendtext)).getHint().toString());
     }
 
     @Test
@@ -197,7 +225,13 @@ public class ConsultationChatTest extends AppTestBase {
 
     @Test
     public void anUnpaidConsultationOpensThePayScreenOrIsCancelled() {
-        ConsultationDetailActivity chat = openChat("pc4");
+        loginAs(DOCTOR_MOBILE);
+        ConsultListMeToActivity meTo = Robolectric.buildActivity(ConsultListMeToActivity.class).setup().get();
+        AbsListView mine = ((PullToRefreshBase<?>) meTo.findViewById(R.id.lv_consultation_list)).getRefreshableView();
+        idleUntil(() -> mine.getAdapter().getCount() == 3);
+        mine.performItemClick(null, 2, 2);
+        ShadowActivity.IntentForResult opened = shadowOf(meTo).getNextStartedActivityForResult();
+        ConsultationDetailActivity chat = openChat(opened.intent);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_consultation_detail_topay).getVisibility());
         assertEquals("50.00", text(chat, R.id.tv_topay_bar_total_money));
         assertEquals(View.GONE, chat.findViewById(R.id.ll_netcousult_send).getVisibility());
@@ -207,6 +241,10 @@ public class ConsultationChatTest extends AppTestBase {
         assertEquals(ToPayActivity.class.getName(), pay.intent.getComponent().getClassName());
         assertEquals("o-pc4", pay.intent.getStringExtra("orderId"));
         assertEquals("3", pay.intent.getStringExtra("bizType"));
+        ToPayActivity form = open(ToPayActivity.class, pay.intent);
+        idleUntil(() -> text(form, R.id.tv_topay_total_money).length() > 0);
+        assertEquals("50.00元", text(form, R.id.tv_topay_title_right));
+        assertEquals("50.00", text(form, R.id.tv_topay_total_money));
         // the billing stand-in answers unpaid: the doctor comes back and cancels instead
         shadowOf(chat).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
         // the chat reloads on the way back; a cancel in the meantime would not reload it again
@@ -219,6 +257,12 @@ public class ConsultationChatTest extends AppTestBase {
         idleUntil(() -> chat.findViewById(R.id.layout_consultation_detail_topay).getVisibility() == View.GONE);
         assertEquals("pc4", server.last("/api/diagnosis/cancelConsult").params.get("bizId"));
         assertEquals("会诊已取消", text(chat, R.id.tv_consultation_detail_status));
+
+        // back in 我发起的, the row is read again and shows the cancel
+        chat.finish();
+        shadowOf(meTo).receiveResult(opened.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        idleUntil(() -> "pc4".equals(server.last("/api/picture_consult/myConsultList").params.get("pictureConsultId")));
+        assertEquals("已取消", text(row(mine, 2), R.id.tv_listview_item_consult_status));
     }
 
     /** Taps the clickable label in the text view's text. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -189,6 +190,21 @@ public class FindAndAskExpertTest extends AppTestBase {
         assertEquals(ConsultationDetailActivity.class.getName(), chat.getComponent().getClassName());
         ConsultationDetailActivity detail = Robolectric.buildActivity(ConsultationDetailActivity.class, chat).setup().get();
         idleUntil(() -> text(detail, R.id.tv_consultation_detail_ask_content).contains("支架"));
+        // the new consultation shows what was posted and the asked expert's own data
+        assertEquals("王教授", text(detail, R.id.tv_consultation_detail_doctor_name));
+        assertEquals("心内科", text(detail, R.id.tv_consultation_detail_doctor_sectionname));
+        assertEquals("赵先生", text(detail, R.id.tv_consultation_detail_patient_name));
+        assertEquals("女", text(detail, R.id.tv_consultation_detail_patient_sex));
+        assertEquals(1, ((GridView) detail.findViewById(R.id.gv_consultation_detail_ask_images)).getAdapter().getCount());
+
+        // and its row in 我发起的 names the expert
+        ConsultListMeToActivity meTo = Robolectric.buildActivity(ConsultListMeToActivity.class).setup().get();
+        AbsListView mine = ((PullToRefreshBase<?>) meTo.findViewById(R.id.lv_consultation_list)).getRefreshableView();
+        idleUntil(() -> mine.getAdapter().getCount() == 4);
+        View row = row(mine, 3);
+        assertEquals("王教授/主任医师/心内科/待回复", text(row, R.id.tv_listview_item_consult_name) + "/"
+                + text(row, R.id.tv_listview_item_consult_level) + "/" + text(row, R.id.tv_listview_item_consult_section)
+                + "/" + text(row, R.id.tv_listview_item_consult_status));
     }
     @Test
     public void aPaidExpertIsAskedThroughThePayScreenAndAClosedOneCannotBeAsked() {
@@ -199,13 +215,20 @@ public class FindAndAskExpertTest extends AppTestBase {
         assertEquals(100, pay.requestCode);
         String orderId = pay.intent.getStringExtra("orderId");
         assertNotNull(orderId);
-        // the billing stand-in answers unpaid; the new consultation's chat still opens, waiting for payment
+        // the order is for the expert's own fee, and the billing stand-in answers unpaid
+        ToPayActivity form = open(ToPayActivity.class, pay.intent);
+        idleUntil(() -> text(form, R.id.tv_topay_total_money).length() > 0);
+        assertEquals("50元", text(form, R.id.tv_topay_title_right));
+        form.findViewById(R.id.btn_topay_ok).performClick();
+        assertEquals("50", posted("/api/order/toPay", 0).params.get("orderAmount"));
+        // the new consultation's chat still opens, waiting for payment
         shadowOf(apply).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
         Intent chat = shadowOf(apply).getNextStartedActivity();
         assertEquals(orderId, chat.getStringExtra("consultationId"));
         assertEquals(true, apply.isFinishing());
         ConsultationDetailActivity detail = Robolectric.buildActivity(ConsultationDetailActivity.class, chat).setup().get();
         idleUntil(() -> detail.findViewById(R.id.layout_consultation_detail_topay).getVisibility() == View.VISIBLE);
+        assertEquals("50", text(detail, R.id.tv_topay_bar_total_money));
 
         Intent profile = new Intent(MyApplication.getAppContext(), DoctorInfoActivity.class).putExtra("doctorId", "d13");
         DoctorInfoActivity closed = Robolectric.buildActivity(DoctorInfoActivity.class, profile).setup().get();

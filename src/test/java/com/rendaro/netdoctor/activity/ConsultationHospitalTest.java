@@ -47,7 +47,7 @@ public class ConsultationHospitalTest extends AppTestBase {
         ListView chosenList = chosen.findViewById(R.id.lv_consultation_hospital_list);
         assertEquals(1, chosenList.getAdapter().getCount());
 
-        // by area: a city of the first province, then the next page
+        // by area: a city of the first province, then the next page, which holds no more
         chosen.findViewById(R.id.btn_consultation_hospital_add).performClick();
         AreaListActivity areas = open(chosen, AreaListActivity.class);
         ListView cities = areas.findViewById(R.id.lv_hdl_right);
@@ -57,15 +57,15 @@ public class ConsultationHospitalTest extends AppTestBase {
         cities.performItemClick(null, 0, 0);
         HospitalListActivity byArea = open(areas, HospitalListActivity.class);
         ListView listed = list(byArea, R.id.lv_hospital_list);
-        idleUntil(() -> listed.getAdapter().getCount() == 3);
+        idleUntil(() -> listed.getAdapter().getCount() == 4);
         assertEquals("c1", server.last("/api/doctor_retinue/getHospital").params.get("areaid"));
+        assertEquals("东城中医院", name(listed, 3));
         ListAdapter rows = listed.getAdapter();
         assertEquals(View.VISIBLE, rows.getView(1, null, listed).findViewById(R.id.view_item_hospital_list_selected).getVisibility());
         assertEquals(View.VISIBLE, rows.getView(2, null, listed).findViewById(R.id.view_item_hospital_list_add).getVisibility());
         pull(byArea.findViewById(R.id.lv_hospital_list), -400);
-        idleUntil(() -> listed.getAdapter().getCount() == 4);
-        assertEquals("2", server.last("/api/doctor_retinue/getHospital").params.get("page"));
-        assertEquals("东城中医院", name(listed, 3));
+        idleUntil(() -> "2".equals(server.last("/api/doctor_retinue/getHospital").params.get("page")));
+        assertEquals(4, listed.getAdapter().getCount());
         listed.performItemClick(null, 1, 1);
         assertFalse("an already chosen hospital is not picked again", byArea.isFinishing());
         listed.performItemClick(null, 2, 2);
@@ -74,7 +74,24 @@ public class ConsultationHospitalTest extends AppTestBase {
         assertEquals(2, chosenList.getAdapter().getCount());
         assertEquals("协和医院", name(chosenList, 1));
 
-        // by search
+        // by area: a city of the other province lists its own hospitals
+        chosen.findViewById(R.id.btn_consultation_hospital_add).performClick();
+        AreaListActivity shanghai = open(chosen, AreaListActivity.class);
+        ListView shanghaiCities = shanghai.findViewById(R.id.lv_hdl_right);
+        idleUntil(() -> shanghaiCities.getAdapter().getCount() == 2);
+        ((ListView) shanghai.findViewById(R.id.lv_hdl_left)).performItemClick(null, 1, 1);
+        assertEquals("浦东新区", shanghaiCities.getAdapter().getItem(1).toString());
+        shanghaiCities.performItemClick(null, 1, 1);
+        HospitalListActivity pudong = open(shanghai, HospitalListActivity.class);
+        ListView pudongListed = list(pudong, R.id.lv_hospital_list);
+        idleUntil(() -> pudongListed.getAdapter().getCount() == 3);
+        assertEquals("儿童医院/市儿童医院分院", name(pudongListed, 1) + "/" + name(pudongListed, 2));
+        pudongListed.performItemClick(null, 1, 1);
+        returnResult(pudong, shanghai);
+        returnResult(shanghai, chosen);
+        assertEquals("儿童医院", name(chosenList, 2));
+
+        // by search, with a next page that repeats none
         chosen.findViewById(R.id.btn_consultation_hospital_add).performClick();
         AreaListActivity areas2 = open(chosen, AreaListActivity.class);
         areas2.findViewById(R.id.iv_title_bar_right).performClick();
@@ -84,20 +101,24 @@ public class ConsultationHospitalTest extends AppTestBase {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = list(search, R.id.lv_activity_hospital_search_result);
         idleUntil(() -> found.getAdapter().getCount() == 3);
-        found.performItemClick(null, 1, 1);
+        pull(search.findViewById(R.id.lv_activity_hospital_search_result), -400);
+        idleUntil(() -> "2".equals(server.last("/api/doctor_retinue/getHospital").params.get("page")));
+        assertEquals(3, found.getAdapter().getCount());
+        found.performItemClick(null, 2, 2);
         returnResult(search, areas2);
         returnResult(areas2, chosen);
-        assertEquals("儿童医院", name(chosenList, 2));
+        assertEquals("市儿童医院分院", name(chosenList, 3));
 
-        // remove the first, save
+        // remove the first, save: the settings show the saved hospitals, and again when reopened
         chosenList.getAdapter().getView(0, null, chosenList).findViewById(R.id.ibtn_item_hospital_list_del).performClick();
-        assertEquals(2, chosenList.getAdapter().getCount());
+        assertEquals(3, chosenList.getAdapter().getCount());
         int before = server.requests().size();
         chosen.findViewById(R.id.btn_title_bar_right).performClick();
-        assertEquals("h2,h4", awaitPost("/api/clinic_setting/setFreeHospital", before).get("hospitalIds"));
+        assertEquals("h2,h4,h5", awaitPost("/api/clinic_setting/setFreeHospital", before).get("hospitalIds"));
         idleUntil(chosen::isFinishing);
         returnResult(chosen, settings);
-        assertEquals("协和医院、儿童医院", text(settings, R.id.tv_setting_consultation_hospitals));
+        assertEquals("协和医院、儿童医院、市儿童医院分院", text(settings, R.id.tv_setting_consultation_hospitals));
+        assertEquals("协和医院、儿童医院、市儿童医院分院", text(DoctorSettingTest.openSettings(), R.id.tv_setting_consultation_hospitals));
     }
 
     @Test
@@ -108,8 +129,8 @@ public class ConsultationHospitalTest extends AppTestBase {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("from", 3003).putExtra("hospitalIds", "h1").putExtra("data", area);
         HospitalListActivity byArea = Robolectric.buildActivity(HospitalListActivity.class, intent).setup().get();
         ListView listed = list(byArea, R.id.lv_hospital_list);
-        idleUntil(() -> listed.getAdapter().getCount() == 3);
-        listed.performItemClick(null, 2, 2);
+        idleUntil(() -> listed.getAdapter().getCount() == 4);
+        listed.performItemClick(null, 3, 3);
 
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.positiveButton).performClick();

@@ -355,8 +355,8 @@ public class DoctorProfileTest extends AppTestBase {
         ((EditText) found.findViewById(R.id.et_activity_hospital_search)).setText("人民");
         found.findViewById(R.id.btn_title_bar_right).performClick();
         ListView list = ((PullToRefreshListView) found.findViewById(R.id.lv_activity_hospital_search_result)).getRefreshableView();
-        idleUntil(() -> list.getCount() == 3);
-        list.performItemClick(null, 2, 2);
+        idleUntil(() -> list.getCount() == 4);
+        list.performItemClick(null, 3, 3);
         back(areas, search, found);
         back(form, area, areas);
         assertEquals("人民", server.last("/api/doctor_retinue/getHospital").params.get("key"));

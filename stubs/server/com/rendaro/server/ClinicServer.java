@@ -38,6 +38,7 @@
  *   (the uploaded files' URLs joined by commas). A key that a read has no value for gets a copy of "*"
  *   (else {}) when a write changes it. Templates may be keyed like a read; in them "$" + names gives that value,
  *   "[]" after it splits the value on commas, "{}" parses it as JSON; other values stay as they are.
+ *   In templates "-$" + names gives that value's number negated (e.g. to take an amount off with "add").
  * "{server}" in the data files is this server's URL: seeded media are served from stubs/server/files/.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. In code: accounts
@@ -692,6 +693,10 @@ public class ClinicServer {
             JsonObject filled = new JsonObject();
             template.getAsJsonObject().entrySet().forEach(e -> filled.add(e.getKey(), fill(e.getValue(), keys)));
             return filled;
+        }
+        if (template.isJsonPrimitive() && template.getAsString().startsWith("-$")) {
+            String value = fill(new JsonPrimitive(template.getAsString().substring(1)), keys).getAsString();
+            return new JsonPrimitive(value.isEmpty() ? "" : new java.math.BigDecimal(value).negate().toPlainString());
         }
         if (!template.isJsonPrimitive() || !template.getAsString().startsWith("$")) {
             return template.deepCopy();

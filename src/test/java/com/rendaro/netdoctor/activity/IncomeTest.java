@@ -69,6 +69,32 @@ public class IncomeTest extends AppTestBase {
         return withdraw;
     }
 
+    /** Hands the form a branch of the bank, as the branch picker does. */
+    private static void branch(WithDrawActivity withdraw) {
+        withdraw.findViewById(R.id.btn_withdraw_branch_bank).performClick();
+        Bank branch = new Gson().fromJson("{\"id\":\"z2\",\"level\":\"4\",\"banktype\":\"1\",\"name\":\"工商银行北京东城支行\"}", Bank.class);
+        shadowOf(withdraw).receiveResult(shadowOf(withdraw).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", branch));
+    }
+
+    /** Fills in the card, the amount and the code the server sent, and sends the form. */
+    private static ClinicServer.Request apply(WithDrawActivity withdraw, String amount) {
+        type(withdraw, R.id.et_withdraw_bankcard, "6222020200112233445");
+        type(withdraw, R.id.et_withdraw_idcard, "110101198001011234");
+        type(withdraw, R.id.et_withdraw_money, amount);
+        int sent = posts("/api/withdraw/getCode");
+        withdraw.findViewById(R.id.btn_withdraw_smscode).performClick();
+        assertEquals(WITHDRAW_MOBILE, posted("/api/withdraw/getCode", sent).params.get("mobile"));
+        idleUntil(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(withdraw, R.id.et_withdraw_smscode, server.verifyCode(WITHDRAW_MOBILE));
+        int before = posts("/api/withdraw/applyWithdraw");
+        withdraw.findViewById(R.id.btn_title_bar_right).performClick();
+        ClinicServer.Request apply = posted("/api/withdraw/applyWithdraw", before);
+        idleUntil(withdraw::isFinishing);
+        assertEquals("提现申请提交成功", ShadowToast.getTextOfLatestToast());
+        return apply;
+    }
+
     private static void submit(WithDrawActivity withdraw, String toast) {
         withdraw.findViewById(R.id.btn_title_bar_right).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -126,28 +152,26 @@ public class IncomeTest extends AppTestBase {
         shadowOf(withdraw).receiveResult(toAreas, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
         assertEquals("工商银行北京朝阳支行", text(withdraw, R.id.btn_withdraw_branch_bank));
 
-        type(withdraw, R.id.et_withdraw_bankcard, "6222020200112233445");
-        type(withdraw, R.id.et_withdraw_idcard, "110101198001011234");
-        type(withdraw, R.id.et_withdraw_money, "100");
-        withdraw.findViewById(R.id.btn_withdraw_smscode).performClick();
-        assertEquals(WITHDRAW_MOBILE, posted("/api/withdraw/getCode", 0).params.get("mobile"));
-        idleUntil(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
-        type(withdraw, R.id.et_withdraw_smscode, server.verifyCode(WITHDRAW_MOBILE));
-        int before = posts("/api/withdraw/applyWithdraw");
-        withdraw.findViewById(R.id.btn_title_bar_right).performClick();
-        ClinicServer.Request apply = posted("/api/withdraw/applyWithdraw", before);
+        ClinicServer.Request apply = apply(withdraw, "260");
         assertEquals("z1", apply.params.get("bankid"));
         assertEquals("4", apply.params.get("banklevel"));
-        assertEquals("100", apply.params.get("amount"));
+        assertEquals("260", apply.params.get("amount"));
         assertEquals("钱医生", apply.params.get("true_name"));
-        idleUntil(withdraw::isFinishing);
-        assertEquals("提现申请提交成功", ShadowToast.getTextOfLatestToast());
 
         IncomeActivity income = openIncome(WITHDRAW_MOBILE);
-        assertEquals("100", text(income, R.id.tv_income_freeze_money));
+        assertEquals("240.00", text(income, R.id.tv_income_money));
+        assertEquals("260.00", text(income, R.id.tv_income_freeze_money));
+        // a second withdrawal takes from what is left and adds to what waits
+        WithDrawActivity again = withdrawForm();
+        assertEquals("可提现金额 240 元", ((EditText) again.findViewById(R.id.et_withdraw_money)).getHint().toString());
+        branch(again);
+        apply(again, "100");
+        income = openIncome(WITHDRAW_MOBILE);
+        assertEquals("140.00", text(income, R.id.tv_income_money));
+        assertEquals("360.00", text(income, R.id.tv_income_freeze_money));
         WithDrawListActivity bills = open(WithDrawListActivity.class, new Intent());
         View bill = row(bills, R.id.lv_withdraw_list, "审核中");
-        assertEquals("-100", ((TextView) bill.findViewById(R.id.tv_item_withdraw_list_amount)).getText().toString());
+        assertEquals("-260", ((TextView) bill.findViewById(R.id.tv_item_withdraw_list_amount)).getText().toString());
     }
 
     @Test
@@ -158,10 +182,7 @@ public class IncomeTest extends AppTestBase {
         assertEquals("请先选择银行", ShadowToast.getTextOfLatestToast());
 
         WithDrawActivity withdraw = withdrawForm();
-        withdraw.findViewById(R.id.btn_withdraw_branch_bank).performClick();
-        Bank branch = new Gson().fromJson("{\"id\":\"z2\",\"level\":\"4\",\"banktype\":\"1\",\"name\":\"工商银行北京东城支行\"}", Bank.class);
-        shadowOf(withdraw).receiveResult(shadowOf(withdraw).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra("data", branch));
+        branch(withdraw);
         type(withdraw, R.id.et_withdraw_bankcard, "62220202");
         type(withdraw, R.id.et_withdraw_idcard, "110101198001011234");
         submit(withdraw, "请填写正确的卡号");

@@ -106,7 +106,7 @@ public class PrescribeTest extends AppTestBase {
         idleUntil(() -> list.getAdapter().getCount() == 4);
         recipe.findViewById(R.id.tv_title_bar_right).performClick();
         assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
-        pickDrug(recipe, row(list, 1), "头孢", 1);
+        pickDrug(recipe, row(list, 1), "头孢", 0);
         assertEquals("100mg*6片", text(row(list, 1), R.id.tv_recipe_standard));
         fillUsage(list, 1, "1");
         recipe.findViewById(R.id.tv_recipe_signature).performClick();

@@ -77,10 +77,10 @@ public class HisRecordsTest extends AppTestBase {
         IllnessListActivity illnesses = open(IllnessListActivity.class, pick);
         illnesses.findViewById(R.id.btn_illness_list_search).performClick();
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) illnesses.findViewById(R.id.et_illness_list_search)).setText("高血压");
+        ((EditText) illnesses.findViewById(R.id.et_illness_list_search)).setText("心脏");
         illnesses.findViewById(R.id.btn_illness_list_search).performClick();
-        ListView found = filled(illnesses, R.id.lv_illness_list, 3);
-        shadowOf(found).performItemClick(2);
+        ListView found = filled(illnesses, R.id.lv_illness_list, 2);
+        shadowOf(found).performItemClick(1);
         shadowOf(emr).receiveResult(pick, Activity.RESULT_OK, shadowOf(illnesses).getResultIntent());
         assertEquals("I11.9高血压性心脏病", text(emr, R.id.tv_history_bingli));
 
@@ -144,12 +144,13 @@ public class HisRecordsTest extends AppTestBase {
         assertEquals("ds1", search.getStringExtra("drugStoreId"));
         com.rendaro.netdoctor.activity.consult.GetDrugsActivity drugs =
                 Robolectric.buildActivity(com.rendaro.netdoctor.activity.consult.GetDrugsActivity.class, search).setup().get();
-        ((EditText) drugs.findViewById(R.id.et_activity_getdrugs_search)).setText("地平");
+        ((EditText) drugs.findViewById(R.id.et_activity_getdrugs_search)).setText("氨氯地平");
         drugs.findViewById(R.id.tv_title_bar_right).performClick();
         ListView results = drugs.findViewById(R.id.lv_activity_getdrugs_result);
-        idleUntil(() -> results.getAdapter().getCount() == 2);
+        idleUntil(() -> server.last("/api/puyang_hospital/getDrugLists") != null);
+        assertEquals(1, results.getAdapter().getCount());
         assertEquals("ds1", server.last("/api/puyang_hospital/getDrugLists").params.get("drugStoreId"));
-        shadowOf(results).performItemClick(1);
+        shadowOf(results).performItemClick(0);
         shadowOf(recipe).receiveResult(search, Activity.RESULT_OK, shadowOf(drugs).getResultIntent());
         PrescribeTest.choose(first(rows).findViewById(R.id.rl_recipe_pathway), 0);
         PrescribeTest.choose(first(rows).findViewById(R.id.rl_recipe_usage), 2);

@@ -18,14 +18,15 @@
  *     "set": "<read path>" lays "data" (else the record less id and addTime) over what the read answers
  *             for the key; "set": "@user" over the logged-in doctor's own fields.
  *     "appendTo": "<read path>" appends "data" (else the record) to the items that the read answers for
- *             the key, in place of an item of the same id.
+ *             the key (its "into" field's, when the rule names one), in place of an item of the same id.
  *     "items": "<read path>", "match": {"<param>": "<item field>"} finds the items, at any depth of what
  *             the read answers for the key (of every key when none is posted), whose field is one of
  *             the posted comma-separated values; it lays "data" over them, or without it removes them.
  *             With "appendTo" it moves them: they are laid over the record, and none found appends nothing.
  *     "if": {"<param>": "<value>"} appends only when the posted params hold those values.
  *     "with": {"<name>": {"read": "<path>", "by": "<names>", "match": {...}}} first looks up what the read
- *             answers for that key (with "match", the items found as "items" finds them) as "@name", and
+ *             answers for that key (with "match", the items found as "items" finds them, and when no key is
+ *             posted each key's whole data is one too) as "@name", and
  *             each of its fields (of its first item) as "@name.<field>" ("@name.a.b" for a nested one).
  *     "when": {"<name>": "<value>"} applies the rule only when those names have those values ("!v": not v).
  *     "add": {"<field>": "<template>"} adds the number to that field of what "set" changes (a.b for a
@@ -451,7 +452,13 @@ public class ClinicServer {
     private void lookUp(String name, JsonObject spec, Map<String, String> keys) {
         JsonElement read = reads.get(spec.get("read").getAsString());
         String key = key(spec.has("by") ? spec.get("by") : by(read), keys);
-        JsonElement found = isKeyed(read) && spec.has("match") && key.equals("*") ? read.getAsJsonObject().get("values") : data(read, key);
+        JsonElement found = data(read, key);
+        if (isKeyed(read) && spec.has("match") && key.equals("*")) {
+            // matched on every key, each key's data is an item too
+            JsonArray all = new JsonArray();
+            read.getAsJsonObject().getAsJsonObject("values").asMap().values().forEach(all::add);
+            found = all;
+        }
         if (spec.has("match")) {
             List<JsonElement> items = new ArrayList<>();
             find(found, item -> spec.getAsJsonObject("match").entrySet().stream().allMatch(m -> Arrays.asList(
@@ -605,10 +612,11 @@ public class ClinicServer {
         }
         JsonElement item = data != null ? data : record;
         JsonElement target = entry(rule.get("appendTo").getAsString(), rule, keys);
-        if (target.isJsonObject() && !target.getAsJsonObject().has("list")) {
-            target.getAsJsonObject().add("list", new JsonArray());
+        String into = rule.has("into") ? rule.get("into").getAsString() : "list";
+        if (target.isJsonObject() && !target.getAsJsonObject().has(into)) {
+            target.getAsJsonObject().add(into, new JsonArray());
         }
-        JsonArray items = target.isJsonArray() ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray("list");
+        JsonArray items = target.isJsonArray() ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray(into);
         JsonElement id = item.isJsonObject() ? item.getAsJsonObject().get("id") : null;
         int same = IntStream.range(0, items.size()).filter(i -> id != null && items.get(i).isJsonObject()
                 && id.equals(items.get(i).getAsJsonObject().get("id"))).findFirst().orElse(-1);

@@ -80,6 +80,13 @@ public class EMRDetailTest extends AppTestBase {
         EMRDetailActivity reopened = openRapid("r1");
         assertEquals("头痛五天，伴恶心", text(reopened, R.id.tv_activity_emr_detail_zhusu));
         assertEquals("注意休息", text(reopened, R.id.tv_activity_emr_detail_zhiliaoyijian));
+        // 处方1 stays deleted: 处方2 is the one left, and it opens with its drugs
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.layout_activity_emr_datail_prescription_edit).getVisibility());
+        reopened.findViewById(R.id.btn_activity_emr_datail_prescription_edit).performClick();
+        GetrecipeActivity recipe = Robolectric.buildActivity(GetrecipeActivity.class, shadowOf(reopened).getNextStartedActivity()).setup().get();
+        idleUntil(() -> "p2".equals(server.last("/api/drug/getPrescriptiondisposal").params.get("prescriptiondisposalId"))
+                && !recipe.progressDialog.isShowing());
+        assertEquals("头孢克肟分散片", text(PrescribeTest.row(recipe.findViewById(R.id.lv_recipe_list), 0), R.id.tv_recipe_name_content));
     }
 
     /** The EMR as the video consultation screen opens it. */

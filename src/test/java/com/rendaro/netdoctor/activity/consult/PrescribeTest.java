@@ -125,10 +125,12 @@ public class PrescribeTest extends AppTestBase {
         assertEquals("dr4b", deal.get(1).getAsJsonObject().get("drugId").getAsString());
         assertEquals("1", saved.get("IsCreateElecSign").getAsString());
 
-        shadowOf(emr).receiveResult(started, shadowOf(recipe).getResultCode(), shadowOf(recipe).getResultIntent());
-        assertEquals(View.VISIBLE, emr.findViewById(R.id.layout_activity_emr_datail_prescription_edit).getVisibility());
-        emr.findViewById(R.id.btn_activity_emr_datail_prescription_edit).performClick();
-        Intent again = shadowOf(emr).getNextStartedActivity();
+        // the reopened EMR lists the new prescription, which opens with its drugs
+        EMRDetailActivity reopenedEmr = Robolectric.buildActivity(EMRDetailActivity.class, intent).setup().get();
+        idleUntil(() -> posts("/api/drug/getEMR") == 2 && !reopenedEmr.progressDialog.isShowing());
+        assertEquals(View.VISIBLE, reopenedEmr.findViewById(R.id.layout_activity_emr_datail_prescription_edit).getVisibility());
+        reopenedEmr.findViewById(R.id.btn_activity_emr_datail_prescription_edit).performClick();
+        Intent again = shadowOf(reopenedEmr).getNextStartedActivity();
         GetrecipeActivity reopened = Robolectric.buildActivity(GetrecipeActivity.class, again).setup().get();
         idleUntil(() -> server.last("/api/drug/getPrescriptiondisposal") != null && !reopened.progressDialog.isShowing());
         ListView reopenedList = reopened.findViewById(R.id.lv_recipe_list);

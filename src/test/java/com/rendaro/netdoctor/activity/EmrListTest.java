@@ -25,21 +25,21 @@ public class EmrListTest extends AppTestBase {
 
     @Test
     public void aQuestionsPatientShowsPastEmrsThatOpenTheirPage() {
-        Intent intent = new Intent(MyApplication.getAppContext(), EmrListActivity.class).putExtra("bizId", "q1").putExtra("bizType", "2");
+        // as the question 刘女士 asked opens her files
+        Intent intent = new Intent(MyApplication.getAppContext(), EmrListActivity.class).putExtra("bizId", "i2").putExtra("bizType", "1");
         EmrListActivity emrs = Robolectric.buildActivity(EmrListActivity.class, intent).setup().get();
-        // the pull label header and the patient header come before the two EMRs
-        ListView list = filled(emrs, R.id.lv_emr_list, 4);
-        assertEquals("王小明的信息", text(emrs, R.id.tv_title_bar_title));
-        assertEquals("q1", server.last("/api/drug/getEMRList").params.get("bizId"));
+        // the pull label header and the patient header come before her one EMR
+        ListView list = filled(emrs, R.id.lv_emr_list, 3);
+        assertEquals("刘女士的信息", text(emrs, R.id.tv_title_bar_title));
         assertEquals("心内科", text(list.getChildAt(2), R.id.tv_listview_item_emr_section));
-        // page 2 is empty: the two stay
+        // page 2 is empty: the one stays
         pull(emrs.findViewById(R.id.lv_emr_list), -400);
         idleUntil(() -> "2".equals(server.last("/api/drug/getEMRList").params.get("page")));
-        assertEquals(4, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(3);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(2);
         Intent page = shadowOf(emrs).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("h2", page.getStringExtra("id"));
+        assertEquals("h3", page.getStringExtra("id"));
     }
 
     @Test
@@ -48,6 +48,10 @@ public class EmrListTest extends AppTestBase {
         RetinueEMRActivity emrs = Robolectric.buildActivity(RetinueEMRActivity.class, intent).setup().get();
         ListView list = filled(emrs, R.id.lv_netdeal_list, 3);
         assertEquals("2024-03-02", text(list.getChildAt(2), R.id.tv_item_retinueemr_visitdate));
+        // page 2 is empty: the two stay
+        pull(emrs.findViewById(R.id.lv_netdeal_list), -400);
+        idleUntil(() -> "2".equals(server.last("/api/doctor_retinue/retinueEmrList").params.get("page")));
+        assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         assertEquals("e1", shadowOf(emrs).getNextStartedActivity().getStringExtra("id"));
     }

@@ -84,6 +84,24 @@ public class HisClinicTest extends AppTestBase {
     }
 
     @Test
+    @Test
+    public void visitsAreListedBySectionPatientNameAndVisitedTab() {
+        HisVisitListActivity visits = open(HisVisitListActivity.class, new Intent().putExtra("title", "到院复诊"));
+        shadowOf(shownDialog().getListView()).performItemClick(1);
+        idleUntil(() -> "s2".equals(server.last("/api/puyang_hospital/getRegistrationList").params.get("sectionId")));
+        assertEquals(View.VISIBLE, visits.findViewById(R.id.ll_list_no_data).getVisibility());
+        visits.findViewById(R.id.tv_title_bar_right).performClick();
+        shadowOf(shownDialog().getListView()).performItemClick(0);
+        filled(visits, R.id.lv_his_visit_list, 3);
+        type(visits, R.id.et_his_visit_list_search, "李");
+        visits.findViewById(R.id.btn_his_visit_list_search).performClick();
+        ListView found = filled(visits, R.id.lv_his_visit_list, 2);
+        assertEquals(true, text(found.getChildAt(1), R.id.tv_item_his_visit_list_line1).contains("李丽"));
+        visits.findViewById(R.id.btn_his_visit_list_visited).performClick();
+        idleUntil(() -> "1".equals(server.last("/api/puyang_hospital/getRegistrationList").params.get("clinicStatus")));
+        assertEquals(View.VISIBLE, visits.findViewById(R.id.ll_list_no_data).getVisibility());
+    }
+
     public void homeLeadsToAVisitsRecordsConsultationsAndBothReportKinds() {
         HisPatientInfoActivity patient = openFirstPatient();
         assertEquals("45", text(patient, R.id.tv_patient_age));

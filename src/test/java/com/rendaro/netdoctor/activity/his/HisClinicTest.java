@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.activity.DoctorHomeActivity;
+import com.rendaro.netdoctor.activity.InterrogationDetailActivity;
 import com.rendaro.netdoctor.activity.RapidConsultDetailActivity;
 import com.rendaro.netdoctor.activity.WebViewActivity;
 import com.rendaro.netdoctor.data.HisVisitInfo;
@@ -84,7 +85,6 @@ public class HisClinicTest extends AppTestBase {
     }
 
     @Test
-    @Test
     public void visitsAreListedBySectionPatientNameAndVisitedTab() {
         HisVisitListActivity visits = open(HisVisitListActivity.class, new Intent().putExtra("title", "到院复诊"));
         shadowOf(shownDialog().getListView()).performItemClick(1);
@@ -102,6 +102,7 @@ public class HisClinicTest extends AppTestBase {
         assertEquals(View.VISIBLE, visits.findViewById(R.id.ll_list_no_data).getVisibility());
     }
 
+    @Test
     public void homeLeadsToAVisitsRecordsConsultationsAndBothReportKinds() {
         HisPatientInfoActivity patient = openFirstPatient();
         assertEquals("45", text(patient, R.id.tv_patient_age));
@@ -110,10 +111,19 @@ public class HisClinicTest extends AppTestBase {
         ListView consultList = filled(consults, R.id.lv_his_rapid_consult_list, 3);
         assertEquals("已开方", text(consultList.getChildAt(1), R.id.tv_rapid_item_status));
         assertEquals("已结束", text(consultList.getChildAt(2), R.id.tv_rapid_item_status));
+        // a row opens the patient's own consultation
         shadowOf(consultList).performItemClick(2);
-        Intent detail = shadowOf(consults).getNextStartedActivity();
-        assertEquals(RapidConsultDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("r2", detail.getStringExtra("bizId"));
+        RapidConsultDetailActivity rapid = open(RapidConsultDetailActivity.class, shadowOf(consults).getNextStartedActivity());
+        idleUntil(() -> text(rapid, R.id.tv_interrogation_detail_details_name).length() > 0);
+        assertEquals("王小明  男  45岁", text(rapid, R.id.tv_interrogation_detail_details_name));
+
+        HisRapidConsultListActivity questions = open(HisRapidConsultListActivity.class, tapTile(patient, "专家图文咨询"));
+        ListView questionList = filled(questions, R.id.lv_his_rapid_consult_list, 2);
+        assertEquals("就诊人: 王小明", text(questionList.getChildAt(1), R.id.tv_rapid_item_patient_name));
+        shadowOf(questionList).performItemClick(1);
+        InterrogationDetailActivity question = open(InterrogationDetailActivity.class, shadowOf(questions).getNextStartedActivity());
+        idleUntil(() -> text(question, R.id.tv_interrogation_detail_details_name).length() > 0);
+        assertEquals(true, text(question, R.id.tv_interrogation_detail_details_name).startsWith("王小明"));
 
         HisEmrAndPrescriptionListActivity emrs = open(HisEmrAndPrescriptionListActivity.class, tapTile(patient, "电子病历"));
         filled(emrs, R.id.lv_his_emr_list, 3);

@@ -113,6 +113,7 @@ public class HisRecordsTest extends AppTestBase {
         // back on the list: it reloads and the new EMR opens again with what was saved
         controller.pause().resume();
         ListView rows = filled(list, R.id.lv_his_emr_list, 2);
+        assertEquals("就诊人: 李丽", text(rows.getChildAt(1), R.id.tv_item_emr_patient_name));
         shadowOf(rows).performItemClick(1);
         HisCaseHistoryActivity reopened = open(HisCaseHistoryActivity.class, shadowOf(list).getNextStartedActivity());
         idleUntil(() -> "I11.9高血压性心脏病".equals(text(reopened, R.id.tv_history_bingli)));
@@ -122,6 +123,10 @@ public class HisRecordsTest extends AppTestBase {
         // one EMR a visit: adding another is refused
         list.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
         assertEquals("您已经给该患者开过病历！", ShadowToast.getTextOfLatestToast());
+        // with the EMR written, the visit's prescription may follow
+        HisEmrAndPrescriptionListActivity prescriptions = openList(HisEmrAndPrescriptionListActivity.TYPE_PRESCRIPTION, "V1002").get();
+        prescriptions.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
+        assertEquals(HisPrecipeActivity.class.getName(), shadowOf(prescriptions).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -176,7 +181,8 @@ public class HisRecordsTest extends AppTestBase {
         assertEquals("hd2", JsonParser.parseString(saved.get("deal").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("drugId").getAsString());
 
         controller.pause().resume();
-        filled(list, R.id.lv_his_emr_list, 4);
+        ListView reloaded = filled(list, R.id.lv_his_emr_list, 4);
+        assertEquals("就诊人: 王小明", text(reloaded.getChildAt(3), R.id.tv_item_emr_patient_name));
     }
 
     @Test

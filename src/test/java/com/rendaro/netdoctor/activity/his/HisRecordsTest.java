@@ -77,10 +77,10 @@ public class HisRecordsTest extends AppTestBase {
         IllnessListActivity illnesses = open(IllnessListActivity.class, pick);
         illnesses.findViewById(R.id.btn_illness_list_search).performClick();
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) illnesses.findViewById(R.id.et_illness_list_search)).setText("高血压");
+        ((EditText) illnesses.findViewById(R.id.et_illness_list_search)).setText("心脏");
         illnesses.findViewById(R.id.btn_illness_list_search).performClick();
-        ListView found = filled(illnesses, R.id.lv_illness_list, 3);
-        shadowOf(found).performItemClick(2);
+        ListView found = filled(illnesses, R.id.lv_illness_list, 2);
+        shadowOf(found).performItemClick(1);
         shadowOf(emr).receiveResult(pick, Activity.RESULT_OK, shadowOf(illnesses).getResultIntent());
         assertEquals("I11.9高血压性心脏病", text(emr, R.id.tv_history_bingli));
 
@@ -113,6 +113,7 @@ public class HisRecordsTest extends AppTestBase {
         // back on the list: it reloads and the new EMR opens again with what was saved
         controller.pause().resume();
         ListView rows = filled(list, R.id.lv_his_emr_list, 2);
+        assertEquals("就诊人: 李丽", text(rows.getChildAt(1), R.id.tv_item_emr_patient_name));
         shadowOf(rows).performItemClick(1);
         HisCaseHistoryActivity reopened = open(HisCaseHistoryActivity.class, shadowOf(list).getNextStartedActivity());
         idleUntil(() -> "I11.9高血压性心脏病".equals(text(reopened, R.id.tv_history_bingli)));
@@ -122,6 +123,10 @@ public class HisRecordsTest extends AppTestBase {
         // one EMR a visit: adding another is refused
         list.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
         assertEquals("您已经给该患者开过病历！", ShadowToast.getTextOfLatestToast());
+        // with the EMR written, the visit's prescription may follow
+        HisEmrAndPrescriptionListActivity prescriptions = openList(HisEmrAndPrescriptionListActivity.TYPE_PRESCRIPTION, "V1002").get();
+        prescriptions.findViewById(R.id.tv_headview_emr_list_time_prescription).performClick();
+        assertEquals(HisPrecipeActivity.class.getName(), shadowOf(prescriptions).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -144,12 +149,13 @@ public class HisRecordsTest extends AppTestBase {
         assertEquals("ds1", search.getStringExtra("drugStoreId"));
         com.rendaro.netdoctor.activity.consult.GetDrugsActivity drugs =
                 Robolectric.buildActivity(com.rendaro.netdoctor.activity.consult.GetDrugsActivity.class, search).setup().get();
-        ((EditText) drugs.findViewById(R.id.et_activity_getdrugs_search)).setText("地平");
+        ((EditText) drugs.findViewById(R.id.et_activity_getdrugs_search)).setText("氨氯地平");
         drugs.findViewById(R.id.tv_title_bar_right).performClick();
         ListView results = drugs.findViewById(R.id.lv_activity_getdrugs_result);
-        idleUntil(() -> results.getAdapter().getCount() == 2);
+        idleUntil(() -> server.last("/api/puyang_hospital/getDrugLists") != null);
+        assertEquals(1, results.getAdapter().getCount());
         assertEquals("ds1", server.last("/api/puyang_hospital/getDrugLists").params.get("drugStoreId"));
-        shadowOf(results).performItemClick(1);
+        shadowOf(results).performItemClick(0);
         shadowOf(recipe).receiveResult(search, Activity.RESULT_OK, shadowOf(drugs).getResultIntent());
         PrescribeTest.choose(first(rows).findViewById(R.id.rl_recipe_pathway), 0);
         PrescribeTest.choose(first(rows).findViewById(R.id.rl_recipe_usage), 2);
@@ -175,7 +181,8 @@ public class HisRecordsTest extends AppTestBase {
         assertEquals("hd2", JsonParser.parseString(saved.get("deal").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("drugId").getAsString());
 
         controller.pause().resume();
-        filled(list, R.id.lv_his_emr_list, 4);
+        ListView reloaded = filled(list, R.id.lv_his_emr_list, 4);
+        assertEquals("就诊人: 王小明", text(reloaded.getChildAt(3), R.id.tv_item_emr_patient_name));
     }
 
     @Test

@@ -8,17 +8,23 @@
  *   "reads":  {"/api/path": <data>} or, keyed, {"by": <key>, "values": {"<key>": <data>, "*": <default>}}
  *             answers the data for the key (else "*", else {}). Its items are the array, or the object's
  *             "list". It may add "filter": {"<param>": "<item field>"} (only the items whose field contains
- *             each posted param) and "paged": true (the page of them that "page" and "pageSize" ask, from 1).
+ *             each posted param; ">field": whose field is later, in text order) and "paged": true (the page
+ *             of them that "page" and "pageSize" ask, from 1).
  *             Data {"fail": {"code": ..., "error": ...}} answers a failure with them. It may add
  *             "count": {"<field>": {"read": "<path>", "by": "<names>", "where": {"<item field>": "<value>"}}}:
  *             the field (a.b for a nested one) answers how many items that read (else this one) holds for
- *             the key (its own "by" when none is given) whose fields have those values ("!v": not v).
+ *             the key (its own "by" when none is given) whose fields have those values ("!v": not v; ">v":
+ *             later, in text order; v may be a "$name" template). "in": "<field>,..." counts the items of
+ *             those fields (an object counts as one) in place of the list; "each": "<param>" counts once
+ *             for each object of that posted JSON list, with its fields as names, and adds the counts up.
+ *             "fields": {"<field>": "<template>"} fills those fields at read time from the names and the
+ *             read's own "with" lookups (as a write's).
  *   "writes": {"/api/path": <rule> or [<rule>, ...]}, answered by the last rule. A rule's record is the
  *             posted fields and files, "id" (a new id) and "addTime", with its "record" template laid over.
  *     "set": "<read path>" lays "data" (else the record less id and addTime) over what the read answers
  *             for the key; "set": "@user" over the logged-in doctor's own fields.
  *     "appendTo": "<read path>" appends "data" (else the record) to the items that the read answers for
- *             the key, in place of an item of the same id.
+ *             the key (those of its "in": "<field>" in place of its list), in place of an item of the same id.
  *     "items": "<read path>", "match": {"<param>": "<item field>"} finds the items, at any depth of what
  *             the read answers for the key (of every key when none is posted), whose field is one of
  *             the posted comma-separated values; it lays "data" over them, or without it removes them.
@@ -27,7 +33,8 @@
  *     "with": {"<name>": {"read": "<path>", "by": "<names>", "match": {...}}} first looks up what the read
  *             answers for that key (with "match", the items found as "items" finds them) as "@name", and
  *             each of its fields (of its first item) as "@name.<field>" ("@name.a.b" for a nested one).
- *     "when": {"<name>": "<value>"} applies the rule only when those names have those values ("!v": not v).
+ *     "when": {"<name>": "<value>"} applies the rule only when those names have those values ("!v": not v;
+ *             ">v": later than v, in text order).
  *     "add": {"<field>": "<template>"} adds the number to that field of what "set" changes (a.b for a
  *             nested one), keeping its decimals; with "add", "set" lays only a given "data".
  *     "answer": a template answered instead of the appended data, else the record; a read path
@@ -37,7 +44,8 @@
  *   "@field" the logged-in doctor's own fields, and in writes "@new" (the new id), "@time" and "@files"
  *   (the uploaded files' URLs joined by commas). A key that a read has no value for gets a copy of "*"
  *   (else {}) when a write changes it. Templates may be keyed like a read; in them "$" + names gives that value,
- *   "[]" after it splits the value on commas, "{}" parses it as JSON; other values stay as they are.
+ *   "[]" after it splits the value on commas, "{}" parses it as JSON; "${names}" within a text puts the
+ *   value there; other values stay as they are.
  * "{server}" in the data files is this server's URL: seeded media are served from stubs/server/files/.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. In code: accounts
@@ -416,6 +424,9 @@ public class ClinicServer {
         return wanted.entrySet().stream().allMatch(w -> {
             String v = w.getValue().getAsString();
             boolean not = v.startsWith("!");
+            if (v.startsWith(">")) {
+                return value.apply(w.getKey()).compareTo(v.substring(1)) > 0;
+            }
             return value.apply(w.getKey()).equals(not ? v.substring(1) : v) != not;
         });
     }
@@ -451,7 +462,7 @@ public class ClinicServer {
     private void lookUp(String name, JsonObject spec, Map<String, String> keys) {
         JsonElement read = reads.get(spec.get("read").getAsString());
         String key = key(spec.has("by") ? spec.get("by") : by(read), keys);
-        JsonElement found = isKeyed(read) && spec.has("match") && key.equals("*") ? read.getAsJsonObject().get("values") : data(read, key);
+        JsonElement found = isKeyed(read) && spec.has("match") && key.equals("*") ? read.getAsJsonObject().get("values") : read(read, key, keys);
         if (spec.has("match")) {
             List<JsonElement> items = new ArrayList<>();
             find(found, item -> spec.getAsJsonObject("match").entrySet().stream().allMatch(m -> Arrays.asList(
@@ -491,6 +502,23 @@ public class ClinicServer {
         }
     }
 
+    /** The items that a count counts: the data's array, else the items of its "in" fields (else its "list"), an object counting as one. */
+    private static List<JsonElement> items(JsonElement data, JsonElement in) {
+        if (data.isJsonArray()) {
+            return data.getAsJsonArray().asList();
+        }
+        List<JsonElement> items = new ArrayList<>();
+        for (String name : (in != null ? in.getAsString() : "list").split(",")) {
+            JsonElement at = data.isJsonObject() ? data.getAsJsonObject().get(name) : null;
+            if (at != null && at.isJsonArray()) {
+                items.addAll(at.getAsJsonArray().asList());
+            } else if (at != null && at.isJsonObject()) {
+                items.add(at);
+            }
+        }
+        return items;
+    }
+
     /** Adds a number to a field's, keeping the most decimals of the two. */
     private static String add(JsonElement to, String number) {
         java.math.BigDecimal a = new java.math.BigDecimal(string(to).isEmpty() ? "0" : string(to));
@@ -506,21 +534,44 @@ public class ClinicServer {
     /** What a read answers for the key (see the header comment). */
     private JsonElement read(JsonElement read, String key, Map<String, String> keys) {
         if (!isKeyed(read)) {
-            return read;
+            return data(read, key);
         }
         JsonObject rule = read.getAsJsonObject();
         JsonElement data = data(read, key);
-        if (rule.has("count") && data.isJsonObject()) {
+        if ((rule.has("count") || rule.has("fields")) && data.isJsonObject()) {
             data = data.deepCopy();
+        }
+        if (rule.has("count") && data.isJsonObject()) {
             for (Map.Entry<String, JsonElement> count : rule.getAsJsonObject("count").entrySet()) {
                 JsonObject spec = count.getValue().getAsJsonObject();
                 JsonElement counted = spec.has("read") ? reads.get(spec.get("read").getAsString()) : read;
-                JsonElement within = data(counted, key(spec.has("by") ? spec.get("by") : by(counted), keys));
-                within = within.isJsonObject() && within.getAsJsonObject().has("list") ? within.getAsJsonObject().get("list") : within;
-                long n = !within.isJsonArray() ? 0 : within.getAsJsonArray().asList().stream().filter(item -> item.isJsonObject()
-                        && (!spec.has("where") || holds(spec.getAsJsonObject("where"), f -> string(item.getAsJsonObject().get(f))))).count();
+                JsonElement each = spec.has("each") ? JsonParser.parseString(value(spec.get("each").getAsString(), keys)) : null;
+                long n = 0;
+                for (JsonElement one : each == null ? List.<JsonElement>of(new JsonObject()) : each.isJsonArray() ? each.getAsJsonArray().asList() : List.<JsonElement>of()) {
+                    Map<String, String> names = new HashMap<>(keys);
+                    if (one.isJsonObject()) {
+                        one.getAsJsonObject().entrySet().forEach(f -> names.put(f.getKey(), string(f.getValue())));
+                    }
+                    JsonObject where = new JsonObject();
+                    if (spec.has("where")) {
+                        spec.getAsJsonObject("where").entrySet().forEach(w -> {
+                            String v = w.getValue().getAsString();
+                            int op = v.startsWith("!") || v.startsWith(">") ? 1 : 0;
+                            where.addProperty(w.getKey(), v.substring(0, op) + fill(new JsonPrimitive(v.substring(op)), names).getAsString());
+                        });
+                    }
+                    n += items(data(counted, key(spec.has("by") ? spec.get("by") : by(counted), names)), spec.get("in")).stream()
+                            .filter(item -> where.size() == 0 || item.isJsonObject() && holds(where, f -> string(item.getAsJsonObject().get(f)))).count();
+                }
                 field(data.getAsJsonObject(), count.getKey(), new JsonPrimitive(String.valueOf(n)));
             }
+        }
+        if (rule.has("fields") && data.isJsonObject()) {
+            Map<String, String> names = new HashMap<>(keys);
+            if (rule.has("with")) {
+                rule.getAsJsonObject("with").entrySet().forEach(w -> lookUp(w.getKey(), w.getValue().getAsJsonObject(), names));
+            }
+            merge(data.getAsJsonObject(), fill(rule.get("fields"), names).getAsJsonObject());
         }
         boolean listed = data.isJsonObject() && data.getAsJsonObject().has("list");
         if (!rule.has("filter") && !rule.has("paged") || !data.isJsonArray() && !listed) {
@@ -530,8 +581,10 @@ public class ClinicServer {
         List<JsonElement> kept = items.asList().stream().filter(item -> !rule.has("filter")
                 || rule.getAsJsonObject("filter").entrySet().stream().allMatch(f -> {
                     String wanted = keys.get(f.getKey());
-                    JsonElement field = item.getAsJsonObject().get(f.getValue().getAsString());
-                    return isEmpty(wanted) || field != null && field.getAsString().contains(wanted);
+                    String name = f.getValue().getAsString();
+                    JsonElement field = item.getAsJsonObject().get(name.replaceFirst("^>", ""));
+                    return isEmpty(wanted) || field != null && (name.startsWith(">")
+                            ? field.getAsString().compareTo(wanted) > 0 : field.getAsString().contains(wanted));
                 })).collect(Collectors.toList());
         if (rule.has("paged") && !isEmpty(keys.get("page")) && !isEmpty(keys.get("pageSize"))) {
             int size = Integer.parseInt(keys.get("pageSize"));
@@ -605,10 +658,11 @@ public class ClinicServer {
         }
         JsonElement item = data != null ? data : record;
         JsonElement target = entry(rule.get("appendTo").getAsString(), rule, keys);
-        if (target.isJsonObject() && !target.getAsJsonObject().has("list")) {
-            target.getAsJsonObject().add("list", new JsonArray());
+        String list = rule.has("in") ? rule.get("in").getAsString() : "list";
+        if (target.isJsonObject() && !target.getAsJsonObject().has(list)) {
+            target.getAsJsonObject().add(list, new JsonArray());
         }
-        JsonArray items = target.isJsonArray() ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray("list");
+        JsonArray items = target.isJsonArray() ? target.getAsJsonArray() : target.getAsJsonObject().getAsJsonArray(list);
         JsonElement id = item.isJsonObject() ? item.getAsJsonObject().get("id") : null;
         int same = IntStream.range(0, items.size()).filter(i -> id != null && items.get(i).isJsonObject()
                 && id.equals(items.get(i).getAsJsonObject().get("id"))).findFirst().orElse(-1);
@@ -688,6 +742,10 @@ public class ClinicServer {
     }
 
     private static JsonElement fill(JsonElement template, Map<String, String> keys) {
+        if (template.isJsonPrimitive() && template.getAsString().contains("${")) {
+            return new JsonPrimitive(Pattern.compile("\\$\\{([^}]*)}").matcher(template.getAsString())
+                    .replaceAll(m -> Matcher.quoteReplacement(value(m.group(1), keys))));
+        }
         if (template.isJsonObject()) {
             JsonObject filled = new JsonObject();
             template.getAsJsonObject().entrySet().forEach(e -> filled.add(e.getKey(), fill(e.getValue(), keys)));

@@ -139,20 +139,20 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * position indexes teams directly, with no header offset, because it comes from the adapter
-	 * rather than from the list's item click.
+	 * Applies to join the team from a row of a DoctorTeamAdapter list (this one and
+	 * TeamConsultationActivity's).
 	 */
-	private void applyTeam(int position, final TextView applyText) {
+	static void applyTeam(final BaseActivity screen, String teamId, final TextView applyText) {
 		Map<String , String> params= new HashMap();
-		params.put("teamId" ,teams.get(position).getTeamId());
-		requestApi("/api/expert_team/applyTeam" , params , new PathCallback() {
+		params.put("teamId" ,teamId);
+		screen.requestApi("/api/expert_team/applyTeam" , params , new PathCallback() {
 			@Override
 			public void onResult2(String response) {
-				dismissDialog();
+				screen.dismissDialog();
 				HttpRequestResponse presponse = new BaseRequest().parseResponse(response);
 				if (presponse.result){
-					if (progressDialog != null){
-						progressDialog.dismiss();
+					if (screen.progressDialog != null){
+						screen.progressDialog.dismiss();
 					}
 					ToastUtil.show2("申请成功");
 					// The row is marked as applied only on a successful response. On failure the
@@ -167,7 +167,9 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 
 	@Override
 	public void onApply(int position, final TextView applyText) {
-		applyTeam(position , applyText);
+		// position indexes teams directly, with no header offset, because it comes from the
+		// adapter rather than from the list's item click.
+		applyTeam(this, teams.get(position).getTeamId(), applyText);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class SettingTeamDateActivityNew extends BaseActivity {
 		 items = new ArrayList<SettingTeamDateItem>();
 		for (int i = 0; i < 7; i++) {
 			SettingTeamDateItem item = new SettingTeamDateItem();
-			// The loop index is appended directly, giving labels "星期0" through "星期6".
-			item.setText("星期"+i);
+			// Row i is the weekday that the saved index i means: 0 is Sunday, 1 Monday ... 6 Saturday.
+			item.setText("星期"+"日一二三四五六".charAt(i));
 			items.add(item);
 		}	
 		 adapter = new SettingTeamDateAdapter(this,items);

@@ -228,7 +228,9 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
     }
 
     @Override
-    public void onApply(int position,TextView textview) {}
+    public void onApply(int position,TextView textview) {
+        DoctorAllTeamListActivity.applyTeam(this, teamList.get(position).getTeamId(), textview);
+    }
 
     @Override
     public void onConsult(int pos) {

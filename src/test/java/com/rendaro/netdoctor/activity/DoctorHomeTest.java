@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.badge.view.CountBadgeView;
@@ -62,10 +63,29 @@ public class DoctorHomeTest extends AppTestBase {
         assertEquals("图文咨询", text(home, R.id.tv_interrogation_index));
         // badges from getWorkloads: questions 3, video 2, rapid 1; unread messages swap the icon
         assertEquals("[]", server.last("/api/icon/getWorkloads").params.get("teamLastUpdateTimes"));
+        ImageView teams = home.findViewById(R.id.btn_doctor_home_jituan);
+        assertEquals(R.drawable.ico_yishengjituan, shadowOf(teams.getDrawable()).getCreatedFromResId());
         List<String> counts = texts(home.getWindow().getDecorView(), CountBadgeView.class);
         assertTrue(counts.toString(), counts.contains("3") && counts.contains("2") && counts.contains("1"));
         ImageButton messages = home.findViewById(R.id.btn_doctor_home_right);
         assertEquals(R.drawable.ico_xiaoxi_, shadowOf(messages.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theTeamTileHasADotWhileATeamHasRepliesNewerThanItsChatsUpdateTime() {
+        loginAs(DOCTOR_MOBILE);
+        boolean[] kept = {false};
+        com.rendaro.netdoctor.database.TableGroupchatInfo info = new com.rendaro.netdoctor.database.TableGroupchatInfo();
+        info.setTeamId("t1");
+        info.setDoctorId("d1");
+        info.setFlag("2025-03-01 09:10:00");
+        new com.rendaro.netdoctor.helper.GroupchatRepository().updateFlag(info, (ok, data) -> kept[0] = true);
+        idleUntil(() -> kept[0]);
+        DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
+        assertEquals("[{\"teamId\":\"t1\",\"lastUpdateTime\":\"2025-03-01 09:10:00\"}]",
+                server.last("/api/icon/getWorkloads").params.get("teamLastUpdateTimes"));
+        ImageView teams = home.findViewById(R.id.btn_doctor_home_jituan);
+        assertEquals(R.drawable.ico_yishengjituan_point, shadowOf(teams.getDrawable()).getCreatedFromResId());
     }
 
     @Test

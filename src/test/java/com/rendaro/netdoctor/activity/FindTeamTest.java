@@ -20,14 +20,19 @@ import org.robolectric.shadows.ShadowToast;
 /** Job I6: find a team to join, from the consultation hub and a doctor's page. */
 public class FindTeamTest extends AppTestBase {
 
+    /** The consultation hub's team list, opened as the hub (part E) opens it. */
+    private static TeamConsultationActivity openHubsTeams() {
+        TeamConsultationActivity teams = open(TeamConsultationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamConsultationActivity.class).putExtra("data", MyTeamTest.doctor()));
+        idleUntil(() -> rows(teams.findViewById(R.id.lv_team_consultation_list)).contains("老年病会诊集团"));
+        return teams;
+    }
+
     @Test
     public void theHubsTeamsOpenTheirDetailWhichTakesAnApplication() throws Exception {
         loginAs(DOCTOR_MOBILE);
-        // as the consultation hub (part E) opens it
-        TeamConsultationActivity teams = open(TeamConsultationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeamConsultationActivity.class).putExtra("data", MyTeamTest.doctor()));
+        TeamConsultationActivity teams = openHubsTeams();
         View list = teams.findViewById(R.id.lv_team_consultation_list);
-        idleUntil(() -> rows(list).contains("老年病会诊集团"));
         assertEquals("d1", server.last("/api/expert_team/searchExpertTeamList").params.get("doctorId"));
         assertTrue(rows(list), rows(list).startsWith("儿科协作集团|申请加入|擅长：儿童常见病|儿科多学科协作。|/心血管专家集团|进行会诊|擅长：介入治疗|心血管疾病多学科会诊。|"));
         assertTrue(rows(list), rows(list).contains("老年病会诊集团|已申请|擅长：老年慢病管理|"));
@@ -45,6 +50,31 @@ public class FindTeamTest extends AppTestBase {
         idleUntil(() -> "申请成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("t3", server.last("/api/expert_team/applyTeam").params.get("teamId"));
 
+        // the next reads: the detail offers no application, the lists show it applied
+        tapRow(list, 1);
+        CheckTeamDetailActivity again = next(teams, CheckTeamDetailActivity.class);
+        idleUntil(() -> "儿科协作集团(2)".equals(title(again)));
+        assertEquals(View.GONE, again.findViewById(R.id.btn_team_detail_join).getVisibility());
+        teams.findViewById(R.id.ll_team_consultation_findteam).performClick();
+        FindTeamActivity find = next(teams, FindTeamActivity.class);
+        idleUntil(() -> rows(find.findViewById(R.id.lv_find_team_list)).startsWith("儿科协作集团|已申请|擅长：儿童常见病|儿科多学科协作。|/心血管专家集团|已申请|"));
+    }
+
+    @Test
+    public void theHubsListTakesAnApplicationInTheRow() throws Exception {
+        loginAs(DOCTOR_MOBILE);
+        TeamConsultationActivity teams = openHubsTeams();
+        TextView apply = row(teams.findViewById(R.id.lv_team_consultation_list), 1).findViewById(R.id.tv_findteam_apply);
+        apply.performClick();
+        idleUntil(() -> "已申请".contentEquals(apply.getText()));
+        assertEquals("t3", server.last("/api/expert_team/applyTeam").params.get("teamId"));
+        assertTrue(rows(openHubsTeams().findViewById(R.id.lv_team_consultation_list)).startsWith("儿科协作集团|已申请|"));
+    }
+
+    @Test
+    public void findTeamsListTakesAnApplicationInTheRow() throws Exception {
+        loginAs(DOCTOR_MOBILE);
+        TeamConsultationActivity teams = openHubsTeams();
         teams.findViewById(R.id.ll_team_consultation_findteam).performClick();
         FindTeamActivity find = next(teams, FindTeamActivity.class);
         View found = find.findViewById(R.id.lv_find_team_list);
@@ -52,6 +82,8 @@ public class FindTeamTest extends AppTestBase {
         row(found, 1).findViewById(R.id.tv_findteam_apply).performClick();
         idleUntil(() -> rows(found).startsWith("儿科协作集团|已申请|"));
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        FindTeamActivity again = open(FindTeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindTeamActivity.class));
+        idleUntil(() -> rows(again.findViewById(R.id.lv_find_team_list)).startsWith("儿科协作集团|已申请|"));
     }
 
     @Test

@@ -79,8 +79,9 @@ public class MyTeamTest extends AppTestBase {
         idleUntil(() -> "您已成功加入老年病会诊集团".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("doctorAgree", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("action"));
         assertEquals("t4", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("teamId"));
-        // the list reloads: the accepted invitation goes, the other stays
+        // the lists reload: the accepted invitation goes, the other stays, and the team joins my teams
         idleUntil(() -> rows(invites).contains("儿科协作集团") && !rows(invites).contains("老年病会诊集团"));
+        idleUntil(() -> texts(teams.findViewById(R.id.layout_myteam)).contains("老年病会诊集团|"));
 
         row(invites, 1).findViewById(R.id.btn_refuse).performClick();
         idleUntil(() -> "您拒绝了儿科协作集团邀请".equals(ShadowToast.getTextOfLatestToast()));
@@ -163,6 +164,7 @@ public class MyTeamTest extends AppTestBase {
         returnResult(areas, find);
         idleUntil(() -> "c2".equals(server.last("/api/expert_team/searchDoctorList").params.get("area")));
         assertEquals("西城区", ((TextView) find.findViewById(R.id.tv_finddoctor_area)).getText().toString());
+        idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).matches("周医生\\|[^/]*/郑医生\\|[^/]*/冯医生\\|[^/]*/"));
 
         find.findViewById(R.id.layout_finddoctor_filter).performClick();
         FindDoctorFilterActivity filter = next(find, FindDoctorFilterActivity.class);
@@ -174,14 +176,15 @@ public class MyTeamTest extends AppTestBase {
         returnResult(filter, find);
         idleUntil(() -> "4".equals(server.last("/api/expert_team/searchDoctorList").params.get("level")));
         assertEquals("c2", server.last("/api/expert_team/searchDoctorList").params.get("area"));
+        idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).matches("冯医生\\|[^/]*/"));
 
         find.findViewById(R.id.iv_title_bar_right).performClick();
         SearchDoctorActivity search = next(find, SearchDoctorActivity.class);
         ((EditText) search.findViewById(R.id.et_activity_finddoctor_search)).setText("郑");
         search.findViewById(R.id.btn_title_bar_right).performClick();
-        idleUntil(() -> rows(search.findViewById(R.id.lv_finddoctor_list)).contains("郑医生|"));
+        idleUntil(() -> rows(search.findViewById(R.id.lv_finddoctor_list)).matches("郑医生\\|[^/]*/"));
         assertEquals("郑", server.last("/api/expert_team/searchDoctorList").params.get("key"));
-        tapRow(search.findViewById(R.id.lv_finddoctor_list), 3);
+        tapRow(search.findViewById(R.id.lv_finddoctor_list), 1);
         returnResult(search, find);
         returnResult(find, create);
         assertTrue(rows(create.findViewById(R.id.layout_create_team_grid)).contains("郑医生|"));

@@ -4,6 +4,7 @@ import static com.rendaro.netdoctor.activity.MyTeamTest.next;
 import static com.rendaro.netdoctor.activity.TeamDetailTest.openOwnTeam;
 import static com.rendaro.netdoctor.activity.TeamDetailTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,18 @@ public class TeamChatTest extends AppTestBase {
         return (List<GroupchatRecord>) found[0];
     }
 
+    /** Whether a row of the chat shows a voice with its unread dot. */
+    private static boolean unreadVoice(View list) {
+        for (int i = 1; i < list(list).getAdapter().getCount(); i++) {
+            View left = row(list, i).findViewById(R.id.chateview_left);
+            if (left.getVisibility() == View.VISIBLE && left.findViewById(R.id.ll_netconsultdetails_voice).getVisibility() == View.VISIBLE
+                    && left.findViewById(R.id.iv_netconsultdetails_voice_xiaodian).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theChatShowsTheRepliesAndSendsText() throws Exception {
         GroupchatDetailActivity chat = openChat();
@@ -69,14 +82,19 @@ public class TeamChatTest extends AppTestBase {
         idleUntil(() -> server.last("/api/expert_team/replyTeamReversion") != null);
         java.util.Map<String, String> sent = server.last("/api/expert_team/replyTeamReversion").params;
         assertEquals("t1|1|请看新的检查结果", sent.get("teamId") + "|" + sent.get("msgType") + "|" + sent.get("requestContent"));
-        idleUntil(() -> stored("t1").stream().anyMatch(r -> sent.get("uuid").equals(r.getUuid()) && !r.isSending()));
-        assertTrue(stored("t1").stream().noneMatch(r -> sent.get("uuid").equals(r.getUuid()) && r.getId() != null));
+        // the server answers the replies since the chat's update time: the sent one comes back as the doctor's
+        idleUntil(() -> stored("t1").stream().anyMatch(r -> sent.get("uuid").equals(r.getUuid()) && r.getId() != null && "d1".equals(r.getUserId())));
+        String[] flag = new String[1];
+        new GroupchatRepository().findFlag("t1", (ok, data) -> flag[0] = data.getStringExtra("flag"));
+        idleUntil(() -> flag[0] != null);
+        assertTrue(flag[0], flag[0].compareTo("2025-03-01 09:30:00") > 0);
 
-        // a push for the team fetches the replies again: the sent one comes back from the server
+        // a push for the team fetches what came after that time: nothing again
         int fetches = posts("/api/expert_team/teamReversionList");
         LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("action_groupchat_new").putExtra("teamId", "t1"));
         idleUntil(() -> posts("/api/expert_team/teamReversionList") > fetches);
-        idleUntil(() -> stored("t1").stream().anyMatch(r -> sent.get("uuid").equals(r.getUuid()) && r.getId() != null && "d1".equals(r.getUserId())));
+        assertEquals(flag[0], server.last("/api/expert_team/teamReversionList").params.get("lastUpdateTime"));
+        assertEquals(1, rows(list).split("请看新的检查结果", -1).length - 1);
     }
 
     @Test
@@ -99,20 +117,32 @@ public class TeamChatTest extends AppTestBase {
         Intent gallery = shadowOf(chat).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("t1", server.last("/api/expert_team/teamReversionImages").params.get("teamId"));
-        assertEquals("[files/ecg-1.jpg, files/ecg-2.jpg]", gallery.getStringArrayListExtra("imagePathList").toString());
+        assertEquals("[" + server.url() + "/files/team-ecg-1.png, " + server.url() + "/files/team-ecg-2.png]",
+                gallery.getStringArrayListExtra("imagePathList").toString());
+        assertEquals(0, gallery.getIntExtra("position", -1));
 
         assertEquals(View.VISIBLE, voice.findViewById(R.id.iv_netconsultdetails_voice_xiaodian).getVisibility());
         voice.findViewById(R.id.ll_netconsultdetails_voice_background).performClick();
         idleUntil(() -> server.last("/api/expert_team/updateReadStatus") != null);
         assertEquals("r3", server.last("/api/expert_team/updateReadStatus").params.get("reversionId"));
         idleUntil(() -> stored("t1").stream().anyMatch(r -> "r3".equals(r.getId()) && !r.isUnread()));
+        idleUntil(() -> !unreadVoice(list));
 
-        // home asks for the team badge with the update time the chat keeps
+        // a push fetches the replies since the chat's update time: the played voice stays read
+        int fetches = posts("/api/expert_team/teamReversionList");
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("action_groupchat_new").putExtra("teamId", "t1"));
+        idleUntil(() -> posts("/api/expert_team/teamReversionList") > fetches);
+        assertTrue(stored("t1").stream().anyMatch(r -> "r3".equals(r.getId()) && !r.isUnread()));
+        assertFalse(unreadVoice(list));
+
+        // home asks for the team badge with the update time the chat keeps: no newer reply, no dot
         int loads = posts("/api/icon/getWorkloads");
-        Robolectric.buildActivity(DoctorHomeActivity.class).setup();
+        DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
         idleUntil(() -> posts("/api/icon/getWorkloads") > loads);
         assertEquals("[{\"teamId\":\"t1\",\"lastUpdateTime\":\"2025-03-01 09:30:00\"}]",
                 server.last("/api/icon/getWorkloads").params.get("teamLastUpdateTimes"));
+        idleUntil(() -> shadowOf(((android.widget.ImageView) home.findViewById(R.id.btn_doctor_home_jituan)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ico_yishengjituan);
     }
 
     @Test
@@ -146,9 +176,21 @@ public class TeamChatTest extends AppTestBase {
         idleUntil(() -> "3".equals(server.last("/api/expert_team/replyTeamReversion").params.get("msgType")));
         assertEquals("3", server.last("/api/expert_team/replyTeamReversion").params.get("audioDuration"));
 
-        // both come back from the server as the doctor's own replies, with their files
+        // both come back from the server as the doctor's own replies, with their files; the photo is in the team's gallery
         GroupchatDetailActivity again = openChat();
         String shown = rows(again.findViewById(R.id.lv_groupchat_detail_list));
         assertTrue(shown, shown.contains("3''"));
+        String photoUrl = server.requests().stream().filter(r -> "2".equals(r.params.get("msgType"))).findFirst().get().files.get("userfile0");
+        View list = again.findViewById(R.id.lv_groupchat_detail_list);
+        for (int i = 1; i < list(list).getAdapter().getCount(); i++) {
+            View right = row(list, i).findViewById(R.id.chateview_right);
+            View image = right.findViewById(R.id.iv_netconsultdetails_image);
+            if (right.getVisibility() == View.VISIBLE && image.getVisibility() == View.VISIBLE) {
+                image.performClick();
+            }
+        }
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(again).getNextStartedActivity();
+        assertEquals(photoUrl, gallery.getStringArrayListExtra("imagePathList").get(gallery.getIntExtra("position", -1)));
     }
 }

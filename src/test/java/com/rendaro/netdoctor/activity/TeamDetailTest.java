@@ -58,7 +58,7 @@ public class TeamDetailTest extends AppTestBase {
     }
 
     @Test
-    public void theLeadSeesTheTeamAndEditsItsIntroduction() throws Exception {
+    public void theLeadSeesTheTeamAndEditsItsIntroductionAndCard() throws Exception {
         TeamdetailheadActivity head = openOwnTeam();
         assertEquals("张医生心内科集团(3)", title(head));
         assertEquals("[2, 3, 1]", texts(head.getWindow().getDecorView(), com.badge.view.CountBadgeView.class).toString());
@@ -83,6 +83,20 @@ public class TeamDetailTest extends AppTestBase {
         // the next read shows it
         TeamdetailheadActivity again = openOwnTeam();
         assertEquals("专注高血压与冠心病的团队。", text(again, R.id.tv_myteam_introduce));
+
+        // a new card: my teams and the team's chat name the team by it
+        again.findViewById(R.id.layout_myteam_card).performClick();
+        ModifiedEditorActivity card = next(again, ModifiedEditorActivity.class);
+        ((VoiceEditText) card.findViewById(R.id.et_describe)).setText("张医生心血管集团");
+        card.findViewById(R.id.tv_netcousult_commit).performClick();
+        idleUntil(card::isFinishing);
+        MyTeamActivity teams = openMyTeams();
+        tapTeam(teams, "张医生心血管集团");
+        TeamdetailheadActivity renamed = next(teams, TeamdetailheadActivity.class);
+        idleUntil(() -> "张医生心血管集团(3)".equals(title(renamed)));
+        renamed.findViewById(R.id.ll_myteam_groupchat).performClick();
+        GroupchatDetailActivity chat = next(renamed, GroupchatDetailActivity.class);
+        idleUntil(() -> "张医生心血管集团(3)".equals(title(chat)));
     }
 
     @Test
@@ -111,6 +125,16 @@ public class TeamDetailTest extends AppTestBase {
         remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !rows(members).contains("刘医生"));
         assertEquals("d6", server.last("/api/expert_team/deleteOthers").params.get("memberId"));
+        idleUntil(() -> "张医生心内科集团(2)".equals(title(head)));
+
+        // 陈医生 leaves this team only: he still heads his own
+        row(members, 0).findViewById(R.id.btn_gridphotos_del).performClick();
+        confirmDialog();
+        idleUntil(() -> "张医生心内科集团(1)".equals(title(head)));
+        MyTeamActivity teams = openMyTeams();
+        tapTeam(teams, "心血管专家集团");
+        TeamdetailActivity his = next(teams, TeamdetailActivity.class);
+        idleUntil(() -> rows(his.findViewById(R.id.lv_doctor_list)).startsWith("陈医生|"));
     }
 
     @Test
@@ -142,6 +166,10 @@ public class TeamDetailTest extends AppTestBase {
         shadowOf(share).clickOnItem(items.length - 1);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://t.example.com/a1", clipboard.getText().toString());
+
+        // the appointed assistant stands beside the lead
+        View again = openOwnTeam().findViewById(R.id.layout_create_team_grid_line1);
+        assertTrue(rows(again), rows(again).startsWith("张医生|/陈医生|"));
     }
 
     @Test
@@ -158,6 +186,12 @@ public class TeamDetailTest extends AppTestBase {
         row(list, 1).findViewById(R.id.btn_refuse).performClick();
         idleUntil(() -> "您拒绝了郑医生入组的申请".equals(ShadowToast.getTextOfLatestToast()));
         idleUntil(() -> applicants.findViewById(R.id.tv_listview_no_data).getVisibility() == View.VISIBLE);
+
+        // the team counts the member it took and no applicant
+        TeamdetailheadActivity again = openOwnTeam();
+        assertEquals("张医生心内科集团(4)", title(again));
+        assertTrue(rows(again.findViewById(R.id.layout_create_team_grid)).startsWith("陈医生|/刘医生|/周医生|"));
+        assertEquals("[3, 1]", texts(again.getWindow().getDecorView(), com.badge.view.CountBadgeView.class).toString());
     }
 
     @Test
@@ -173,6 +207,7 @@ public class TeamDetailTest extends AppTestBase {
         SettingTeamDateActivityNew hours = open(SettingTeamDateActivityNew.class, settings);
         View days = hours.findViewById(R.id.lv_setting_team_date);
         idleUntil(() -> chosen(days).equals("1,3"));
+        assertTrue(rows(days), rows(days).startsWith("星期日|/星期一|/星期二|/星期三|"));
         tapRow(days, 1);
         tapRow(days, 5);
         hours.findViewById(R.id.btn_title_bar_right).performClick();
@@ -241,6 +276,9 @@ public class TeamDetailTest extends AppTestBase {
         assertEquals("0", kept[0]);
 
         assertFalse(texts(openMyTeams().findViewById(R.id.layout_myteam)).contains("心血管专家集团"));
+        // the consultation hub offers the team to join again
+        TeamConsultationActivity hub = open(TeamConsultationActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamConsultationActivity.class));
+        idleUntil(() -> rows(hub.findViewById(R.id.lv_team_consultation_list)).contains("心血管专家集团|申请加入|"));
     }
 
     @Test
@@ -251,6 +289,7 @@ public class TeamDetailTest extends AppTestBase {
         assertEquals("心内科专家号", title(experts));
         idleUntil(() -> rows(experts.findViewById(R.id.lv_doctor_expert_list)).contains("林医生"));
         assertTrue(rows(experts.findViewById(R.id.lv_doctor_expert_list)).startsWith("陈医生|主任医师|心内科|周一上午|可预约|"));
+        assertFalse(rows(experts.findViewById(R.id.lv_doctor_expert_list)).contains("郑医生"));
         assertEquals("s1", server.last("/api/doctor/getDoctorList").params.get("sectionId"));
     }
 }

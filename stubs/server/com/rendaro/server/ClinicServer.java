@@ -22,7 +22,8 @@
  *     "items": "<read path>", "match": {"<param>": "<item field>"} finds the items, at any depth of what
  *             the read answers for the key (of every key when none is posted), whose field is one of
  *             the posted comma-separated values; it lays "data" over them, or without it removes them.
- *             With "appendTo" it moves them: they are laid over the record, and none found appends nothing.
+ *             With "appendTo" it moves them from any key: they are laid over the record, and none found
+ *             appends nothing.
  *     "if": {"<param>": "<value>"} appends only when the posted params hold those values.
  *     "with": {"<name>": {"read": "<path>", "by": "<names>", "match": {...}}} first looks up what the read
  *             answers for that key (with "match", the items found as "items" finds them) as "@name", and
@@ -33,8 +34,8 @@
  *     "answer": a template answered instead of the appended data, else the record; a read path
  *             ("/api/...") answers what that read answers after the write.
  *   A key is the rule's "by", else the read's: the values of its comma-separated names joined with ","
- *   ("*" when empty), where "a|b" takes the first with a value. Names are the posted params and files,
- *   "@field" the logged-in doctor's own fields, and in writes "@new" (the new id), "@time" and "@files"
+ *   ("*" when empty), where "a|b" takes the first with a value and 'v' is v itself. Names are the posted
+ *   params and files, "@field" the logged-in doctor's own fields, and in writes "@new" (the new id), "@time" and "@files"
  *   (the uploaded files' URLs joined by commas). A key that a read has no value for gets a copy of "*"
  *   (else {}) when a write changes it. Templates may be keyed like a read; in them "$" + names gives that value,
  *   "[]" after it splits the value on commas, "{}" parses it as JSON; other values stay as they are.
@@ -587,7 +588,7 @@ public class ClinicServer {
             if (isKeyed(within)) {
                 String key = key(within, rule, keys);
                 JsonObject values = within.getAsJsonObject().getAsJsonObject("values");
-                within = key.equals("*") ? values : values.get(key);
+                within = key.equals("*") || rule.has("appendTo") ? values : values.get(key);
             }
             edit(within, item -> rule.getAsJsonObject("match").entrySet().stream().allMatch(m -> {
                 JsonElement field = item.get(m.getValue().getAsString());
@@ -672,9 +673,12 @@ public class ClinicServer {
         return key.isEmpty() ? "*" : key;
     }
 
-    /** The value of the first of the "|"-separated names that has one, else "". */
+    /** The value of the first of the "|"-separated names that has one, else ""; a name in quotes is its own value. */
     private static String value(String names, Map<String, String> keys) {
         for (String name : names.split("\\|")) {
+            if (name.length() > 1 && name.startsWith("'") && name.endsWith("'")) {
+                return name.substring(1, name.length() - 1);
+            }
             if (!isEmpty(keys.get(name))) {
                 return keys.get(name);
             }

@@ -94,9 +94,13 @@ public class InterrogationTest extends AppTestBase {
         assertEquals("免费", text(second, R.id.tv_listview_item_interrogation_cost));
         assertEquals(View.VISIBLE, second.findViewById(R.id.iv_listview_item_interrogation_bianmin).getVisibility());
         assertEquals("1", server.last("/api/consult/getConsultList").params.get("page"));
-        // pulling up asks for the next page
+        // pulling up asks for the next page; it is empty, so the next pull asks for it again
         pull(list.findViewById(R.id.lv_fragment_interrogation_list), -400);
         idleUntil(() -> "2".equals(server.last("/api/consult/getConsultList").params.get("page")));
+        int reads = posts("/api/consult/getConsultList");
+        pull(list.findViewById(R.id.lv_fragment_interrogation_list), -400);
+        assertEquals("2", posted("/api/consult/getConsultList", reads).params.get("page"));
+        assertEquals(3, lv.getAdapter().getCount());
 
         shadowOf(lv).performItemClick(1);
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -127,6 +131,16 @@ public class InterrogationTest extends AppTestBase {
             }
         }
         return shown;
+    }
+
+    /** Taps the doctor's photo in the chat's row and gives the gallery it opens. */
+    static Intent openSentPhoto(Activity detail, View list, int row) {
+        ListView lv = ((PullToRefreshListView) list).getRefreshableView();
+        lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv).findViewById(R.id.chateview_right)
+                .findViewById(R.id.iv_netconsultdetails_image).performClick();
+        Intent[] gallery = new Intent[1];
+        idleUntil(() -> (gallery[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        return gallery[0];
     }
 
     static InterrogationDetailActivity openQuestion(String id) {
@@ -173,6 +187,8 @@ public class InterrogationTest extends AppTestBase {
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idleUntil(() -> server.last("/api/net_interrogation/answer").params.get("msgType").equals("2"));
         assertTrue(server.last("/api/net_interrogation/answer").files.containsKey("userfile0"));
+        // the text's answer kept the reply list's time, which the photo's post carries
+        assertEquals("1715000000", server.last("/api/net_interrogation/answer").params.get("lastUpdateTime"));
 
         // a voice note, held for over a second
         detail.findViewById(R.id.tv_netcousult_show_input_voice).performClick();
@@ -181,6 +197,11 @@ public class InterrogationTest extends AppTestBase {
         assertEquals("3", server.last("/api/net_interrogation/answer").params.get("audioDuration"));
         idleUntil(() -> chat(list).size() == 5);
         assertEquals("[医生:建议复查动态血压, 医生:[图片], 医生:3'']", chat(list).subList(2, 5).toString());
+
+        // the photo sent opens among the question's images
+        Intent gallery = openSentPhoto(detail, list, 3);
+        assertEquals(3, gallery.getStringArrayListExtra("imagePathList").size());
+        assertEquals(2, gallery.getIntExtra("position", -1));
 
         // kept in the local store, and the server's next read shows the answers
         List<InterrogationDetailReversion> stored = new ArrayList<>();
@@ -209,7 +230,7 @@ public class InterrogationTest extends AppTestBase {
         InterrogationDetailActivity detail = openQuestion("i1");
         detail.findViewById(R.id.ll_interrogation_detail_details).performClick();
         Intent gallery = shadowOf(detail).getNextStartedActivity();
-        assertEquals("[https://www.example.com/photos/i1-1.jpg, https://www.example.com/photos/i1-2.jpg]",
+        assertEquals("[" + server.url() + "/files/i1-1.png, " + server.url() + "/files/i1-2.png]",
                 gallery.getStringArrayListExtra("imagePathList").toString());
         detail.findViewById(R.id.ll_interrogation_detail_emslist).performClick();
         Intent files = shadowOf(detail).getNextStartedActivity();
@@ -231,6 +252,12 @@ public class InterrogationTest extends AppTestBase {
         assertEquals("v2", server.last("/api/net_interrogation/updateReadStatus").params.get("reversionId"));
         voiceRow = lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv).findViewById(R.id.chateview_left);
         assertEquals(View.GONE, voiceRow.findViewById(R.id.iv_netconsultdetails_voice_xiaodian).getVisibility());
+        // the server's next read has it read too
+        Intent again = new Intent(detail, InterrogationDetailActivity.class).putExtra("interrogationId", "i1").putExtra("ignoreLocalCache", true);
+        View fresh = Robolectric.buildActivity(InterrogationDetailActivity.class, again).setup().get().findViewById(R.id.lv_interrogation_detail_details_lsit);
+        idleUntil(() -> chat(fresh).size() == 2);
+        View read = row(fresh, ((ListView) list(fresh)).getHeaderViewsCount() + 1).findViewById(R.id.chateview_left);
+        assertEquals(View.GONE, read.findViewById(R.id.iv_netconsultdetails_voice_xiaodian).getVisibility());
 
         // blank text offers no send button
         ((EditText) detail.findViewById(R.id.et_netcousult_sendtext)).setText("   ");
@@ -269,19 +296,23 @@ public class InterrogationTest extends AppTestBase {
         assertEquals("待分诊", text(detail.getWindow().getDecorView(), R.id.tv_interrogation_detail_status));
         detail.findViewById(R.id.ll_interrogation_detail_assign).performClick();
         AlertDialog doctors = shownDialog();
-        assertEquals("李医生 住院医师", doctors.getListView().getItemAtPosition(0));
+        assertEquals("孙医生 主治医师", doctors.getListView().getItemAtPosition(1));
         assertEquals(3, doctors.getListView().getCount());
-        shadowOf(doctors).clickOnItem(0);
+        shadowOf(doctors).clickOnItem(1);
         idleUntil(() -> server.last("/api/expert_team/assignDoctor") != null);
         ClinicServer.Request assign = server.last("/api/expert_team/assignDoctor");
-        assertEquals("d2 t1 i3 interrogation", assign.params.get("doctorId") + " " + assign.params.get("teamId")
+        assertEquals("d5 t1 i3 interrogation", assign.params.get("doctorId") + " " + assign.params.get("teamId")
                 + " " + assign.params.get("bizId") + " " + assign.params.get("action"));
+        // the question read again names the doctor chosen
         idleUntil(() -> detail.findViewById(R.id.ll_interrogation_detail_assign).getVisibility() == View.GONE);
         assertEquals("已分诊给团队医生", text(detail.getWindow().getDecorView(), R.id.tv_interrogation_detail_finish));
+        assertEquals("孙医生", text(detail.getWindow().getDecorView(), R.id.tv_interrogation_detail_status));
 
         detail.finish();
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         idleUntil(() -> "i3".equals(server.last("/api/consult/getConsultList").params.get("interrogationId")));
+        assertEquals("陈女士 已分诊", text(row(lv, 1), R.id.tv_listview_item_interrogation_name) + " "
+                + text(row(lv, 1), R.id.tv_listview_item_interrogation_status));
     }
 
     /** Holds the voice button while the microphone (the test) fills the recorder's file with 3 s of sound. */

@@ -1,6 +1,7 @@
 package com.rendaro.netdoctor.activity;
 
 import static com.rendaro.netdoctor.activity.InterrogationTest.chat;
+import static com.rendaro.netdoctor.activity.InterrogationTest.openSentPhoto;
 import static com.rendaro.netdoctor.activity.InterrogationTest.recordVoice;
 import static com.rendaro.netdoctor.activity.InterrogationTest.tapHomeTile;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.activity.consult.EMRDetailActivity;
+import com.rendaro.netdoctor.activity.consult.EMRDetailTest;
 import com.rendaro.netdoctor.activity.consult.VideoSessionActivity;
 import com.rendaro.netdoctor.data.InterrogationDetailReversion;
 import com.rendaro.netdoctor.helper.InterrogationRecordStore;
@@ -182,6 +184,38 @@ public class RapidConsultTest extends AppTestBase {
         detail.findViewById(R.id.layout_netcousult_video).performClick();
         idleUntil(() -> "患者当前不在线，暂不能视频".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        // no EMR yet: it can't be ended
+        detail.findViewById(R.id.btn_rapid_consult_detail_close).performClick();
+        assertEquals("请先编辑病历及处方", ShadowToast.getTextOfLatestToast());
+
+        // the queue's next read has her in progress, and its counts follow
+        queue.findViewById(R.id.ll_fragment_quickconsultation_tab1).performClick();
+        idleUntil(() -> "1".equals(server.last("/api/rapid_consult/getRapidConsultList").params.get("type")) && patients(queue).size() == 3);
+        assertEquals("[周先生, 吴女士, 郑女士]", patients(queue).toString());
+        assertEquals("[3, 1]", texts(queue.getWindow().getDecorView(), CountBadgeView.class).toString());
+
+        // her EMR written, the consultation ends and moves to the ended tab
+        detail.findViewById(R.id.ibtn_rapid_consult_emr).performClick();
+        Intent emrOpen = shadowOf(detail).getNextStartedActivity();
+        EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, emrOpen).setup().get();
+        idleUntil(() -> server.last("/api/drug/getRapidEMR") != null);
+        EMRDetailTest.editField(emr, R.id.layout_activity_emr_detail_zhusu, "主诉", "孕期血压升高");
+        EMRDetailTest.editField(emr, R.id.layout_activity_emr_detail_chubuzhenduan, "初步诊断", "妊娠期高血压");
+        EMRDetailTest.editField(emr, R.id.layout_activity_emr_detail_zhiliaoyijian, "治疗意见", "产科随诊");
+        emr.findViewById(R.id.btn_activity_emr_datail_save).performClick();
+        idleUntil(() -> "病历已保存".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        emr.finish();
+        int details = posts("/api/rapid_consult/getRapidConsultDetail");
+        shadowOf(detail).receiveResult(emrOpen, Activity.RESULT_CANCELED, null);
+        posted("/api/rapid_consult/getRapidConsultDetail", details);
+        detail.findViewById(R.id.btn_rapid_consult_detail_close).performClick();
+        confirm("尚未开具处方，确定结束本次咨询？");
+        idleUntil(() -> detail.findViewById(R.id.ll_netcousult_send).getVisibility() == View.GONE);
+        assertEquals("咨询已结束", text(screen, R.id.tv_interrogation_detail_bottom_notices));
+        queue.findViewById(R.id.ll_fragment_quickconsultation_tab3).performClick();
+        idleUntil(() -> patients(queue).contains("郑女士"));
+        assertEquals("[何女士, 钱先生, 郑女士]", patients(queue).toString());
+        assertEquals("[2, 1]", texts(queue.getWindow().getDecorView(), CountBadgeView.class).toString());
     }
 
     static Intent consult(String bizId) {
@@ -213,12 +247,18 @@ public class RapidConsultTest extends AppTestBase {
         jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idleUntil(() -> server.last("/api/rapid_consult/answer").params.get("msgType").equals("2"));
+        // the text's answer kept the reply list's time, which the photo's post carries
+        assertEquals("1715050000", server.last("/api/rapid_consult/answer").params.get("lastUpdateTime"));
 
         detail.findViewById(R.id.tv_netcousult_show_input_voice).performClick();
         recordVoice(detail.findViewById(R.id.btn_voiceButton));
         idleUntil(() -> server.last("/api/rapid_consult/answer").params.get("msgType").equals("3"));
         idleUntil(() -> chat(list).size() == 6);
         assertEquals("[医生:先停用氨氯地平, 医生:[图片], 医生:3'']", chat(list).subList(3, 6).toString());
+        // the photo sent opens among the consultation's images
+        Intent gallery = openSentPhoto(detail, list, 4);
+        assertEquals(3, gallery.getStringArrayListExtra("imagePathList").size());
+        assertEquals(2, gallery.getIntExtra("position", -1));
 
         // the local record store keeps the replies, and the server's next read has them
         List<InterrogationDetailReversion> stored = storedReplies("r1", 6);
@@ -265,6 +305,12 @@ public class RapidConsultTest extends AppTestBase {
         idleUntil(() -> (gallery[0] = shadowOf(detail).getNextStartedActivity()) != null);
         assertEquals(1, gallery[0].getIntExtra("position", -1));
         assertEquals(2, gallery[0].getStringArrayListExtra("imagePathList").size());
+
+        // the server's next read has the voice read too
+        View fresh = openConsult(consult("r1").putExtra("ignoreLocalCache", true)).findViewById(R.id.lv_interrogation_detail_details_lsit);
+        idleUntil(() -> chat(fresh).size() == 3);
+        View voice = row(fresh, ((ListView) list(fresh)).getHeaderViewsCount() + 2).findViewById(R.id.chateview_left);
+        assertEquals(View.GONE, voice.findViewById(R.id.iv_netconsultdetails_voice_xiaodian).getVisibility());
     }
 
     static void push(String type) {
@@ -286,7 +332,7 @@ public class RapidConsultTest extends AppTestBase {
     }
 
     @Test
-    public void theChatOpensTheVideoCallAndTheEmrAndEndsOnlyWithAnEmr() {
+    public void theChatOpensTheVideoCallAndTheEmrAndEndsWithItsEmr() {
         loginAs(DOCTOR_MOBILE);
         RapidConsultDetailActivity detail = openConsult(consult("r1"));
         detail.findViewById(R.id.layout_netcousult_video).performClick();
@@ -301,18 +347,16 @@ public class RapidConsultTest extends AppTestBase {
         assertEquals(EMRDetailActivity.class.getName(), emr.getComponent().getClassName());
         assertEquals("19 r1", emr.getStringExtra("bizType") + " " + emr.getStringExtra("bizId"));
 
-        // no EMR yet: the consultation can't be ended
+        // with its EMR the consultation ends, and stays his
         detail.findViewById(R.id.btn_rapid_consult_detail_close).performClick();
-        assertEquals("请先编辑病历及处方", ShadowToast.getTextOfLatestToast());
-
-        RapidConsultDetailActivity withEmr = openConsult(consult("r4"));
-        withEmr.findViewById(R.id.btn_rapid_consult_detail_close).performClick();
         confirm("尚未开具处方，确定结束本次咨询？");
         idleUntil(() -> server.last("/api/rapid_consult/endConsult") != null
-                && withEmr.findViewById(R.id.ll_netcousult_send).getVisibility() == View.GONE);
-        assertEquals("r4", server.last("/api/rapid_consult/endConsult").params.get("bizId"));
-        assertEquals("咨询已结束", text(withEmr.getWindow().getDecorView(), R.id.tv_interrogation_detail_bottom_notices));
-        assertEquals(View.GONE, withEmr.findViewById(R.id.btn_rapid_consult_detail_close).getVisibility());
+                && detail.findViewById(R.id.ll_netcousult_send).getVisibility() == View.GONE);
+        assertEquals("r1", server.last("/api/rapid_consult/endConsult").params.get("bizId"));
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("咨询已结束", text(screen, R.id.tv_interrogation_detail_bottom_notices));
+        assertEquals("周先生  男  62岁", text(screen, R.id.tv_interrogation_detail_details_name));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_rapid_consult_detail_close).getVisibility());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class EMRDetailTest extends AppTestBase {
     }
 
     /** Opens the field's editor from the EMR, types the text and saves it back. */
-    private static void editField(EMRDetailActivity emr, int row, String title, String typed) {
+    public static void editField(EMRDetailActivity emr, int row, String title, String typed) {
         emr.findViewById(row).performClick();
         Intent started = shadowOf(emr).getNextStartedActivity();
         assertEquals(title, started.getStringExtra("title"));

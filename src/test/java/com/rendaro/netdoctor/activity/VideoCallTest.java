@@ -166,11 +166,10 @@ public class VideoCallTest extends AppTestBase {
         idleUntil(() -> session.findViewById(R.id.ll_hangup).getVisibility() == View.VISIBLE);
         assertEquals("d_d1 p_pu102", server.last("/api/avideo/createAvideo").params.get("fromId") + " "
                 + server.last("/api/avideo/createAvideo").params.get("toId"));
-        idleUntil(() -> server.last("/api/video_interrogation/videoSession") != null
-                && "2102".equals(server.last("/api/video_interrogation/videoSession").params.get("roomId")));
+        String room = waitFor(() -> server.last("/api/video_interrogation/videoSession")).params.get("roomId");
         assertTrue(session.findViewById(R.id.tv_video_connecting).isShown());
 
-        AVContext patient = patientEnters("p_pu102", 2102);
+        AVContext patient = patientEnters("p_pu102", Integer.parseInt(room));
         idleUntil(() -> text(session, R.id.tv_video_name).equals("正在与李女士通话"));
         assertTrue(session.findViewById(R.id.ll_video_function).isShown());
 
@@ -198,7 +197,7 @@ public class VideoCallTest extends AppTestBase {
         session.findViewById(R.id.iv_video_hangup).performClick();
         idleUntil(session::isFinishing);
         assertEquals("通话已结束", ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> "2102".equals(server.last("/api/video_interrogation/videoHangUp").params.get("serial")));
+        idleUntil(() -> room.equals(server.last("/api/video_interrogation/videoHangUp").params.get("serial")));
         assertEquals("r102", server.last("/api/video_interrogation/videoHangUp").params.get("regnoId"));
         assertFalse(AvSdkHelper.getSdk().isOnline());
         patient.exitRoom();
@@ -225,12 +224,32 @@ public class VideoCallTest extends AppTestBase {
         assertNull(nextStartedActivity());
     }
 
+    /** Job F5: a video call from the rapid chat gets a room for its patient. */
     @Test
-    public void aRoomThatCannotBeMadeEndsTheSession() {
+    public void aVideoFromTheRapidChatMakesARoomForItsPatient() throws Exception {
+        RapidConsultDetailActivity chat = RapidConsultTest.openConsult(RapidConsultTest.consult("r1"));
+        chat.findViewById(R.id.layout_netcousult_video).performClick();
+        Intent start = waitFor(() -> shadowOf(chat).getNextStartedActivity());
+        VideoSessionActivity session = Robolectric.buildActivity(VideoSessionActivity.class, start).setup().get();
+        String room = waitFor(() -> server.last("/api/rapid_consult/videoSession")).params.get("roomId");
+        assertEquals("d_d1 p_pu1", server.last("/api/avideo/createAvideo").params.get("fromId") + " "
+                + server.last("/api/avideo/createAvideo").params.get("toId"));
+        AVContext patient = patientEnters("p_pu1", Integer.parseInt(room));
+        idleUntil(() -> text(session, R.id.tv_video_name).equals("正在与周先生通话"));
+        assertFalse(session.isFinishing());
+        session.findViewById(R.id.iv_video_hangup).performClick();
+        idleUntil(session::isFinishing);
+        patient.exitRoom();
+        InterrogationTest.storesDone();
+    }
+
+    @Test
+    public void aRoomForNoPatientCannotBeMadeAndEndsTheSession() {
         Intent start = new Intent(MyApplication.getAppContext(), VideoSessionActivity.class).putExtra("regnoId", "r104")
-                .putExtra("patientName", "钱先生").putExtra("roomInfo", AvSdkHelper.createRoomInfo(true, "pu104"));
+                .putExtra("patientName", "钱先生").putExtra("roomInfo", AvSdkHelper.createRoomInfo(true, ""));
         VideoSessionActivity session = Robolectric.buildActivity(VideoSessionActivity.class, start).setup().get();
         idleUntil(session::isFinishing);
         assertEquals("视频联通失败", ShadowToast.getTextOfLatestToast());
+        assertNull(server.last("/api/avideo/createAvideo").params.get("toId"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.rendaro.avsdk.data.RoomInfo;
@@ -22,6 +23,7 @@ import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.activity.consult.EMRDetailActivity;
+import com.rendaro.netdoctor.activity.consult.EMRDetailTest;
 import com.rendaro.netdoctor.activity.consult.VideoConsultActivity;
 import com.rendaro.netdoctor.activity.consult.VideoSessionActivity;
 import com.rendaro.netdoctor.helper.AppPrefs;
@@ -30,6 +32,7 @@ import com.rendaro.server.ClinicServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,10 +83,25 @@ public class VideoConsultationTest extends AppTestBase {
     }
 
     static VideoConsultActivity openConsult(String regnoId) {
+        return consult(regnoId).get();
+    }
+
+    /** The consultation's screen, for a test that leaves it and comes back. */
+    static ActivityController<VideoConsultActivity> consult(String regnoId) {
         Intent intent = new Intent(MyApplication.getAppContext(), VideoConsultActivity.class).putExtra("regnoId", regnoId);
-        VideoConsultActivity screen = Robolectric.buildActivity(VideoConsultActivity.class, intent).setup().get();
-        idleUntil(() -> text(screen, R.id.tv_videocousult_name).length() > 0);
+        ActivityController<VideoConsultActivity> screen = Robolectric.buildActivity(VideoConsultActivity.class, intent).setup();
+        idleUntil(() -> text(screen.get(), R.id.tv_videocousult_name).length() > 0);
         return screen;
+    }
+
+    /** The rows of the list's waiting and finished tabs, as its next read shows them. */
+    static String[] listed() {
+        Intent open = new Intent(MyApplication.getAppContext(), VideoInterrogationListActivity.class).putExtra("from", 2006);
+        VideoInterrogationListActivity list = Robolectric.buildActivity(VideoInterrogationListActivity.class, open).setup().get();
+        ListView waiting = list.findViewById(R.id.id_fragment_content1).findViewById(android.R.id.list);
+        ListView done = list.findViewById(R.id.id_fragment_content2).findViewById(android.R.id.list);
+        idleUntil(() -> data(waiting).getCount() > 0 && data(done).getCount() > 0);
+        return new String[]{rows(waiting), rows(done)};
     }
 
     @Test
@@ -100,7 +118,7 @@ public class VideoConsultationTest extends AppTestBase {
         ListView done = list.findViewById(R.id.id_fragment_content2).findViewById(android.R.id.list);
         idleUntil(() -> data(waiting).getCount() == 2 && data(done).getCount() == 2);
         assertEquals("视频看诊", text(list, R.id.tv_title_bar_title));
-        assertEquals("王先生 男 56岁 待确认 12月20日 09:00 50元 待确认时间\n李女士 女 34岁 待就诊 12月16日 14:00 免费 待就诊\n", rows(waiting));
+        assertEquals("王先生 男 56岁 待确认 2026-12-20 09:00 50元 待确认时间\n李女士 女 34岁 待就诊 2026-12-16 14:00 免费 待就诊\n", rows(waiting));
         assertTrue(list.findViewById(R.id.id_fragment_content1).isShown());
 
         list.findViewById(R.id.ll_fragment_videointerrogation_tab2).performClick();
@@ -113,7 +131,7 @@ public class VideoConsultationTest extends AppTestBase {
         pull(list.findViewById(R.id.id_fragment_content1).findViewById(R.id.lv_fragment_videointerrogation_list), -400);
         idleUntil(() -> data(waiting).getCount() == 3);
         assertEquals("2", server.last("/api/video_interrogation/getRegnoList").params.get("page"));
-        assertTrue(rows(waiting).endsWith("赵先生 男 61岁 待就诊 12月21日 10:30 30元 待就诊\n"));
+        assertTrue(rows(waiting).endsWith("赵先生 男 61岁 待就诊 2026-12-21 10:30 30元 待就诊\n"));
 
         // a row opens its consultation; the list view's own position counts the pull header
         int header = waiting.getHeaderViewsCount();
@@ -124,8 +142,9 @@ public class VideoConsultationTest extends AppTestBase {
     }
 
     @Test
-    public void aConsultationShowsThePatientAndTheAskedTimeIsConfirmedOrChanged() {
-        VideoConsultActivity screen = openConsult("r101");
+    public void aConsultationShowsThePatientAndTheAskedTimeIsChangedAndConfirmed() {
+        ActivityController<VideoConsultActivity> controller = consult("r101");
+        VideoConsultActivity screen = controller.get();
         assertEquals("视频问诊详情(待确认)", text(screen, R.id.tv_title_bar_title));
         assertEquals("王先生 男 56岁", text(screen, R.id.tv_videocousult_name) + " " + text(screen, R.id.tv_videocousult_gender)
                 + " " + text(screen, R.id.tv_videocousult_old));
@@ -135,22 +154,35 @@ public class VideoConsultationTest extends AppTestBase {
                 + " " + text(screen, R.id.tv_patient_info_family_history));
         assertFalse(screen.findViewById(R.id.iv_videocousult_sendvideo).isShown());
 
+        screen.findViewById(R.id.tv_netcousult_configure).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("患者预约就诊时间为2026-12-20 09:00", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // changed to a free hour of the doctor's schedule: the prompt asks for that one
         screen.findViewById(R.id.tv_videocousult_change_time).performClick();
         Intent change = shadowOf(screen).getNextStartedActivity();
         assertEquals(SettingVisitDoctorActivity.class.getName(), change.getComponent().getClassName());
         assertEquals("r101", change.getStringExtra("regnoId"));
         assertEquals("d1", change.getStringExtra("doctorId"));
-
+        SettingVisitDoctorActivity schedule = Robolectric.buildActivity(SettingVisitDoctorActivity.class, change).setup().get();
+        idleUntil(() -> text(schedule, R.id.tv_top_time).equals("2026-12-21/周一"));
+        ((GridView) schedule.findViewById(R.id.lv_time_list_list)).performItemClick(null, 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(schedule::isFinishing);
+        controller.pause().resume();
+        idleUntil(() -> text(screen, R.id.tv_videocousult_appointment_time).equals("2026-12-21 11:00"));
         screen.findViewById(R.id.tv_netcousult_configure).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("患者预约就诊时间为2026-12-20 09:00", shadowOf(ask).getMessage().toString());
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("患者预约就诊时间为2026-12-21 11:00", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> text(screen, R.id.tv_title_bar_title).equals("视频问诊详情(待就诊)"));
         assertEquals("r101", server.last("/api/video_interrogation/confirmPreRegisterTime").params.get("id"));
         assertEquals("预约时间已确认", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.findViewById(R.id.tv_netcousult_configure).isShown());
         assertTrue(screen.findViewById(R.id.iv_videocousult_sendvideo).isShown());
-        assertEquals("就诊时间: ", text(screen, R.id.tv_videocousult_time));
+        assertEquals("就诊时间: 2026-12-21 11:00", text(screen, R.id.tv_videocousult_time) + text(screen, R.id.tv_videocousult_appointment_time));
+        assertTrue(listed()[0].startsWith("王先生 男 56岁 待就诊 2026-12-21 11:00 50元 待就诊\n"));
     }
 
     @Test
@@ -167,20 +199,19 @@ public class VideoConsultationTest extends AppTestBase {
         Intent past = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName() + " https://www.example.com/emr/e1", past.getComponent().getClassName() + " " + past.getStringExtra("url"));
 
-        // finishing waits for the EMR: the server's reason is shown
-        screen.findViewById(R.id.tv_netcousult_complete).performClick();
-        assertEquals("请先填写病历", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-
         screen.findViewById(R.id.tv_netcousult_allocation).performClick();
         // the picker opens once the team's doctors are in
         AlertDialog doctors = shownDialog();
-        assertEquals("陈医生 副主任医师", doctors.getListView().getItemAtPosition(0));
-        shadowOf(doctors).clickOnItem(0);
+        assertEquals("刘医生 主治医师", doctors.getListView().getItemAtPosition(1));
+        shadowOf(doctors).clickOnItem(1);
         idleUntil(() -> "分诊成功！".equals(ShadowToast.getTextOfLatestToast()));
         ClinicServer.Request assign = server.last("/api/expert_team/assignDoctor");
-        assertEquals("r102 d5 t1 regno", assign.params.get("bizId") + " " + assign.params.get("doctorId") + " "
+        assertEquals("r102 d6 t1 regno", assign.params.get("bizId") + " " + assign.params.get("doctorId") + " "
                 + assign.params.get("teamId") + " " + assign.params.get("action"));
+        // read again, the consultation is the assigned doctor's, with no triage button
+        idleUntil(() -> !screen.findViewById(R.id.tv_netcousult_allocation).isShown());
+        screen.findViewById(R.id.tv_videocousult_change_time).performClick();
+        assertEquals("d6", shadowOf(screen).getNextStartedActivity().getStringExtra("doctorId"));
 
         screen.findViewById(R.id.tv_netcousult_add).performClick();
         Intent emr = shadowOf(screen).getNextStartedActivity();
@@ -201,23 +232,48 @@ public class VideoConsultationTest extends AppTestBase {
     }
 
     @Test
-    public void finishingAConsultationClosesItAndItsNextReadShowsItDone() {
-        VideoConsultActivity screen = openConsult("r103");
+    public void aConsultationFinishesOnceItsEmrIsWrittenAndItsNextReadsShowItDone() {
+        ActivityController<VideoConsultActivity> controller = consult("r102");
+        VideoConsultActivity screen = controller.get();
         assertEquals("视频问诊详情(待就诊)", text(screen, R.id.tv_title_bar_title));
+        // finishing waits for the EMR: the server's reason is shown
+        screen.findViewById(R.id.tv_netcousult_complete).performClick();
+        assertEquals("请先填写病历", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        // the EMR written, the doctor goes on to the prescription and comes back to finish
+        screen.findViewById(R.id.tv_netcousult_add).performClick();
+        EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        idleUntil(() -> server.last("/api/drug/getEMR") != null);
+        EMRDetailTest.editField(emr, R.id.layout_activity_emr_detail_zhusu, "主诉", "头晕一周");
+        EMRDetailTest.editField(emr, R.id.layout_activity_emr_detail_chubuzhenduan, "初步诊断", "原发性高血压");
+        EMRDetailTest.editField(emr, R.id.layout_activity_emr_detail_zhiliaoyijian, "治疗意见", "低盐饮食");
+        emr.findViewById(R.id.btn_activity_emr_datail_save).performClick();
+        AlertDialog saved = shownDialog();
+        assertEquals("病历保存成功！您是否需要开处方？", shadowOf(saved).getMessage().toString());
+        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().resume();
+        idleUntil(() -> screen.findViewById(R.id.ll_netcousult_editemr).isShown());
         screen.findViewById(R.id.tv_netcousult_complete).performClick();
         idleUntil(screen::isFinishing);
         assertEquals("处治完毕", ShadowToast.getTextOfLatestToast());
-        assertEquals("ok", server.last("/api/video_interrogation/endUpNext").params.get("opt"));
+        assertEquals("ok r102", server.last("/api/video_interrogation/endUpNext").params.get("opt") + " "
+                + server.last("/api/video_interrogation/endUpNext").params.get("regnoId"));
 
-        VideoConsultActivity again = openConsult("r103");
+        VideoConsultActivity again = openConsult("r102");
         assertEquals("视频问诊详情(已就诊)", text(again, R.id.tv_title_bar_title));
+        assertEquals("李女士", text(again, R.id.tv_videocousult_name));
         assertFalse(again.findViewById(R.id.tv_netcousult_complete).isShown());
+        String[] lists = listed();
+        assertFalse(lists[0], lists[0].contains("李女士"));
+        assertTrue(lists[1], lists[1].endsWith("李女士 女 34岁 已就诊 2026-12-16 14:00 免费 已就诊\n"));
     }
 
     /** Job G5: from the consultation's sick-note button. */
     @Test
     public void aSickNoteIsFilledSignedAndSavedAndReopensWithWhatWasSaved() {
-        VideoConsultActivity consult = openConsult("r102");
+        ActivityController<VideoConsultActivity> controller = consult("r102");
+        VideoConsultActivity consult = controller.get();
         consult.findViewById(R.id.tv_netcousult_sickNote).performClick();
         Intent opened = shadowOf(consult).getNextStartedActivity();
         SickNoteActivity note = Robolectric.buildActivity(SickNoteActivity.class, opened).setup().get();
@@ -246,9 +302,17 @@ public class VideoConsultationTest extends AppTestBase {
         assertEquals("r102 2 34 3", saved.params.get("bizId") + " " + saved.params.get("patientSex") + " "
                 + saved.params.get("patientAge") + " " + saved.params.get("recomLeaveDays"));
 
-        SickNoteActivity again = Robolectric.buildActivity(SickNoteActivity.class, opened).setup().get();
+        // reopened from the consultation read again: saved and signed
+        controller.pause().resume();
+        settle();
+        consult.findViewById(R.id.tv_netcousult_sickNote).performClick();
+        Intent reopened = shadowOf(consult).getNextStartedActivity();
+        assertEquals("2", reopened.getStringExtra("sickLeaveStatus"));
+        SickNoteActivity again = Robolectric.buildActivity(SickNoteActivity.class, reopened).setup().get();
         idleUntil(() -> text(again, R.id.et_sick_note_diagnosis).length() > 0);
         assertEquals("急性上呼吸道感染 3", text(again, R.id.et_sick_note_diagnosis) + " " + text(again, R.id.tv_sick_note_day));
+        assertTrue(again.findViewById(R.id.iv_recipe_signature).isShown());
+        assertFalse(again.findViewById(R.id.tv_recipe_signature).isShown());
     }
 
     @Test

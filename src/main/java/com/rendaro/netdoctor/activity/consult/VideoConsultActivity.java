@@ -811,45 +811,39 @@ public class VideoConsultActivity extends BaseActivity implements
     }
 
     private void showApplyTimeDialog() {
-        // One dialog field is shared by the confirm and expired prompts. It is built only once, so
-        // later calls reuse whichever prompt was built first, along with its message.
-        if (dialog == null) {
-            dialog = new AlertDialog.Builder(this)
-                    .setMessage("患者预约就诊时间为" + detail.getApplysSeeDoctorTime())
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            confirmPreRegisterTime();
-                        }
-                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    }).create();
-        }
+        dialog = new AlertDialog.Builder(this)
+                .setMessage("患者预约就诊时间为" + detail.getApplysSeeDoctorTime())
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        confirmPreRegisterTime();
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).create();
         dialog.show();
     }
 
     private void showExpiredDialog() {
-        if (dialog == null) {
-            dialog = new AlertDialog.Builder(this)
-                    .setMessage("预约时间已过期，请修改视频看诊预约时间")
-                    .setPositiveButton("变更时间", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(VideoConsultActivity.this, SettingVisitDoctorActivity.class);
-                            intent.putExtra("regnoId", regnoId);
-                            intent.putExtra("doctorId", detail.getDoctorId());
-                            startActivity(intent);
-                        }
-                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    }).create();
-        }
+        dialog = new AlertDialog.Builder(this)
+                .setMessage("预约时间已过期，请修改视频看诊预约时间")
+                .setPositiveButton("变更时间", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(VideoConsultActivity.this, SettingVisitDoctorActivity.class);
+                        intent.putExtra("regnoId", regnoId);
+                        intent.putExtra("doctorId", detail.getDoctorId());
+                        startActivity(intent);
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).create();
         dialog.show();
     }
 

@@ -134,8 +134,8 @@ public class SlideShowView extends FrameLayout {
             synchronized (viewPager) {
                 if (viewPager.getChildCount() > 0) {
 
-                    // The index wraps on the pager's child count: with 3 children, 2 becomes 0.
-                    currentIndex = (currentIndex + 1) % viewPager.getChildCount();// 更新索引
+                    // The index wraps on the number of photos: with 3 photos, 2 becomes 0.
+                    currentIndex = (currentIndex + 1) % dots.size();// 更新索引
 
                     handler.obtainMessage().sendToTarget();// 通过Handler切换图片
                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -66,6 +67,17 @@ public class DoctorHomeTest extends AppTestBase {
         assertTrue(counts.toString(), counts.contains("3") && counts.contains("2") && counts.contains("1"));
         ImageButton messages = home.findViewById(R.id.btn_doctor_home_right);
         assertEquals(R.drawable.ico_xiaoxi_, shadowOf(messages.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theCarouselTurnsThroughEveryPhotoBackToTheFirst() {
+        DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // it turns every 4 s: 0, 1, 2, then 0 again
+        idleUntil(() -> pager.getCurrentItem() == 2);
+        idleUntil(() -> pager.getCurrentItem() != 2);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

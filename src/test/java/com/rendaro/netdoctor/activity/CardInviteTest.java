@@ -40,6 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,11 +78,21 @@ public class CardInviteTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the card to show the picture the server serves (64 pixels wide; the placeholder has 32). */
+    private static void showsTheServedCard(ImageView card) {
+        // the image loader hands its answers over in batches, 100 ms apart
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return card.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) card.getDrawable()).getBitmap().getWidth() == 64;
+        });
+    }
+
     @Test
     public void theQrIconShowsTheCardWhichSharesItsImage() throws Exception {
         Intent intent = MyMessageTest.tapOnHome(R.id.lv_doctor_home_qrcode);
         assertEquals(CardShowActivity.class.getName(), intent.getComponent().getClassName());
         CardShowActivity card = Robolectric.buildActivity(CardShowActivity.class, intent).setup().get();
+        showsTheServedCard(card.findViewById(R.id.iv_card));
         card.findViewById(R.id.iv_share).performClick();
         assertTrue(sharePanel().contains("新浪微博"));
         card.findViewById(R.id.iv_close).performClick();
@@ -89,6 +103,7 @@ public class CardInviteTest extends AppTestBase {
     public void myCardIsSavedAsAnImageAndShared() throws Exception {
         Intent intent = MyMessageTest.tapOnHome(R.id.layout_doctor_home_card);
         BusinessCardActivity card = Robolectric.buildActivity(BusinessCardActivity.class, intent).setup().get();
+        showsTheServedCard(card.findViewById(R.id.iv_card));
         card.findViewById(R.id.ll_save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, savedPictures());
@@ -97,17 +112,28 @@ public class CardInviteTest extends AppTestBase {
     }
 
     @Test
-    public void theQrScreenEncodesTheAddressTheServerGives() throws Exception {
+    public void theQrScreenEncodesTheAddressTheServerGivesTheDoctor() throws Exception {
         loginAs(DOCTOR_MOBILE);
-        User doctor = new com.google.gson.Gson().fromJson(
-                "{\"doctorName\":\"张医生\",\"level\":\"4\",\"hospitalName\":\"第一人民医院\",\"sectionName\":\"心内科\"}", User.class);
-        Intent intent = new Intent(MyApplication.getAppContext(), QRCodeShowActivity.class).putExtra("data", doctor);
-        QRCodeShowActivity qr = Robolectric.buildActivity(QRCodeShowActivity.class, intent).setup().get();
+        QRCodeShowActivity qr = showQrCode("{\"doctorName\":\"张医生\",\"level\":\"4\",\"hospitalName\":\"第一人民医院\",\"sectionName\":\"心内科\"}");
         assertEquals("张医生 主任医师", text(qr, R.id.tv_qrcodeshow_info1));
+        assertEquals("1", server.last("/api/common/getQRCode").params.get("type"));
+        assertEquals("https://www.example.com/qr/d1", qrCodeOf(qr));
+        // another doctor's is his own
+        loginAs("13800000073");
+        assertEquals("https://www.example.com/qr/d73", qrCodeOf(showQrCode("{\"doctorName\":\"吴医生\",\"level\":\"3\"}")));
+    }
+
+    /** Opens the QR screen with the doctor's profile, as JSON. */
+    private static QRCodeShowActivity showQrCode(String profile) {
+        User doctor = new com.google.gson.Gson().fromJson(profile, User.class);
+        Intent intent = new Intent(MyApplication.getAppContext(), QRCodeShowActivity.class).putExtra("data", doctor);
+        return Robolectric.buildActivity(QRCodeShowActivity.class, intent).setup().get();
+    }
+
+    private static String qrCodeOf(QRCodeShowActivity qr) throws Exception {
         ImageView image = qr.findViewById(R.id.iv_qrcodeshow_qrcode);
         idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals("1", server.last("/api/common/getQRCode").params.get("type"));
-        assertEquals("https://www.example.com/qr/d1", decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        return decode(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     /** Reads the QR code, its transparent ground taken as white. */
@@ -190,5 +216,10 @@ public class CardInviteTest extends AppTestBase {
         assertEquals(1008, page.getIntExtra("from", 0));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("本月累计积分", text(web, R.id.tv_title_bar_title));
+        // the page the web view posts to is there
+        HttpURLConnection read = (HttpURLConnection) new URL((String) field(web, "url")).openConnection();
+        read.setDoOutput(true);
+        read.getOutputStream().write(((String) field(web, "postData")).getBytes());
+        assertTrue(new String(read.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>本月累计积分</h3>"));
     }
 }

@@ -76,6 +76,15 @@ public class MyMessageTest extends AppTestBase {
         // the next read shows it read
         ListView again = openMessages();
         assertEquals("2", ((MyMessage) again.getAdapter().getItem(1)).getReadStatus());
+
+        // once the last unread one is read too, home's message icon shows none unread
+        again.performItemClick(null, 3, 0);
+        assertEquals("m3", posted("/api/message/updateReadStatus", 1).params.get("idStr"));
+        int before = posts("/api/icon/getWorkloads");
+        DoctorHomeActivity home = home(DOCTOR_MOBILE);
+        idleUntil(() -> posts("/api/icon/getWorkloads") > before);
+        ImageButton messages = home.findViewById(R.id.btn_doctor_home_right);
+        assertEquals(R.drawable.ico_xiaoxi, shadowOf(messages.getDrawable()).getCreatedFromResId());
     }
 
     private static int cue(ListView list, int position) {

@@ -97,11 +97,17 @@ public class b extends d_2 {
             linePaint.setColor(line.color);
             textPaint.setColor(line.color);
             Path path = new Path();
+            boolean first = true;
             for (int k = 0; k < line.values.size(); k++) {
                 Double value = line.values.get(k);
+                if (value == null) {
+                    // a category without a value: no point, the line goes on to the next
+                    continue;
+                }
                 float x = categoryAxis.x(k, count, plot);
                 float y = dataAxis.y(value, plot);
-                if (k == 0) {
+                if (first) {
+                    first = false;
                     path.moveTo(x, y);
                 } else {
                     path.lineTo(x, y);

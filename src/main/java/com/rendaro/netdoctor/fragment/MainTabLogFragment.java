@@ -341,12 +341,16 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
         // The base call parses the reply into responseResult and responseData and closes the
         // dialog.
         super.onResult2(result);
-        // On failure or empty data, every field keeps its old text. The same holds for any item
-        // missing from this reply, so a value from an earlier date can stay on screen.
+        // On failure or empty data, every field keeps its old text. A reply shows only its own
+        // day: a field whose item is missing from it is emptied.
         if (responseResult) {
             if (responseData != null) {
                 JsonObject jsonObject = responseData.getAsJsonObject();
                 if (jsonObject != null) {
+                    for (TextView shown : new TextView[] {bloodPressureText, heartRateText, bloodGlucoseText,
+                            animalHeatText, weightText, sleepText, noteContent}) {
+                        shown.setText("");
+                    }
                     AverageLog averageLog = new Gson().fromJson(jsonObject.toString(), AverageLog.class);
                     // 血压
                     if (averageLog.getBp() != null) {
@@ -393,7 +397,6 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
                     }
                     // 药历
                     if (averageLog.getNote() != null) {
-                        // An empty note leaves the previous note text in place.
                         if (!TextUtils.isEmpty(averageLog.getNote().getNote())) {
                             noteContent.setText(averageLog.getNote().getNote());
                         }

@@ -170,8 +170,7 @@ public class LineChartView extends NetChartView implements Runnable {
 		// add line series - color constructor
 		org.c.a.c lineSeries = new org.c.a.c("体温", animalHeat, Color.rgb(0x00, 0x92, 0x62));
 		lineSeries.a(org.c.d.e.i.DOT);
-		// The axis runs from 35 to 41. Values print as whole numbers, so an average of 36.6 shows
-		// as 37.
+		// The axis runs from 35 to 41.
 		series.add(lineSeries);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(41d, 35.0d, 1d, 6d);
@@ -190,11 +189,9 @@ public class LineChartView extends NetChartView implements Runnable {
 			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
 			dates.add(day);
 			String heartRateHighBP = dailyReadings.get(i).getBodyWeightAvg();
-			// A day with an empty weight average still adds its date label but no point, so this
-			// series can be shorter than dates.
-			if (!TextUtils.isEmpty(heartRateHighBP)) {
-				weight.add(Double.parseDouble(heartRateHighBP));
-			}
+			// A day with an empty weight average keeps its place with no point, so each value
+			// stays under its own date.
+			weight.add(TextUtils.isEmpty(heartRateHighBP) ? null : Double.parseDouble(heartRateHighBP));
 		}
 		// add line series - color constructor
 		org.c.a.c lineSeries_low = new org.c.a.c("体重", weight, Color.rgb(0x00, 0x92, 0x62));
@@ -273,13 +270,13 @@ public class LineChartView extends NetChartView implements Runnable {
 					return new DecimalFormat("#0").format(value).toString();
 				}
 			});
-			// values as whole numbers
+			// values with their decimal
 			chart.a(new org.c.b.c() {
 				@Override
 				public String a(final Double _double) {
-					// Same rounding as the axis labels. A null value makes DecimalFormat.format
+					// 36.6 prints as 36.6 and 62.0 as 62. A null value makes DecimalFormat.format
 					// throw IllegalArgumentException.
-					return new DecimalFormat("#0").format(_double).toString();
+					return new DecimalFormat("#0.#").format(_double).toString();
 				}
 			});
 			chart.a(false);

@@ -38,6 +38,7 @@
  *   (the uploaded files' URLs joined by commas). A key that a read has no value for gets a copy of "*"
  *   (else {}) when a write changes it. Templates may be keyed like a read; in them "$" + names gives that value,
  *   "[]" after it splits the value on commas, "{}" parses it as JSON; other values stay as they are.
+ *   A date "y-M-d" in a key counts as "yyyy-MM-dd", so that both forms key alike.
  * "{server}" in the data files is this server's URL: seeded media are served from stubs/server/files/.
  * Every POST to /api/** answers {result, code, error, sessionId, data}. Without a token it answers
  * tokenError; outside "public", a sessionId that login did not issue answers notLogin. In code: accounts
@@ -668,8 +669,14 @@ public class ClinicServer {
     /** A key: the values of the by's comma-separated names joined with ","; "*" when that is empty or there is no by. */
     private static String key(JsonElement by, Map<String, String> keys) {
         String key = by == null ? "" : Arrays.stream(by.getAsString().split(",", -1))
-                .map(names -> value(names, keys)).collect(Collectors.joining(","));
+                .map(names -> day(value(names, keys))).collect(Collectors.joining(","));
         return key.isEmpty() ? "*" : key;
+    }
+
+    /** A date "y-M-d" as "yyyy-MM-dd", so that "2024-5-7" and "2024-05-07" key alike; another value as it is. */
+    private static String day(String value) {
+        Matcher m = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})").matcher(value);
+        return m.matches() ? String.format("%s-%02d-%02d", m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))) : value;
     }
 
     /** The value of the first of the "|"-separated names that has one, else "". */

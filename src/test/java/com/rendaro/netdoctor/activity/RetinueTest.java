@@ -84,6 +84,22 @@ public class RetinueTest extends AppTestBase {
         MyRetinueListActivity mine = open(MyRetinueListActivity.class, new Intent());
         View accepted = row(mine, R.id.lv_myretinue_list, "赵敏");
         assertEquals("随诊号 R011", ((TextView) accepted.findViewById(R.id.tv_item_myretinue_list_recid)).getText().toString());
+        assertEquals("(3)", text(mine, R.id.tv_myretinue_list_retinue_num));
+        assertEquals("2", pendingBadge(mine).getText().toString());
+
+        // his detail: no log updates or records yet, and his own health log
+        ListView rows = list(mine, R.id.lv_myretinue_list);
+        rows.performItemClick(accepted, rows.getPositionForView(accepted), 0);
+        MyRetinueActivity chat = open(MyRetinueActivity.class, started(MyRetinueActivity.class));
+        idleUntil(() -> text(chat, R.id.tv_myretinue_emr).length() > 0);
+        assertEquals("暂无更新", text(chat, R.id.tv_myretinue_note));
+        assertEquals("0份", text(chat, R.id.tv_myretinue_emr));
+        chat.findViewById(R.id.ll_myretinue_note).performClick();
+        assertEquals("p11", started(HealthLogActivity.class).getStringExtra("patientId"));
+    }
+
+    private static CountBadgeView pendingBadge(MyRetinueListActivity mine) {
+        return (CountBadgeView) ((ViewGroup) mine.findViewById(R.id.tv_myretinue_pending).getParent()).getChildAt(1);
     }
 
     @Test
@@ -115,8 +131,7 @@ public class RetinueTest extends AppTestBase {
         assertEquals("我的随诊", text(mine, R.id.tv_title_bar_title));
         View wang = row(mine, R.id.lv_myretinue_list, "王芳");
         assertEquals("(2)", text(mine, R.id.tv_myretinue_list_retinue_num));
-        View pendingLink = mine.findViewById(R.id.tv_myretinue_pending);
-        CountBadgeView badge = (CountBadgeView) ((ViewGroup) pendingLink.getParent()).getChildAt(1);
+        CountBadgeView badge = pendingBadge(mine);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
         mine.findViewById(R.id.layout_myretinue_pending).performClick();

@@ -94,7 +94,7 @@ public class EMRDetailTest extends AppTestBase {
         Intent intent = new Intent(MyApplication.getAppContext(), EMRDetailActivity.class).putExtra("regnoId", regnoId)
                 .putExtra("from", "fromvideo_consult").putExtra("age", "60").putExtra("mIsEndNextUpButton", "1");
         EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, intent).setup().get();
-        idleUntil(() -> regnoId.equals(server.last("/api/drug/getEMR").params.get("regnoId")) && !emr.progressDialog.isShowing());
+        idleUntil(() -> posts("/api/drug/getEMR") > 0 && regnoId.equals(server.last("/api/drug/getEMR").params.get("regnoId")) && !emr.progressDialog.isShowing());
         return emr;
     }
 

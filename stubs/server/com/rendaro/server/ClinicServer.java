@@ -553,27 +553,7 @@ public class ClinicServer {
         }
         if (rule.has("count") && data.isJsonObject()) {
             for (Map.Entry<String, JsonElement> count : rule.getAsJsonObject("count").entrySet()) {
-                JsonObject spec = count.getValue().getAsJsonObject();
-                JsonElement counted = spec.has("read") ? reads.get(spec.get("read").getAsString()) : read;
-                JsonElement each = spec.has("each") ? JsonParser.parseString(value(spec.get("each").getAsString(), keys)) : null;
-                long n = 0;
-                for (JsonElement one : each == null ? List.<JsonElement>of(new JsonObject()) : each.isJsonArray() ? each.getAsJsonArray().asList() : List.<JsonElement>of()) {
-                    Map<String, String> names = new HashMap<>(keys);
-                    if (one.isJsonObject()) {
-                        one.getAsJsonObject().entrySet().forEach(f -> names.put(f.getKey(), string(f.getValue())));
-                    }
-                    JsonObject where = new JsonObject();
-                    if (spec.has("where")) {
-                        spec.getAsJsonObject("where").entrySet().forEach(w -> {
-                            String v = w.getValue().getAsString();
-                            int op = v.startsWith("!") || v.startsWith(">") ? 1 : 0;
-                            where.addProperty(w.getKey(), v.substring(0, op) + fill(new JsonPrimitive(v.substring(op)), names).getAsString());
-                        });
-                    }
-                    n += items(data(counted, key(spec.has("by") ? spec.get("by") : by(counted), names)), spec.get("in")).stream()
-                            .filter(item -> where.size() == 0 || item.isJsonObject() && holds(where, f -> string(item.getAsJsonObject().get(f)))).count();
-                }
-                field(data.getAsJsonObject(), count.getKey(), new JsonPrimitive(String.valueOf(n)));
+                field(data.getAsJsonObject(), count.getKey(), new JsonPrimitive(String.valueOf(count(count.getValue().getAsJsonObject(), read, keys))));
             }
         }
         if (rule.has("fields") && data.isJsonObject()) {
@@ -609,6 +589,31 @@ public class ClinicServer {
         JsonObject copy = data.getAsJsonObject().deepCopy();
         copy.add("list", page);
         return copy;
+    }
+
+    /** How many items a count of the read (see the header comment) finds for the keys. */
+    private long count(JsonObject spec, JsonElement read, Map<String, String> keys) {
+        JsonElement counted = spec.has("read") ? reads.get(spec.get("read").getAsString()) : read;
+        JsonElement each = spec.has("each") ? JsonParser.parseString(value(spec.get("each").getAsString(), keys)) : null;
+        long n = 0;
+        for (JsonElement one : each == null ? List.<JsonElement>of(new JsonObject()) : each.isJsonArray() ? each.getAsJsonArray().asList() : List.<JsonElement>of()) {
+            Map<String, String> names = new HashMap<>(keys);
+            if (one.isJsonObject()) {
+                one.getAsJsonObject().entrySet().forEach(f -> names.put(f.getKey(), string(f.getValue())));
+            }
+            // a wanted value may be a "$name" template, after its "!" or ">"
+            JsonObject where = new JsonObject();
+            if (spec.has("where")) {
+                spec.getAsJsonObject("where").entrySet().forEach(w -> {
+                    String v = w.getValue().getAsString();
+                    int op = v.startsWith("!") || v.startsWith(">") ? 1 : 0;
+                    where.addProperty(w.getKey(), v.substring(0, op) + fill(new JsonPrimitive(v.substring(op)), names).getAsString());
+                });
+            }
+            n += items(data(counted, key(spec.has("by") ? spec.get("by") : by(counted), names)), spec.get("in")).stream()
+                    .filter(item -> where.size() == 0 || item.isJsonObject() && holds(where, f -> string(item.getAsJsonObject().get(f)))).count();
+        }
+        return n;
     }
 
     /** Applies one write rule (see the header comment) and gives what it answers. */

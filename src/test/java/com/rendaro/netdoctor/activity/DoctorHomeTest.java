@@ -19,7 +19,9 @@ import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.data.User;
+import com.rendaro.netdoctor.database.TableGroupchatInfo;
 import com.rendaro.netdoctor.helper.AppPrefs;
+import com.rendaro.netdoctor.helper.GroupchatRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,11 +78,11 @@ public class DoctorHomeTest extends AppTestBase {
     public void theTeamTileHasADotWhileATeamHasRepliesNewerThanItsChatsUpdateTime() {
         loginAs(DOCTOR_MOBILE);
         boolean[] kept = {false};
-        com.rendaro.netdoctor.database.TableGroupchatInfo info = new com.rendaro.netdoctor.database.TableGroupchatInfo();
+        TableGroupchatInfo info = new TableGroupchatInfo();
         info.setTeamId("t1");
         info.setDoctorId("d1");
         info.setFlag("2025-03-01 09:10:00");
-        new com.rendaro.netdoctor.helper.GroupchatRepository().updateFlag(info, (ok, data) -> kept[0] = true);
+        new GroupchatRepository().updateFlag(info, (ok, data) -> kept[0] = true);
         idleUntil(() -> kept[0]);
         DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
         assertEquals("[{\"teamId\":\"t1\",\"lastUpdateTime\":\"2025-03-01 09:10:00\"}]",

@@ -188,6 +188,12 @@ public abstract class AppTestBase {
         return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 
+    /** A param of the last request to the path; null while none has come. */
+    protected static String lastParam(String path, String name) {
+        ClinicServer.Request last = server.last(path);
+        return last == null ? null : last.params.get(name);
+    }
+
     /** The request to the path once it has been posted more than the given number of times. */
     protected static ClinicServer.Request posted(String path, int before) {
         idleUntil(() -> posts(path) > before);

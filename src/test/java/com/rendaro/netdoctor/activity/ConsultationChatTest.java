@@ -261,7 +261,7 @@ public class ConsultationChatTest extends AppTestBase {
         // back in 我发起的, the row is read again and shows the cancel
         chat.finish();
         shadowOf(meTo).receiveResult(opened.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
-        idleUntil(() -> "pc4".equals(server.last("/api/picture_consult/myConsultList").params.get("pictureConsultId")));
+        idleUntil(() -> "pc4".equals(lastParam("/api/picture_consult/myConsultList", "pictureConsultId")));
         assertEquals("已取消", text(row(mine, 2), R.id.tv_listview_item_consult_status));
     }
 

@@ -64,7 +64,7 @@ public class ConsultationHospitalTest extends AppTestBase {
         assertEquals(View.VISIBLE, rows.getView(1, null, listed).findViewById(R.id.view_item_hospital_list_selected).getVisibility());
         assertEquals(View.VISIBLE, rows.getView(2, null, listed).findViewById(R.id.view_item_hospital_list_add).getVisibility());
         pull(byArea.findViewById(R.id.lv_hospital_list), -400);
-        idleUntil(() -> "2".equals(server.last("/api/doctor_retinue/getHospital").params.get("page")));
+        idleUntil(() -> "2".equals(lastParam("/api/doctor_retinue/getHospital", "page")));
         assertEquals(4, listed.getAdapter().getCount());
         listed.performItemClick(null, 1, 1);
         assertFalse("an already chosen hospital is not picked again", byArea.isFinishing());
@@ -102,7 +102,7 @@ public class ConsultationHospitalTest extends AppTestBase {
         ListView found = list(search, R.id.lv_activity_hospital_search_result);
         idleUntil(() -> found.getAdapter().getCount() == 3);
         pull(search.findViewById(R.id.lv_activity_hospital_search_result), -400);
-        idleUntil(() -> "2".equals(server.last("/api/doctor_retinue/getHospital").params.get("page")));
+        idleUntil(() -> "2".equals(lastParam("/api/doctor_retinue/getHospital", "page")));
         assertEquals(3, found.getAdapter().getCount());
         found.performItemClick(null, 2, 2);
         returnResult(search, areas2);

@@ -70,12 +70,12 @@ public class ConsultationListsTest extends AppTestBase {
         assertEquals("30", text(row(rows, 2), R.id.tv_listview_item_consult_fee));
 
         pull(pullView, -400);
-        idleUntil(() -> "2".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
+        idleUntil(() -> "2".equals(lastParam("/api/picture_consult/myConsultList", "page")));
         // a pull while the last one still refreshes does nothing
         idleUntil(() -> !(Boolean) field(pullView, "refreshing"));
         assertEquals(3, rows.getAdapter().getCount());
         pull(pullView, 400);
-        idleUntil(() -> "1".equals(server.last("/api/picture_consult/myConsultList").params.get("page")));
+        idleUntil(() -> "1".equals(lastParam("/api/picture_consult/myConsultList", "page")));
         idleUntil(() -> rows.getAdapter().getCount() == 3);
 
         rows.performItemClick(null, 1, 1);
@@ -85,7 +85,7 @@ public class ConsultationListsTest extends AppTestBase {
         assertEquals(1000, chat.requestCode);
         // back from the chat, only that consultation is read again
         shadowOf(toMe).receiveResult(chat.intent, Activity.RESULT_OK, new Intent().putExtra("consultationId", "pc1"));
-        idleUntil(() -> "pc1".equals(server.last("/api/picture_consult/myConsultList").params.get("pictureConsultId")));
+        idleUntil(() -> "pc1".equals(lastParam("/api/picture_consult/myConsultList", "pictureConsultId")));
         assertEquals(3, rows.getAdapter().getCount());
 
         hub.findViewById(R.id.ll_consultation_meto).performClick();

@@ -34,7 +34,7 @@ public class EmrListTest extends AppTestBase {
         assertEquals("心内科", text(list.getChildAt(2), R.id.tv_listview_item_emr_section));
         // page 2 is empty: the one stays
         pull(emrs.findViewById(R.id.lv_emr_list), -400);
-        idleUntil(() -> "2".equals(server.last("/api/drug/getEMRList").params.get("page")));
+        idleUntil(() -> "2".equals(lastParam("/api/drug/getEMRList", "page")));
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(2);
         Intent page = shadowOf(emrs).getNextStartedActivity();
@@ -50,7 +50,7 @@ public class EmrListTest extends AppTestBase {
         assertEquals("2024-03-02", text(list.getChildAt(2), R.id.tv_item_retinueemr_visitdate));
         // page 2 is empty: the two stay
         pull(emrs.findViewById(R.id.lv_netdeal_list), -400);
-        idleUntil(() -> "2".equals(server.last("/api/doctor_retinue/retinueEmrList").params.get("page")));
+        idleUntil(() -> "2".equals(lastParam("/api/doctor_retinue/retinueEmrList", "page")));
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         assertEquals("e1", shadowOf(emrs).getNextStartedActivity().getStringExtra("id"));

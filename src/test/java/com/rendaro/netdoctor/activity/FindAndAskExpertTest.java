@@ -108,7 +108,7 @@ public class FindAndAskExpertTest extends AppTestBase {
             idleUntil(() -> rows.getAdapter().getCount() == 3);
             rows.performItemClick(null, 2, 2);
         });
-        idleUntil(() -> "s3".equals(server.last("/api/doctor/searchDoctorList").params.get("sectionId")));
+        idleUntil(() -> "s3".equals(lastParam("/api/doctor/searchDoctorList", "sectionId")));
         assertEquals("心外科", text(find, R.id.tv_finddoctor_section));
         idleUntil(() -> grid.getChildCount() == 1);
 

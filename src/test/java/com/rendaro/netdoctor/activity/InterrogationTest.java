@@ -96,7 +96,7 @@ public class InterrogationTest extends AppTestBase {
         assertEquals("1", server.last("/api/consult/getConsultList").params.get("page"));
         // pulling up asks for the next page; it is empty, so the next pull asks for it again
         pull(list.findViewById(R.id.lv_fragment_interrogation_list), -400);
-        idleUntil(() -> "2".equals(server.last("/api/consult/getConsultList").params.get("page")));
+        idleUntil(() -> "2".equals(lastParam("/api/consult/getConsultList", "page")));
         int reads = posts("/api/consult/getConsultList");
         pull(list.findViewById(R.id.lv_fragment_interrogation_list), -400);
         assertEquals("2", posted("/api/consult/getConsultList", reads).params.get("page"));
@@ -185,7 +185,7 @@ public class InterrogationTest extends AppTestBase {
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(shot.getPath()));
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> server.last("/api/net_interrogation/answer").params.get("msgType").equals("2"));
+        idleUntil(() -> "2".equals(lastParam("/api/net_interrogation/answer", "msgType")));
         assertTrue(server.last("/api/net_interrogation/answer").files.containsKey("userfile0"));
         // the text's answer kept the reply list's time, which the photo's post carries
         assertEquals("1715000000", server.last("/api/net_interrogation/answer").params.get("lastUpdateTime"));
@@ -193,7 +193,7 @@ public class InterrogationTest extends AppTestBase {
         // a voice note, held for over a second
         detail.findViewById(R.id.tv_netcousult_show_input_voice).performClick();
         recordVoice(detail.findViewById(R.id.btn_voiceButton));
-        idleUntil(() -> server.last("/api/net_interrogation/answer").params.get("msgType").equals("3"));
+        idleUntil(() -> "3".equals(lastParam("/api/net_interrogation/answer", "msgType")));
         assertEquals("3", server.last("/api/net_interrogation/answer").params.get("audioDuration"));
         idleUntil(() -> chat(list).size() == 5);
         assertEquals("[医生:建议复查动态血压, 医生:[图片], 医生:3'']", chat(list).subList(2, 5).toString());
@@ -310,7 +310,7 @@ public class InterrogationTest extends AppTestBase {
 
         detail.finish();
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        idleUntil(() -> "i3".equals(server.last("/api/consult/getConsultList").params.get("interrogationId")));
+        idleUntil(() -> "i3".equals(lastParam("/api/consult/getConsultList", "interrogationId")));
         assertEquals("陈女士 已分诊", text(row(lv, 1), R.id.tv_listview_item_interrogation_name) + " "
                 + text(row(lv, 1), R.id.tv_listview_item_interrogation_status));
     }

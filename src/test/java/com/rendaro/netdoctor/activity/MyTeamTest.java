@@ -162,7 +162,7 @@ public class MyTeamTest extends AppTestBase {
         idleUntil(() -> rows(areas.findViewById(R.id.lv_hdl_right)).contains("西城区"));
         tapRow(areas.findViewById(R.id.lv_hdl_right), 1);
         returnResult(areas, find);
-        idleUntil(() -> "c2".equals(server.last("/api/expert_team/searchDoctorList").params.get("area")));
+        idleUntil(() -> "c2".equals(lastParam("/api/expert_team/searchDoctorList", "area")));
         assertEquals("西城区", ((TextView) find.findViewById(R.id.tv_finddoctor_area)).getText().toString());
         idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).matches("周医生\\|[^/]*/郑医生\\|[^/]*/冯医生\\|[^/]*/"));
 
@@ -174,7 +174,7 @@ public class MyTeamTest extends AppTestBase {
         row(levels, 1).findViewById(R.id.item_finddoctor_filter_subitem_itemname).performClick();
         filter.findViewById(R.id.tv_finddoctor_filter_commit).performClick();
         returnResult(filter, find);
-        idleUntil(() -> "4".equals(server.last("/api/expert_team/searchDoctorList").params.get("level")));
+        idleUntil(() -> "4".equals(lastParam("/api/expert_team/searchDoctorList", "level")));
         assertEquals("c2", server.last("/api/expert_team/searchDoctorList").params.get("area"));
         idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).matches("冯医生\\|[^/]*/"));
 

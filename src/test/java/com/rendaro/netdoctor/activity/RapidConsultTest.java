@@ -93,14 +93,14 @@ public class RapidConsultTest extends AppTestBase {
         // the switch follows the doctor's setting; turning it off tells the server
         assertEquals("1", server.last("/api/doctor/openReceiveGetuiMessage").params.get("isOpen"));
         queue.findViewById(R.id.switch_quick_setting).performClick();
-        idleUntil(() -> "0".equals(server.last("/api/doctor/openReceiveGetuiMessage").params.get("isOpen")));
+        idleUntil(() -> "0".equals(lastParam("/api/doctor/openReceiveGetuiMessage", "isOpen")));
         Intent reopened = tapHomeTile(R.id.btn_doctor_home_quick);
         assertEquals("0", reopened.getStringExtra("isOpenMessage"));
         ActivityController<QuickConsultationActivity> second = Robolectric.buildActivity(QuickConsultationActivity.class, reopened).setup();
         ToggleButton off = second.get().findViewById(R.id.switch_quick_setting);
         assertFalse(off.isChecked());
         off.performClick();
-        idleUntil(() -> "1".equals(server.last("/api/doctor/openReceiveGetuiMessage").params.get("isOpen")));
+        idleUntil(() -> "1".equals(lastParam("/api/doctor/openReceiveGetuiMessage", "isOpen")));
         second.pause().stop().destroy();
 
         // the guide tips, one after the other
@@ -122,7 +122,7 @@ public class RapidConsultTest extends AppTestBase {
         assertEquals(View.GONE, queue.findViewById(R.id.lv_fragment_quickconsult_list).getVisibility());
 
         queue.findViewById(R.id.ll_fragment_quickconsultation_tab2).performClick();
-        idleUntil(() -> "2".equals(server.last("/api/rapid_consult/getRapidConsultList").params.get("type")) && patients(queue).size() == 2);
+        idleUntil(() -> "2".equals(lastParam("/api/rapid_consult/getRapidConsultList", "type")) && patients(queue).size() == 2);
         assertEquals("[郑女士, 冯先生]", patients(queue).toString());
         assertEquals("", search.getText().toString());
         queue.findViewById(R.id.ll_fragment_quickconsultation_tab3).performClick();
@@ -190,7 +190,7 @@ public class RapidConsultTest extends AppTestBase {
 
         // the queue's next read has her in progress, and its counts follow
         queue.findViewById(R.id.ll_fragment_quickconsultation_tab1).performClick();
-        idleUntil(() -> "1".equals(server.last("/api/rapid_consult/getRapidConsultList").params.get("type")) && patients(queue).size() == 3);
+        idleUntil(() -> "1".equals(lastParam("/api/rapid_consult/getRapidConsultList", "type")) && patients(queue).size() == 3);
         assertEquals("[周先生, 吴女士, 郑女士]", patients(queue).toString());
         assertEquals("[3, 1]", texts(queue.getWindow().getDecorView(), CountBadgeView.class).toString());
 
@@ -246,13 +246,13 @@ public class RapidConsultTest extends AppTestBase {
         Intent camera = shadowOf(detail).getNextStartedActivity();
         jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> server.last("/api/rapid_consult/answer").params.get("msgType").equals("2"));
+        idleUntil(() -> "2".equals(lastParam("/api/rapid_consult/answer", "msgType")));
         // the text's answer kept the reply list's time, which the photo's post carries
         assertEquals("1715050000", server.last("/api/rapid_consult/answer").params.get("lastUpdateTime"));
 
         detail.findViewById(R.id.tv_netcousult_show_input_voice).performClick();
         recordVoice(detail.findViewById(R.id.btn_voiceButton));
-        idleUntil(() -> server.last("/api/rapid_consult/answer").params.get("msgType").equals("3"));
+        idleUntil(() -> "3".equals(lastParam("/api/rapid_consult/answer", "msgType")));
         idleUntil(() -> chat(list).size() == 6);
         assertEquals("[医生:先停用氨氯地平, 医生:[图片], 医生:3'']", chat(list).subList(3, 6).toString());
         // the photo sent opens among the consultation's images

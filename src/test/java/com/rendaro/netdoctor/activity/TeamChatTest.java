@@ -157,7 +157,7 @@ public class TeamChatTest extends AppTestBase {
         PhotoSelectModel.getInstance().getSelectPhotoList().add(photo);
         shadowOf(chat).receiveResult(select, Activity.RESULT_OK, new Intent());
         idleUntil(() -> server.last("/api/expert_team/replyTeamReversion") != null
-                && "2".equals(server.last("/api/expert_team/replyTeamReversion").params.get("msgType")));
+                && "2".equals(lastParam("/api/expert_team/replyTeamReversion", "msgType")));
         assertTrue(server.last("/api/expert_team/replyTeamReversion").files.containsKey("userfile0"));
 
         // a voice held for more than a second
@@ -173,7 +173,7 @@ public class TeamChatTest extends AppTestBase {
                 new ShadowMediaPlayer.MediaInfo(2600, 0));
         Thread.sleep(1100);
         record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        idleUntil(() -> "3".equals(server.last("/api/expert_team/replyTeamReversion").params.get("msgType")));
+        idleUntil(() -> "3".equals(lastParam("/api/expert_team/replyTeamReversion", "msgType")));
         assertEquals("3", server.last("/api/expert_team/replyTeamReversion").params.get("audioDuration"));
 
         // both come back from the server as the doctor's own replies, with their files; the photo is in the team's gallery

@@ -115,7 +115,7 @@ public class VideoCallTest extends AppTestBase {
         assertTrue(ring.isFinishing());
         assertEquals("已拒绝，通话结束", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> server.last("/api/video_interrogation/videoHangUp") != null
-                && "1001".equals(server.last("/api/video_interrogation/videoHangUp").params.get("serial")));
+                && "1001".equals(lastParam("/api/video_interrogation/videoHangUp", "serial")));
         assertEquals("r102", server.last("/api/video_interrogation/videoHangUp").params.get("regnoId"));
     }
 
@@ -197,7 +197,7 @@ public class VideoCallTest extends AppTestBase {
         session.findViewById(R.id.iv_video_hangup).performClick();
         idleUntil(session::isFinishing);
         assertEquals("通话已结束", ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> room.equals(server.last("/api/video_interrogation/videoHangUp").params.get("serial")));
+        idleUntil(() -> room.equals(lastParam("/api/video_interrogation/videoHangUp", "serial")));
         assertEquals("r102", server.last("/api/video_interrogation/videoHangUp").params.get("regnoId"));
         assertFalse(AvSdkHelper.getSdk().isOnline());
         patient.exitRoom();
@@ -219,7 +219,7 @@ public class VideoCallTest extends AppTestBase {
 
         int checks = server.requests().size();
         pushVideoRoom("1004");
-        idleUntil(() -> server.requests().size() > checks && server.last("/api/avideo/isAvideoValid").params.get("avideoId").equals("1004"));
+        idleUntil(() -> server.requests().size() > checks && "1004".equals(lastParam("/api/avideo/isAvideoValid", "avideoId")));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStartedActivity());
     }

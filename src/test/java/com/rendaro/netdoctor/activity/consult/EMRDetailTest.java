@@ -84,7 +84,7 @@ public class EMRDetailTest extends AppTestBase {
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.layout_activity_emr_datail_prescription_edit).getVisibility());
         reopened.findViewById(R.id.btn_activity_emr_datail_prescription_edit).performClick();
         GetrecipeActivity recipe = Robolectric.buildActivity(GetrecipeActivity.class, shadowOf(reopened).getNextStartedActivity()).setup().get();
-        idleUntil(() -> "p2".equals(server.last("/api/drug/getPrescriptiondisposal").params.get("prescriptiondisposalId"))
+        idleUntil(() -> "p2".equals(lastParam("/api/drug/getPrescriptiondisposal", "prescriptiondisposalId"))
                 && !recipe.progressDialog.isShowing());
         assertEquals("头孢克肟分散片", text(PrescribeTest.row(recipe.findViewById(R.id.lv_recipe_list), 0), R.id.tv_recipe_name_content));
     }
@@ -94,7 +94,7 @@ public class EMRDetailTest extends AppTestBase {
         Intent intent = new Intent(MyApplication.getAppContext(), EMRDetailActivity.class).putExtra("regnoId", regnoId)
                 .putExtra("from", "fromvideo_consult").putExtra("age", "60").putExtra("mIsEndNextUpButton", "1");
         EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, intent).setup().get();
-        idleUntil(() -> posts("/api/drug/getEMR") > 0 && regnoId.equals(server.last("/api/drug/getEMR").params.get("regnoId")) && !emr.progressDialog.isShowing());
+        idleUntil(() -> regnoId.equals(lastParam("/api/drug/getEMR", "regnoId")) && !emr.progressDialog.isShowing());
         return emr;
     }
 

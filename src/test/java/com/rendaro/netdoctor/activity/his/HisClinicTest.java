@@ -58,7 +58,7 @@ public class HisClinicTest extends AppTestBase {
         assertEquals(true, text(list.getChildAt(1), R.id.tv_item_his_visit_list_line1).contains("王小明"));
         // a pull up asks for page 2, which is empty: the two stay
         pull(visits.findViewById(R.id.lv_his_visit_list), -400);
-        idleUntil(() -> "2".equals(server.last("/api/puyang_hospital/getRegistrationList").params.get("page")));
+        idleUntil(() -> "2".equals(lastParam("/api/puyang_hospital/getRegistrationList", "page")));
         shadowOf(list).performItemClick(1);
         idleUntil(() -> server.last("/api/puyang_hospital/getPatientInfoBefore") != null);
         Intent[] started = new Intent[1];
@@ -88,7 +88,7 @@ public class HisClinicTest extends AppTestBase {
     public void visitsAreListedBySectionPatientNameAndVisitedTab() {
         HisVisitListActivity visits = open(HisVisitListActivity.class, new Intent().putExtra("title", "到院复诊"));
         shadowOf(shownDialog().getListView()).performItemClick(1);
-        idleUntil(() -> "s2".equals(server.last("/api/puyang_hospital/getRegistrationList").params.get("sectionId")));
+        idleUntil(() -> "s2".equals(lastParam("/api/puyang_hospital/getRegistrationList", "sectionId")));
         assertEquals(View.VISIBLE, visits.findViewById(R.id.ll_list_no_data).getVisibility());
         visits.findViewById(R.id.tv_title_bar_right).performClick();
         shadowOf(shownDialog().getListView()).performItemClick(0);
@@ -98,7 +98,7 @@ public class HisClinicTest extends AppTestBase {
         ListView found = filled(visits, R.id.lv_his_visit_list, 2);
         assertEquals(true, text(found.getChildAt(1), R.id.tv_item_his_visit_list_line1).contains("李丽"));
         visits.findViewById(R.id.btn_his_visit_list_visited).performClick();
-        idleUntil(() -> "1".equals(server.last("/api/puyang_hospital/getRegistrationList").params.get("clinicStatus")));
+        idleUntil(() -> "1".equals(lastParam("/api/puyang_hospital/getRegistrationList", "clinicStatus")));
         assertEquals(View.VISIBLE, visits.findViewById(R.id.ll_list_no_data).getVisibility());
     }
 

@@ -97,17 +97,11 @@ public class b extends d_2 {
             linePaint.setColor(line.color);
             textPaint.setColor(line.color);
             Path path = new Path();
-            boolean first = true;
             for (int k = 0; k < line.values.size(); k++) {
                 Double value = line.values.get(k);
-                if (value == null) {
-                    // a category without a value: no point, the line goes on to the next
-                    continue;
-                }
                 float x = categoryAxis.x(k, count, plot);
                 float y = dataAxis.y(value, plot);
-                if (first) {
-                    first = false;
+                if (k == 0) {
                     path.moveTo(x, y);
                 } else {
                     path.lineTo(x, y);

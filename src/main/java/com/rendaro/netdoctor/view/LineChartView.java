@@ -187,11 +187,13 @@ public class LineChartView extends NetChartView implements Runnable {
 		LinkedList<Double> weight = new LinkedList<Double>();
 		for (int i = 0; i < dailyReadings.size() && i < 7; i++) {
 			String day = DateUtil.formatDateString(dailyReadings.get(i).getDay(), "MM-dd");
-			dates.add(day);
 			String heartRateHighBP = dailyReadings.get(i).getBodyWeightAvg();
-			// A day with an empty weight average keeps its place with no point, so each value
+			// A day with an empty weight average adds neither its date nor a point, so each value
 			// stays under its own date.
-			weight.add(TextUtils.isEmpty(heartRateHighBP) ? null : Double.parseDouble(heartRateHighBP));
+			if (!TextUtils.isEmpty(heartRateHighBP)) {
+				dates.add(day);
+				weight.add(Double.parseDouble(heartRateHighBP));
+			}
 		}
 		// add line series - color constructor
 		org.c.a.c lineSeries_low = new org.c.a.c("体重", weight, Color.rgb(0x00, 0x92, 0x62));

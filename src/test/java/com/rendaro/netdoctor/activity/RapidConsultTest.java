@@ -33,6 +33,7 @@ import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.activity.consult.EMRDetailActivity;
 import com.rendaro.netdoctor.activity.consult.EMRDetailTest;
 import com.rendaro.netdoctor.activity.consult.VideoSessionActivity;
+import com.rendaro.netdoctor.activity.his.HisClinicTest;
 import com.rendaro.netdoctor.data.InterrogationDetailReversion;
 import com.rendaro.netdoctor.helper.InterrogationRecordStore;
 import com.rendaro.netdoctor.service.GetuiIntentService;
@@ -357,6 +358,30 @@ public class RapidConsultTest extends AppTestBase {
         assertEquals("咨询已结束", text(screen, R.id.tv_interrogation_detail_bottom_notices));
         assertEquals("周先生  男  62岁", text(screen, R.id.tv_interrogation_detail_details_name));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_rapid_consult_detail_close).getVisibility());
+    }
+
+    @Test
+    public void thePatientsFilesShowHimWithTheEmrSavedInTheConsultation() {
+        loginAs(DOCTOR_MOBILE);
+        RapidConsultDetailActivity detail = openConsult(consult("r1"));
+        detail.findViewById(R.id.ibtn_rapid_consult_emr).performClick();
+        EMRDetailActivity emr = Robolectric.buildActivity(EMRDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        idleUntil(() -> server.last("/api/drug/getRapidEMR") != null && !emr.progressDialog.isShowing());
+        emr.findViewById(R.id.btn_activity_emr_datail_save).performClick();
+        idleUntil(() -> "病历已保存".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        String saved = server.last("/api/drug/saveRapidEMR").params.get("electronic_medical_id");
+
+        detail.findViewById(R.id.ll_interrogation_detail_emslist).performClick();
+        EmrListActivity files = Robolectric.buildActivity(EmrListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        // the pull label header and the patient header come before his one EMR, the one just saved
+        ListView list = HisClinicTest.filled(files, R.id.lv_emr_list, 3);
+        assertEquals("周先生的信息", text(files, R.id.tv_title_bar_title));
+        assertEquals("62", text(files, R.id.tv_patient_info_age));
+        assertEquals("150", text(files, R.id.tv_patient_info_blood_pressure_high));
+        assertTrue(text(list.getChildAt(2), R.id.tv_listview_item_emr_time).startsWith(
+                new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+        shadowOf(list).performItemClick(2);
+        assertEquals(saved, shadowOf(files).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test

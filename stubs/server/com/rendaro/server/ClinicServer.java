@@ -17,8 +17,11 @@
  *             later, in text order; v may be a "$name" template). "in": "<field>,..." counts the items of
  *             those fields (an object counts as one) in place of the list; "each": "<param>" counts once
  *             for each object of that posted JSON list, with its fields as names, and adds the counts up.
- *             "fields": {"<field>": "<template>"} fills those fields at read time from the names and the
- *             read's own "with" lookups (as a write's).
+ *             "fields": {"<field>": "<template>"} fills those fields at read time from the names, the
+ *             read's own "with" lookups (as a write's) and its counts, which are names too; lookups come
+ *             first, then counts, then fields.
+ *             "each": {"with", "count", "fields", "when"} does the same for each item, with the item's
+ *             fields as names, and keeps only the items for which its "when" (as a write's) holds.
  *   "writes": {"/api/path": <rule> or [<rule>, ...]}, answered by the last rule. A rule's record is the
  *             posted fields and files, "id" (a new id) and "addTime", with its "record" template laid over.
  *     "set": "<read path>" lays "data" (else the record less id and addTime) over what the read answers
@@ -36,7 +39,9 @@
  *             posted each key's whole data is one too) as "@name", and
  *             each of its fields (of its first item) as "@name.<field>" ("@name.a.b" for a nested one).
  *     "when": {"<name>": "<value>"} applies the rule only when those names have those values ("!v": not v;
- *             ">v": later than v, in text order).
+ *             ">v": later than v, in text order; v may be a "$name" template); a list of them holds when
+ *             one of them does.
+ *     "for": "<name>" applies the rule once for each comma-separated value of that name, as its value.
  *     "add": {"<field>": "<template>"} adds the number to that field of what "set" changes (a.b for a
  *             nested one), keeping its decimals; with "add", "set" lays only a given "data".
  *     "answer": a template answered instead of the appended data, else the record; a read path
@@ -47,7 +52,9 @@
  *   (the uploaded files' URLs joined by commas). A key that a read has no value for gets a copy of "*"
  *   (else {}) when a write changes it. Templates may be keyed like a read; in them "$" + names gives that value,
  *   "[]" after it splits the value on commas, "{}" parses it as JSON; "${names}" within a text puts the
- *   value there; other values stay as they are. "-$" + names gives that value's number negated (e.g. to
+ *   value there; {"$each": "<names>", "$in": "<field>,...", "$item": <template>} fills the template
+ *   for each item of that JSON value (its items as a count's "in" takes them), with the item's fields
+ *   as names; other values stay as they are. "-$" + names gives that value's number negated (e.g. to
  *   take an amount off with "add").
  *   A date "y-M-d" in a key counts as "yyyy-MM-dd", so that both forms key alike.
  * "{server}" in the data files is this server's URL: seeded media are served from stubs/server/files/.
@@ -314,8 +321,22 @@ public class ClinicServer {
             JsonElement rules = writes.get(path);
             JsonElement answer = null;
             for (JsonElement rule : rules.isJsonArray() ? rules.getAsJsonArray() : List.of(rules)) {
-                JsonElement written = write(rule.getAsJsonObject(), keys, user);
-                answer = written != null ? written : answer;
+                // "for": the rule applies once for each comma-separated value of that name
+                String each = rule.getAsJsonObject().has("for") ? rule.getAsJsonObject().get("for").getAsString() : null;
+                String all = each != null ? keys.getOrDefault(each, "") : null;
+                for (String one : each != null ? all.split(",") : new String[] {""}) {
+                    if (each != null && one.isEmpty()) {
+                        continue;
+                    }
+                    if (each != null) {
+                        keys.put(each, one);
+                    }
+                    JsonElement written = write(rule.getAsJsonObject(), keys, user);
+                    answer = written != null ? written : answer;
+                }
+                if (each != null) {
+                    keys.put(each, all);
+                }
             }
             return ok(answer != null ? answer : new JsonObject());
         }
@@ -548,22 +569,26 @@ public class ClinicServer {
         }
         JsonObject rule = read.getAsJsonObject();
         JsonElement data = data(read, key);
-        if ((rule.has("count") || rule.has("fields")) && data.isJsonObject()) {
+        if (rule.has("count") || rule.has("fields") || rule.has("each")) {
             data = data.deepCopy();
         }
-        if (rule.has("count") && data.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> count : rule.getAsJsonObject("count").entrySet()) {
-                field(data.getAsJsonObject(), count.getKey(), new JsonPrimitive(String.valueOf(count(count.getValue().getAsJsonObject(), read, keys))));
-            }
-        }
-        if (rule.has("fields") && data.isJsonObject()) {
-            Map<String, String> names = new HashMap<>(keys);
-            if (rule.has("with")) {
-                rule.getAsJsonObject("with").entrySet().forEach(w -> lookUp(w.getKey(), w.getValue().getAsJsonObject(), names));
-            }
-            merge(data.getAsJsonObject(), fill(rule.get("fields"), names).getAsJsonObject());
+        if (data.isJsonObject()) {
+            derive(rule, data.getAsJsonObject(), read, new HashMap<>(keys));
         }
         boolean listed = data.isJsonObject() && data.getAsJsonObject().has("list");
+        if (rule.has("each") && (data.isJsonArray() || listed)) {
+            JsonObject each = rule.getAsJsonObject("each");
+            for (var items = (listed ? data.getAsJsonObject().getAsJsonArray("list") : data.getAsJsonArray()).iterator(); items.hasNext(); ) {
+                JsonElement item = items.next();
+                Map<String, String> names = names(keys, item);
+                if (item.isJsonObject()) {
+                    derive(each, item.getAsJsonObject(), read, names);
+                }
+                if (each.has("when") && !when(each.get("when"), names)) {
+                    items.remove();
+                }
+            }
+        }
         if (!rule.has("filter") && !rule.has("paged") || !data.isJsonArray() && !listed) {
             return data;
         }
@@ -591,25 +616,61 @@ public class ClinicServer {
         return copy;
     }
 
+    /** Lays a read's lookups, counts and fields (see the header comment) over target, in that order; each count is a name too. */
+    private void derive(JsonObject spec, JsonObject target, JsonElement read, Map<String, String> names) {
+        if (spec.has("with")) {
+            spec.getAsJsonObject("with").entrySet().forEach(w -> lookUp(w.getKey(), w.getValue().getAsJsonObject(), names));
+        }
+        if (spec.has("count")) {
+            for (Map.Entry<String, JsonElement> count : spec.getAsJsonObject("count").entrySet()) {
+                String n = String.valueOf(count(count.getValue().getAsJsonObject(), read, names));
+                field(target, count.getKey(), new JsonPrimitive(n));
+                names.put(count.getKey(), n);
+            }
+        }
+        if (spec.has("fields")) {
+            JsonObject filled = new JsonObject();
+            spec.getAsJsonObject("fields").entrySet().forEach(f -> filled.add(f.getKey(), template(f.getValue(), names)));
+            merge(target, filled);
+        }
+    }
+
+    /** The keys, with the fields of an object (an item) as names over them. */
+    private static Map<String, String> names(Map<String, String> keys, JsonElement item) {
+        Map<String, String> names = new HashMap<>(keys);
+        if (item.isJsonObject()) {
+            item.getAsJsonObject().entrySet().forEach(f -> names.put(f.getKey(), string(f.getValue())));
+        }
+        return names;
+    }
+
+    /** The wanted values, each a "$name" template (after its "!" or ">") filled from the names. */
+    private static JsonObject wanted(JsonObject spec, Map<String, String> names) {
+        JsonObject wanted = new JsonObject();
+        spec.entrySet().forEach(w -> {
+            String v = w.getValue().getAsString();
+            int op = v.startsWith("!") || v.startsWith(">") ? 1 : 0;
+            wanted.addProperty(w.getKey(), v.substring(0, op) + fill(new JsonPrimitive(v.substring(op)), names).getAsString());
+        });
+        return wanted;
+    }
+
+    /** Whether a "when" holds for the names; a list of them holds when one does. */
+    private static boolean when(JsonElement when, Map<String, String> names) {
+        if (when.isJsonArray()) {
+            return when.getAsJsonArray().asList().stream().anyMatch(one -> when(one, names));
+        }
+        return holds(wanted(when.getAsJsonObject(), names), name -> value(name, names));
+    }
+
     /** How many items a count of the read (see the header comment) finds for the keys. */
     private long count(JsonObject spec, JsonElement read, Map<String, String> keys) {
         JsonElement counted = spec.has("read") ? reads.get(spec.get("read").getAsString()) : read;
         JsonElement each = spec.has("each") ? JsonParser.parseString(value(spec.get("each").getAsString(), keys)) : null;
         long n = 0;
         for (JsonElement one : each == null ? List.<JsonElement>of(new JsonObject()) : each.isJsonArray() ? each.getAsJsonArray().asList() : List.<JsonElement>of()) {
-            Map<String, String> names = new HashMap<>(keys);
-            if (one.isJsonObject()) {
-                one.getAsJsonObject().entrySet().forEach(f -> names.put(f.getKey(), string(f.getValue())));
-            }
-            // a wanted value may be a "$name" template, after its "!" or ">"
-            JsonObject where = new JsonObject();
-            if (spec.has("where")) {
-                spec.getAsJsonObject("where").entrySet().forEach(w -> {
-                    String v = w.getValue().getAsString();
-                    int op = v.startsWith("!") || v.startsWith(">") ? 1 : 0;
-                    where.addProperty(w.getKey(), v.substring(0, op) + fill(new JsonPrimitive(v.substring(op)), names).getAsString());
-                });
-            }
+            Map<String, String> names = names(keys, one);
+            JsonObject where = spec.has("where") ? wanted(spec.getAsJsonObject("where"), names) : new JsonObject();
             n += items(data(counted, key(spec.has("by") ? spec.get("by") : by(counted), names)), spec.get("in")).stream()
                     .filter(item -> where.size() == 0 || item.isJsonObject() && holds(where, f -> string(item.getAsJsonObject().get(f)))).count();
         }
@@ -621,7 +682,7 @@ public class ClinicServer {
         if (rule.has("with")) {
             rule.getAsJsonObject("with").entrySet().forEach(w -> lookUp(w.getKey(), w.getValue().getAsJsonObject(), keys));
         }
-        if (rule.has("when") && !holds(rule.getAsJsonObject("when"), name -> value(name, keys))) {
+        if (rule.has("when") && !when(rule.get("when"), keys)) {
             return null;
         }
         JsonObject record = new JsonObject();
@@ -769,6 +830,15 @@ public class ClinicServer {
         if (template.isJsonPrimitive() && template.getAsString().contains("${")) {
             return new JsonPrimitive(Pattern.compile("\\$\\{([^}]*)}").matcher(template.getAsString())
                     .replaceAll(m -> Matcher.quoteReplacement(value(m.group(1), keys))));
+        }
+        if (template.isJsonObject() && template.getAsJsonObject().has("$each")) {
+            JsonObject spec = template.getAsJsonObject();
+            String list = value(spec.get("$each").getAsString(), keys);
+            JsonArray filled = new JsonArray();
+            if (!list.isEmpty()) {
+                items(JsonParser.parseString(list), spec.get("$in")).forEach(one -> filled.add(fill(spec.get("$item"), names(keys, one))));
+            }
+            return filled;
         }
         if (template.isJsonObject()) {
             JsonObject filled = new JsonObject();

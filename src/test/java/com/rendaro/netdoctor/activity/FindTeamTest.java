@@ -3,6 +3,7 @@ package com.rendaro.netdoctor.activity;
 import static com.rendaro.netdoctor.activity.MyTeamTest.next;
 import static com.rendaro.netdoctor.activity.TeamDetailTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,9 @@ public class FindTeamTest extends AppTestBase {
         View list = teams.findViewById(R.id.lv_consultation_all_team_list);
         idleUntil(() -> rows(list).contains("心律失常诊疗集团|"));
         assertEquals("d5", server.last("/api/expert_team/searchExpertTeamList").params.get("doctorId"));
+        // only the teams he belongs to, each as it stands for me
+        assertTrue(rows(list), rows(list).contains("张医生心内科集团|进行会诊|"));
+        assertFalse(rows(list), rows(list).contains("儿科协作集团") || rows(list).contains("老年病会诊集团"));
         TextView apply = row(list, 2).findViewById(R.id.tv_findteam_apply);
         assertEquals("申请加入", apply.getText().toString());
         apply.performClick();

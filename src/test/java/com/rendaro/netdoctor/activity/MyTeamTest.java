@@ -82,6 +82,13 @@ public class MyTeamTest extends AppTestBase {
         // the lists reload: the accepted invitation goes, the other stays, and the team joins my teams
         idleUntil(() -> rows(invites).contains("儿科协作集团") && !rows(invites).contains("老年病会诊集团"));
         idleUntil(() -> texts(teams.findViewById(R.id.layout_myteam)).contains("老年病会诊集团|"));
+        // the team opens with me among its members, and the hub offers its consultation
+        TeamDetailTest.tapTeam(teams, "老年病会诊集团");
+        TeamdetailActivity joined = next(teams, TeamdetailActivity.class);
+        idleUntil(() -> "老年病会诊集团(4)".equals(TeamDetailTest.title(joined)));
+        assertTrue(rows(joined.findViewById(R.id.lv_doctor_list)).contains("张医生|"));
+        TeamConsultationActivity hub = open(TeamConsultationActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamConsultationActivity.class));
+        idleUntil(() -> rows(hub.findViewById(R.id.lv_team_consultation_list)).contains("老年病会诊集团|进行会诊|"));
 
         row(invites, 1).findViewById(R.id.btn_refuse).performClick();
         idleUntil(() -> "您拒绝了儿科协作集团邀请".equals(ShadowToast.getTextOfLatestToast()));
@@ -140,10 +147,15 @@ public class MyTeamTest extends AppTestBase {
 
         create.findViewById(R.id.btn_title_bar_right).performClick();
         idleUntil(create::isFinishing);
-        assertEquals("d11", server.last("/api/expert_team/createExpertTeam").params.get("doctorIdStr"));
+        assertEquals("d21", server.last("/api/expert_team/createExpertTeam").params.get("doctorIdStr"));
         assertEquals("从事心内科临床工作二十年。", server.last("/api/expert_team/createExpertTeam").params.get("introductionNew"));
         TeamdetailheadActivity head = next(create, TeamdetailheadActivity.class);
         idleUntil(() -> "张医生高血压集团(1)".contentEquals(((TextView) head.findViewById(R.id.tv_title_bar_title)).getText()));
+        // the doctor chosen is invited to it: the team's doctor search shows him so
+        row(head.findViewById(R.id.layout_create_team_grid), 0).findViewById(R.id.btn_gridphotos_add).performClick();
+        FindDoctorActivity invite = next(head, FindDoctorActivity.class);
+        idleUntil(() -> rows(invite.findViewById(R.id.lv_finddoctor_list)).contains("冯医生|"));
+        assertTrue(rows(invite.findViewById(R.id.lv_finddoctor_list)), rows(invite.findViewById(R.id.lv_finddoctor_list)).matches("(.*/)?冯医生\\|[^/]*已邀请.*"));
 
         MyTeamActivity again = openMyTeams();
         assertTrue(texts(again.findViewById(R.id.layout_myteam)).contains("张医生高血压集团|"));

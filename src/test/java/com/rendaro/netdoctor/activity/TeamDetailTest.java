@@ -107,13 +107,19 @@ public class TeamDetailTest extends AppTestBase {
 
         row(members, 2).findViewById(R.id.btn_gridphotos_add).performClick();
         FindDoctorActivity find = next(head, FindDoctorActivity.class);
-        idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).contains("周医生"));
+        // the team's members are not offered
+        idleUntil(() -> rows(find.findViewById(R.id.lv_finddoctor_list)).startsWith("周医生|"));
         assertEquals("t1", server.last("/api/expert_team/searchDoctorList").params.get("teamId"));
+        assertFalse(rows(find.findViewById(R.id.lv_finddoctor_list)).contains("陈医生"));
         tapRow(find.findViewById(R.id.lv_finddoctor_list), 1);
         idleUntil(find::isFinishing);
-        assertEquals("您已成功邀请加陈医生入医生集团！", ShadowToast.getTextOfLatestToast());
+        assertEquals("您已成功邀请加周医生入医生集团！", ShadowToast.getTextOfLatestToast());
         java.util.Map<String, String> invite = server.last("/api/expert_team/requestOrAdd").params;
-        assertEquals("teamRequire|d5|t1", invite.get("action") + "|" + invite.get("memberId") + "|" + invite.get("teamId"));
+        assertEquals("teamRequire|d8|t1", invite.get("action") + "|" + invite.get("memberId") + "|" + invite.get("teamId"));
+        // the next search shows him invited
+        FindDoctorActivity again = open(FindDoctorActivity.class, find.getIntent());
+        idleUntil(() -> rows(again.findViewById(R.id.lv_finddoctor_list)).startsWith("周医生|"));
+        assertTrue(rows(again.findViewById(R.id.lv_finddoctor_list)), texts(row(again.findViewById(R.id.lv_finddoctor_list), 1)).contains("已邀请"));
 
         // the last cell switches the grid to editing; 刘医生 is also the assistant
         row(members, 3).findViewById(R.id.btn_gridphotos_add).performClick();
@@ -254,7 +260,7 @@ public class TeamDetailTest extends AppTestBase {
         TeamdetailActivity team = next(teams, TeamdetailActivity.class);
         View members = team.findViewById(R.id.lv_doctor_list);
         idleUntil(() -> rows(members).contains("吴医助"));
-        assertEquals("心血管专家集团(4)", title(team));
+        assertEquals("心血管专家集团(3)", title(team));
         assertEquals("2025-01-01 08:00:00", server.last("/api/expert_team/ownTeam").params.get("lastUpdateTime"));
         assertTrue(rows(members), rows(members).startsWith("陈医生|主任医师|"));
         assertEquals("退出", text(team, R.id.btn_title_bar_right));
@@ -279,6 +285,13 @@ public class TeamDetailTest extends AppTestBase {
         // the consultation hub offers the team to join again
         TeamConsultationActivity hub = open(TeamConsultationActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamConsultationActivity.class));
         idleUntil(() -> rows(hub.findViewById(R.id.lv_team_consultation_list)).contains("心血管专家集团|申请加入|"));
+        // and its detail, without me, offers to join
+        tapRow(hub.findViewById(R.id.lv_team_consultation_list), 2);
+        CheckTeamDetailActivity detail = next(hub, CheckTeamDetailActivity.class);
+        idleUntil(() -> "心血管专家集团(2)".equals(title(detail)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_team_detail_join).getVisibility());
+        assertTrue(rows(detail.findViewById(R.id.lv_doctor_list)).startsWith("陈医生|主任医师|"));
+        assertFalse(rows(detail.findViewById(R.id.lv_doctor_list)).contains("张医生"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.rendaro.netdoctor.helper.AppInitializer;
 import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.helper.LoginManager;
 import com.rendaro.netdoctor.util.CommonUtil;
+import com.rendaro.netdoctor.view.SlideShowView;
 import com.rendaro.server.ClinicServer;
 
 import org.junit.After;
@@ -74,10 +75,29 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         // let this test's requests answer here, not in the next test's main looper
         settle();
+        // the home's photo carousel scrolls from a thread of its own for as long as the process lives:
+        // stopped here, it posts nothing into the next test's start
+        Field open = MyApplication.class.getDeclaredField("activities");
+        open.setAccessible(true);
+        for (Activity screen : new ArrayList<>((List<Activity>) open.get(null))) {
+            stopCarousels(screen.getWindow().getDecorView());
+        }
         server.stop();
+    }
+
+    private static void stopCarousels(View view) throws ReflectiveOperationException {
+        if (view instanceof SlideShowView) {
+            java.lang.reflect.Method stop = SlideShowView.class.getDeclaredMethod("stopAutoScroll");
+            stop.setAccessible(true);
+            stop.invoke(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stopCarousels(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     protected static void setStatic(Class<?> cls, String field, Object value) throws ReflectiveOperationException {

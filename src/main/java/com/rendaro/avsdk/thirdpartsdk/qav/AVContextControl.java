@@ -73,20 +73,23 @@ class AVContextControl {
             }
 
             mIsInStopContext = true;
+            final AVContext stoppingContext = mAVContext;
             mAVContext.stop(new AVContext.StopCallback() {
                 @Override
                 public void OnComplete() {
                     LOG.d(TAG, "StopContextCompleteCallback.OnComplete");
-                    mIsInStopContext = false;
-                    destroyContext();
-                    qavsdkControl.onStopContextCompleted(0);
+                    if (mIsInStopContext && mAVContext == stoppingContext) {
+                        mIsInStopContext = false;
+                        destroyContext();
+                        qavsdkControl.onStopContextCompleted(0);
+                    }
                 }
             });
             // hold context 10s
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mIsInStopContext) {
+                    if (mIsInStopContext && mAVContext == stoppingContext) {
                         mIsInStopContext = false;
                         destroyContext();
                         qavsdkControl.onStopContextCompleted(0);

@@ -106,7 +106,7 @@ public class AVUIControl extends GLViewGroup {
 			// later cancel.
 			isViewCanceling = false;
 			Intent intent = new Intent().putExtra("identifier", qavsdkControl.getRemoteIdentifier());
-			qavsdkControl.onVideoClosed(new Intent().putExtra("identifier", intent));
+			qavsdkControl.onVideoClosed(intent);
 		}
 	};
 	//其他
@@ -409,6 +409,7 @@ public class AVUIControl extends GLViewGroup {
 		mVideoViewSmall.setIsPC(isBigPc);
 		mVideoViewSmall.setMirror(isBigMirror);
 		mVideoViewSmall.enableLoading(bigEnableLoading);
+		this.isLocalViewBig = !this.isLocalViewBig;
 	}
 
 	/**

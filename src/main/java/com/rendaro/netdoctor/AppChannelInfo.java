@@ -33,7 +33,7 @@ public class AppChannelInfo {
             versionName = info.versionName;
             // The channel is the manifest's UMENG_CHANNEL meta-data, as the analytics SDK reads it.
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            if (appInfo.metaData != null) {
+            if (appInfo.metaData != null && appInfo.metaData.get("UMENG_CHANNEL") != null) {
                 channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -238,7 +238,9 @@ public class AreaListActivity extends BaseActivity
 
             provinceAdapter.setItems(provinces);
             provinceAdapter.setSelectedIndex(0);
-            selectProvince(0);
+            if (provinces != null && !provinces.isEmpty()) {
+                selectProvince(0);
+            }
             provinceAdapter.notifyDataSetChanged();
         }
     }

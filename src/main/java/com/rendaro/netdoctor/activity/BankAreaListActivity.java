@@ -191,6 +191,7 @@ public class BankAreaListActivity extends BaseActivity
 	{
 		// Cleared before the range check, so an out-of-range position also leaves no banks.
 		banks.clear();
+		bankAdapter.notifyDataSetChanged();
 		
 		// nothing to load when there is no area at this position
 		if (position >= areas.size()) {
@@ -210,7 +211,8 @@ public class BankAreaListActivity extends BaseActivity
 			public void onResult2(String json) 
 			{
 				HttpRequestResponse response = new BaseRequest().parseResponse(json);
-				// Only a successful response with data replaces banks and dismisses the dialog.
+				dismissDialog();
+				// Only a successful response with data replaces banks.
 				if (response.result == true && response.data != null) 
 				{
 					
@@ -219,7 +221,6 @@ public class BankAreaListActivity extends BaseActivity
 					// callback.
 					Message msg = handler.obtainMessage();  
 		            handler.sendMessage(msg);  
-					dismissDialog();
 				}
 			}
 		});

@@ -108,11 +108,15 @@ public class BusinessCardActivity extends BaseActivity
 			FileOutputStream fOut = new FileOutputStream(file);
 			
 			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			
 			MediaScanner.scanPath(MyApplication.getAppContext(), file);
+			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -120,7 +124,6 @@ public class BusinessCardActivity extends BaseActivity
 			e.printStackTrace();
 		}
  
-		Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
     }
 	
 }

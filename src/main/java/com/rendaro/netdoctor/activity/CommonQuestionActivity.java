@@ -66,7 +66,8 @@ public class CommonQuestionActivity extends BaseActivity {
             }
         }
         Map<String,String> map = new HashMap<>();
-        map.put("page", String.valueOf(++page));
+        final int requestedPage = ++page;
+        map.put("page", String.valueOf(requestedPage));
         map.put("pageSize",String.valueOf(20));
         requestApi("/api/index_app/getFaqList", map, new PathCallback() {
             @Override
@@ -96,6 +97,8 @@ public class CommonQuestionActivity extends BaseActivity {
                         questionList.setVisibility(View.VISIBLE);
                         noDataView.setVisibility(View.GONE);
                     }
+                } else if (page == requestedPage) {
+                    page--;
                 }
             }
         });

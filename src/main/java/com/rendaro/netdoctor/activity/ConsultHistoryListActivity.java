@@ -103,6 +103,7 @@ public class ConsultHistoryListActivity extends BaseActivity {
         super.onResult2(response);
         // Stopped before the result is checked, so a failed request also ends the pull indicator.
         listView.onRefreshComplete();
+        boolean loaded = false;
         if (requestSucceeded && responseData != null) {
             JsonObject responseJson = responseData.getAsJsonObject();
             // A response without "list" changes neither the rows nor the empty view.
@@ -114,6 +115,7 @@ public class ConsultHistoryListActivity extends BaseActivity {
                     doctors.addAll(list);
                     adapter.setPictureConsultList(doctors);
                     adapter.notifyDataSetChanged();
+                    loaded = true;
                 }
                 // The empty view is shown only when no doctors have loaded across all pages.
                 if (doctors.isEmpty()) {
@@ -124,6 +126,10 @@ public class ConsultHistoryListActivity extends BaseActivity {
                     noDataView.setVisibility(View.GONE);
                 }
             }
+        }
+        // A page that brought no doctors is asked for again on the next pull-up.
+        if (!loaded) {
+            page--;
         }
     }
 

@@ -172,6 +172,10 @@ public class ConsultListMeToActivity extends BaseActivity {
         // Stopped before the result is checked, so the pull indicator also ends after a failed
         // request.
         listView.onRefreshComplete();
+        if (!requestSucceeded) {
+            // The page that did not load is asked for again on the next pull.
+            page--;
+        }
         if (requestSucceeded && responseData != null) {
             JsonObject resultJson = responseData.getAsJsonObject();
             if (resultJson != null && resultJson.has("list")) {

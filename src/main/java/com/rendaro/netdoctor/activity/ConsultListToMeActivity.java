@@ -58,12 +58,12 @@ public class ConsultListToMeActivity extends BaseActivity {
 			// This callback resets paging and reloads from page one. The other one appends the
 			// next page.
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadConsultList(true);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadConsultList(false);
 			}
 		});
@@ -192,10 +192,11 @@ public class ConsultListToMeActivity extends BaseActivity {
 		super.onResult2(response);
 
 		// 停止刷新
-		refreshListView.j();
+		refreshListView.onRefreshComplete();
 		// Refreshing is stopped above, before any check, so the indicator also ends on failed or
 		// empty responses.
 		if (!requestSucceeded) {
+			currentPage--;
 			return;
 		}
 		if (responseData == null) {

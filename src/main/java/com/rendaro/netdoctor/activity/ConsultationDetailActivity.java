@@ -530,7 +530,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
    */
   private void refreshRecords() {
     if (consultationDetail == null) {
-      stopRefresh();
+      listView.j();
     } else {
       // The flag is read back from the cache, not from memory, before asking the server for
       // increments. updateFlag2 keeps the two in step.
@@ -1220,9 +1220,9 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
    */
   private void showVoiceInput() {
     buttonArea.setVisibility(View.GONE);
-    // The voice controls switch over only when the detail allows voice. The more-buttons area is
-    // hidden in either case.
-    if (consultationDetail.showVoiceButton()) {
+    // The voice controls switch over only when the detail is loaded and allows voice. The
+    // more-buttons area is hidden in either case.
+    if (consultationDetail != null && consultationDetail.showVoiceButton()) {
       updateSendButton(false);
       sendEdit.setVisibility(View.GONE);
       voiceButton.setVisibility(View.VISIBLE);
@@ -1259,9 +1259,9 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     voiceButton.setVisibility(View.GONE);
     showTextButton.setVisibility(View.GONE);
 
-    // The voice toggle is offered only when the detail allows voice. This requires
-    // consultationDetail to be loaded.
-    if (consultationDetail.showVoiceButton()) {
+    // The voice toggle is offered only when the detail allows voice. It stays hidden until
+    // consultationDetail is loaded.
+    if (consultationDetail != null && consultationDetail.showVoiceButton()) {
       showVoiceButton.setVisibility(View.VISIBLE);
     } else {
       showVoiceButton.setVisibility(View.GONE);
@@ -1591,10 +1591,8 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
           ((ListView) listView.getRefreshableView())
               .setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
           adapter2.notifyDataSetChanged();
-          // Audio focus is given up only when playback finishes with success.
-          if (success) {
-            AudioFocusHelper.setAudioFocus(ConsultationDetailActivity.this, false);
-          }
+          // Audio focus is given up whenever playback ends.
+          AudioFocusHelper.setAudioFocus(ConsultationDetailActivity.this, false);
         }
       });
     }

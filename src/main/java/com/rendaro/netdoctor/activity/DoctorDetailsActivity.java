@@ -173,7 +173,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 				String status = doctorInfo.getStatusNew();
 				// Sub-status of an edit: "2" pending review, "3" rejected with the user's refuse
 				// reason. "1" and any other value show the empty-status view instead.
-				switch (status) {
+				switch (status == null ? "" : status) {
 					case "1":
 						statusMessage.setVisibility(View.GONE);
 						statusEmptyMessage.setVisibility(View.VISIBLE);
@@ -235,7 +235,9 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 			}.getType());
 			// Copying statusNew onto user means the user passed to the edit screen carries the
 			// latest sub-status.
-			user.setStatusNew(doctorInfo.getStatusNew());
+			if (doctorInfo != null) {
+				user.setStatusNew(doctorInfo.getStatusNew());
+			}
 			setupReloadView();
 		}
 	}

@@ -495,7 +495,7 @@ public class DoctorHomeActivity extends BaseActivity {
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse response = baseRequest.parseResponse(json);
                 // A reply that cannot be parsed or reports failure leaves the screen as it was.
-                if (response != null && response.result) {
+                if (response.result) {
                     if (response.data != null) {
                         // 解析json
                         Gson gson = new Gson();
@@ -566,7 +566,7 @@ public class DoctorHomeActivity extends BaseActivity {
             public void onResult2(String json) {
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse response = baseRequest.parseResponse(json);
-                if (response.result) {
+                if (response != null && response.result) {
                     Workloads workloads = baseRequest.fromJsonElement(
                             response.data, Workloads.class);
                     if (workloads != null) {
@@ -861,7 +861,7 @@ public class DoctorHomeActivity extends BaseActivity {
 
         BaseRequest baseRequest = new BaseRequest();
         HttpRequestResponse response = baseRequest.parseResponse(json);
-        if (response.result) {
+        if (response.result && response.data != null && response.data.isJsonArray()) {
             // 解析json
             JsonArray array = response.data.getAsJsonArray();
             if (array != null) {

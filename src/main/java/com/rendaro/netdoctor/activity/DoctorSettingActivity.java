@@ -144,6 +144,13 @@ public class DoctorSettingActivity extends BaseActivity implements
 		consultationSwitch.setEnabled(enabled);
 	}
 
+	private void onSaveResult(String result) {
+		dismissDialog();
+		if (!new BaseRequest().parseResponse(result).result) {
+			onAddClick2();
+		}
+	}
+
 	/**
 	 * 图文咨询设置
 	 * 
@@ -155,8 +162,8 @@ public class DoctorSettingActivity extends BaseActivity implements
 	private void saveGraphicConsultation(
 			final String graphicConsultationStatus,
 			final String graphicConsultationFee) {
-		// These save callbacks only dismiss the progress dialog. The response is not checked, so
-		// the screen keeps the value it set locally either way.
+		// These save callbacks dismiss the progress dialog. When the server rejects a save, the
+		// settings are reloaded so the screen shows the stored values again.
 		Map<String, String> params = new HashMap<>();
 		params.put("graphicConsultationStatus", graphicConsultationStatus);
 		params.put("graphicConsultationFee", graphicConsultationFee);
@@ -164,7 +171,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 				new PathCallback() {
 					@Override
 					public void onResult2(String result) {
-						dismissDialog();
+						onSaveResult(result);
 					}
 				}, true);
 	}
@@ -185,7 +192,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 		requestApi("/api/clinic_setting/videoSeeSetting", params, new PathCallback() {
 			@Override
 			public void onResult2(String result) {
-				dismissDialog();
+				onSaveResult(result);
 			}
 		}, true);
 	}
@@ -202,7 +209,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 				new PathCallback() {
 					@Override
 					public void onResult2(String result) {
-						dismissDialog();
+						onSaveResult(result);
 					}
 				}, true);
 	}

@@ -189,7 +189,7 @@ public class EmrListActivity extends BaseActivity {
 				}
 
 				if (response.has("patientInfo")
-						|| response.has("medicalInformation")) {
+						&& response.has("medicalInformation")) {
 					BaseRequest request = new BaseRequest();
 					PatientInfoEntity patientInfo = request.fromJson2(
 							response.get("patientInfo").toString(),
@@ -211,6 +211,8 @@ public class EmrListActivity extends BaseActivity {
 					}
 				}
 			}
+		} else {
+			page--;
 		}
 	}
 

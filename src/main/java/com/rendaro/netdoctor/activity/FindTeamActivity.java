@@ -98,6 +98,8 @@ public class FindTeamActivity extends BaseActivity implements FindTeamAdapter.Te
                 adapter.notifyDataSetChanged();
             }
             noDataView.setVisibility(teams.isEmpty() ? View.VISIBLE : View.GONE);
+        } else if (page > 0) {
+            page--;
         }
     }
 

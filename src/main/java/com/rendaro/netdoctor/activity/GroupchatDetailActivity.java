@@ -238,8 +238,9 @@ public class GroupchatDetailActivity extends
 						loadHistory(false, false);
 					}
 
-					// Pulling up repeats the full open sequence: stored flag, local page, then
-					// server updates.
+					// Pulling up reads the stored flag and asks the server for updates. A local
+					// page is read only while none has loaded, so the page cursor stays for
+					// pull-downs.
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
@@ -419,8 +420,9 @@ public class GroupchatDetailActivity extends
 	}
 
 	/**
-	 * Reads the stored update flag for this team. It then loads the newest local page and asks the
-	 * server for everything after that flag. On failure it only ends the refresh.
+	 * Reads the stored update flag for this team. It then loads the newest local page, while none
+	 * has loaded, and asks the server for everything after that flag. On failure it only ends the
+	 * refresh.
 	 */
 	private void getBackListener(){
 		GroupchatRepository repository = new GroupchatRepository();
@@ -430,7 +432,11 @@ public class GroupchatDetailActivity extends
 			public void onResult(boolean success, Intent data) {
 				if (success){
 					lastUpdateFlag=data.getStringExtra("flag");
-					loadHistory(true, true);
+					if ("0".equals(requestTime)) {
+						loadHistory(true, true);
+					} else {
+						fetchUpdates(lastUpdateFlag);
+					}
 				}else {
 
 					listView.onRefreshComplete();
@@ -811,6 +817,7 @@ public class GroupchatDetailActivity extends
 		record.setUserId(CommonUtil.getDoctorId());
 		record.setMsgType(msgType);
 		record.setSending(true);
+		record.setSendfail(false);
 		// A resend reuses the record's original uuid and request time, so the server and the local
 		// store see the same message again rather than a new one. New messages get a fresh random
 		// UUID and the current time.
@@ -967,8 +974,6 @@ public class GroupchatDetailActivity extends
 	 */
 	private void resendMessage(ChatRecord record) {
 
-		record.setSending(true);
-		record.setSendfail(false);
 		String msgType = record.getMsgType();
 		String requestText = null;
 		File requestFile = null;
@@ -1085,12 +1090,10 @@ public class GroupchatDetailActivity extends
 									.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 							adapter3.notifyDataSetChanged();
 
-							// Audio focus is taken on every start but given back only when the
-							// player asks for it.
-							if (needCloseSoundBoost) {
-								AudioFocusHelper.setAudioFocus(
-										GroupchatDetailActivity.this, false);
-							}
+							// Audio focus taken on every start is given back whenever playback
+							// ends.
+							AudioFocusHelper.setAudioFocus(
+									GroupchatDetailActivity.this, false);
 						}
 					});
 		}

@@ -15,9 +15,11 @@ public class HealthLogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_health_log);
         super.onCreate(savedInstanceState);
-        MainTabLogFragment fragment = new MainTabLogFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_health_log, fragment).commit();
+        if (savedInstanceState == null) {
+            MainTabLogFragment fragment = new MainTabLogFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_health_log, fragment).commit();
+        }
     }
 
     @Override

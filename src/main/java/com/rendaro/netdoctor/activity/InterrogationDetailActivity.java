@@ -925,6 +925,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 		sent.setType("1");
 		sent.setDoctorId(interrogationInfo.getDoctorId());
 		sent.setSending(true);
+		sent.setSendfail(false);
 		String userIcon = AppPrefs.getPrefs().getString("key_user_head_img", "");
 		sent.setUserIcon(userIcon);
 		
@@ -1039,8 +1040,6 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 	}
 
 	private void resendMessage(final InterrogationDetailReversion reversion) {
-		reversion.setSending(true);
-		reversion.setSendfail(false);
 		
 		// Non-text messages keep their local file path in requestContent, so the File is rebuilt
 		// from it. If the file is gone, postMessage returns without uploading.
@@ -1210,11 +1209,8 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 						adapter4.clearPlayingPosition();
 						((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 						adapter4.notifyDataSetChanged();
-						// Audio focus is released only when isFinished is true. Otherwise the
-						// focus taken in onStart is kept.
-						if (isFinished){
-							AudioFocusHelper.setAudioFocus(InterrogationDetailActivity.this, false);
-						}
+						// Audio focus taken in onStart is given back whenever playback ends.
+						AudioFocusHelper.setAudioFocus(InterrogationDetailActivity.this, false);
 					}
 				});
 	}

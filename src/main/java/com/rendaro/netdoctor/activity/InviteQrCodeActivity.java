@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,14 +100,18 @@ public class InviteQrCodeActivity extends BaseActivity {
         acquireWakeLock(MyApplication.getAppContext());
         // 1.0 is full brightness. onPause sets -1, which hands brightness back to the system
         // setting.
-        getWindow().getAttributes().screenBrightness = 1.0f;
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = 1.0f;
+        getWindow().setAttributes(lp);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         onAddClick2();
-        getWindow().getAttributes().screenBrightness = -1.0f;
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = -1.0f;
+        getWindow().setAttributes(lp);
     }
 
     private void acquireWakeLock(Context context) {
@@ -113,7 +119,7 @@ public class InviteQrCodeActivity extends BaseActivity {
         // a fresh one.
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, tag);
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, tag);
 
             wakeLock.acquire();
         }
@@ -146,6 +152,8 @@ public class InviteQrCodeActivity extends BaseActivity {
             MediaScanner.scanPath(MyApplication.getAppContext(), f);
             ToastUtil.show2("成功保存二维码到" + name);
         } catch (Exception e) {
+            Log.e(tag, "Saving QR code failed", e);
+            ToastUtil.show2("保存二维码失败");
         }
     }
 

@@ -86,12 +86,7 @@ public class ModifiedEditorActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_netcousult_commit:
-                String content = contentEdit.getText().toString();
-                Intent intent = new Intent();
-                // The result is recorded now and delivered whenever this screen finishes, with the
-                // text as typed.
-                intent.putExtra("describe", content);
-                setResult(RESULT_OK, intent);
+                // The result is recorded only after the server confirms the update.
                 if (source == 2003) {
                     onAddClick();
                 } else if (source == 2004) {
@@ -126,6 +121,7 @@ public class ModifiedEditorActivity extends BaseActivity {
                     requestSucceeded = resp.result;
                     if (requestSucceeded) {
                         ToastUtil.show2("修改成功");
+                        setResult(RESULT_OK, new Intent().putExtra("describe", contentEdit.getText().toString()));
                         finish();
                     }
                 }
@@ -149,6 +145,7 @@ public class ModifiedEditorActivity extends BaseActivity {
                     requestSucceeded = resp.result;
                     if (requestSucceeded) {
                         ToastUtil.show2("修改成功");
+                        setResult(RESULT_OK, new Intent().putExtra("describe", contentEdit.getText().toString()));
                         finish();
                     }
                 }
@@ -177,6 +174,7 @@ public class ModifiedEditorActivity extends BaseActivity {
         super.onResult2(result);
         if (requestSucceeded) {
             ToastUtil.show2("修改成功");
+            setResult(RESULT_OK, new Intent().putExtra("describe", contentEdit.getText().toString()));
             finish();
         }
     }

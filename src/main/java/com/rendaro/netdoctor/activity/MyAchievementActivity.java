@@ -116,7 +116,8 @@ public class MyAchievementActivity extends BaseActivity {
             MediaScanner.scanPath(MyApplication.getAppContext(), target);
             shareImage(path);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toast.makeText(MyAchievementActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
         }
     }
 

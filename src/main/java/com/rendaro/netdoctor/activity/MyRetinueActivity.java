@@ -105,9 +105,12 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
         super.onClick(view);
         switch (view.getId()) {
             case R.id.ll_myretinue_note: {
+                // retinueDetail is assigned only after the detail request succeeds, so taps
+                // before that response has arrived are ignored.
+                if (retinueDetail == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, HealthLogActivity.class);
-                // retinueDetail is assigned only after the detail request succeeds, so this
-                // handler relies on that response having arrived.
                 intent.putExtra("patientId", retinueDetail.getPatientId());
                 intent.putExtra("patientName", retinue.getName());
                 intent.putExtra("patientAge", retinue.getAge());
@@ -116,6 +119,9 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
             break;
 
             case R.id.ll_myretinue_emr: {
+                if (retinueDetail == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, RetinueEMRActivity.class);
                 intent.putExtra("patientId", retinueDetail.getPatientId());
                 startActivity(intent);

@@ -191,9 +191,11 @@ public class MyRetinueListActivity extends BaseActivity {
                     if (responseDataParent != null) {
                         if (responseDataParent.has("retinueNum")) {
                             String retinueNum = responseDataParent.get("retinueNum").getAsString();
-                            // A count of "0" leaves the label as it was; it is not cleared.
+                            // A count of "0" clears the label.
                             if (!retinueNum.equals("0")) {
                                 retinueNumView.setText("(" + retinueNum + ")");
+                            } else {
+                                retinueNumView.setText("");
                             }
                         }
                         if (responseDataParent.has("pendingPatientNum")) {

@@ -246,8 +246,8 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
 
     private void loadTeams(Boolean isfirst) {
         if (isfirst) {
-            // onResult2 only appends, so the list is emptied here first. Both pull directions pass
-            // true, so every refresh reloads the whole list with no paging.
+            // onResult2 leaves the list as is on an empty reply, so it is emptied here first. Both
+            // pull directions pass true, so every refresh reloads the whole list with no paging.
             foundTeams.clear();
             teamAdapter.notifyDataSetChanged();
         }
@@ -274,6 +274,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
             List<FindTeam> doctor = gson.fromJson(object.get("list"), new TypeToken<List<FindTeam>>() {
             }.getType());
             if (doctor != null && !doctor.isEmpty()) {
+                foundTeams.clear();
                 foundTeams.addAll(doctor);
                 joinMeLayout.setVisibility(View.VISIBLE);
                 teamAdapter.notifyDataSetChanged();
@@ -548,7 +549,9 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
                     } else if ("0".equals(isownteam)) {
                         // 如果跳转到别人的团队详情
                         Intent intent = new Intent(MyApplication.getAppContext(), TeamdetailActivity.class);
-                        intent.putExtra("isAssistant", pUser.getIsAssistant());
+                        if (pUser != null) {
+                            intent.putExtra("isAssistant", pUser.getIsAssistant());
+                        }
                         intent.putExtra("teamId", teamid);
                         startActivity(intent);
                     } else if ("1".equals(isownteam)) {

@@ -45,6 +45,10 @@ public class PendingRetinueListActivity extends BaseActivity {
     private TextView noDataView;
     private int pageNo;
     private Dialog dialog;
+    /**
+     * Counts list requests; only the response to the latest one is applied.
+     */
+    private int loadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +106,16 @@ public class PendingRetinueListActivity extends BaseActivity {
         params.put("page", Integer.toString(pageNo + 1));
         params.put("pageSize", String.valueOf(20));
 
-        requestApi("/api/doctor_retinue/pendingRetinue", params, this);
+        final int seq = ++loadSeq;
+        requestApi("/api/doctor_retinue/pendingRetinue", params, new PathCallback() {
+            @Override
+            public void onResult2(String result) {
+                if (seq != loadSeq) {
+                    return;
+                }
+                PendingRetinueListActivity.this.onResult2(result);
+            }
+        });
     }
 
     @Override

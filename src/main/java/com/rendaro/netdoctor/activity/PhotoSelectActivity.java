@@ -264,7 +264,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
             for (AlbumInfo album : albums) {
 
-                if (names[ii].equals(album.bucketName.toLowerCase())) {
+                if (album.bucketName != null && names[ii].equals(album.bucketName.toLowerCase())) {
 
                     newlist.add(album);
                     // Removing inside the for-each is only valid because of the break right after

@@ -111,6 +111,7 @@ public class QRCodeShowActivity extends BaseActivity {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // 1 is full brightness; onPause sets -1, the system default.
         layoutParams.screenBrightness = 1;
+        window.setAttributes(layoutParams);
     }
 
     @Override
@@ -122,13 +123,14 @@ public class QRCodeShowActivity extends BaseActivity {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.screenBrightness = -1;
+        window.setAttributes(layoutParams);
     }
 
     private void acquireWakeLock(Context context) {
 
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, TAG);
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
             wakeLock.acquire();
         }
     }

@@ -142,6 +142,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	private Animation fadeOutAnimation;
 	private Animation.AnimationListener fadeInListener;
 	private Animation.AnimationListener fadeOutListener;
+	private volatile boolean destroyed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -354,9 +355,9 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			@Override
 			public void run() {
 				// This loop polls every 100 ms, refreshing the voice button on the UI thread, and
-				// stops only once the activity is finishing. An interrupt is only logged and the
-				// loop continues.
-				while (!isFinishing()) {
+				// stops once the activity is finishing or destroyed. An interrupt is only logged
+				// and the loop continues.
+				while (!isFinishing() && !destroyed) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -1135,6 +1136,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		reversion.setDoctorId(AppPrefs.getPrefs().getString(
 				"ey_user_doctorid", ""));
 		reversion.setSending(true);
+		reversion.setSendfail(false);
 		reversion.setUserIcon(AppPrefs.getPrefs().getString(
 				"key_user_head_img", ""));
 
@@ -1244,8 +1246,6 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	 * sendMessageInternal returns without uploading.
 	 */
 	private void resendMessage(InterrogationDetailReversion reversion) {
-		reversion.setSending(true);
-		reversion.setSendfail(false);
 		String msgType = reversion.getMsgType();
 		String textContent = null;
 		File fileContent = null;
@@ -1317,6 +1317,8 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
 		if(StringParser.isTrue(consultDetail.getButtonInfo().getEditMedicalButton())) {
 			emrButton.setVisibility(View.VISIBLE);
+		} else {
+			emrButton.setVisibility(View.GONE);
 		}
 
 
@@ -1451,10 +1453,8 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
 				chatAdapter.notifyDataSetChanged();
 
-				// Audio focus taken in onStart is given back only when isFinished is true.
-				if (isFinished) {
-					AudioFocusHelper.setAudioFocus(RapidConsultDetailActivity.this, false);
-				}
+				// Audio focus taken in onStart is given back whenever playback ends.
+				AudioFocusHelper.setAudioFocus(RapidConsultDetailActivity.this, false);
 			}
 		});
 	}
@@ -1487,6 +1487,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		super.onDestroy();
 		unregisterReceiver4();
 	}

@@ -47,7 +47,7 @@ public class SearchConsultDoctorActivity extends BaseActivity implements TextWat
     private ConsultDoctorAdapter doctorAdapter;
     private List<FindDoctor> doctors;
 
-    private int pageNo;
+    private int pageNo = 1;
 
     private ImageButton clearButton;
     private EditText keywordEdit;

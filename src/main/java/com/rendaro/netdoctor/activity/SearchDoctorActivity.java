@@ -49,10 +49,10 @@ public class SearchDoctorActivity extends BaseActivity implements
     private DoctorListAdapter3 doctorAdapter;
     private List<FindDoctor> doctors;
     /**
-     * Next page to request. It is set to 1 on a fresh search and advanced only after a non-empty
-     * page arrives.
+     * Next page to request. It starts at 1, is set to 1 again on a fresh search and advanced only
+     * after a non-empty page arrives.
      */
-    private int page;
+    private int page = 1;
     private TextView emptyView;
     private ImageButton clearButton;
     private EditText searchInput;

@@ -83,7 +83,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 					int position, long id) {
 				selectedPart = timeParts.get(position);
 				for (TimePart single : timeParts) {
-					if (single.getStatus() != "0") {
+					if (!"0".equals(single.getStatus())) {
 						single.setIsSelecter(false);
 					}
 				}

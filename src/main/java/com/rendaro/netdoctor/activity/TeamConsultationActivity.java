@@ -188,9 +188,9 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
             adapter.notifyDataSetChanged();
         }
         Map<String, String> params = new HashMap<String, String>();
-        // Pre-increment: a refresh sends page=1, and each load-more after it sends 2, 3, and so
-        // on.
-        params.put("page", Integer.toString(++pageIndex));
+        // Asks for the page after the last one loaded: a refresh sends page=1, and each load-more
+        // after it sends 2, 3, and so on.
+        params.put("page", Integer.toString(pageIndex + 1));
         SharedPreferences pref = AppPrefs.getPrefs();
         // If no doctor id is stored, an empty string is sent instead of leaving the key out.
         params.put("doctorId", pref.getString("ey_user_doctorid", ""));
@@ -206,6 +206,7 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
         if (requestSucceeded && responseData != null) {
             JsonObject obj = responseData.getAsJsonObject();
             if (obj != null && obj.has("list")) {
+                pageIndex++;
                 BaseRequest request = new BaseRequest();
                 List<DoctorAllTeam> list = (List<DoctorAllTeam>) request.parseListField(obj, new TypeToken<List<DoctorAllTeam>>() {
                 }.getType());

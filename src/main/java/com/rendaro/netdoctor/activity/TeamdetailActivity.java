@@ -323,8 +323,8 @@ public class TeamdetailActivity extends BaseActivity {
 	
 	
 	private void loadTeam(boolean needRefresh, String teamId, String flag) {
-		// The response handler appends members with addAll, so the list must be cleared first or
-		// every reload would duplicate them.
+		// The list is cleared here so a reload starts empty; the response handler also clears it
+		// before its addAll, so overlapping reloads do not duplicate members.
 		if (needRefresh) {
 			members.clear();
 			memberAdapter.notifyDataSetChanged();
@@ -396,6 +396,7 @@ public class TeamdetailActivity extends BaseActivity {
 			}
 			findViewById(R.id.iv_myteam_groupchat_newchat).setVisibility(teamDetail.hasNewMessage() ? View.VISIBLE : View.GONE);
 			final ArrayList<MemberInfo> memberInfos = teamDetail.getMemberInfo();
+			members.clear();
 			members.addAll(memberInfos);
 			memberAdapter.notifyDataSetChanged();
 		}

@@ -192,6 +192,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
                     + amountString + " NumberFormatException " + e);
             Toast.makeText(getApplicationContext(), "待支付金额错误", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         titleLeft.setText(payChannelInfo.getTitleOneLeft());

@@ -79,7 +79,18 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 		photoItems.add(new LocalPhotoItem()); // add button item is always the last
 
 		compressedPaths = new ArrayList<String>();
+		if (paramBundle != null) {
+			cameraImagePath = paramBundle.getString("cameraImagePath");
+			singleMode = paramBundle.getBoolean("singleMode");
+		}
 		super.onCreate(paramBundle);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
+		outState.putBoolean("singleMode", singleMode);
 	}
 
 	@Override
@@ -189,7 +200,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 					singlePhoto = list.get(0);
 				} else {
 					photoItems.addAll(photoItems.size() - 1, list);
-					photoCount = this.cameraPhotoCount+(photoItems.size() - 1 );
+					photoCount = photoItems.size() - 1;
 					Logger.logWarning("photoCount="+photoCount);
 
 					Constants.MAX_SELECTION = maxSelection - (photoItems.size() - 1);
@@ -210,6 +221,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 	 */
 	protected void sendRequest(String uri,Map<String, Object> map, PathCallback callback, boolean indeterminate) {
 		if (indeterminate) {
+			dismissDialog();
 			progressDialog = new AlertDialog.Builder(this, R.style.DialogTheme).create();
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.dialog);
@@ -340,7 +352,11 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 				Bitmap bitmap = correctOrientation(resultUri, exifReader);
 
 				FileOutputStream out = new FileOutputStream(new File(path));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				} finally {
+					out.close();
+				}
 
 				// The pixels are already rotated, so the tag is reset to normal. Otherwise viewers
 				// would rotate the image a second time.

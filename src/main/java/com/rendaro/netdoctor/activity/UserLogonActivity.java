@@ -108,8 +108,8 @@ public class UserLogonActivity extends BaseActivity implements LoginManager.Logi
 			onAddClick();
 			break;
 		case R.id.btn_inclue_layout_inputpwd_showpwd:
-			// This button clears the password field, then falls through to the empty default.
-			passwordInput.setText("");
+			// This button toggles password visibility, then falls through to the empty default.
+			CommonUtil.togglePasswordVisibility(passwordInput);
 		default:
 			break;		
 		}
@@ -119,7 +119,7 @@ public class UserLogonActivity extends BaseActivity implements LoginManager.Logi
 		String phone = mobileInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
 		
-		if (phone.length() < 0) {
+		if (!CommonUtil.isPhoneNumber(phone)) {
 			Toast.makeText(MyApplication.getAppContext(),
 					"手机号错误， 请重新输入。", Toast.LENGTH_SHORT).show();
 		} else if (!CommonUtil.isValidPassword(password)) {

@@ -44,6 +44,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
     private WebView webView;
     private String agreementUrl;
     private AlertDialog errorDialog;
+    private boolean countingDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
         findViewById(R.id.ll_user_register1_agreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (agreementChecked) {
+                if (agreementCheck.isChecked()) {
                     agreementCheck.setChecked(false);
                     agreementChecked = false;
                 } else {
@@ -172,6 +173,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
      * resets at once. Interrupts are swallowed, so all 60 ticks always run.
      */
     private void onAddClick() {
+        countingDown = true;
         btnGetSmsCode.setEnabled(false);
         btnGetSmsCode.getText().toString();
         new Thread() {
@@ -192,6 +194,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        countingDown = false;
                         btnGetSmsCode.setEnabled(true);
                         btnGetSmsCode.setText("重新获取");
                     }
@@ -262,7 +265,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Together with onTextChanged, this leaves the button enabled after each edit exactly when
-        // the field is non-empty, even while a countdown is running.
+        // the field is non-empty and no countdown is running.
         btnGetSmsCode.setEnabled(false);
     }
 
@@ -276,7 +279,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
         if (TextUtils.isEmpty(s)) {
             btnGetSmsCode.setEnabled(false);
         } else {
-            btnGetSmsCode.setEnabled(true);
+            btnGetSmsCode.setEnabled(!countingDown);
         }
     }
 }

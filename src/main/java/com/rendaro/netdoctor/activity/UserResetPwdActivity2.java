@@ -30,6 +30,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
     private Button btnSmsCode;
     private EditText etMobile;
     private EditText etName;
+    private boolean counting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
      * Same countdown as registration: 60 one-second ticks, then the button resets to "重新获取".
      */
     private void onAddClick() {
+        counting = true;
         btnSmsCode.setEnabled(false);
         btnSmsCode.getText().toString();
         new Thread() {
@@ -119,6 +121,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        counting = false;
                         btnSmsCode.setEnabled(true);
                         btnSmsCode.setText("重新获取");
                     }
@@ -179,13 +182,13 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // This runs before each edit, and onTextChanged then enables the button only when the text
-        // is non-empty.
+        // is non-empty and no countdown is running.
         btnSmsCode.setEnabled(false);
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(s) || counting) {
             btnSmsCode.setEnabled(false);
         } else {
             btnSmsCode.setEnabled(true);

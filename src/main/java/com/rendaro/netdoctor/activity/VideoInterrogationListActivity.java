@@ -47,8 +47,8 @@ public class VideoInterrogationListActivity extends BaseActivity {
 		visitedFragment.setArguments(mBundle);
 		unvisitedFragment.setFilterType(VideointerrogationListFragment.FilterType.weijiuzhen);
 		visitedFragment.setFilterType(VideointerrogationListFragment.FilterType.yijiuzhen);
-		getSupportFragmentManager().beginTransaction().add(R.id.id_fragment_content1, unvisitedFragment).commit();
-		getSupportFragmentManager().beginTransaction().add(R.id.id_fragment_content2, visitedFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_fragment_content1, unvisitedFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_fragment_content2, visitedFragment).commit();
 		selectTab(1);
 	}
 	

@@ -153,6 +153,8 @@ public class VipSpreadActivity extends BaseActivity {
 					emptyView.setVisibility(View.GONE);
 				}
 			}
+		} else {
+			page--;
 		}
 	}
 

@@ -68,6 +68,7 @@ public class VipSpreadDetailActivity extends BaseActivity {
 		String session = MyApplication.getSessionId();
 		url = this.getIntent().getStringExtra("url");
 		sessionParam = "&sessionId=" + session;
+		webView.setVisibility(View.VISIBLE);
 		webView.postUrl(url, sessionParam.getBytes());
 	}
 

@@ -132,7 +132,9 @@ public class WithDrawActivity extends BaseActivity {
 			// 123. With no "money" extra, maxMoney stays 0 and every amount fails the cap check in
 			// onAddClick2.
 			int index = money.indexOf(".");
-			money = money.substring(0, index);
+			if (index >= 0) {
+				money = money.substring(0, index);
+			}
 			maxMoney = Integer.parseInt(money);
 		}
 

@@ -221,7 +221,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
 
         // When medicines are locked, only the remark can change, so only the remark is compared.
         // This logic is repeated in the back-arrow case of onClick, and both must stay in step.
-        if (StringParser.isFalse(canEditMedicine)) {
+        if (StringParser.isFalse(canEditMedicine) && !addRecipeLayout.isEnabled()) {
             if (!TextUtils.equals(originalRemark, remark)) {
                 showUnsavedRemarkDialog();
             } else {
@@ -278,6 +278,10 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
                         Intent intent = new Intent();
                         intent.putExtra("newPerscriptionId", newPerscriptionId);
                         setResult(119, intent);
+                    }
+                    if ("1".equals(endNextUpButtonFlag)) {
+                        requestEndUpNext();
+                        ToastUtil.show2("处治完毕");
                     }
                     GetrecipeActivity.this.finish();
                 }
@@ -389,7 +393,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
 
         switch (v.getId()) {
             case R.id.iv_title_bar_left:
-                if (StringParser.isFalse(canEditMedicine)) {
+                if (StringParser.isFalse(canEditMedicine) && !addRecipeLayout.isEnabled()) {
                     if (!TextUtils.equals(originalRemark, remark)) {
                         showUnsavedRemarkDialog();
                     } else {
@@ -733,10 +737,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
                         manager.dismissAll();
 
                         onAddClick();
-                        // The end request is sent right after the save request is issued, not
-                        // after its response arrives.
-                        requestEndUpNext();
-                        ToastUtil.show2("处治完毕");
+                        // The end request is sent from onAddClick once the save succeeds.
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override

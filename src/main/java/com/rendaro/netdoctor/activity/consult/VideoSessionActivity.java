@@ -330,9 +330,11 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onRemoteMemberUpdate(int state) {
-                // Any remote member event counts as connected; onConnected acts only on the first
-                // one.
-                onConnected();
+                // Any remote member event other than a leave (state 2) counts as connected;
+                // onConnected acts only on the first one.
+                if (state != 2) {
+                    onConnected();
+                }
                 switch (state) {
                     case 2:
                         remoteHungUp = true;
@@ -467,6 +469,9 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         // Leaving the screen for anything other than a child screen started from here ends the
         // call.
         if (!returningFromChild) {
+            if (initializing) {
+                cancelled = true;
+            }
             notifyHangUp();
             exitRoom2();
         } else {
@@ -494,6 +499,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         unregisterPushReceiver();
         // Safe to repeat: exitRoom2 returns at once while an exit is running or after it has
         // finished.
+        notifyHangUp();
         exitRoom2();
         stopRingtone();
     }
@@ -509,7 +515,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
 
         // A cancel already opened its own "正在取消..." progress dialog, so no second message is
         // shown.
-        if (!cancelled) {
+        if (!cancelled && !destroyed) {
             showProgress("正在挂断...");
         }
         exiting = true;

@@ -64,6 +64,8 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
                 // sent without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
                     onAddClick();
+                } else {
+                    refreshList.j();
                 }
 
             }

@@ -58,7 +58,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
         // This is looked up again from the same id as in initViews, so both refer to one list
         // view.
         refreshList = (PullToRefreshListView) findViewById(R.id.lv_note_list);
-        // Both pull directions are enabled, but only the first callback sends a request. Each
+        // Both pull directions are enabled, and both callbacks send the same request. Each
         // reload re-sends the same patientId and date.
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -69,7 +69,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void b(PullToRefreshBase<ListView> refreshView) {
-
+                onAddClick();
             }
         });
 

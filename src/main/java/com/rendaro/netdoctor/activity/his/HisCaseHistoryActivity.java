@@ -330,7 +330,6 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		// The list is rebuilt from the server URLs, so any local picks made before the EMR loaded
 		// are discarded.
 		photoItems.clear();
-		adapter.notifyDataSetChanged();
 		// the last item is the add-photo placeholder
 		photoItems.add(new LocalPhotoItem());
 
@@ -343,6 +342,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 			// original order.
 			photoItems.add(photoItems.size() - 1, item);
 		}
+		adapter.notifyDataSetChanged();
 		// Every photo item except the trailing placeholder counts against the limit. For example,
 		// three images plus the placeholder give size 4, leaving MAX_BINGLI_SELECTION minus 3 more
 		// picks. This writes a shared static, so it must be recomputed whenever the list changes.
@@ -722,7 +722,8 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		if (!uploadedImageUrls.isEmpty()) {
 			// Already-uploaded URLs go first, then the URLs returned by this upload. For example,
 			// ["a", "b"] and "c" give "a,b,c".
-			params.put("imageUrls", TextUtils.join(",", uploadedImageUrls) + "," + caseHistoryUrls);
+			params.put("imageUrls", TextUtils.join(",", uploadedImageUrls)
+					+ (TextUtils.isEmpty(caseHistoryUrls) ? "" : "," + caseHistoryUrls));
 		} else {
 			params.put("imageUrls", caseHistoryUrls);
 		}

@@ -350,6 +350,10 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
 
         // If the store's limit cannot be parsed, it falls back to 1. For example, with a limit of
         // "3" and three rows already present, the limit dialog is shown instead of a fourth row.
+        if (selectedStore == null) {
+            ToastUtil.show("请先选择药房", 0);
+            return;
+        }
         int maxCount = StringParser.parseIntOrDefault(selectedStore.getMaxLimitCount(), 1);
 
         if (dealEntities.size() >= maxCount) {
@@ -424,6 +428,10 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onNameClick(int position, int optionType) {
+        if (selectedStore == null) {
+            ToastUtil.show("请先选择药房", 0);
+            return;
+        }
 
         Intent intent = new Intent(this, GetDrugsActivity.class);
         intent.putExtra("position", position);

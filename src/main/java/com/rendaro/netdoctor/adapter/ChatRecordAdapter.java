@@ -118,7 +118,7 @@ public class ChatRecordAdapter extends BaseAdapter {
             @Override
             public int compare(ChatRecord lhs, ChatRecord rhs) {
                 if(lhs==null || TextUtils.isEmpty(lhs.getRequestTime())){
-                    return -1;
+                    return (rhs==null || TextUtils.isEmpty(rhs.getRequestTime())) ? 0 : -1;
                 }
                 if(rhs==null || TextUtils.isEmpty(rhs.getRequestTime())){
                     return 1;

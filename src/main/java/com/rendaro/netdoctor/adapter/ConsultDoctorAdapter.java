@@ -96,8 +96,8 @@ public class ConsultDoctorAdapter extends BaseAdapter {
 
 	/**
 	 * Shows the pressed color on DOWN and restores it on UP or CANCEL. On UP it opens
-	 * DoctorInfoActivity for this card's doctor, unless an OUTSIDE event arrived during the
-	 * gesture.
+	 * DoctorInfoActivity for this card's doctor, unless the release is off the card or an
+	 * OUTSIDE event arrived during the gesture.
 	 */
 	private class DoctorCardTouchListener implements View.OnTouchListener {
 		private int normalColor, pressedColor;
@@ -138,9 +138,11 @@ public class ConsultDoctorAdapter extends BaseAdapter {
 					break;
 				case MotionEvent.ACTION_UP:
 					card.setCardBackgroundColor(normalColor);
-					// The activity starts only if the gesture was not marked outside and a doctor
-					// is attached.
-					if (!cancelled && doctor != null) {
+					// The activity starts only if the gesture was not marked outside, the release
+					// is within the card and a doctor is attached.
+					boolean inside = event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight();
+					if (!cancelled && inside && doctor != null) {
 						Intent intent = new Intent(context,
 								DoctorInfoActivity.class);
 						intent.putExtra("doctorId", doctor.getDoctorId());

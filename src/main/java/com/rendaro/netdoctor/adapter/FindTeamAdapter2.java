@@ -85,8 +85,11 @@ public class FindTeamAdapter2 extends BaseAdapter {
         holder.teamName.setText(team.getTeamCard());
         holder.good.setText(team.getGoodAspectsNew());
         holder.introduce.setText(team.getIntroductionNew());
-        // Only arrays of length 1, 2 or 3 change the photo views, and only to make them visible.
-        // With null, empty or longer arrays the photo views are left as they are.
+        // The photo views are hidden first; arrays of length 1, 2 or 3 then make them visible.
+        // With null, empty or longer arrays the photo views stay hidden.
+        holder.headPhoto1.setVisibility(View.GONE);
+        holder.headPhoto2.setVisibility(View.GONE);
+        holder.headPhoto3.setVisibility(View.GONE);
         String[] headPhotos = team.getVoucher();   //获取到成员头像数组长度，若长度为1，显示一张，长度为2显示两张，长度为3显示三张
         if (headPhotos != null) {
             if (headPhotos.length == 1) {

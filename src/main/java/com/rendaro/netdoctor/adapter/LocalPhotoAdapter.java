@@ -108,6 +108,7 @@ public class LocalPhotoAdapter extends BaseAdapter {
                 gridViewHolder.deleteButton.setVisibility(View.INVISIBLE);
             }
             String filePath = photos.get(position).filePath;
+            gridViewHolder.photoButton.setImageDrawable(null);
             if (!TextUtils.isEmpty(filePath)) {
             	//设置图片
             	if(filePath.startsWith("http")){

@@ -227,6 +227,8 @@ public class LocalPhotoGridAdapter extends BaseAdapter {
 					if(file.exists()){
 						Bitmap bitmap = BitmapUtils.decodeBitmap(context, filePath);
 						holder.photoButton.setImageBitmap(bitmap);
+					}else{
+						new BaseRequest().loadImage(context, null, holder.photoButton, data.placeholderRes, data.errorRes);
 					}
 				}
 			}else{

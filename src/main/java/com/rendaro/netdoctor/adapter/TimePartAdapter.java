@@ -72,7 +72,7 @@ public class TimePartAdapter extends BaseAdapter {
 					.getResources().getColor(R.color.bt_time_color_green));
 			holder.timeView.setTextColor(MyApplication.getAppContext()
 					.getResources().getColor(R.color.white));
-		}else{
+		}else if(!"0".equals(part.getStatus())){
 			holder.timeView.setTextColor(MyApplication.getAppContext()
 					.getResources().getColor(R.color.dark_grey));
 		}

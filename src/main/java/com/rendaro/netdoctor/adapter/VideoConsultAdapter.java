@@ -1,6 +1,7 @@
 package com.rendaro.netdoctor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,7 @@ public class VideoConsultAdapter extends BaseAdapter {
 					(TextView) convertView.findViewById(R.id.tv_videoconsult_name);
 			holder.timeView = 
 					(TextView) convertView.findViewById(R.id.tv_videoconsult_time);
+			holder.defaultNameColors = holder.nameView.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -75,6 +77,8 @@ public class VideoConsultAdapter extends BaseAdapter {
 		// Only the exact value "1" sets the red colour.
 		if("1".equals(entry.getDisplayUnderline())){
 			holder.nameView.setTextColor(context.getResources().getColor(R.color.red));
+		} else {
+			holder.nameView.setTextColor(holder.defaultNameColors);
 		}
 		
 		if(entry != null){
@@ -90,5 +94,6 @@ public class VideoConsultAdapter extends BaseAdapter {
 	static class ViewHolder{
 		TextView nameView;
 		TextView timeView;
+		ColorStateList defaultNameColors;
 	}
 }

@@ -76,6 +76,8 @@ public class VideoInterrogationAdapter extends BaseAdapter {
 			}else{
 				holder.bianminIcon.setVisibility(View.GONE);
 			}
+		}else{
+			holder.bianminIcon.setVisibility(View.GONE);
 		}
 		
 		//免费

@@ -84,6 +84,8 @@ public class VipSpreadAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(spread.getProductImage())){
 			new BaseRequest().loadImage(MyApplication.getAppContext(), spread.getProductImage(), holder.imageView, 
 					R.drawable.ico_morenchanpin, R.drawable.ico_morenchanpin);
+		}else{
+			holder.imageView.setImageResource(R.drawable.ico_morenchanpin);
 		}
 		//标题
 		holder.titleView.setText(spread.getProductName());

@@ -70,6 +70,8 @@ public class VipSpreadTypeAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(type.getCategoryImageUrl())){
 			new BaseRequest().loadImage(MyApplication.getAppContext(), type.getCategoryImageUrl(), holder.imageView, 
 					R.drawable.ico_morenchanpin, R.drawable.ico_morenchanpin);
+		}else{
+			holder.imageView.setImageResource(R.drawable.ico_morenchanpin);
 		}
 		holder.nameView.setText(type.getCategoryName());
 		return convertView;

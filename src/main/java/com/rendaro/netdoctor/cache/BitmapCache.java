@@ -58,9 +58,10 @@ public class BitmapCache {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/nethospital/";
             if (!BitmapUtils.makeDirs(str)) {
-                return;
+                str = this.context.getCacheDir().getAbsolutePath() + "/pic/";
+            } else {
+                str = str + ".data/";
             }
-            str = str + ".data/";
         } else {
             str = this.context.getCacheDir().getAbsolutePath() + "/pic/";
         }
@@ -70,7 +71,12 @@ public class BitmapCache {
     private void initMemoryCache() {
         if (memoryCache == null) {
             maxCacheSize = calculateCacheSize(this.context);
-            memoryCache = new LruCache<>(maxCacheSize);
+            memoryCache = new LruCache<String, Bitmap>(maxCacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
         }
     }
 
@@ -91,6 +97,10 @@ public class BitmapCache {
             if (resId > 0) {
                 try {
                     bitmap = decodeSampledResource(resId, reqWidth, reqHeight);
+                    if (bitmap == null) {
+                        System.gc();
+                        bitmap = decodeSampledResource(resId, reqWidth / 2, reqHeight / 2);
+                    }
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     bitmap = decodeSampledResource(resId, reqWidth / 2, reqHeight / 2);
@@ -122,8 +132,8 @@ public class BitmapCache {
         options.inInputShareable = true;
         options.inJustDecodeBounds = false;
         options.inTargetDensity = typedValue.density;
-        try {
-            return BitmapFactory.decodeStream(openRawResource, null, options);
+        try (InputStream stream = openRawResource) {
+            return BitmapFactory.decodeStream(stream, null, options);
         } catch (Exception | OutOfMemoryError e) {
             return bitmap;
         }

@@ -19,7 +19,7 @@ public class PendingRetinue {
      */
     public String getSex() {
         String sexReturn = "";
-        switch (sex) {
+        switch (sex == null ? "" : sex) {
             case "1":
                 sexReturn = "男";
                 break;

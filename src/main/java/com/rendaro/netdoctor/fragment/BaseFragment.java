@@ -38,12 +38,13 @@ public abstract class BaseFragment extends Fragment implements PathCallback {
     }
 
     /**
-     * The dialog opens only while an activity is attached and not finishing. Each call replaces
-     * the progressDialog reference, so dismissDialog only reaches the most recent dialog.
+     * The dialog opens only while an activity is attached and not finishing. A new dialog first
+     * closes the one still open, so dismissDialog always reaches the shown dialog.
      */
     protected void sendRequest(String urlPath, Map<String, String> paramsMap, PathCallback pathCallback, boolean showProgress) {
         if (showProgress) {
             if (getActivity() != null && !getActivity().isFinishing()) {
+                dismissDialog();
                 progressDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).create();
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.dialog);
@@ -84,7 +85,7 @@ public abstract class BaseFragment extends Fragment implements PathCallback {
             responseData = httpRequestResponse.data;
             Logger.logDebug(TAG, "httpResponseData: " + responseData);
             // A JSON null is turned into a Java null, so subclasses only need one check.
-            if (responseData.isJsonNull()) {
+            if (responseData != null && responseData.isJsonNull()) {
                 responseData = null;
             }
         }

@@ -66,6 +66,7 @@ public class AudioPlayer {
 						// toggling it off.
 						currentPath = null;
 						callback.onFinished(true);
+						listener = null;
 					}
 				});
 				player.setDataSource(path);
@@ -74,12 +75,16 @@ public class AudioPlayer {
 				callback.onStart();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				stop();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				stop();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				stop();
 			} catch (IOException e) {
 				e.printStackTrace();
+				stop();
 			}
 		}
 	}

@@ -123,8 +123,7 @@ public class StoragePaths {
         }
 
         String firstMountPoint = null;
-        // The last mount that passes every check wins. A later mount that passes the directory
-        // checks but fails the test mkdir clears any earlier pick.
+        // The first mount that passes every check wins.
         for (String point : mountList) {
 
             File directory = new File(point);
@@ -141,6 +140,8 @@ public class StoragePaths {
                 if (mkPathTest.mkdirs()) {
 
                     mkPathTest.delete();
+
+                    break;
 
                 } else {
                     firstMountPoint = null;
@@ -174,6 +175,7 @@ public class StoragePaths {
             bufferedReader = new BufferedReader(new FileReader("/etc/vold.fstab"));
         } catch (FileNotFoundException e) {
             Logger.logWarningWithTag("StorageHelper", e.getMessage());
+            return null;
         }
 
         ArrayList<String> mounts = new ArrayList<>();
@@ -185,8 +187,11 @@ public class StoragePaths {
 
                 if (line.startsWith("dev_mount")) {
                     // vold.fstab lines read "dev_mount label mount_point ...", so the third
-                    // space-separated field is the mount point.
-                    mounts.add(line.split(" ")[2]);
+                    // whitespace-separated field is the mount point.
+                    String[] fields = line.split("\\s+");
+                    if (fields.length > 2) {
+                        mounts.add(fields[2]);
+                    }
                 }
             }
 
@@ -213,7 +218,7 @@ public class StoragePaths {
 
         String cachePath;
         // The external cache is used when storage is mounted or not removable. The internal cache
-        // is used otherwise.
+        // is used otherwise, or when the external cache is unavailable.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
 
@@ -222,7 +227,7 @@ public class StoragePaths {
                 cachePath = context.getExternalCacheDir().getPath();
 
             } else {
-                cachePath = null;
+                cachePath = context.getCacheDir().getPath();
             }
 
         } else {

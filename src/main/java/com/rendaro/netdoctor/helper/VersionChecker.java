@@ -86,6 +86,29 @@ public class VersionChecker implements PathCallback {
         return code;
     }
 
+    private String getLocalVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ToastUtil.showShort("查找版本号错误");
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
+    private static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public void onResult2(String result) {
         HttpRequestResponse base = new BaseRequest().parseResponse(result);
@@ -96,11 +119,7 @@ public class VersionChecker implements PathCallback {
                     AppPrefs.putString2("version_check_date",
                             new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
                     if (!silent) {
-                        int int_anquan = Integer.parseInt(message.getVersion().replace(".", ""));
-                        if (int_anquan < 1000) {
-                            int_anquan *= 10;//兼容版本号是否为4位
-                        }
-                        if (this.getLocalVersionCode() < int_anquan) {
+                        if (compareVersion(getLocalVersionName(), message.getVersion()) < 0) {
                             dialog = new AlertDialog.Builder(context)
                                     .setTitle("有新版本")
                                     .setMessage(message.getMsg())

@@ -98,8 +98,8 @@ public class ImageLoader implements Runnable {
         if (imageView == null) return;
         ImageTask task;
         synchronized (tasks) {
-            // As in load, the scan starts at size - 2, so the newest entry is never removed here.
-            for (int i = tasks.size() - 2; i > -1; --i) {
+            // Unlike load, the scan starts at size - 1, so the newest entry is examined too.
+            for (int i = tasks.size() - 1; i > -1; --i) {
                 task = tasks.get(i);
 
                 if (task.imageRef == null || task.imageRef.get() == imageView) {
@@ -115,7 +115,7 @@ public class ImageLoader implements Runnable {
     public synchronized void stop() {
         // Clears the queue as well, so a worker that wakes finds no work to take.
         stopped = true;
-        notify();
+        notifyWorker();
         tasks.clear();
     }
 
@@ -139,8 +139,8 @@ public class ImageLoader implements Runnable {
         try {
             // Waits only while the queue is empty. Any exception, interruption included, is
             // swallowed and the loop checks again.
-            if (tasks.size() == 0) {
-                synchronized (lock) {
+            synchronized (lock) {
+                if (tasks.size() == 0 && !stopped) {
                     lock.wait();
                 }
             }
@@ -194,7 +194,7 @@ public class ImageLoader implements Runnable {
                         MediaStore.Images.Thumbnails.MINI_KIND, null);
             }
 
-            else if (task.sourceType == 0) {
+            else if (task.sourceType != 0) {
                 bitmap = BitmapCache.decodeSampledFile(task.path, 200, 200);
             }
             // 准备发送消息

@@ -33,7 +33,8 @@ public class NotificationHelper {
             if (intent != null) {
                 String sectionName = intent.getStringExtra("sectionName");
                 String doctorName = intent.getStringExtra("doctorName");
-                PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // With null content, the text falls back to the sectionName and doctorName extras;
                 // string concatenation renders a missing extra as the text null.
                 if (content == null)
@@ -73,10 +74,12 @@ public class NotificationHelper {
                     .setContentTitle(title)
                     .setContentText(content)
                     .setDefaults(NotificationCompat.DEFAULT_SOUND);
-            PendingIntent pendingIntent = PendingIntent
-                    .getBroadcast(MyApplication.getAppContext(), 0, intent,
-                            Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.setContentIntent(pendingIntent);
+            if (intent != null) {
+                PendingIntent pendingIntent = PendingIntent
+                        .getBroadcast(MyApplication.getAppContext(), 0, intent,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(pendingIntent);
+            }
             builder.setAutoCancel(intent != null);
             builder.setOngoing(intent != null);
 

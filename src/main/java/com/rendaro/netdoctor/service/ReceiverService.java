@@ -110,6 +110,8 @@ public class ReceiverService extends Service {
                             }
                         }, null);
                 downloadTask.start();
+            } else {
+                stopSelf(startId);
             }
         }
     }

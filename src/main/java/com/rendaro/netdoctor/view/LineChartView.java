@@ -51,6 +51,11 @@ public class LineChartView extends NetChartView implements Runnable {
 
 	List<org.c.d.b.a_2> chartList = new ArrayList<org.c.d.b.a_2>();
 
+	/**
+	 * copy of the series for the latest animation
+	 */
+	private volatile LinkedList<org.c.a.c> animatedSeries = new LinkedList<org.c.a.c>();
+
 	public LineChartView(Context context) {
 		super(context);
 		init();
@@ -68,6 +73,13 @@ public class LineChartView extends NetChartView implements Runnable {
 
 	private void init() {
 
+	}
+
+	private void startAnimation() {
+		synchronized (this) {
+			animatedSeries = new LinkedList<org.c.a.c>(series);
+		}
+		new Thread(this).start();
 	}
 
 	/**
@@ -93,7 +105,7 @@ public class LineChartView extends NetChartView implements Runnable {
 		setupChart(200d, 0d, 10d, 4d);
 
 		// animation
-		new Thread(this).start();
+		startAnimation();
 	}
 
 	/**
@@ -117,13 +129,13 @@ public class LineChartView extends NetChartView implements Runnable {
 		org.c.a.c lineSeries_high = new org.c.a.c("收缩压", systolicBloodPressure, Color.rgb(0xff, 0xc1, 0x00));
 		lineSeries_high.a(org.c.d.e.i.DOT);
 		org.c.a.c lineSeries_high1 = new org.c.a.c("舒张压", diastolicBloodPressure, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries_high.a(org.c.d.e.i.DOT);
+		lineSeries_high1.a(org.c.d.e.i.DOT);
 		series.add(lineSeries_high);
 		series.add(lineSeries_high1);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(300d, 0d, 10d, 6d);
 		// animation
-		new Thread(this).start();
+		startAnimation();
 	}
 
 	/**
@@ -146,13 +158,13 @@ public class LineChartView extends NetChartView implements Runnable {
 		org.c.a.c lineSeries_high = new org.c.a.c("餐前", BloodGlucoseLow, Color.rgb(0xff, 0xc1, 0x00));
 		lineSeries_high.a(org.c.d.e.i.DOT);
 		org.c.a.c lineSeries_high1 = new org.c.a.c("餐后", BloodGlucoseHigh, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries_high.a(org.c.d.e.i.DOT);
+		lineSeries_high1.a(org.c.d.e.i.DOT);
 		series.add(lineSeries_high);
 		series.add(lineSeries_high1);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(20d, 0d, 1d, 4d);
 		// animation
-		new Thread(this).start();
+		startAnimation();
 	}
 
 	/**
@@ -175,7 +187,7 @@ public class LineChartView extends NetChartView implements Runnable {
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(41d, 35.0d, 1d, 6d);
 		// animation
-		new Thread(this).start();
+		startAnimation();
 	}
 
 	/**
@@ -202,7 +214,7 @@ public class LineChartView extends NetChartView implements Runnable {
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(100d, 40d, 1d, 12d);
 		// animation
-		new Thread(this).start();
+		startAnimation();
 	}
 
 	/**
@@ -224,7 +236,7 @@ public class LineChartView extends NetChartView implements Runnable {
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(12d, 0d, 1d, 12d);
 		// animation
-		new Thread(this).start();
+		startAnimation();
 	}
 
 	/**
@@ -321,7 +333,7 @@ public class LineChartView extends NetChartView implements Runnable {
 	public void run() {
 		try {
 			// Runs on the thread started by each setter. Calling a setter again while an earlier
-			// animation runs starts a second thread over the same series list.
+			// animation runs starts a second thread; the earlier one stops once a newer one begins.
 			animateSeries();
 		} catch (Exception e) {
 			// Any exception ends the animation and sets the interrupt flag again.
@@ -335,8 +347,9 @@ public class LineChartView extends NetChartView implements Runnable {
 	private void animateSeries() {
 		try {
 			// draw series
+			LinkedList<org.c.a.c> current = animatedSeries;
 			int start = 0;
-			int stop = series.size();
+			int stop = current.size();
 			// One more series is shown every 150 ms. With two series, the first appears after 150
 			// ms and both after 300 ms. postInvalidate is used because this loop runs off the UI
 			// thread.
@@ -349,21 +362,26 @@ public class LineChartView extends NetChartView implements Runnable {
 				for (int j = 0; j <= i; j++) {
 					// A fresh prefix list is built for each step instead of passing the shared
 					// series list.
-					seriesSub.add(series.get(j));
+					seriesSub.add(current.get(j));
 				}
-				// set subset of series
-				chart.b(seriesSub);
-				// after final series
-				if (i == stop - 1) {
+				synchronized (this) {
+					if (current != animatedSeries) {
+						return;
+					}
+					// set subset of series
+					chart.b(seriesSub);
+					// after final series
+					if (i == stop - 1) {
 
-					// The highlights are passed only once the last series is shown.
-					chart.c().a();
-					chart.c().i();
+						// The highlights are passed only once the last series is shown.
+						chart.c().a();
+						chart.c().i();
 
-					chart.c(highlights);
+						chart.c(highlights);
+					}
+					// update chart
+					postInvalidate();
 				}
-				// update chart
-				postInvalidate();
 			}
 		} catch (Exception e) {
 			// An InterruptedException from sleep also lands here.

@@ -44,6 +44,7 @@ public class RoundImageView extends ImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
             radiusX = a.getDimensionPixelSize(0, radiusX);
             radiusY = a.getDimensionPixelSize(1, radiusY);
+            a.recycle();
         }
         else {
             // Without attributes, the defaults of 5 are scaled by density and truncated to int: 5
@@ -67,6 +68,10 @@ public class RoundImageView extends ImageView {
         // An offscreen ARGB_8888 bitmap is used so the erased corners become transparent pixels of
         // the image alone. createBitmap throws when width or height is 0. A bitmap is allocated on
         // every draw and recycled after it is copied out.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw(canvas);
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(bitmap);

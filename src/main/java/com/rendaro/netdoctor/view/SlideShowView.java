@@ -46,6 +46,8 @@ public class SlideShowView extends FrameLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Runs on the looper of the thread that built the view, not on the scheduler thread.
+            // The index wraps on the number of photos: with 3 photos, 2 becomes 0.
+            currentIndex = (currentIndex + 1) % dots.size();// 更新索引
             viewPager.setCurrentItem(currentIndex);// 切换当前显示的图片
         }
     };
@@ -113,7 +115,8 @@ public class SlideShowView extends FrameLayout {
             ImageView dotView = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            // Margins are raw pixels. Dots get their drawables only in onPageSelected.
+            // Margins are raw pixels. The first dot starts as the current one; onPageSelected updates them.
+            dotView.setBackgroundResource(i == 0 ? R.drawable.banner_s : R.drawable.banner);
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
 
@@ -133,9 +136,6 @@ public class SlideShowView extends FrameLayout {
         public void run() {
             synchronized (viewPager) {
                 if (viewPager.getChildCount() > 0) {
-
-                    // The index wraps on the number of photos: with 3 photos, 2 becomes 0.
-                    currentIndex = (currentIndex + 1) % dots.size();// 更新索引
 
                     handler.obtainMessage().sendToTarget();// 通过Handler切换图片
                 }
@@ -161,6 +161,20 @@ public class SlideShowView extends FrameLayout {
             // shutdown cancels further periodic runs. A run already in progress may finish.
             scheduler.shutdown();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler != null && scheduler.isShutdown()) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
     /**

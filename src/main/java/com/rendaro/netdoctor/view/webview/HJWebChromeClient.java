@@ -22,7 +22,7 @@ class HJWebChromeClient extends WebChromeClient {
     @CallSuper
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        request.deny();
     }
 
     @CallSuper

@@ -134,8 +134,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 	
 	protected void showProgressDialog() {
-		// Each call replaces progressDialog, so dismissDialog reaches only the most recent dialog.
+		// A new dialog first closes the one still open, so dismissDialog always reaches the shown
+		// dialog.
 		if (!isFinishing()) {
+			dismissDialog();
 			progressDialog = new AlertDialog.Builder(this, R.style.DialogTheme).create();
 			progressDialog.setCancelable(cancelable);
 			progressDialog.setCanceledOnTouchOutside(cancelable);
@@ -184,7 +186,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		requestSucceeded =  response.result;
 		if (requestSucceeded) {
 			this.responseData = response.data;
-			if (this.responseData.isJsonNull()) {
+			if (this.responseData != null && this.responseData.isJsonNull()) {
 				this.responseData = null;
 			}
 		}

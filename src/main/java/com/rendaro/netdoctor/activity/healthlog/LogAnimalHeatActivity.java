@@ -68,6 +68,8 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
                 // sent without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
                     onAddClick();
+                } else {
+                    refreshList.j();
                 }
             }
 

@@ -66,6 +66,8 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
                 // without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
                     onAddClick();
+                } else {
+                    refreshList.j();
                 }
             }
 

@@ -43,7 +43,7 @@ public class SearchHospitalListActivity extends BaseActivity implements TextWatc
     private HospitalListAdapter hospitalAdapter;
     private EditText searchInput;
     private ImageButton clearButton;
-    private int page;
+    private int page = 1;
     private EditTextDialog dialog;
     // 该列表会被适配器引用，只能做增删，不能做赋值
     private final List<String> selectedHospitalIds = new ArrayList<>();

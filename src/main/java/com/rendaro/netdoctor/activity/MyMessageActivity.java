@@ -18,7 +18,7 @@ public class MyMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         MyMessageFragment myMessageFragment = new MyMessageFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_my_message, myMessageFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_my_message, myMessageFragment).commit();
     }
 
     @Override

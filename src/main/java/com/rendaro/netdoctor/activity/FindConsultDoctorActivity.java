@@ -22,7 +22,7 @@ public class FindConsultDoctorActivity extends BaseActivity {
 		// after setContentView above.
 		FindDoctorFragment fragment = new FindDoctorFragment();
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_activity_finddoctor, fragment).commit();
+				.replace(R.id.fragment_activity_finddoctor, fragment).commit();
 
 	}
 

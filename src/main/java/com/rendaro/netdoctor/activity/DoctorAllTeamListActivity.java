@@ -135,6 +135,8 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 				noDataLayout.setVisibility(View.GONE);
 				teamListView.setVisibility(View.VISIBLE);
 			}
+		} else {
+			page--;
 		}
 	}
 

@@ -173,6 +173,18 @@ public class ConsultationChatTest extends AppTestBase {
     }
 
     @Test
+    public void theMoreAndVoiceButtonsCanBeTappedBeforeTheDetailIsIn() {
+        loginAs(DOCTOR_MOBILE);
+        ConsultationDetailActivity chat = Robolectric.buildActivity(ConsultationDetailActivity.class,
+                new Intent(MyApplication.getAppContext(), ConsultationDetailActivity.class).putExtra("consultationId", "pc1")).create().get();
+        chat.findViewById(R.id.iv_netcousult_more_button).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_interrogation_detail_button_area).getVisibility());
+        chat.findViewById(R.id.tv_netcousult_show_input_voice).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.ll_interrogation_detail_button_area).getVisibility());
+        idleUntil(() -> !(Boolean) field(chat, "detailRequesting"));
+    }
+
+    @Test
     public void listeningToAVoiceNoteMarksItReadAndAnAskedImageOpensTheImageList() throws IOException {
         ConsultationDetailActivity chat = openChat("pc1");
         ChatRecord note = records(chat).get(1);

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.rendaro.netdoctor.AppTestBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
+import com.rendaro.netdoctor.cache.ServerConfig;
+import com.rendaro.server.ClinicServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,24 @@ public class EmrListTest extends AppTestBase {
         Intent page = shadowOf(emrs).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("h3", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        ClinicServer down = ClinicServer.start();
+        down.stop();
+        setStatic(ServerConfig.class, "serverHost", down.url());
+        Intent intent = new Intent(MyApplication.getAppContext(), EmrListActivity.class).putExtra("bizId", "i2").putExtra("bizType", "1");
+        EmrListActivity emrs = Robolectric.buildActivity(EmrListActivity.class, intent).setup().get();
+        settle();
+        setStatic(ServerConfig.class, "serverHost", server.url());
+        // at the list's end, under the patient's header
+        ListView rows = list(emrs, R.id.lv_emr_list);
+        rows.setSelection(rows.getCount() - 1);
+        settle();
+        pull(emrs.findViewById(R.id.lv_emr_list), -400);
+        assertEquals("1", posted("/api/drug/getEMRList", 0).params.get("page"));
+        filled(emrs, R.id.lv_emr_list, 3);
     }
 
     @Test

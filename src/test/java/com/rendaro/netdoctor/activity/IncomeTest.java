@@ -139,7 +139,11 @@ public class IncomeTest extends AppTestBase {
         withdraw.findViewById(R.id.btn_withdraw_branch_bank).performClick();
         Intent toAreas = shadowOf(withdraw).getNextStartedActivityForResult().intent;
         BankAreaListActivity areas = open(BankAreaListActivity.class, toAreas);
+        tap(areas.findViewById(R.id.lv_hdl_left), "上海市");
+        row(areas, R.id.lv_hdl_right, "工商银行上海分行");
         tap(areas.findViewById(R.id.lv_hdl_left), "北京市");
+        // another area's branches are gone from the list before its own arrive
+        assertEquals(0, ((ListView) areas.findViewById(R.id.lv_hdl_right)).getCount());
         tap(areas.findViewById(R.id.lv_hdl_right), "工商银行北京分行");
         Intent toBranches = shadowOf(areas).getNextStartedActivityForResult().intent;
         BankListActivity branches = open(BankListActivity.class, toBranches);
@@ -180,6 +184,8 @@ public class IncomeTest extends AppTestBase {
         WithDrawActivity noBank = open(WithDrawActivity.class, new Intent().putExtra("money", "500.00"));
         noBank.findViewById(R.id.btn_withdraw_branch_bank).performClick();
         assertEquals("请先选择银行", ShadowToast.getTextOfLatestToast());
+        WithDrawActivity whole = open(WithDrawActivity.class, new Intent().putExtra("money", "500"));
+        assertEquals("可提现金额 500 元", ((EditText) whole.findViewById(R.id.et_withdraw_money)).getHint().toString());
 
         WithDrawActivity withdraw = withdrawForm();
         branch(withdraw);

@@ -81,6 +81,8 @@ public class MyTeamTest extends AppTestBase {
         assertEquals("t4", server.last("/api/expert_team/agreeOrRefuseEnterTeam").params.get("teamId"));
         // the lists reload: the accepted invitation goes, the other stays, and the team joins my teams
         idleUntil(() -> rows(invites).contains("儿科协作集团") && !rows(invites).contains("老年病会诊集团"));
+        // both reloads have answered, and the invitation left shows once
+        assertEquals(rows(invites), rows(invites).indexOf("儿科协作集团"), rows(invites).lastIndexOf("儿科协作集团"));
         idleUntil(() -> texts(teams.findViewById(R.id.layout_myteam)).contains("老年病会诊集团|"));
         // the team opens with me among its members, and the hub offers its consultation
         TeamDetailTest.tapTeam(teams, "老年病会诊集团");

@@ -358,6 +358,8 @@ public class RapidConsultTest extends AppTestBase {
         assertEquals("咨询已结束", text(screen, R.id.tv_interrogation_detail_bottom_notices));
         assertEquals("周先生  男  62岁", text(screen, R.id.tv_interrogation_detail_details_name));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_rapid_consult_detail_close).getVisibility());
+        // the ended consultation's EMR can no longer be edited
+        idleUntil(() -> detail.findViewById(R.id.ibtn_rapid_consult_emr).getVisibility() == View.GONE);
     }
 
     @Test

@@ -23,21 +23,11 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         DISABLED, PULL_FROM_START, BOTH
     }
 
-    /** Called on a pull down (onPullDownToRefresh, or a) or a pull up (onPullUpToRefresh, or b). */
+    /** Called on a pull down (onPullDownToRefresh) or a pull up (onPullUpToRefresh). */
     public interface OnRefreshListener2<V extends AbsListView> {
-        default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
-            a(refreshView);
-        }
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
-            b(refreshView);
-        }
-
-        default void a(PullToRefreshBase<V> refreshView) {
-        }
-
-        default void b(PullToRefreshBase<V> refreshView) {
-        }
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     protected final TextView startLabel;

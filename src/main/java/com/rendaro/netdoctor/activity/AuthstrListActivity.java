@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.adapter.CheckMemberAdapter;
@@ -80,19 +80,19 @@ public class AuthstrListActivity extends BaseActivity
         ((TextView) findViewById(R.id.tv_title_bar_title)).setText("待审核成员");
         emptyView = (TextView) findViewById(R.id.tv_listview_no_data);
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv_doctor_list);
-        pullToRefreshList.setMode(e.b.BOTH);
+        pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         // a restarts from page 1 and b fetches the next page. Both land in onResult2.
-        pullToRefreshList.setOnRefreshListener(new e.f<ListView>()
+        pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
 
             @Override
-            public void a(e<ListView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 loadMembers(true);
             }
 
             @Override
-            public void b(e<ListView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 loadMembers(false);
             }
@@ -125,7 +125,7 @@ public class AuthstrListActivity extends BaseActivity
     public void onResult2(String jsonstr)
     {
         super.onResult2(jsonstr);
-        pullToRefreshList.j();
+        pullToRefreshList.onRefreshComplete();
         if (this.requestSucceeded) {
             if (this.responseData != null) {
                 JsonObject root = responseData.getAsJsonObject();

@@ -82,12 +82,12 @@ public class BankListActivity extends BaseActivity implements TextWatcher
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadBanks(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadBanks(false);
             }
         });
@@ -192,7 +192,7 @@ public class BankListActivity extends BaseActivity implements TextWatcher
             }
         }
 
-        listView.j();
+        listView.onRefreshComplete();
     }
     
 	@Override

@@ -283,7 +283,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     listView.setRefreshingLabel("");
     listView.setReleaseLabel("");
     // 设置可以上拉、下拉加载。
-    listView.setMode(com.handmark.pulltorefresh.library.e.b.BOTH);
+    listView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
     listView.setOnRefreshListener(setupReloadView());
 
     adapter2 = new ChatAdapter(this, this);
@@ -369,18 +369,18 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
   }
 
   @NonNull
-  private com.handmark.pulltorefresh.library.e.f<ListView> setupReloadView() {
+  private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> setupReloadView() {
     // One handler pages older records from the local cache, and the other asks the server for new
     // ones.
-    return new com.handmark.pulltorefresh.library.e.f<ListView>() {
+    return new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
       @Override
-      public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+      public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
         // 从缓存加载历史记录
         loadRecords(false, false);
       }
 
       @Override
-      public void b(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+      public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
         // 获取新消息
         refreshRecords();
       }
@@ -530,7 +530,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
    */
   private void refreshRecords() {
     if (consultationDetail == null) {
-      listView.j();
+      listView.onRefreshComplete();
     } else {
       // The flag is read back from the cache, not from memory, before asking the server for
       // increments. updateFlag2 keeps the two in step.
@@ -701,7 +701,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
    * chains must end here.
    */
   private void stopRefresh() {
-    listView.j();
+    listView.onRefreshComplete();
     detailRequesting = false;
   }
 

@@ -109,7 +109,7 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 	@Override
 	public void onResult2(String response) {
 		super.onResult2(response);
-		teamListView.j();
+		teamListView.onRefreshComplete();
 		if (requestSucceeded) {
 			if (responseData == null) {
 				return;

@@ -111,7 +111,7 @@ public class DoctorExpertListActivity extends BaseActivity {
 	@Override
 	public void onResult2(String response) {
 		super.onResult2(response);
-		listView.j();
+		listView.onRefreshComplete();
 
 		if (requestSucceeded) {
 

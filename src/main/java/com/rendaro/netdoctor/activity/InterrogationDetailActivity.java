@@ -258,7 +258,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 			// Otherwise one direction reads the next local page and the other asks the server for
 			// new replies using the stored flag.
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (ignoreLocalCache){
 					loadReversionList(lastUpdateFlag);
 				}else{
@@ -267,7 +267,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (ignoreLocalCache){
 					loadReversionList(lastUpdateFlag);
 				}else{
@@ -448,7 +448,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 	 */
 	private void getBackListener() {
 		if (consultDetail == null) {
-			listView.j();
+			listView.onRefreshComplete();
 			canLoadMore = false;
 			return;
 		} 
@@ -463,7 +463,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 					lastUpdateFlag = data.getStringExtra("flag");
 					loadReversionList(lastUpdateFlag);
 				} else {
-					listView.j();
+					listView.onRefreshComplete();
 					canLoadMore = false;
 				}
 			}
@@ -495,12 +495,12 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 						// A null list just ends the refresh. An empty list reaches the show
 						// methods, which ignore it.
 						if (list == null){
-							listView.j();
+							listView.onRefreshComplete();
 							canLoadMore = false;
 						}else{
 							if (ignoreLocalCache) {
 								showNewReversions(list);
-								listView.j();
+								listView.onRefreshComplete();
 								canLoadMore = false;
 							} else {
 								new InterrogationDetailStore().saveRecords(list,new ActivityResultListener() {
@@ -509,7 +509,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 										if (success) {
 											showNewReversions(list);
 										}
-										listView.j();
+										listView.onRefreshComplete();
 										canLoadMore = false;
 									}
 								});
@@ -518,7 +518,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 					}
 					
 				} else {
-					listView.j();
+					listView.onRefreshComplete();
 					canLoadMore = false;
 				}
 			}
@@ -559,12 +559,12 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 					if(isPullToRefresh){
 						getBackListener();
 					}else{
-						listView.j();
+						listView.onRefreshComplete();
 						canLoadMore = false;
 					}
 					
 				} else {
-					listView.j();
+					listView.onRefreshComplete();
 					canLoadMore = false;
 				}
 			}
@@ -594,7 +594,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 					// is loaded or shown until this detail has been parsed.
 					consultDetail = (InterrogationDetail) request.fromJsonElement(response.data, InterrogationDetail.class);
 					if (consultDetail == null) {
-						listView.j();
+						listView.onRefreshComplete();
 						canLoadMore = false;
 						return;
 					}
@@ -602,7 +602,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 					showTextInput();
 					applyDetail();
 				} else {
-					listView.j();
+					listView.onRefreshComplete();
 					canLoadMore = false;
 				}
 			}

@@ -184,7 +184,7 @@ public class MyRetinueListActivity extends BaseActivity {
                     }
                 }
 
-                listView.j();
+                listView.onRefreshComplete();
 
                 if (requestSucceeded && responseData != null) {
                     JsonObject responseDataParent = responseData.getAsJsonObject();

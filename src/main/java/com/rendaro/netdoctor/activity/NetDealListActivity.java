@@ -216,7 +216,7 @@ public class NetDealListActivity extends BaseActivity {
     public void onResult2(String result) {
         super.onResult2(result);
         // Runs before the early returns, so it is called for failed responses as well.
-        listView.j();
+        listView.onRefreshComplete();
         Logger.logDebug("NetDealListActivity", "getNetDealList result data : " + result);
         if (!requestSucceeded) {
             // 请求失败

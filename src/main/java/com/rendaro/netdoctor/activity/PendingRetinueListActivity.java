@@ -122,7 +122,7 @@ public class PendingRetinueListActivity extends BaseActivity {
     public void onResult2(String result) {
         super.onResult2(result);
         // Runs before the early returns, so it is called for failed responses too.
-        listView.j();
+        listView.onRefreshComplete();
         if (!requestSucceeded) {
             // 请求失败
             return;

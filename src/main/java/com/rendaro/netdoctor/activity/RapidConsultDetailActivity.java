@@ -293,7 +293,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				{
                     if(ignoreLocalCache) {
                         loadReversionList(lastUpdateTime);
@@ -304,7 +304,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				{
                     if(ignoreLocalCache) {
                         loadReversionList(lastUpdateTime);
@@ -487,7 +487,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
 	private void loadMoreRecords() {
 		if (consultDetail == null) {
-			listView.j();
+			listView.onRefreshComplete();
 			hasMore = false;
 		} else {
 			InterrogationRecordStore recordStore = new InterrogationRecordStore();
@@ -501,7 +501,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 						lastUpdateTime = lastFlag;
 						loadReversionList(lastUpdateTime);
 					} else {
-						listView.j();
+						listView.onRefreshComplete();
 						hasMore = false;
 					}
 				}
@@ -534,7 +534,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
 						final List<InterrogationDetailReversion> list = reqData.getList();
 						if (list == null) {
-							listView.j();
+							listView.onRefreshComplete();
 							hasMore = false;
 						} else {
 							InterrogationRecordStore recordStore = new InterrogationRecordStore();
@@ -546,13 +546,13 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 									if (success) {
 										appendNewRecords(list);
 									}
-									listView.j();
+									listView.onRefreshComplete();
 									hasMore = false;
 								}
 							});
 						}
 					} else {
-						listView.j();
+						listView.onRefreshComplete();
 						hasMore = false;
 					}
 
@@ -581,7 +581,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 				@Override
 				public void onResult(boolean success, Intent data) {
 					if (!success) {
-						listView.j();
+						listView.onRefreshComplete();
 						hasMore = false;
 					} else {
 						requestTime = data.getStringExtra("requestTime");
@@ -602,7 +602,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 						if (getFromNet) {
 							loadMoreRecords();
 						} else {
-							listView.j();
+							listView.onRefreshComplete();
 							hasMore = false;
 						}
 					}
@@ -634,14 +634,14 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 					if (response.result && response.data != null) {
 						consultDetail = (RapidConsultDetail) new BaseRequest().fromJsonElement(response.data, RapidConsultDetail.class);
 						if (consultDetail == null) {
-							listView.j();
+							listView.onRefreshComplete();
 							hasMore = false;
 						} else {
 							onDetailLoaded();
                             showTextInput();
 						}
 					} else {
-						listView.j();
+						listView.onRefreshComplete();
 						hasMore = false;
 					}
 

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.adapter.RetinueEmrAdapter;
 import com.rendaro.netdoctor.data.RetinueEMR;
@@ -63,15 +63,15 @@ public class RetinueEMRActivity extends BaseActivity {
 
         records = new ArrayList<RetinueEMR>();
         listView = (PullToRefreshListView) findViewById(R.id.lv_netdeal_list);
-        listView.setMode(e.b.BOTH);
-        listView.setOnRefreshListener(new e.f<ListView>() {
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(e<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadEmrPage(true);
             }
 
             @Override
-            public void b(e<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadEmrPage(false);
             }
         });
@@ -117,7 +117,7 @@ public class RetinueEMRActivity extends BaseActivity {
     @Override
     public void onResult2(String s) {
         super.onResult2(s);
-        listView.j();
+        listView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {
             JsonArray array = responseData.getAsJsonArray();
             if (array != null) {

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.adapter.ConsultDoctorAdapter;
 import com.rendaro.netdoctor.cache.BaseRequest;
@@ -87,15 +87,15 @@ public class SearchConsultDoctorActivity extends BaseActivity implements TextWat
 
         emptyView = (ImageView) findViewById(R.id.iv_listview_no_data);
         doctorGrid = (PullToRefreshGridView) findViewById(R.id.lv_activity_finddoctor_search_result);
-        doctorGrid.setMode(e.b.BOTH);
-        doctorGrid.setOnRefreshListener(new e.f<GridView>() {
+        doctorGrid.setMode(PullToRefreshBase.Mode.BOTH);
+        doctorGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(e<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 searchDoctors(true);
             }
 
             @Override
-            public void b(e<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 searchDoctors(false);
             }
         });
@@ -120,7 +120,7 @@ public class SearchConsultDoctorActivity extends BaseActivity implements TextWat
         String key = keywordEdit.getEditableText().toString().trim();
         // An empty or whitespace-only keyword sends no request and keeps the current results.
         if (TextUtils.isEmpty(key)) {
-            doctorGrid.j();
+            doctorGrid.onRefreshComplete();
         } else {
             // Unlike the record list, pageNo here is the next page to request. A reload asks for
             // page 1, and once that page returns rows pageNo becomes 2.
@@ -149,7 +149,7 @@ public class SearchConsultDoctorActivity extends BaseActivity implements TextWat
                             responseData = null;
                         }
                     }
-                    doctorGrid.j();
+                    doctorGrid.onRefreshComplete();
                     if (requestSucceeded && responseData != null) {
                         JsonObject json = responseData.getAsJsonObject();
                         if (json != null && json.has("list")) {

@@ -92,13 +92,13 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
         teamListView.setMode(PullToRefreshBase.Mode.BOTH);
         teamListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉刷新
                 loadTeamList(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 加载更多
                 loadTeamList(false);
             }
@@ -202,7 +202,7 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
     @Override
     public void onResult2(String content) {
         super.onResult2(content);
-        teamListView.j();
+        teamListView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {
             JsonObject obj = responseData.getAsJsonObject();
             if (obj != null && obj.has("list")) {

@@ -157,7 +157,7 @@ public class TeamMemberListActivity extends BaseActivity {
     @Override
     public void onResult2(String content) {
         super.onResult2(content);
-        memberListView.j();
+        memberListView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {
             JsonObject obj = responseData.getAsJsonObject();
             if (obj != null && obj.has("list")) {

@@ -89,11 +89,11 @@ public class VipSpreadActivity extends BaseActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.lv_vip_spread_list);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadProducts(true);
 			}
 
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadProducts(false);
 			}
 		});
@@ -131,7 +131,7 @@ public class VipSpreadActivity extends BaseActivity {
 	public void onResult2(String content) {
 		super.onResult2(content);
 
-		listView.j();
+		listView.onRefreshComplete();
 
 		if (requestSucceeded && responseData != null) {
 			JsonObject result = responseData.getAsJsonObject();

@@ -177,7 +177,7 @@ public class VipSpreadTypeActivity extends BaseActivity {
 	public void onResult2(String serverData) {
 		super.onResult2(serverData);
 		
-		listView.j();
+		listView.onRefreshComplete();
 		if (requestSucceeded && responseData != null) {
 			JsonObject countResp = responseData.getAsJsonObject();
 			if (countResp != null && countResp.has("list")) {

@@ -175,7 +175,7 @@ public class WithDrawListActivity extends BaseActivity {
 	@Override
 	public void onResult2(String response) {
 		super.onResult2(response);
-		listView.j();
+		listView.onRefreshComplete();
 		
 		if (!requestSucceeded || responseData == null) {
 			return;

@@ -180,7 +180,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                 FindDoctorFragment.this.dismissDialog();
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse requestResponse = request.parseResponse(result);
-                doctorGrid.j();
+                doctorGrid.onRefreshComplete();
                 if (requestResponse.result) {
                     if (requestResponse.data != null) {
                         JsonObject jsonObject = requestResponse.data.getAsJsonObject();

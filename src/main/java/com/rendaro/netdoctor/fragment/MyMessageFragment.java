@@ -77,12 +77,12 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadMessages(true);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadMessages(false);
 			}
 			
@@ -181,7 +181,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
 	public void onResult2(String url) {
 		super.onResult2(url);
 		
-		listView.j();
+		listView.onRefreshComplete();
 		
 		// responseResult and responseData are inherited fields, checked only after super.onResult2
 		// has run.

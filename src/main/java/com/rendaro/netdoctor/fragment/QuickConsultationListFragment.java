@@ -125,12 +125,12 @@ public class QuickConsultationListFragment extends BaseFragment {
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadConsultations(true, false);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadConsultations(false, false);
 			}
 			
@@ -214,7 +214,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 					@Override
 					public void onResult2(String url) {
 						dismissDialog();
-						listView.j();
+						listView.onRefreshComplete();
 						// A response that arrives after detaching is dropped once the spinner and
 						// refresh state are closed.
 						if (getActivity() == null) {

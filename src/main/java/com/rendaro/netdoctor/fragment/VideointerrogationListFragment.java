@@ -97,12 +97,12 @@ public class VideointerrogationListFragment extends BaseFragment {
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadList(true);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadList(false);
 			}
 			
@@ -169,7 +169,7 @@ public class VideointerrogationListFragment extends BaseFragment {
 	public void onResult2(String url) {
 		super.onResult2(url);
 		
-		listView.j();
+		listView.onRefreshComplete();
 		
 		if (this.responseResult && this.responseData != null) {
 			JsonObject jsonObject = responseData.getAsJsonObject();

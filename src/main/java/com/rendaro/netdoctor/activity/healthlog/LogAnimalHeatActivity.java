@@ -62,19 +62,19 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshRequested = true;
                 // getStringExtra returns null when the extra is missing, so no refresh request is
                 // sent without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
                     onAddClick();
                 } else {
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -154,7 +154,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
         super.onResult2(result);
 
         // This runs before the success check, so it also happens after a failed request.
-        refreshList.j();
+        refreshList.onRefreshComplete();
 
 
         // Only the list response reaches here, since the chart request has its own callback.

@@ -58,20 +58,20 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshRequested = true;
                 // getStringExtra returns null when the extra is missing, so no refresh request is
                 // sent without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
                     onAddClick();
                 } else {
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                 }
 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -147,7 +147,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         super.onResult2(result);
 
         // This runs before the success check, so it also happens when the request fails.
-        refreshList.j();
+        refreshList.onRefreshComplete();
 
         // Only the list response arrives here, since the chart request has its own callback.
         if (requestSucceeded && responseData != null) {

@@ -57,14 +57,14 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshRequested = true;
                 // This is sent whatever patientId holds, including null or an empty string.
                 onAddClick();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -140,7 +140,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
         super.onResult2(result);
 
         // This runs ahead of the success check, so it happens for failed requests too.
-        refreshList.j();
+        refreshList.onRefreshComplete();
 
         // Only the list response reaches this check.
         if (requestSucceeded && responseData != null) {

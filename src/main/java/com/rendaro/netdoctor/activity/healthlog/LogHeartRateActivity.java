@@ -60,19 +60,19 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshRequested = true;
                 // getStringExtra returns null for a missing extra, so no refresh request is sent
                 // without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
                     onAddClick();
                 } else {
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -152,7 +152,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         super.onResult2(result);
 
         // This runs before the success check, so it also happens after a failed request.
-        refreshList.j();
+        refreshList.onRefreshComplete();
 
         // Only the list response reaches here, since the chart request has its own callback.
         if (requestSucceeded && responseData != null) {

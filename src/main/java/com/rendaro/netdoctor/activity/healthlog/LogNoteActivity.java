@@ -63,12 +63,12 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 onAddClick();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 onAddClick();
             }
         });
@@ -105,7 +105,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
 		super.onResult2(result);
 
 		// This runs before the success check, so it also happens when the request fails.
-		refreshList.j();
+		refreshList.onRefreshComplete();
 
 		if (requestSucceeded && responseData != null) {
 			// data must be a JSON array, because getAsJsonArray throws for an object or a

@@ -64,14 +64,14 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshRequested = true;
                 // This is sent whatever patientId holds, including null or an empty string.
                 onAddClick();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -149,7 +149,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
         super.onResult2(result);
 
         // This runs before the success check, so it also happens after a failed request.
-        refreshList.j();
+        refreshList.onRefreshComplete();
 
         // Only the list response reaches this check, since the chart request has its own callback.
         if (requestSucceeded && responseData != null) {

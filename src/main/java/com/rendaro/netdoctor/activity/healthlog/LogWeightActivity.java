@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.activity.BaseActivity;
@@ -49,18 +49,18 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
         this.refreshListView = (PullToRefreshListView) findViewById(R.id.lv_log_list);
         // Only pulling from the start is enabled; a reloads the whole note list, and b is left
         // empty.
-        refreshListView.setMode(e.b.PULL_FROM_START);
-        refreshListView.setOnRefreshListener(new e.f<ListView>() {
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(e<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 LogWeightActivity.this.refreshing = true;
                 // This re-requests getNoteListAll; the response arrives in onResult2, which calls
-                // refreshListView.j().
+                // refreshListView.onRefreshComplete().
                 LogWeightActivity.this.onAddClick();
             }
 
             @Override
-            public void b(e<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
             }
         });
         this.listView = this.refreshListView.getRefreshableView();
@@ -130,7 +130,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
     public void onResult2(String result) {
         super.onResult2(result);
         // This is called before the success check, so it also runs for failed responses.
-        this.refreshListView.j();
+        this.refreshListView.onRefreshComplete();
         if (this.requestSucceeded && null != this.responseData) {
             JsonArray weight = this.responseData.getAsJsonArray();
             Gson gson = new Gson();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.NoProguard;
 import com.rendaro.netdoctor.R;
@@ -78,7 +78,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
         emptyView = (LinearLayout) findViewById(R.id.ll_list_no_data);
         listView = (PullToRefreshListView) findViewById(R.id.lv_his_emr_list);
         // Both directions are used: a reloads from page one, and b appends the next page.
-        listView.setMode(e.b.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         visitIdText = (TextView) findViewById(R.id.tv_headview_emr_list_visitId);
         patientInfoText = (TextView) findViewById(R.id.tv_headview_emr_list_patient_info);
         sectionText = (TextView) findViewById(R.id.tv_headview_emr_list_section);
@@ -128,14 +128,14 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
                 }
             }
         });
-        listView.setOnRefreshListener(new e.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(e<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 loadList(true);
             }
 
             @Override
-            public void b(e<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 loadList(false);
             }
         });
@@ -243,7 +243,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
         // This request uses its own callback, so the base handling is called explicitly.
         super.onResult2(result);
         // This runs for every response, failed or not.
-        listView.j();
+        listView.onRefreshComplete();
         HttpRequestResponse response = new BaseRequest().parseResponse(result);
         // Only a failed refresh swaps in the reload page. A failed load-more leaves the rows and
         // pageNo as they are.

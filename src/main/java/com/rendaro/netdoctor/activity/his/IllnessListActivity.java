@@ -213,7 +213,7 @@ public class IllnessListActivity extends BaseActivity {
             @Override
             public void onResult2(String result) {
                 dismissDialog();
-                listView.j();
+                listView.onRefreshComplete();
                 BaseRequest base = new BaseRequest();
                 HttpRequestResponse resp = base.parseResponse(result);
                 if (resp.result) {

@@ -74,7 +74,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		// Reports device and network details on every resume, without a dialog.
 		onAddClick2();
 	}
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		// Dismissed on pause so the dialog never outlives the visible activity.
 		dismissDialog();
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		if (isFinishing()) {
 			MyApplication.removeActivity(this);
 		}

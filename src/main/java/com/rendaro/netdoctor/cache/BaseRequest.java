@@ -377,7 +377,7 @@ public class BaseRequest {
         } else if (jsonStart != -1) {
             //非法字符
             String dealJson = resultStr.substring(jsonStart, resultStr.length());
-            com.umeng.analytics.b.a(MyApplication.getAppContext(),resultStr);
+            com.umeng.analytics.MobclickAgent.reportError(MyApplication.getAppContext(),resultStr);
             result = fromJson2(dealJson, HttpRequestResponse.class);
         }
         if (result == null) {
@@ -470,7 +470,7 @@ public class BaseRequest {
                 t = createGson().fromJson(jsonElement, type);
             } catch (JsonSyntaxException e) {
                 Logger.logError("BaseRequest gsonParse "+e);
-                com.umeng.analytics.b.a(MyApplication.getAppContext(),e.toString()+"---"+jsonElement.toString());
+                com.umeng.analytics.MobclickAgent.reportError(MyApplication.getAppContext(),e.toString()+"---"+jsonElement.toString());
             }
         }
         return t;
@@ -487,7 +487,7 @@ public class BaseRequest {
                 t = createGson().fromJson(jsonStr, type);
             } catch (JsonSyntaxException e) {
                 Logger.logError("BaseRequest gsonParse "+e);
-                com.umeng.analytics.b.a(MyApplication.getAppContext(),e.toString()+"---"+jsonStr);
+                com.umeng.analytics.MobclickAgent.reportError(MyApplication.getAppContext(),e.toString()+"---"+jsonStr);
             }
         }
         return t;
@@ -515,7 +515,7 @@ public class BaseRequest {
                     t = baseRequest.createGson().fromJson(listObj, type);
                 } catch (JsonSyntaxException e) {
                     Logger.logError("BaseRequest gsonParseList " + e);
-                    com.umeng.analytics.b.a(MyApplication.getAppContext(),e.toString()+"---"+data);
+                    com.umeng.analytics.MobclickAgent.reportError(MyApplication.getAppContext(),e.toString()+"---"+data);
                 }
             }
         }

@@ -19,7 +19,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.rendaro.netdoctor.R;
-import com.mob.tools.utils.j;
+import com.mob.tools.utils.UIHandler;
 
 import java.util.HashMap;
 
@@ -141,7 +141,7 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
         msg.arg1 = 1;
         msg.arg2 = i;
         msg.obj = platform;
-        j.a(msg, this);
+        UIHandler.sendMessage(msg, this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
         msg.arg2 = i;
         // On error obj carries the throwable, not the platform.
         msg.obj = throwable;
-        j.a(msg, this);
+        UIHandler.sendMessage(msg, this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
         msg.arg1 = 3;
         msg.arg2 = i;
         msg.obj =platform;
-        j.a(msg,this);
+        UIHandler.sendMessage(msg,this);
     }
 
     @Override

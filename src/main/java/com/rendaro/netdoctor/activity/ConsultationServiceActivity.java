@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.f.a.a_2;
+import com.badge.view.CountBadgeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
@@ -67,7 +67,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 	private TextView sectionDoctor2;
 	private TextView tomeNumber;
 	private View firstTimeView;
-	private a_2 badgeView;
+	private CountBadgeView badgeView;
 	private ListView doctorListView;
 	private View headView;
 	private PictureConsultAdapter serviceAdapter;
@@ -144,7 +144,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 		layoutHistory0 = (LinearLayout) headView.findViewById(R.id.ll_consultation_history0);
 		// 向我咨询的会诊
 		tomeNumber = (TextView) headView.findViewById(R.id.tv_consultation_tome_number);
-		badgeView = new a_2(this, tomeNumber);
+		badgeView = new CountBadgeView(this, tomeNumber);
 
 		imageMeTo = (ImageView) headView.findViewById(R.id.iv_consultation_meto);
 		layoutHistory0.setOnClickListener(this);
@@ -391,13 +391,13 @@ public class ConsultationServiceActivity extends BaseActivity {
 				int askedCounslts = CommonUtil.parseIntSafe(workloads.getAskedCounslts());
 				// The badge is reset before each update. A positive askedCounslts shows its
 				// number, and zero or less clears the text.
-				badgeView.b();
+				badgeView.hide();
 				if (askedCounslts > 0) {
 					badgeView.setText(String.valueOf(askedCounslts));
-					badgeView.a();
+					badgeView.show();
 				} else {
 					badgeView.setText("");
-					badgeView.b();
+					badgeView.hide();
 				}
 
 				// imageMeTo is shown only while askCounslts is positive.

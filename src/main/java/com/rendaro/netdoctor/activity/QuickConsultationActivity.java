@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import com.d.e;
 import com.d.f;
 import com.d.h;
-import com.f.a.a_2;
+import com.badge.view.CountBadgeView;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.cache.BaseRequest;
@@ -45,7 +45,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     private TextView tab1Text, tab2Text, tab3Text;
     private EditText searchEdit;
     private String keyword;
-    private a_2 tab1Badge, tab2Badge;
+    private CountBadgeView tab1Badge, tab2Badge;
     private TextView noticeText;
     private int currentTab = -1;
 
@@ -130,8 +130,8 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
         tab1Text = (TextView) findViewById(R.id.tv_fragment_quickconsultation_tab1);
         tab2Text = (TextView) findViewById(R.id.tv_fragment_quickconsultation_tab2);
         tab3Text = (TextView) findViewById(R.id.tv_fragment_quickconsultation_tab3);
-        tab1Badge = new a_2(this, tab1Layout);
-        tab2Badge = new a_2(this, tab2Layout);
+        tab1Badge = new CountBadgeView(this, tab1Layout);
+        tab2Badge = new CountBadgeView(this, tab2Layout);
         noticeText = (TextView) findViewById(R.id.tv_quickconsultation_notice);
         searchEdit = (EditText) findViewById(R.id.et_serach);
         // 3 is the search action; onEditorAction reacts only to that id.
@@ -155,11 +155,11 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     public void updateMyCount(String count) {
 
         int size = CommonUtil.parseIntSafe(count);
-        tab1Badge.b();
+        tab1Badge.hide();
         // New text is set and a() called only for counts above zero.
         if (size > 0) {
             tab1Badge.setText(String.valueOf(size));
-            tab1Badge.a();
+            tab1Badge.show();
         }
     }
 
@@ -167,10 +167,10 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     public void updateTotalCount(String count) {
 
         int size = CommonUtil.parseIntSafe(count);
-        tab2Badge.b();
+        tab2Badge.hide();
         if (size > 0) {
             tab2Badge.setText(String.valueOf(size));
-            tab2Badge.a();
+            tab2Badge.show();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.f.a.a_2;
+import com.badge.view.CountBadgeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rendaro.netdoctor.MyApplication;
@@ -55,12 +55,12 @@ public class TeamdetailActivity extends BaseActivity {
 	//图文
 	private TextView imageTextNumberText;
 	private LinearLayout imageTextLayout;
-	private a_2 imageTextBadge;
+	private CountBadgeView imageTextBadge;
 	
 	//视频
 	private TextView videoNumberText;
 	private LinearLayout videoLayout;
-	private a_2 videoBadge;
+	private CountBadgeView videoBadge;
 
 	private ImageView refreshImage;
 	
@@ -134,10 +134,10 @@ public class TeamdetailActivity extends BaseActivity {
 		
 		//图文
 		imageTextNumberText = (TextView) findViewById(R.id.tv_myteam_imagetext_number);
-		imageTextBadge = new a_2(context, imageTextNumberText);
+		imageTextBadge = new CountBadgeView(context, imageTextNumberText);
 		//视频
 		videoNumberText = (TextView) findViewById(R.id.tv_myteam_video_number);
-		videoBadge = new a_2(context, videoNumberText);
+		videoBadge = new CountBadgeView(context, videoNumberText);
 		
 		memberCountText = (TextView) findViewById(R.id.tv_myteam_number);
 
@@ -357,17 +357,17 @@ public class TeamdetailActivity extends BaseActivity {
 			int regno = CommonUtil.parseIntSafe(teamDetail.getRegnoNum());
 			// b() runs on every response. setText and a() follow only for a count above zero, so a
 			// count of zero or less gets neither.
-			videoBadge.b();
+			videoBadge.hide();
 			if (regno > 0) {
 				videoBadge.setText(String.valueOf(regno));
-				videoBadge.a();
+				videoBadge.show();
 			}
 			//图文徽标
 			int imageTextCount = CommonUtil.parseIntSafe(teamDetail.getSolutionNum());
-			imageTextBadge.b();
+			imageTextBadge.hide();
 			if (imageTextCount > 0) {
 				imageTextBadge.setText(String.valueOf(imageTextCount));
-				imageTextBadge.a();
+				imageTextBadge.show();
 			}
 			
 			//集团介绍+擅长

@@ -10,8 +10,8 @@ import android.util.LruCache;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.t;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.c.a.c.b.b_2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -211,24 +211,24 @@ public class BaseRequest {
         // live cached bitmap instead.
         final LruCache<String, Bitmap> cache = BitmapCache.getInstance().getMemoryCache();
 
-        h.b listener = new h.b() {
+        ImageLoader.ImageCache listener = new ImageLoader.ImageCache() {
 
             @Override
-            public void a(String key, Bitmap bitmap) {
+            public void putBitmap(String key, Bitmap bitmap) {
                 cache.put(key, bitmap);
             }
 
             @Override
-            public Bitmap a(String key) {
+            public Bitmap getBitmap(String key) {
                 return cache.get(key);
             }
         };
         final int loadingResFinal = loadingRes;
         final int errorResFinal = errorRes;
-        h loader = new h(MyApplication.getRequestQueue(), listener);
+        ImageLoader loader = new ImageLoader(MyApplication.getRequestQueue(), listener);
         // 第三、四个参数分别代表该控件的最大宽和高
-        h.d listener2 = h.a(view, loadingResFinal, errorResFinal);
-        loader.a(url, listener2, 1024, 1024);
+        ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(view, loadingResFinal, errorResFinal);
+        loader.get(url, listener2, 1024, 1024);
     }
 
     /**
@@ -244,7 +244,7 @@ public class BaseRequest {
      * Load image form network with LRU cache
      */
     public ImageView loadImageWithCallback(Context context, final String url, final ImageView imageView, int loading,
-            int error, final h.d cb) {
+            int error, final ImageLoader.ImageListener cb) {
         if (loading == 0) {
             loading = R.drawable.ico_moren;
         }
@@ -261,10 +261,10 @@ public class BaseRequest {
 
             //...................用LruCache缓存起来..........
             final LruCache<String, Bitmap> cache = BitmapCache.getInstance().getMemoryCache();
-            h.b listener = new h.b() {
+            ImageLoader.ImageCache listener = new ImageLoader.ImageCache() {
 
                 @Override
-                public void a(String key, Bitmap bitmap) {
+                public void putBitmap(String key, Bitmap bitmap) {
                     // Stores only when the key is absent or its bitmap was recycled, so a live
                     // bitmap already on screen is not replaced.
                     if (cache.get(key) == null || cache.get(key).isRecycled()) {
@@ -273,39 +273,39 @@ public class BaseRequest {
                 }
 
                 @Override
-                public Bitmap a(String key) {
+                public Bitmap getBitmap(String key) {
                     return cache.get(key);
                 }
             };
             
             final int errorFinal = error;
             final int loadingFinal = loading;
-            h loader = new h(MyApplication.getRequestQueue(), listener);
-            loader.a(url, new h.d() {
+            ImageLoader loader = new ImageLoader(MyApplication.getRequestQueue(), listener);
+            loader.get(url, new ImageLoader.ImageListener() {
 
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // Skipped if the view was rebound to another URL in the meantime. The callback
                     // then does not fire either.
                     if(imageView.getTag() != null && url.equals(imageView.getTag().toString())) {
                        imageView.setImageResource(errorFinal);
                        if(cb != null){
-                           cb.a(error);
+                           cb.onErrorResponse(error);
                        }
                     }
                 }
 
                 @Override
-                public void a(h.c loadImageResult, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer loadImageResult, boolean arg1) {
                     if(imageView.getTag() != null && url.equals(imageView.getTag().toString())) {
-                        if (loadImageResult.a() != null) {
-                            imageView.setImageBitmap(loadImageResult.a());
+                        if (loadImageResult.getBitmap() != null) {
+                            imageView.setImageBitmap(loadImageResult.getBitmap());
                         } else {
                             // A result without a bitmap keeps the loading image showing.
                             imageView.setImageResource(loadingFinal);
                         }
                         if(cb != null){
-                            cb.a(loadImageResult, arg1);
+                            cb.onResponse(loadImageResult, arg1);
                         }
                     }
                 }
@@ -315,7 +315,7 @@ public class BaseRequest {
             // request made.
             imageView.setImageResource(error);
             if(cb != null){
-                cb.a(null);
+                cb.onErrorResponse(null);
             }
         }
 

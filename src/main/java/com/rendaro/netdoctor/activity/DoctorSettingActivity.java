@@ -120,7 +120,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 					// Every later handler reads setting, so a response with no settings closes the
 					// screen instead of leaving it half set up.
 					if (setting == null) {
-						Toast.makeText(getApplicationContext(), R.string.toast_server_error, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.toast_server_error, Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						// The setChecked calls inside fire onCheckedChanged whenever the state

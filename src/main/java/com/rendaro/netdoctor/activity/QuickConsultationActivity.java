@@ -215,25 +215,25 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
 
             // 4 is INVISIBLE, which keeps the layout space; 0 makes only the selected tab's
             // divider visible.
-            tab1Divider.setVisibility(4);
-            tab2Divider.setVisibility(4);
-            tab3Divider.setVisibility(4);
+            tab1Divider.setVisibility(View.INVISIBLE);
+            tab2Divider.setVisibility(View.INVISIBLE);
+            tab3Divider.setVisibility(View.INVISIBLE);
 
             switch (index) {
                 case 0:
-                    tab1Divider.setVisibility(0);
+                    tab1Divider.setVisibility(View.VISIBLE);
                     tab1Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.bt_time_color_green));
                     tab2Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.black));
                     tab3Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.black));
                     break;
                 case 1:
-                    tab2Divider.setVisibility(0);
+                    tab2Divider.setVisibility(View.VISIBLE);
                     tab2Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.bt_time_color_green));
                     tab1Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.black));
                     tab3Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.black));
                     break;
                 case 2:
-                    tab3Divider.setVisibility(0);
+                    tab3Divider.setVisibility(View.VISIBLE);
                     tab3Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.bt_time_color_green));
                     tab2Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.black));
                     tab1Text.setTextColor(MyApplication.getAppContext().getResources().getColor(R.color.black));

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -126,7 +127,7 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
                         List<Drug> list = (List<Drug>) BaseRequest.parseListField(response.data, new TypeToken<List<Drug>>() {
                         }.getType());
                         if(null == list || list.isEmpty()){
-                            ToastUtil.show("没有搜索结果", 0);
+                            ToastUtil.show("没有搜索结果", Toast.LENGTH_SHORT);
                         }else {
                             drugs.addAll(list);
                             adapter.notifyDataSetChanged();
@@ -159,12 +160,12 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
         if (requestSucceeded && responseData != null) {
             JsonArray asJsonArray = responseData.getAsJsonArray();
             if(null == asJsonArray){
-                ToastUtil.show("没有搜索结果", 0);
+                ToastUtil.show("没有搜索结果", Toast.LENGTH_SHORT);
             }else {
                 Gson gson = new Gson();
                 List<Drug> list = gson.fromJson(asJsonArray, new TypeToken<List<Drug>>(){}.getType());
                 if(null == list || list.isEmpty()){
-                    ToastUtil.show("没有搜索结果", 0);
+                    ToastUtil.show("没有搜索结果", Toast.LENGTH_SHORT);
                 }else {
                     drugs.addAll(list);
                     adapter.notifyDataSetChanged();

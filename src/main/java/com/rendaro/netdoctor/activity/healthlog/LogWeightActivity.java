@@ -41,7 +41,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
         this.rightButton = (Button) findViewById(R.id.btn_title_bar_right);
         this.rightButton.setOnClickListener(this);
         // 0 is View.VISIBLE; the button shows the patient name that onAddClick2 sets.
-        this.rightButton.setVisibility(0);
+        this.rightButton.setVisibility(View.VISIBLE);
         titleText = (TextView) findViewById(R.id.tv_content1);
         titleText.setText("体重");
         chartView = (LineChartView) findViewById(R.id.linechatview_heartrate);

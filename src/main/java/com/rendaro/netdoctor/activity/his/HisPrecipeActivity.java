@@ -235,9 +235,9 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
                 boolean fillComplete = recipeAdapter.allFieldsFilled();
 
                 if (!fillComplete) {
-                    ToastUtil.show("请填写完整", 0);
+                    ToastUtil.show("请填写完整", Toast.LENGTH_SHORT);
                 } else if (signFlag.equals("0")) {
-                    ToastUtil.show("请完成电子签名", 0);
+                    ToastUtil.show("请完成电子签名", Toast.LENGTH_SHORT);
                 } else {
                     boolean isRecipeValid = recipeAdapter.allQuantitiesValid();
 
@@ -351,7 +351,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
         // If the store's limit cannot be parsed, it falls back to 1. For example, with a limit of
         // "3" and three rows already present, the limit dialog is shown instead of a fourth row.
         if (selectedStore == null) {
-            ToastUtil.show("请先选择药房", 0);
+            ToastUtil.show("请先选择药房", Toast.LENGTH_SHORT);
             return;
         }
         int maxCount = StringParser.parseIntOrDefault(selectedStore.getMaxLimitCount(), 1);
@@ -370,7 +370,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
                 // one.
                 recipeListView.smoothScrollToPosition(recipeAdapter.getCount() - 1);
             } else {
-                ToastUtil.show("请填写完整", 0);
+                ToastUtil.show("请填写完整", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -429,7 +429,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onNameClick(int position, int optionType) {
         if (selectedStore == null) {
-            ToastUtil.show("请先选择药房", 0);
+            ToastUtil.show("请先选择药房", Toast.LENGTH_SHORT);
             return;
         }
 

@@ -2,14 +2,15 @@ package com.rendaro.avsdk.net;
 
 import android.text.TextUtils;
 
-import com.c.a.a_2;
-import com.c.a.b.b;
-import com.c.a.c.a.d;
-import com.c.a.c.b.b_2;
-import com.c.a.c.c;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.rendaro.avsdk.util.LOG;
 import com.rendaro.netdoctor.data.HttpRequestResponse;
 
@@ -86,10 +87,10 @@ public class BaseRequest {
             cbList.clear();
         }
 
-        c params = new c();
+        RequestParams params = new RequestParams();
         Map<String, String> globalParams = getGlobalParams();
         for (Map.Entry<String, String> entry : globalParams.entrySet()) {
-            params.a(entry.getKey(), entry.getValue());
+            params.addBodyParameter(entry.getKey(), entry.getValue());
             LOG.d(TAG, entry.getKey() + ": ***");
         }
 
@@ -100,22 +101,22 @@ public class BaseRequest {
                 if (TextUtils.isEmpty(str_val)) {
                     continue;
                 }
-                params.a(entry.getKey(), str_val);
+                params.addBodyParameter(entry.getKey(), str_val);
             } else if (obj_val instanceof File) {
                 File file_val = (File) obj_val;
-                params.a(entry.getKey(), file_val);
+                params.addBodyParameter(entry.getKey(), file_val);
             }
 
             LOG.d(TAG, entry.getKey() + ": " + entry.getValue());
         }
 
-        a_2 client = new a_2();
-        client.a(b_2.a_2.POST, url, params, new d<String>() {
+        HttpUtils client = new HttpUtils();
+        client.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(com.c.a.c.d<String> response) {
-                LOG.d(TAG, url + "\n" + response.a);
+            public void onSuccess(ResponseInfo<String> response) {
+                LOG.d(TAG, url + "\n" + response.result);
                 for (OnParseHttpResponse cb : callbacks) {
-                    HttpRequestResponse requestResponse = new BaseRequest().parseHttpRequestResponse(response.a);
+                    HttpRequestResponse requestResponse = new BaseRequest().parseHttpRequestResponse(response.result);
                     if (cb != null) {
                         cb.onParseHttpResponse(requestResponse);
                     }
@@ -124,8 +125,8 @@ public class BaseRequest {
             }
 
             @Override
-            public void onFailure(b error, String msg) {
-                LOG.e(TAG, error.a() + "");
+            public void onFailure(HttpException error, String msg) {
+                LOG.e(TAG, error.getExceptionCode() + "");
                 LOG.e(TAG, error.toString());
                 LOG.e(TAG, msg);
                 HttpRequestResponse requestResponse = new HttpRequestResponse();
@@ -153,12 +154,12 @@ public class BaseRequest {
         LOG.d(TAG, url);
 
         String res = "";
-        a_2 client = new a_2();
+        HttpUtils client = new HttpUtils();
         try {
-            res = client.a(b_2.a_2.GET, url).a();
+            res = client.sendSync(HttpRequest.HttpMethod.GET, url).readString();
         } catch (IOException e) {
             LOG.e(TAG, e.toString());
-        } catch (b e) {
+        } catch (HttpException e) {
             LOG.e(TAG, e.toString());
         }
 

@@ -34,8 +34,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.b;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
 import com.rendaro.common.activity.GalleryActivity;
 import com.rendaro.common.helper.SpanUtils;
 import com.rendaro.netdoctor.MyApplication;
@@ -1559,9 +1559,9 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
           }
 
           @Override
-          public void onDownloadFailed(b error, String url) {
+          public void onDownloadFailed(HttpException error, String url) {
             Logger
-                .logInfo("下载失败" + error.a() + "--" + error.getMessage() + "--" + url);
+                .logInfo("下载失败" + error.getExceptionCode() + "--" + error.getMessage() + "--" + url);
           }
         }, true);
       } else {

@@ -23,10 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.b;
 import com.google.gson.annotations.SerializedName;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
 import com.rendaro.common.activity.GalleryActivity;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.NoProguard;
@@ -1047,9 +1047,9 @@ public class GroupchatDetailActivity extends
 							}
 
 							@Override
-							public void onDownloadFailed(b error,
+							public void onDownloadFailed(HttpException error,
 									String response) {
-								Logger.logInfo("下载失败" + error.a() + "--"
+								Logger.logInfo("下载失败" + error.getExceptionCode() + "--"
 										+ error.getMessage() + "--" + response);
 							}
 						}, true);

@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
 import com.rendaro.common.activity.GalleryActivity;
 import com.rendaro.common.helper.StringParser;
 import com.rendaro.netdoctor.MyApplication;
@@ -1175,8 +1176,8 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 				}
 				
 				@Override
-				public void onDownloadFailed(com.c.a.b.b error, String msg) {
-					Logger.logInfo("下载失败"+error.a()+"--"+error.getMessage()+"--"+msg);
+				public void onDownloadFailed(HttpException error, String msg) {
+					Logger.logInfo("下载失败"+error.getExceptionCode()+"--"+error.getMessage()+"--"+msg);
 				}
 			},true);
 		}else{

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
 import com.rendaro.common.helper.SpanUtils;
 import com.rendaro.common.helper.StringParser;
 import com.rendaro.common.activity.GalleryActivity;
@@ -1417,8 +1418,8 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 					}
 
 					@Override
-					public void onDownloadFailed(com.c.a.b.b reason, String imageUri) {
-						Logger.logInfo("下载失败" + reason.a() + "--" + reason.getMessage() + "--" + imageUri);
+					public void onDownloadFailed(HttpException reason, String imageUri) {
+						Logger.logInfo("下载失败" + reason.getExceptionCode() + "--" + reason.getMessage() + "--" + imageUri);
 					}
 				}, true);
 			} else {

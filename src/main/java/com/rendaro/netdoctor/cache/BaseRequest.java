@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.c.a.c.b.b_2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -23,6 +22,12 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.rendaro.common.util.NativeHolder;
 import com.rendaro.netdoctor.AppChannelInfo;
 import com.rendaro.netdoctor.MyApplication;
@@ -109,12 +114,12 @@ public class BaseRequest {
             callbacks.clear();
         }
 
-        com.c.a.c.c requestParams = new com.c.a.c.c();
+        RequestParams requestParams = new RequestParams();
 
         Map<String, String> commonParams = commonParams();
 
         for (Map.Entry<String, String> entry : commonParams.entrySet()) {
-            requestParams.a(entry.getKey(), entry.getValue());
+            requestParams.addBodyParameter(entry.getKey(), entry.getValue());
             // 公共参数含 token 与 sessionId，只记录参数名
             Logger.logDebug("RequestBase", entry.getKey());
         }
@@ -128,41 +133,41 @@ public class BaseRequest {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                requestParams.a(entry.getKey(), value);
+                requestParams.addBodyParameter(entry.getKey(), value);
             } else if (v instanceof File) {
                 File value = (File) v;
-                requestParams.a(entry.getKey(), value);
+                requestParams.addBodyParameter(entry.getKey(), value);
             }
             Logger.logDebug("RequestBase", entry.getKey() + ": " + entry.getValue());
         }
-        com.c.a.a_2 http = new com.c.a.a_2();
-        http.a(timeoutMillis);
-        http.b(timeoutMillis);
-        http.a(b_2.a_2.POST, url, requestParams, new com.c.a.c.a.d<String>() {
+        HttpUtils http = new HttpUtils();
+        http.configTimeout(timeoutMillis);
+        http.configSoTimeout(timeoutMillis);
+        http.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(com.c.a.c.d<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Every non-null handler gets the raw body in list order. The list is then
                 // cleared, so a later call on this callback reaches nobody.
-                Logger.logDebug("RequestBase", requestUrl + "\n" + responseInfo.a);
+                Logger.logDebug("RequestBase", requestUrl + "\n" + responseInfo.result);
                 for (PathCallback cb : handlers) {
                     if (cb != null) {
-                        cb.onResult2(responseInfo.a);
+                        cb.onResult2(responseInfo.result);
                     }
                 }
                 handlers.clear();
             }
 
             @Override
-            public void onFailure(com.c.a.b.b error, String msg) {
+            public void onFailure(HttpException error, String msg) {
 
-                Logger.logWarningWithTag("RequestBase", error.a() + "");
+                Logger.logWarningWithTag("RequestBase", error.getExceptionCode() + "");
                 Logger.logWarningWithTag("RequestBase", error.toString());
                 Logger.logWarningWithTag("RequestBase", msg);
 
                 // On a transport failure the user sees the client error code. Every handler
                 // receives a built JSON body with result false and code "-1", so failures and
                 // server errors take the same path.
-                ToastUtil.show2("网络繁忙，请稍后重试。" + "\n[" + error.a() + "]");
+                ToastUtil.show2("网络繁忙，请稍后重试。" + "\n[" + error.getExceptionCode() + "]");
                 HttpRequestResponse errorResp = new HttpRequestResponse();
                 errorResp.result = false;
                 errorResp.code = "-1";

@@ -1,5 +1,10 @@
 package com.rendaro.netdoctor.cache;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,15 +17,15 @@ public class FileDownloadTask {
     /**
      * Notified after primaryCallback, in insertion order, for every event.
      */
-    private final List<com.c.a.c.a.d> listeners = new ArrayList<com.c.a.c.a.d>();
+    private final List<RequestCallBack> listeners = new ArrayList<RequestCallBack>();
 
-    private com.c.a.c.a.d primaryCallback = null;
+    private RequestCallBack primaryCallback = null;
 
     private String url = null;
 
     private String savePath = null;
 
-    public FileDownloadTask(String url, String savePath, com.c.a.c.a.d primaryCallback, List<com.c.a.c.a.d> listeners) {
+    public FileDownloadTask(String url, String savePath, RequestCallBack primaryCallback, List<RequestCallBack> listeners) {
         this.url = url;
         this.savePath = savePath;
         this.primaryCallback = primaryCallback;
@@ -33,7 +38,7 @@ public class FileDownloadTask {
     /**
      * Null is ignored. Adding the same callback twice notifies it twice.
      */
-    public void addCallback(com.c.a.c.a.d callback) {
+    public void addCallback(RequestCallBack callback) {
         if (callback != null) {
             listeners.add(callback);
         }
@@ -43,7 +48,7 @@ public class FileDownloadTask {
      * Replaces every extra listener but never primaryCallback. A null argument leaves the list
      * unchanged.
      */
-    public void setCallback(com.c.a.c.a.d callback) {
+    public void setCallback(RequestCallBack callback) {
         if (callback != null) {
             listeners.clear();
             listeners.add(callback);
@@ -55,13 +60,13 @@ public class FileDownloadTask {
      * at each event, so callbacks added after start still get later events.
      */
     public void start() {
-        com.c.a.a_2 http = new com.c.a.a_2();
-        http.a(url, savePath, new com.c.a.c.a.d<File>() {
+        HttpUtils http = new HttpUtils();
+        http.download(url, savePath, new RequestCallBack<File>() {
 
             @Override
             public void onCancelled() {
                 primaryCallback.onCancelled();
-                for (com.c.a.c.a.d cb : listeners) {
+                for (RequestCallBack cb : listeners) {
                     cb.onCancelled();
                 }
             }
@@ -70,7 +75,7 @@ public class FileDownloadTask {
             public void onStart() {
                 primaryCallback.onStart();
 
-                for (com.c.a.c.a.d cb : listeners) {
+                for (RequestCallBack cb : listeners) {
                     cb.onStart();
                 }
             }
@@ -78,23 +83,23 @@ public class FileDownloadTask {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 primaryCallback.onLoading(total, current, isUploading);
-                for (com.c.a.c.a.d cb : listeners) {
+                for (RequestCallBack cb : listeners) {
                     cb.onLoading(total, current, isUploading);
                 }
             }
 
             @Override
-            public void onSuccess(com.c.a.c.d<File> responseInfo) {
+            public void onSuccess(ResponseInfo<File> responseInfo) {
                 primaryCallback.onSuccess(responseInfo);
-                for (com.c.a.c.a.d cb : listeners) {
+                for (RequestCallBack cb : listeners) {
                     cb.onSuccess(responseInfo);
                 }
             }
 
             @Override
-            public void onFailure(com.c.a.b.b errors, String s) {
+            public void onFailure(HttpException errors, String s) {
                 primaryCallback.onFailure(errors, s);
-                for (com.c.a.c.a.d cb : listeners) {
+                for (RequestCallBack cb : listeners) {
                     cb.onFailure(errors, s);
                 }
             }

@@ -3,6 +3,9 @@ package com.rendaro.netdoctor.helper;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.cache.FileDownloadTask;
 
@@ -52,14 +55,14 @@ public class AudioFileHelper {
 			listener.onDownloadSuccess(file);
 			return;
 		}
-		com.c.a.c.a.d<File> callback = new com.c.a.c.a.d<File>() {
+		RequestCallBack<File> callback = new RequestCallBack<File>() {
 			@Override
-			public void onSuccess(com.c.a.c.d<File> responseInfo) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 				listener.onDownloadSuccess(file);
 			}
 
 			@Override
-			public void onFailure(com.c.a.b.b error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				listener.onDownloadFailed(error, url);
 			}
 		};
@@ -72,19 +75,19 @@ public class AudioFileHelper {
 			}
 			return;
 		}
-		FileDownloadTask task = new FileDownloadTask(url, file.getAbsolutePath(), new com.c.a.c.a.d<File>() {
+		FileDownloadTask task = new FileDownloadTask(url, file.getAbsolutePath(), new RequestCallBack<File>() {
 			@Override
 			public void onCancelled() {
 				downloads.remove(url);
 			}
 
 			@Override
-			public void onSuccess(com.c.a.c.d<File> responseInfo) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 				downloads.remove(url);
 			}
 
 			@Override
-			public void onFailure(com.c.a.b.b error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				downloads.remove(url);
 			}
 		}, null);
@@ -96,6 +99,6 @@ public class AudioFileHelper {
 	public interface AudioDownloadListener {
 		void onDownloadSuccess(File file);
 
-		void onDownloadFailed(com.c.a.b.b error, String url);
+		void onDownloadFailed(HttpException error, String url);
 	}
 }

@@ -7,7 +7,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.c.a.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.rendaro.avsdk.callback.CheckAvideoValidCallback;
 import com.rendaro.avsdk.data.RoomInfo;
 import com.rendaro.avsdk.util.LOG;
@@ -83,11 +85,11 @@ public class ReceiverService extends Service {
             if (url.startsWith("http")) {
                 final String savePath = StoragePaths.newPhotoPath();
                 FileDownloadTask downloadTask = new FileDownloadTask(url,
-                        savePath, new d() {
+                        savePath, new RequestCallBack() {
 
                             @Override
                             public void onSuccess(
-                                    com.c.a.c.d responseInfo) {
+                                    ResponseInfo responseInfo) {
                                 // Media scan makes the saved photo visible to gallery apps.
                                 CommonUtil.scanMediaFiles(getApplicationContext(), new String[] { savePath });
                                 // The application context is used for the Toast because the
@@ -101,7 +103,7 @@ public class ReceiverService extends Service {
 
                             @Override
                             public void onFailure(
-                                    com.c.a.b.b error, String msg) {
+                                    HttpException error, String msg) {
                                 Toast toast = Toast.makeText(
                                         MyApplication.getAppContext(), "保存失败",
                                         Toast.LENGTH_SHORT);

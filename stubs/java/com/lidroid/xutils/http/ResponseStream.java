@@ -1,21 +1,21 @@
-// Stand-in for the HTTP client's ResponseStream (xUtils 2 style): the answer of a synchronous
-// send; a() reads the whole body as UTF-8 text and closes the connection.
-package com.c.a.c;
+// Stand-in for xUtils 2's ResponseStream: the answer of a synchronous
+// send; readString() reads the whole body as UTF-8 text and closes the connection.
+package com.lidroid.xutils.http;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-public class e {
+public class ResponseStream {
 
     private final HttpURLConnection connection;
 
-    public e(HttpURLConnection connection) {
+    public ResponseStream(HttpURLConnection connection) {
         this.connection = connection;
     }
 
-    public String a() throws IOException {
+    public String readString() throws IOException {
         InputStream in = connection.getInputStream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,6 +1,6 @@
-// Stand-in for the HTTP client's RequestParams (xUtils 2 style): named text and file parts, sent
+// Stand-in for xUtils 2's RequestParams: named text and file parts, sent
 // as a UTF-8 url-encoded form, or as multipart/form-data once a file is among them.
-package com.c.a.c;
+package com.lidroid.xutils.http;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,19 +12,19 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class RequestParams {
 
     private static final String BOUNDARY = "----xparams7d4a1b9c3e";
 
     private final List<String> names = new ArrayList<String>();
     private final List<Object> values = new ArrayList<Object>();
 
-    public void a(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         names.add(name);
         values.add(value);
     }
 
-    public void a(String name, File file) {
+    public void addBodyParameter(String name, File file) {
         names.add(name);
         values.add(file);
     }

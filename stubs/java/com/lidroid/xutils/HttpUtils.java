@@ -1,16 +1,17 @@
-// Stand-in for the HTTP client's HttpUtils (xUtils 2 style) over HttpURLConnection: a(int)/b(int)
+// Stand-in for xUtils 2's HttpUtils over HttpURLConnection: configTimeout(int)/configSoTimeout(int)
 // set the connect and read timeouts; requests run on a background thread and their callbacks on
 // the main thread.
-package com.c.a;
+package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.c.a.b.b;
-import com.c.a.c.a.d;
-import com.c.a.c.b.b_2;
-import com.c.a.c.c;
-import com.c.a.c.e;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,48 +21,49 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class a_2 {
+public class HttpUtils {
 
     private int connectTimeout = 15000;
     private int readTimeout = 15000;
 
-    public void a(int timeoutMillis) {
+    public void configTimeout(int timeoutMillis) {
         connectTimeout = timeoutMillis;
     }
 
-    public void b(int timeoutMillis) {
+    public void configSoTimeout(int timeoutMillis) {
         readTimeout = timeoutMillis;
     }
 
     /** Sends the request in the background; callBack gets the body as text. */
-    public void a(final b_2.a_2 method, final String url, final c params, final d<String> callBack) {
+    public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
+            final RequestCallBack<String> callBack) {
         start(callBack, new Runnable() {
             @Override
             public void run() {
                 try {
-                    deliver(callBack, new e(open(method, url, params)).a(), null);
-                } catch (b error) {
+                    deliver(callBack, new ResponseStream(open(method, url, params)).readString(), null);
+                } catch (HttpException error) {
                     deliver(callBack, null, error);
                 } catch (IOException error) {
-                    deliver(callBack, null, new b(0, error.toString()));
+                    deliver(callBack, null, new HttpException(0, error.toString()));
                 }
             }
         });
     }
 
     /** Sends the request on the calling thread. */
-    public e a(b_2.a_2 method, String url) throws b {
-        return new e(open(method, url, null));
+    public ResponseStream sendSync(HttpRequest.HttpMethod method, String url) throws HttpException {
+        return new ResponseStream(open(method, url, null));
     }
 
     /** Downloads url into the file target in the background, reporting progress on the way. */
-    public void a(final String url, final String target, final d<File> callBack) {
+    public void download(final String url, final String target, final RequestCallBack<File> callBack) {
         start(callBack, new Runnable() {
             @Override
             public void run() {
                 File file = new File(target);
                 try {
-                    HttpURLConnection connection = open(b_2.a_2.GET, url, null);
+                    HttpURLConnection connection = open(HttpRequest.HttpMethod.GET, url, null);
                     final long total = connection.getContentLength();
                     if (file.getParentFile() != null) {
                         file.getParentFile().mkdirs();
@@ -89,17 +91,18 @@ public class a_2 {
                         connection.disconnect();
                     }
                     deliver(callBack, file, null);
-                } catch (b error) {
+                } catch (HttpException error) {
                     deliver(callBack, null, error);
                 } catch (IOException error) {
                     file.delete();
-                    deliver(callBack, null, new b(0, error.toString()));
+                    deliver(callBack, null, new HttpException(0, error.toString()));
                 }
             }
         });
     }
 
-    private HttpURLConnection open(b_2.a_2 method, String url, c params) throws b {
+    private HttpURLConnection open(HttpRequest.HttpMethod method, String url, RequestParams params)
+            throws HttpException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -118,7 +121,7 @@ public class a_2 {
             }
             int status = connection.getResponseCode();
             if (status >= 300) {
-                b error = new b(status, connection.getResponseMessage());
+                HttpException error = new HttpException(status, connection.getResponseMessage());
                 connection.disconnect();
                 throw error;
             }
@@ -127,11 +130,11 @@ public class a_2 {
             if (connection != null) {
                 connection.disconnect();
             }
-            throw new b(0, error.toString());
+            throw new HttpException(0, error.toString());
         }
     }
 
-    private static void start(final d<?> callBack, Runnable work) {
+    private static void start(final RequestCallBack<?> callBack, Runnable work) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -143,14 +146,15 @@ public class a_2 {
         thread.start();
     }
 
-    private static <T> void deliver(final d<T> callBack, final T result, final b error) {
+    private static <T> void deliver(final RequestCallBack<T> callBack, final T result,
+            final HttpException error) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (error != null) {
                     callBack.onFailure(error, error.getMessage());
                 } else {
-                    callBack.onSuccess(new com.c.a.c.d<T>(result));
+                    callBack.onSuccess(new ResponseInfo<T>(result));
                 }
             }
         });

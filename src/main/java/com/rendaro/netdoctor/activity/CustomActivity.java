@@ -22,10 +22,11 @@ import android.widget.Toast;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.helper.AppPrefs;
-import com.umeng.fb.a_2;
-import com.umeng.fb.b_2;
-import com.umeng.fb.e.b;
-import com.umeng.fb.e.d;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.SyncListener;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
+import com.umeng.fb.model.UserInfo;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -36,8 +37,8 @@ import java.util.Map;
 public class CustomActivity extends BaseActivity {
 	private Context context;
 	private final String TAG4 = CustomActivity.class.getName();
-	private com.umeng.fb.e.a_2 conversation;
-	private a_2 fb;
+	private Conversation conversation;
+	private FeedbackAgent fb;
 	private ListView replyList;
 	private EditText contentEdit;
 	private Button sendButton;
@@ -64,7 +65,7 @@ public class CustomActivity extends BaseActivity {
 		context = this;
 		// replyList is assigned in initViews, so the adapter can only be attached after
 		// super.onCreate.
-		conversation = new a_2(this).b();
+		conversation = new FeedbackAgent(this).getDefaultConversation();
 		replyAdapter = new ReplyAdapter();
 		replyList.setAdapter(replyAdapter);
 		syncConversation();
@@ -72,10 +73,10 @@ public class CustomActivity extends BaseActivity {
 	};
 	
 	private void syncConversation() {
-		conversation.a(new b_2() {
+		conversation.sync(new SyncListener() {
 			
 			@Override
-			public void b(List<b> replies) {
+			public void onReceiveDevReply(List<Reply> replies) {
 				// Any finished sync stops the pull-to-refresh spinner and redraws the list.
 				refreshLayout.setRefreshing(false);
 				refreshHandler.sendMessage(new Message());
@@ -86,7 +87,7 @@ public class CustomActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(List<b> replies) {
+			public void onSendUserReply(List<Reply> replies) {
 				
 			}
 		});
@@ -97,14 +98,14 @@ public class CustomActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// The adapter keeps no copy of the rows and rereads conversation.a() on every call, so
-			// it follows that list directly.
-			return conversation.a().size();
+			// The adapter keeps no copy of the rows and rereads conversation.getReplyList() on every
+			// call, so it follows that list directly.
+			return conversation.getReplyList().size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return conversation.a().get(position);
+			return conversation.getReplyList().get(position);
 		}
 
 		@Override
@@ -120,16 +121,16 @@ public class CustomActivity extends BaseActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			b reply = (b) conversation.a().get(position);
-			return "dev_reply".equals(reply.c) ? TYPE_DEV_REPLY
+			Reply reply = (Reply) conversation.getReplyList().get(position);
+			return "dev_reply".equals(reply.type) ? TYPE_DEV_REPLY
 					: TYPE_USER_REPLY;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final b reply = (b) conversation.a().get(position);
+			final Reply reply = (Reply) conversation.getReplyList().get(position);
 			if (convertView == null) {
-				if ("dev_reply".equals(reply.c)) {
+				if ("dev_reply".equals(reply.type)) {
 					convertView = LayoutInflater.from(context).inflate(
 							R.layout.custom_fb_user_reply, null);
 				} else {
@@ -151,17 +152,17 @@ public class CustomActivity extends BaseActivity {
 
 			ReplyViewHolder holder = (ReplyViewHolder) convertView.getTag();
 
-			holder.contentText.setText(reply.a);
+			holder.contentText.setText(reply.content);
 			// The failed and sending indicators are updated only for rows that are not
 			// "dev_reply".
-			if (!"dev_reply".equals(reply.c)) {
-				if ("not_sent".equals(reply.g)) {
+			if (!"dev_reply".equals(reply.type)) {
+				if ("not_sent".equals(reply.status)) {
 					holder.failedIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.failedIcon.setVisibility(View.GONE);
 				}
 
-				if ("sending".equals(reply.g)) {
+				if ("sending".equals(reply.status)) {
 					holder.progressBar.setVisibility(View.VISIBLE);
 				} else {
 					holder.progressBar.setVisibility(View.GONE);
@@ -169,10 +170,10 @@ public class CustomActivity extends BaseActivity {
 			}
 
 			// Show the date when the next reply is more than 100 seconds later
-			if ((position + 1) < conversation.a().size()) {
-				b nextReply = (b) conversation.a().get(position + 1);
-				if ((nextReply.f - reply.f) > (100 * 1000)) {
-					Date curDate = new Date(reply.f);
+			if ((position + 1) < conversation.getReplyList().size()) {
+				Reply nextReply = (Reply) conversation.getReplyList().get(position + 1);
+				if ((nextReply.created_at - reply.created_at) > (100 * 1000)) {
+					Date curDate = new Date(reply.created_at);
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					holder.dateText.setText(sdf.format(curDate));
@@ -246,14 +247,14 @@ public class CustomActivity extends BaseActivity {
 		 */
 		protected Boolean sendFeedback(Object[] params) {
 			
-			fb = new a_2(MyApplication.getAppContext());
-			d userInfo = fb.c();
+			fb = new FeedbackAgent(MyApplication.getAppContext());
+			UserInfo userInfo = fb.getUserInfo();
 			
 			if (userInfo == null) {
-				userInfo = new d();
+				userInfo = new UserInfo();
 			}
 			
-			Map<String, String> contact = userInfo.c();
+			Map<String, String> contact = userInfo.getContact();
 			if (contact == null) {
 				contact = new HashMap<String, String>();
 			}
@@ -261,10 +262,10 @@ public class CustomActivity extends BaseActivity {
 			// save last user_phone number
 			contact.put("phone", AppPrefs.getPrefs().getString("key_user_name", "")); 
 			contact.put("name", AppPrefs.getPrefs().getString("key_user_doctorname", "")); 
-			userInfo.a(contact);
-			userInfo.a(1);
-			userInfo.a("male");
-			fb.a(userInfo);
+			userInfo.setContact(contact);
+			userInfo.setAgeGroup(1);
+			userInfo.setGender("male");
+			fb.setUserInfo(userInfo);
 			
 			// compare the phone stored for feedback with the current one
 			Boolean phone_check = MyApplication.getAppContext().getSharedPreferences("umeng_feedback_user_info", 0).getString("phone", "phone Default").equalsIgnoreCase(contact.get("phone")) ;
@@ -273,7 +274,7 @@ public class CustomActivity extends BaseActivity {
 				return false;
 			}	
 			else {
-				return fb.d();
+				return fb.updateUserInfo();
 			}
 		}
 		
@@ -287,7 +288,7 @@ public class CustomActivity extends BaseActivity {
 			if (result.equals(true)) {
 				contentEdit.getEditableText().clear();
 				if (!TextUtils.isEmpty(content)) {
-					conversation.a(content);
+					conversation.addUserReply(content);
 					refreshHandler.sendMessage(new Message());
 					syncConversation();
 				}

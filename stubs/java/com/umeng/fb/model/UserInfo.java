@@ -1,5 +1,5 @@
 // Stand-in for Umeng feedback's UserInfo: the contact map, age group and gender of the user.
-package com.umeng.fb.e;
+package com.umeng.fb.model;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,25 +8,25 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class d {
+public class UserInfo {
 
     private Map<String, String> contact;
     private int ageGroup;
     private String gender;
 
-    public Map<String, String> c() {
+    public Map<String, String> getContact() {
         return contact;
     }
 
-    public void a(Map<String, String> contact) {
+    public void setContact(Map<String, String> contact) {
         this.contact = contact;
     }
 
-    public void a(int ageGroup) {
+    public void setAgeGroup(int ageGroup) {
         this.ageGroup = ageGroup;
     }
 
-    public void a(String gender) {
+    public void setGender(String gender) {
         this.gender = gender;
     }
 
@@ -42,9 +42,9 @@ public class d {
         }
     }
 
-    public static d fromJson(String text) throws JSONException {
+    public static UserInfo fromJson(String text) throws JSONException {
         JSONObject json = new JSONObject(text);
-        d info = new d();
+        UserInfo info = new UserInfo();
         info.ageGroup = json.optInt("age_group");
         info.gender = json.optString("gender", null);
         JSONObject contact = json.optJSONObject("contact");

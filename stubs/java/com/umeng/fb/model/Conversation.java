@@ -1,13 +1,13 @@
 // Stand-in for Umeng feedback's Conversation, kept in this device's preferences; there is no
 // feedback service, so a sync marks the user's replies sent and brings no developer replies.
-package com.umeng.fb.e;
+package com.umeng.fb.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.fb.b_2;
+import com.umeng.fb.SyncListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,18 +16,18 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class Conversation {
 
     private final SharedPreferences prefs;
-    private final List<b> replies = new ArrayList<b>();
+    private final List<Reply> replies = new ArrayList<Reply>();
 
-    public a_2(Context context) {
+    public Conversation(Context context) {
         prefs = context.getSharedPreferences("umeng_fb_conversation", Context.MODE_PRIVATE);
         try {
             JSONArray stored = new JSONArray(prefs.getString("replies", "[]"));
             for (int i = 0; i < stored.length(); i++) {
                 JSONObject reply = stored.getJSONObject(i);
-                replies.add(new b(reply.getString("content"), reply.getString("type"),
+                replies.add(new Reply(reply.getString("content"), reply.getString("type"),
                         reply.getLong("created_at"), reply.getString("status")));
             }
         } catch (JSONException e) {
@@ -35,30 +35,30 @@ public class a_2 {
         }
     }
 
-    public List<b> a() {
+    public List<Reply> getReplyList() {
         return replies;
     }
 
     /** Adds a reply of the user, sent at the next sync. */
-    public void a(String content) {
-        replies.add(new b(content, "user_reply", System.currentTimeMillis(), "sending"));
+    public void addUserReply(String content) {
+        replies.add(new Reply(content, "user_reply", System.currentTimeMillis(), "sending"));
         save();
     }
 
-    public void a(final b_2 listener) {
+    public void sync(final SyncListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                List<b> sent = new ArrayList<b>();
-                for (b reply : replies) {
-                    if ("user_reply".equals(reply.c) && !"sent".equals(reply.g)) {
-                        reply.g = "sent";
+                List<Reply> sent = new ArrayList<Reply>();
+                for (Reply reply : replies) {
+                    if ("user_reply".equals(reply.type) && !"sent".equals(reply.status)) {
+                        reply.status = "sent";
                         sent.add(reply);
                     }
                 }
                 save();
-                listener.b(new ArrayList<b>());
-                listener.a(sent);
+                listener.onReceiveDevReply(new ArrayList<Reply>());
+                listener.onSendUserReply(sent);
             }
         });
     }
@@ -66,9 +66,9 @@ public class a_2 {
     private void save() {
         JSONArray stored = new JSONArray();
         try {
-            for (b reply : replies) {
-                stored.put(new JSONObject().put("content", reply.a).put("type", reply.c)
-                        .put("created_at", reply.f).put("status", reply.g));
+            for (Reply reply : replies) {
+                stored.put(new JSONObject().put("content", reply.content).put("type", reply.type)
+                        .put("created_at", reply.created_at).put("status", reply.status));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -5,31 +5,32 @@ package com.umeng.fb;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.umeng.fb.e.d;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.UserInfo;
 
 import org.json.JSONException;
 
-public class a_2 {
+public class FeedbackAgent {
 
     private final Context context;
     private final SharedPreferences prefs;
-    private d userInfo;
+    private UserInfo userInfo;
 
-    public a_2(Context context) {
+    public FeedbackAgent(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("umeng_fb_conversation", Context.MODE_PRIVATE);
     }
 
     /** The default conversation. */
-    public com.umeng.fb.e.a_2 b() {
-        return new com.umeng.fb.e.a_2(context);
+    public Conversation getDefaultConversation() {
+        return new Conversation(context);
     }
 
     /** The user's info as last set or updated, or null. */
-    public d c() {
+    public UserInfo getUserInfo() {
         if (userInfo == null && prefs.contains("user_info")) {
             try {
-                userInfo = d.fromJson(prefs.getString("user_info", "{}"));
+                userInfo = UserInfo.fromJson(prefs.getString("user_info", "{}"));
             } catch (JSONException e) {
                 return null;
             }
@@ -37,12 +38,12 @@ public class a_2 {
         return userInfo;
     }
 
-    public void a(d userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
     }
 
     /** Stores the user's info; true when it was kept. */
-    public boolean d() {
+    public boolean updateUserInfo() {
         return userInfo != null && prefs.edit().putString("user_info", userInfo.toJson()).commit();
     }
 }

@@ -74,7 +74,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
             boolean isLocked = savedInstanceState.getBoolean("isLocked", false);
             ((HackyViewPager) pager).setLocked(isLocked);
         }
-        onAddClick2();
+        setupPager();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         showTitle(title);
     }
 
-    private void onAddClick2() {
+    private void setupPager() {
         // Expects a launch through start(), which puts a non-empty list under this key.
         imagePaths.addAll(getIntent().getStringArrayListExtra("imagePathList"));
         int position = getIntent().getIntExtra("position", 0);
@@ -183,7 +183,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     /**
      * lock entry.
      */
-    private boolean onAddClick() {
+    private boolean hasLockablePager() {
         return pager != null && pager instanceof HackyViewPager;
     }
 
@@ -191,7 +191,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         // Saves the lock only for a HackyViewPager. onCreate reads it back with false as the
         // default.
-        if (onAddClick()) {
+        if (hasLockablePager()) {
             outState.putBoolean("isLocked", ((HackyViewPager) pager).isLocked());
         }
         super.onSaveInstanceState(outState);

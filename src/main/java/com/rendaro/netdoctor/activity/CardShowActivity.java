@@ -56,7 +56,7 @@ public class CardShowActivity extends BaseActivity
 		switch (v.getId()) {
 		
 		case R.id.iv_share:
-			onAddClick2();
+			shareCard();
 			break;
 		
 		case R.id.iv_close:
@@ -72,7 +72,7 @@ public class CardShowActivity extends BaseActivity
 
 	
 
-	private void onAddClick2() {
+	private void shareCard() {
 		
 		// Shares the image URL of the card.
 		ShareUtil.showImageShare(businessCard.getImageUrl(), null);

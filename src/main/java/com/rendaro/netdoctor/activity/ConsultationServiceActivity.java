@@ -90,7 +90,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 		user = (User) getIntent().getSerializableExtra("data");
 		// The index and the entry note load only after the views and the adapter exist.
 		loadIndex(true);
-		onAddClick2();
+		loadEntryNote();
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 		}
 	}
 
-	private void onAddClick2() {
+	private void loadEntryNote() {
 		AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
 			@Override
 			public void onResult(AppNoteService appNote) {
@@ -333,7 +333,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 		// opened from here.
 		super.onResume();
 		// 获取会诊相关的数量提示
-		onAddClick();
+		refreshWorkloads();
 		// 第一次进来设置为true 根据这个参数来判断图片是否显示
 		boolean isFirstTime = AppPrefs.getPrefs().getBoolean("first_time", true);
 		// The flag is written false as soon as the hint is shown, so the hint appears on one
@@ -346,7 +346,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 		}
 	}
 
-	private void onAddClick() {
+	private void refreshWorkloads() {
 		new GroupchatRepository().findMyTeamInfo(new ActivityResultListener() {
 			@Override
 			public void onResult(boolean ok, Intent data) {

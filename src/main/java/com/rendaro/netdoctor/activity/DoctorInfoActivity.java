@@ -33,7 +33,7 @@ public class DoctorInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// This replaces the "" default and becomes null when the caller sends no "doctorId" extra.
 		doctorId = getIntent().getStringExtra("doctorId");
-		onAddClick2();
+		loadDoctorDetail();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class DoctorInfoActivity extends BaseActivity {
 		oneToMoreLayout.setOnClickListener(this);
 	}
 
-	private void onAddClick2() {
+	private void loadDoctorDetail() {
 		Map<String, String> params = new HashMap<>();
 		params.put("doctorId", doctorId);
 		// Passing this as the callback means the response comes back through onResult2 below.

@@ -43,21 +43,21 @@ public class FindDoctorFilterActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		fromType = getIntent().getIntExtra("from", 0);
 
-		onAddClick2();
+		setupFilterList();
 	}
 
 	/**
 	 * The adapter is bound to the same list object that the response later fills in place.
 	 */
-	private void onAddClick2() {
+	private void setupFilterList() {
 		filters = new ArrayList<FindDoctorFilter>();
 		filterAdapter = new FindDoctorFilterAdapter(filters, this);
 		filterListView.setAdapter(filterAdapter);
-		setupReloadView();
+		loadFilters();
 	}
 
 	// 按传入的筛选条件设置选中项
-	private void onAddClick() {
+	private void selectPassedFilters() {
 		Bundle extras = getIntent().getExtras();
 		if (extras.keySet() != null && 1 == extras.keySet().size()) {
 			for (FindDoctorFilter doctorFilter : filters) {
@@ -85,7 +85,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements
 		}
 	}
 
-	private void setupReloadView() {
+	private void loadFilters() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("teamFlag", "0");
 
@@ -109,7 +109,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements
 									filters.addAll(lFilters);
 									// The selection is applied before notifying, so the first
 									// redraw already shows it.
-									onAddClick();
+									selectPassedFilters();
 									filterAdapter.notifyDataSetChanged();
 								}
 							}
@@ -132,7 +132,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_finddoctor_filter_commit:
-			getBackListener();
+			returnSelectedFilters();
 			break;
 		default:
 			break;
@@ -143,7 +143,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements
 	 * Takes the first selected sub-item of each group. Groups with nothing selected, or whose
 	 * selected key is empty, are left out of the result.
 	 */
-	private void getBackListener() {// 做回调返回数据
+	private void returnSelectedFilters() {// 做回调返回数据
 		Bundle bundle = new Bundle();
 		for (FindDoctorFilter doctorFilter : filters) {
 			if (doctorFilter != null && doctorFilter.getValue() != null) {

@@ -17,10 +17,10 @@ public class IntroduceDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_introduce_detail);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        showDescribe();
     }
 
-    private void onAddClick2() {
+    private void showDescribe() {
         describe = getIntent().getStringExtra("describe");
         from = getIntent().getIntExtra("from",0);
         if(from == 2003){

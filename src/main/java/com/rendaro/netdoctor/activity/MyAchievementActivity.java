@@ -54,8 +54,8 @@ public class MyAchievementActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_my_achievement);
         super.onCreate(savedInstanceState);
-        getBackListener();
-        onAddClick2();
+        loadAchievementShare();
+        loadAchievementPage();
     }
 
     @Override
@@ -81,12 +81,12 @@ public class MyAchievementActivity extends BaseActivity {
         btn_title_bar_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAddClick();
+                captureAndSharePage();
             }
         });
     }
 
-    private void onAddClick2(){
+    private void loadAchievementPage(){
         StringBuilder sb = new StringBuilder();
 
         Calendar calendar = Calendar.getInstance();
@@ -104,7 +104,7 @@ public class MyAchievementActivity extends BaseActivity {
         url=url+sb.toString();
         webView.loadUrl(url);
     }
-    private void onAddClick() {
+    private void captureAndSharePage() {
         String path = String.format(StoragePaths.getPicturesDir() + "_%d.png", System.currentTimeMillis());
         File target = new File(path);
         webView.setDrawingCacheEnabled(true);
@@ -130,7 +130,7 @@ public class MyAchievementActivity extends BaseActivity {
 
         oks.setImagePath(shareImge);
 
-        oks.setCallback(setupReloadView());
+        oks.setCallback(createShareListener());
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 
             @Override
@@ -157,7 +157,7 @@ public class MyAchievementActivity extends BaseActivity {
         }
         oks.show(MyApplication.getAppContext());
     }
-    private PlatformActionListener setupReloadView() {
+    private PlatformActionListener createShareListener() {
 
         return new PlatformActionListener() {
 
@@ -220,7 +220,7 @@ public class MyAchievementActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void getBackListener() {
+    private void loadAchievementShare() {
         requestApi("/api/doctor_retinue/getDoctorAchievementShare", null, this);
     }
 

@@ -41,12 +41,12 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_photoselect);
         // Defaults to single selection and is passed on unchanged to MultiPicSelectorActivity.
         singleSelect = getIntent().getBooleanExtra("single", true);
-        // Must run before onAddClick2, which sets the item listener on the listView created here.
-        onAddClick();
-        onAddClick2();
+        // Must run before enableClicks, which sets the item listener on the listView created here.
+        setupAlbumList();
+        enableClicks();
         // Starts loading only after albumAdapter exists, since onPostExecute calls setAlbums on
         // it.
-        setupReloadView();
+        loadAlbums();
     }
 
     class AlbumLoadTask extends AsyncTask<Void, Void, Integer> {
@@ -66,7 +66,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
             albums.addAll(list);
 
             // Reorders before the cover check, which only nulls coverPath and keeps the order.
-            getBackListener();
+            sortAlbums();
 
             // 缩略图找不到的相册不显示封面
             for (AlbumInfo album : albums) {
@@ -213,13 +213,13 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         public int count;
     }
 
-    private void onAddClick2() {
+    private void enableClicks() {
 
         this.enableBackButton();
         this.listView.setOnItemClickListener(this);
     }
 
-    private void onAddClick() {
+    private void setupAlbumList() {
 
         this.showTitle("选择照片");
         this.imageLoader = new ImageLoader(this);
@@ -230,7 +230,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         this.albumAdapter.setAlbums(this.albums);
     }
 
-    private void setupReloadView() {
+    private void loadAlbums() {
 
         loadTask = new AlbumLoadTask();
         loadTask.execute(new Void[0]);
@@ -252,7 +252,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     /**
      * 重新调整列表浏览顺序,按照照片张数倒序排列，但camera,screenshot位于(第一，第二)
      **/
-    private void getBackListener() {
+    private void sortAlbums() {
 
         // Lowercase names compared with the lowercased bucketName. Array order fixes their
         // positions: camera first, then screenshots.

@@ -43,15 +43,15 @@ public class ServiceOnlineActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// onAddClick below loads into webView, which only initViews assigns, so webView must be
+		// loadServicePage below loads into webView, which only initViews assigns, so webView must be
 		// bound before that call.
 		setContentView(R.layout.activity_service_online);
 		super.onCreate(savedInstanceState);
 		// serviceUrl stays empty until the callback sets it. If it hasn't run by the next lines,
 		// the loaded URL begins with "?sessionId=".
 		fetchServiceUrl();
-		setupReloadView();
-		onAddClick();
+		registerActionReceiver();
+		loadServicePage();
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class ServiceOnlineActivity extends BaseActivity {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 			try {
-				file = onAddClick2();
+				file = createImageFile();
 				takePictureIntent.putExtra("PhotoPath", photoPath);
 			} catch (IOException ex) {
 				// Error occurred while creating the File
@@ -219,7 +219,7 @@ public class ServiceOnlineActivity extends BaseActivity {
 	 * The name is stamped to the second. createTempFile inserts extra digits, so two calls in the
 	 * same second still get distinct files. Throws IOException when the file can't be created.
 	 */
-	private File onAddClick2() throws IOException {
+	private File createImageFile() throws IOException {
 		@SuppressLint("SimpleDateFormat")
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
@@ -274,7 +274,7 @@ public class ServiceOnlineActivity extends BaseActivity {
 	 * The query values are appended as they are, with phoneModel built as brand and model joined
 	 * by "_".
 	 */
-	private void onAddClick() {
+	private void loadServicePage() {
 		String sessionId = MyApplication.getSessionId();
 		String deviceId = MyApplication.getDeviceId2();
 		String phoneModel = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
@@ -307,11 +307,11 @@ public class ServiceOnlineActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unregisters the receiver registered in setupReloadView. The two calls must stay paired.
-		getBackListener();
+		// Unregisters the receiver registered in registerActionReceiver. The two calls must stay paired.
+		unregisterActionReceiver();
 	}
 
-	private void setupReloadView() {
+	private void registerActionReceiver() {
 		if (receiver == null) {
 			receiver = new ActionReceiver();
 		}
@@ -336,7 +336,7 @@ public class ServiceOnlineActivity extends BaseActivity {
 		}
 	}
 
-	private void getBackListener() {
+	private void unregisterActionReceiver() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 

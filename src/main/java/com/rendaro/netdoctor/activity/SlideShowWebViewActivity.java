@@ -34,11 +34,11 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs after it because it uses
+        // The layout is set before super.onCreate, and loadIntentPage runs after it because it uses
         // webView, which initViews assigns.
         setContentView(R.layout.activity_webview);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        loadIntentPage();
     }
 
     //加载控件
@@ -89,7 +89,7 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
     }
 
 
-    private void onAddClick2() {
+    private void loadIntentPage() {
 
         // Without an intent the screen closes and no URL is loaded.
         if (getIntent() == null) {

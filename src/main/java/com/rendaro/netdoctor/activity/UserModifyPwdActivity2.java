@@ -57,13 +57,13 @@ public class UserModifyPwdActivity2 extends com.rendaro.netdoctor.activity.BaseA
 		smsCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramAnonymousView) {
-				setupReloadView();
+				requestSmsCode();
 			}
 		});
 		
 		findViewById(R.id.btn_user_modifypwd2_submit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramAnonymousView) {
-				onAddClick2();
+				checkSmsCode();
 			}
 		});		
 	}
@@ -79,7 +79,7 @@ public class UserModifyPwdActivity2 extends com.rendaro.netdoctor.activity.BaseA
 		}
 	}
 
-	private void onAddClick2() {
+	private void checkSmsCode() {
 		EditText codeEditText = (EditText) findViewById(R.id.et_user_modifypwd2_sms_code);
 		String verificationCode = codeEditText.getText().toString();
 		// Only six-digit codes are sent to the server.
@@ -96,7 +96,7 @@ public class UserModifyPwdActivity2 extends com.rendaro.netdoctor.activity.BaseA
 	 * Runs a 60 second resend countdown on a background thread, posting each label to the UI
 	 * thread. The first label, "60s后", appears after one second. Interruptions are ignored.
 	 */
-	private void onAddClick() {
+	private void startCountdown() {
 		smsCodeButton.setEnabled(false);
 		smsCodeButton.getText().toString();
 
@@ -127,7 +127,7 @@ public class UserModifyPwdActivity2 extends com.rendaro.netdoctor.activity.BaseA
 		}.start();   
 	}
 	
-	private void setupReloadView() {
+	private void requestSmsCode() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The button is disabled while the request runs and re-enabled on any response. On success
 		// the countdown disables it again.
@@ -139,7 +139,7 @@ public class UserModifyPwdActivity2 extends com.rendaro.netdoctor.activity.BaseA
 				// The countdown starts only after the server confirms the code was sent.
 				dismissDialog();
 				if (new BaseRequest().parseResponse(responseString).result) {
-					onAddClick();
+					startCountdown();
 					Toast.makeText(MyApplication.getAppContext(),
 							"验证码已经发送", Toast.LENGTH_SHORT).show();
 				}

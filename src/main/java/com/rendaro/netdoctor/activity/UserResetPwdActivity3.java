@@ -46,7 +46,7 @@ public class UserResetPwdActivity3 extends BaseActivity {
         findViewById(R.id.btn_user_resetpwd3_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAddClick2();
+                submitPassword();
             }
         });
 
@@ -63,7 +63,7 @@ public class UserResetPwdActivity3 extends BaseActivity {
         }
     }
 
-    private void onAddClick2() {
+    private void submitPassword() {
         // The password is trimmed before validation. It is hashed with the same sha256Hex used at
         // registration and login.
         String password = ((EditText) findViewById(R.id.et_include_layout_inputpwd_pwd)).getText().toString().trim();

@@ -80,7 +80,7 @@ public class WithDrawListActivity extends BaseActivity {
 		filterButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				onAddClick2();
+				showFilterDialog();
 			}
 		});
 
@@ -105,7 +105,7 @@ public class WithDrawListActivity extends BaseActivity {
 		actualListView.setAdapter(adapter);
 	}
 
-	private void onAddClick2() {
+	private void showFilterDialog() {
 		final String[] names = new String[] { "全部分类", "视频看诊", "图文咨询",
 				"提现" };
 		filterDialog = new AlertDialog.Builder(context).setItems(names,

@@ -384,7 +384,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
      * getVideoTimeoutInt is in seconds; 0 disables the reminder. For example, 30 posts
      * TIMEOUT_REMIND after 30000 ms, and it then replaces the connecting text.
      */
-    private void setupReloadView() {
+    private void scheduleTimeoutReminder() {
         AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
             @Override
             public void onResult(AppNoteService noteService) {
@@ -634,7 +634,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                 // Success starts the timeout reminder. Any failure ends the call, and the server's
                 // message is shown only for "alreadyHangUp".
                 if (resp.result) {
-                    setupReloadView();
+                    scheduleTimeoutReminder();
                 } else {
                     if (TextUtils.equals(resp.code, "alreadyHangUp")) {
                         Toast.makeText(VideoSessionActivity.this.getApplicationContext(), resp.error, Toast.LENGTH_SHORT).show();

@@ -38,14 +38,14 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		// The layout is set before super.onCreate, and onAddClick2 runs last, because onAddClick2
+		// The layout is set before super.onCreate, and setupNoteList runs last, because setupNoteList
 		// reads rightButton, which only initViews assigns.
 		setContentView(R.layout.activity_note);
 		super.onCreate(savedInstanceState);
-        onAddClick2();
+        setupNoteList();
 	}
 
-    private void onAddClick2() {
+    private void setupNoteList() {
         setBackButtonVisible(true);// 设置返回按钮可见
         showTitle("健康笔记");// 设置标题栏中间文本
         patientId = this.getIntent().getStringExtra("patientId");
@@ -64,12 +64,12 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                onAddClick();
+                loadNotes();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                onAddClick();
+                loadNotes();
             }
         });
 
@@ -77,7 +77,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
         adapter = new NoteAdapter(LogNoteActivity.this);
         refreshList.getRefreshableView().setAdapter(adapter);
 
-        onAddClick();
+        loadNotes();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-	private void onAddClick() {
+	private void loadNotes() {
 
 		Map<String, String> postParam = new HashMap<String, String>();
 		postParam.put("patientId", patientId);

@@ -78,7 +78,7 @@ public class HisPatientInfoActivity extends BaseActivity {
 
         // The adapter holds patientList itself, not a copy. onResult2 refills it in place and then
         // notifies.
-        adapter = new PatientInfoListAdapter(this, patientList, onAddClick2());
+        adapter = new PatientInfoListAdapter(this, patientList, createItemClickListener());
         recyclerView.setAdapter(adapter);
     }
 
@@ -89,7 +89,7 @@ public class HisPatientInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onAddClick();
+        loadPatientInfo();
     }
 
     /**
@@ -98,7 +98,7 @@ public class HisPatientInfoActivity extends BaseActivity {
      * HisPatientReportListActivity which variant to show. A reportType not listed here does
      * nothing when tapped.
      */
-    private ListItemClickListener onAddClick2() {
+    private ListItemClickListener createItemClickListener() {
         return new ListItemClickListener() {
             @Override
             public void onItemClick(@NonNull HisPatientInfo.ListBean item) {
@@ -157,7 +157,7 @@ public class HisPatientInfoActivity extends BaseActivity {
      * Sends the whole visit record as request fields. Passing this as the callback routes the
      * reply to onResult2.
      */
-    private void onAddClick() {
+    private void loadPatientInfo() {
         Map<String, String> param = new HashMap<>();
         param.put("visitId", visitInfo.getVisitId());
         param.put("visitDate", visitInfo.getVisitDate());
@@ -183,7 +183,7 @@ public class HisPatientInfoActivity extends BaseActivity {
         super.onResult2(apiPath);
         HttpRequestResponse response = new BaseRequest().parseResponse(apiPath);
         if (!response.result) {
-            setupReloadView();
+            showRetryPage();
         } else {
             patientInfo = (HisPatientInfo) new BaseRequest().fromJsonElement(response.data, HisPatientInfo.class);
             if (patientInfo != null) {
@@ -200,11 +200,11 @@ public class HisPatientInfoActivity extends BaseActivity {
         }
     }
 
-    private void setupReloadView() {
+    private void showRetryPage() {
         showReloadPage(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAddClick();
+                loadPatientInfo();
             }
         });
     }

@@ -63,11 +63,11 @@ public class IllnessListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate. onAddClick2 reads listView, which only
+        // The layout is set before super.onCreate. setupListAdapter reads listView, which only
         // initViews assigns, so initViews must have run by the time super returns.
         setContentView(R.layout.activity_illness_list);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        setupListAdapter();
         setCancelable2(false);
         // Focus and the keyboard go to the search field at once, so the user can type without
         // tapping it first.
@@ -91,7 +91,7 @@ public class IllnessListActivity extends BaseActivity {
                         || (event.getAction() == KeyEvent.ACTION_DOWN && event
                         .getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // 先隐藏键盘
-                    onAddClick();
+                    searchIllnesses();
                     handled = true;
                 }
                 return handled;
@@ -128,8 +128,8 @@ public class IllnessListActivity extends BaseActivity {
         });
     }
 
-    private void onAddClick2() {
-        getBackListener();
+    private void setupListAdapter() {
+        showList();
         adapter = new IllnessListAdapter(this, illnessList);
         // The adapter and context menu go on the inner ListView, not on the pull-to-refresh
         // wrapper.
@@ -143,7 +143,7 @@ public class IllnessListActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_illness_list_search:
-                onAddClick();
+                searchIllnesses();
                 break;
             default:
                 break;
@@ -177,7 +177,7 @@ public class IllnessListActivity extends BaseActivity {
     /**
      * Hides the keyboard, then starts a fresh search that shows the progress dialog.
      */
-    private void onAddClick() {
+    private void searchIllnesses() {
         CommonUtil.hideKeyboard(this);
         loadIllnesses(true, true);
     }
@@ -199,7 +199,7 @@ public class IllnessListActivity extends BaseActivity {
             illnessList.clear();
             adapter.notifyDataSetChanged();
         }
-        getBackListener();
+        showList();
         Map<String, String> params = new HashMap<>();
 
         params.put("searchKey", searchKeyWords);
@@ -230,20 +230,20 @@ public class IllnessListActivity extends BaseActivity {
 
                     // The no-data view appears only when nothing at all is listed. On a failed
                     // response the visibility is left as it was.
-                    if (illnessList.isEmpty()) setupReloadView();
-                    else getBackListener();
+                    if (illnessList.isEmpty()) showNoData();
+                    else showList();
                 }
             }
         }, showProgress);
     }
 
 
-    private void setupReloadView() {
+    private void showNoData() {
         listView.setVisibility(View.GONE);
         noDataView.setVisibility(View.VISIBLE);
     }
 
-    private void getBackListener() {
+    private void showList() {
         listView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
     }

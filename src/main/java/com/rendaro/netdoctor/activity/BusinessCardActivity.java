@@ -40,7 +40,7 @@ public class BusinessCardActivity extends BaseActivity
 		// The layout must be set before super.onCreate, because initViews looks the views up.
 		setContentView(R.layout.activity_visiting);
 		super.onCreate(savedInstanceState);
-		onAddClick2();
+		showCard();
 	}
 	
 	
@@ -61,7 +61,7 @@ public class BusinessCardActivity extends BaseActivity
 		
 	}
 	
-	private void onAddClick2() {
+	private void showCard() {
 
 		businessCard = (BusinessCard)getIntent().getSerializableExtra("data");
 		new BaseRequest().loadImageInto(MyApplication.getAppContext(), businessCard.getImageUrl(), cardImage, R.drawable.mingpianmaimiao, R.drawable.mingpianmaimiao);
@@ -80,7 +80,7 @@ public class BusinessCardActivity extends BaseActivity
 			break;
 			
 		case R.id.ll_share:
-			onAddClick();
+			shareCard();
 			break;
 		
 		default:break;
@@ -91,7 +91,7 @@ public class BusinessCardActivity extends BaseActivity
 
 	
 
-	private void onAddClick() {
+	private void shareCard() {
 		
 		// Shares the card by its image URL, not by any saved file.
 		ShareUtil.showImageShare(businessCard.getImageUrl(), null);

@@ -65,17 +65,17 @@ public class ConsultationHospatilActivity extends BaseActivity {
 
 			@Override
 			public void onDelete(Hospital hospital) {
-				// Removing the last hospital switches to the empty hint through onAddClick2.
+				// Removing the last hospital switches to the empty hint through updateEmptyView.
 				selectedHospitals.remove(hospital);
 				hospitalAdapter.notifyDataSetChanged();
-				onAddClick2();
+				updateEmptyView();
 			}
 		});
 		hospitalListView.setAdapter(hospitalAdapter);
-		onAddClick2();
+		updateEmptyView();
 	}
 
-	private void onAddClick2() {
+	private void updateEmptyView() {
 		// Toggles between the list and the empty hint. It must be called after every change to
 		// selectedHospitals.
 		if (selectedHospitals.isEmpty()) {
@@ -98,7 +98,7 @@ public class ConsultationHospatilActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_title_bar_right:
-			onAddClick();
+			saveHospitals();
 			break;
 		case R.id.btn_consultation_hospital_add:
 			Intent intent = new Intent(MyApplication.getAppContext(), AreaListActivity.class);
@@ -115,7 +115,7 @@ public class ConsultationHospatilActivity extends BaseActivity {
 	/**
 	 * 保存编辑
 	 */
-	private void onAddClick() {
+	private void saveHospitals() {
 
 		// A copy, so the list returned in the result is exactly the one whose ids were sent.
 		final List<Hospital> selected = new ArrayList<Hospital>();
@@ -172,7 +172,7 @@ public class ConsultationHospatilActivity extends BaseActivity {
 
 				selectedHospitals.add(hospital);
 				hospitalAdapter.notifyDataSetChanged();
-				onAddClick2();
+				updateEmptyView();
 			}
 		}
 	}

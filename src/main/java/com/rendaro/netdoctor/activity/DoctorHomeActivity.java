@@ -237,7 +237,7 @@ public class DoctorHomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is inflated before the superclass onCreate runs. initViews is never called
-        // from this class, yet onAddClick below already reads quickConsultLayout, so the view
+        // from this class, yet showQuickConsultGuide below already reads quickConsultLayout, so the view
         // fields must be filled by then.
         setContentView(R.layout.activity_doctor_home);
         super.onCreate(savedInstanceState);
@@ -250,12 +250,12 @@ public class DoctorHomeActivity extends BaseActivity {
                 nextIntent = (NextIntent) p;
             }
         }
-        getBackListener();
+        checkVersionOnce();
         loadCarouselPhotos();
-        onAddClick();
+        showQuickConsultGuide();
     }
 
-    private void onAddClick() {
+    private void showQuickConsultGuide() {
         GuideConfig config = new GuideConfig();
         config.setDelay(0L);
 
@@ -285,11 +285,11 @@ public class DoctorHomeActivity extends BaseActivity {
         if (MyApplication.checkLogin(true)) {
             loadDoctorInfo();
             checkServiceAgreement();
-            setupReloadView();
+            openNextIntent();
         }
     }
 
-    private void setupReloadView() {
+    private void openNextIntent() {
         // The login is checked again without the prompt flag before leaving for the stored target.
         if (nextIntent != null && MyApplication.checkLogin(false)) {
             Intent intent = IntentRouter.buildIntentByJumpType(this, nextIntent.getType(),
@@ -477,7 +477,7 @@ public class DoctorHomeActivity extends BaseActivity {
         }
     }
 
-    private void getBackListener() {
+    private void checkVersionOnce() {
         // The version check runs once per activity instance, not on each resume.
         if (!initialized) {
             initialized = true;

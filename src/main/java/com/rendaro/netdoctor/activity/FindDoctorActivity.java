@@ -76,10 +76,10 @@ public class FindDoctorActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate because it uses listView and emptyView, which initViews
 		// assigns.
-		onAddClick2();
+		readExtrasAndLoad();
 	}
 
-	private void onAddClick2() {
+	private void readExtrasAndLoad() {
 		if (getIntent().hasExtra("from")) {
 			from = getIntent().getStringExtra("from");
 		}

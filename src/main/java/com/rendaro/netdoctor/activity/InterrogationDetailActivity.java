@@ -115,13 +115,13 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// headView is inflated before super.onCreate and before setupReloadView, because initViews
-		// looks up views inside it and setupReloadView adds it as the list header.
+		// headView is inflated before super.onCreate and before setupChatList, because initViews
+		// looks up views inside it and setupChatList adds it as the list header.
 		setContentView(R.layout.activity_interrogation_detail);
 		headView = getLayoutInflater().inflate(R.layout.interrogationdetail_headview,
 				null);
 		super.onCreate(savedInstanceState);
-		setupReloadView();
+		setupChatList();
 		registerImageReceiver();
 	}
 	/**
@@ -272,7 +272,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 				if (ignoreLocalCache){
 					loadReversionList(lastUpdateFlag);
 				}else{
-					getBackListener();
+					readFlagAndLoadReversions();
 				}
 			}
 		});
@@ -371,7 +371,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 	 * canLoadMore is set true here and false whenever a load finishes or fails. loadReversions
 	 * uses it to decide whether to reload the detail.
 	 */
-	private void setupReloadView() {
+	private void setupChatList() {
 		ignoreLocalCache = getIntent().getBooleanExtra("ignoreLocalCache", false);
 		canLoadMore = true;
 		loadingDialog = new DialogManager();
@@ -447,7 +447,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 	/**
 	 * 按本地保存的标记从服务端拉取新回复
 	 */
-	private void getBackListener() {
+	private void readFlagAndLoadReversions() {
 		if (consultDetail == null) {
 			listView.onRefreshComplete();
 			canLoadMore = false;
@@ -530,7 +530,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 	/**
 	 * Reads up to 20 cached records using lastRequestTime, and the returned requestTime becomes
 	 * the cursor for the next page. showLast chooses whether the list sticks to the bottom.
-	 * isPullToRefresh chains into getBackListener to ask the server for newer replies.
+	 * isPullToRefresh chains into readFlagAndLoadReversions to ask the server for newer replies.
 	 */
 	private void loadReversions(final boolean showLast,final boolean isPullToRefresh) {
 		// If the detail has not loaded yet, it is reloaded, but only once the previous load has
@@ -558,7 +558,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 						}
 					}
 					if(isPullToRefresh){
-						getBackListener();
+						readFlagAndLoadReversions();
 					}else{
 						listView.onRefreshComplete();
 						canLoadMore = false;

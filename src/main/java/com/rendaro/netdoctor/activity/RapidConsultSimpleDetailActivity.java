@@ -107,14 +107,14 @@ public class RapidConsultSimpleDetailActivity extends UploadWithPhotoBaseActivit
     private void initData() {
         statisticsHelper = new DialogManager();
         bizId = getIntent().getStringExtra("bizId");
-        setupReloadView();
+        loadData();
     }
 
-    private void setupReloadView() {
-        getBackListener();
+    private void loadData() {
+        loadDetail();
     }
 
-    private void getBackListener() {
+    private void loadDetail() {
         // A response arriving while the screen is closing would bind views that are going away, so
         // no request is sent then.
         if (isFinishing()) {

@@ -35,15 +35,15 @@ public class SignInActivity extends BaseActivity {
 
 		// The two requests are independent. Either may finish first, and each updates only its own
 		// texts.
-		onAddClick2();
-		onAddClick();
+		loadBonusPoints();
+		loadBonusPointsInfo();
 
 	}
 
 	/**
 	 *  获取月积分等数据
 	 */
-	private void onAddClick2() {
+	private void loadBonusPoints() {
 
 		String url = "/api/bonus_points/myBonusPoints";
 		requestApi(url, null, new PathCallback() {
@@ -67,7 +67,7 @@ public class SignInActivity extends BaseActivity {
 	/**
 	 *  获取其他数据
 	 */
-	private void onAddClick() {
+	private void loadBonusPointsInfo() {
 		AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
 
 			@Override

@@ -105,7 +105,7 @@ public class UserLogonActivity extends BaseActivity implements LoginManager.Logi
 			startActivity(new Intent(MyApplication.getAppContext(), UserResetPwdActivity2.class));
 			break;
 		case R.id.btn_user_logon_submit:
-			onAddClick();
+			submitLogin();
 			break;
 		case R.id.btn_inclue_layout_inputpwd_showpwd:
 			// This button toggles password visibility, then falls through to the empty default.
@@ -115,7 +115,7 @@ public class UserLogonActivity extends BaseActivity implements LoginManager.Logi
 		}
 	}
 
-	private void onAddClick() {
+	private void submitLogin() {
 		String phone = mobileInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
 		

@@ -54,13 +54,13 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
         btnSmsCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupReloadView();
+                requestSmsCode();
             }
         });
         findViewById(R.id.btn_user_resetpwd2_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAddClick2();
+                checkSmsCode();
             }
         });
     }
@@ -77,12 +77,12 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * A null return from getBackListener means a toast was already shown, and the method stops.
+     * A null return from readValidMobile means a toast was already shown, and the method stops.
      * Unlike registration, neither the mobile nor the code is trimmed here, so surrounding spaces
      * reach the validators.
      */
-    private void onAddClick2() {
-        String mobile = getBackListener();
+    private void checkSmsCode() {
+        String mobile = readValidMobile();
         if (mobile != null) {
             String code = ((EditText) findViewById(R.id.et_user_resetpwd2_sms_code)).getText().toString();
             if (!CommonUtil.isSixDigitCode(code)) {
@@ -99,7 +99,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
     /**
      * Same countdown as registration: 60 one-second ticks, then the button resets to "重新获取".
      */
-    private void onAddClick() {
+    private void startCountdown() {
         counting = true;
         btnSmsCode.setEnabled(false);
         btnSmsCode.getText().toString();
@@ -134,7 +134,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
      * The name must be non-empty before the mobile is checked. It is not trimmed, so a name of
      * only spaces passes this check and is sent as doctorName.
      */
-    private void setupReloadView() {
+    private void requestSmsCode() {
         String name = etName.getText().toString();
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(MyApplication.getAppContext(),
@@ -142,7 +142,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
             return;
         }
 
-        String mobile = getBackListener();
+        String mobile = readValidMobile();
         if (mobile != null) {
             Map<String, String> map = new HashMap<>();
             map.put("mobile", mobile);
@@ -156,7 +156,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
                     btnSmsCode.setEnabled(true);
                     dismissDialog();
                     if (new BaseRequest().parseResponse(data).result) {
-                        onAddClick();
+                        startCountdown();
                         Toast.makeText(MyApplication.getAppContext(), "验证码已经发送", Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -169,7 +169,7 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
     /**
      * Returns the mobile as typed, or null after showing a toast when isPhoneNumber rejects it.
      */
-    private String getBackListener() {
+    private String readValidMobile() {
         String mobile = etMobile.getText().toString();
         if (!CommonUtil.isPhoneNumber(mobile)) {
             Toast.makeText(MyApplication.getAppContext(), "手机号码错误,请重新输入", Toast.LENGTH_SHORT).show();

@@ -63,7 +63,7 @@ public class WithDrawActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				onAddClick2();
+				submitWithdraw();
 			}
 		});
 
@@ -76,7 +76,7 @@ public class WithDrawActivity extends BaseActivity {
 		bankButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onAddClick();
+				loadBanks();
 			}
 		});
 
@@ -88,7 +88,7 @@ public class WithDrawActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(bank.id)
 						&& !TextUtils.isEmpty(bank.banktype)
 						&& !TextUtils.isEmpty(bank.level)) {
-					setupReloadView();
+					chooseBranchBank();
 				} else {
 					Toast.makeText(MyApplication.getAppContext(), "请先选择银行",
 							Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class WithDrawActivity extends BaseActivity {
 		if (money != null) {
 			// Keeps only the whole-yuan part of the passed balance, so "123.45" gives maxMoney
 			// 123. With no "money" extra, maxMoney stays 0 and every amount fails the cap check in
-			// onAddClick2.
+			// submitWithdraw.
 			int index = money.indexOf(".");
 			if (index >= 0) {
 				money = money.substring(0, index);
@@ -171,7 +171,7 @@ public class WithDrawActivity extends BaseActivity {
 	 * Checks the form in a fixed order and stops at the first failure with one toast. If every
 	 * check passes, it sends the withdrawal with the chosen branch, not the top-level bank.
 	 */
-	private void onAddClick2() {
+	private void submitWithdraw() {
 		String smsCode = smsCodeEdit.getText().toString().trim();
 		String bankCard = bankCardEdit.getText().toString().trim();
 		String idcard = idCardEdit.getText().toString().trim();
@@ -268,7 +268,7 @@ public class WithDrawActivity extends BaseActivity {
 	}
 
 	// 选择银行
-	private void onAddClick() {
+	private void loadBanks() {
 		PathCallback callback = new PathCallback() {
 			@Override
 			public void onResult2(String response) {
@@ -292,7 +292,7 @@ public class WithDrawActivity extends BaseActivity {
 		requestApi("/api/common/getBankData", null, callback);
 	}
 
-	private void setupReloadView() {
+	private void chooseBranchBank() {
 		Intent intent = new Intent(MyApplication.getAppContext(),
 				BankAreaListActivity.class);
 		// The branch list is looked up for the currently selected bank. Request code 0 is the one
@@ -360,7 +360,7 @@ public class WithDrawActivity extends BaseActivity {
 	 * and "1秒" after sixty. Text changes are posted to the UI thread, and at the end the label
 	 * captured here is restored.
 	 */
-	private void getBackListener() {
+	private void startCountdown() {
 		smsButton.setEnabled(false);
 		final String str = smsButton.getText().toString();
 		new Thread() {
@@ -404,7 +404,7 @@ public class WithDrawActivity extends BaseActivity {
 				HttpRequestResponse httpRequestResponse = baseRequest
 						.parseResponse(response);
 				if (httpRequestResponse.result) {
-					getBackListener();
+					startCountdown();
 					Toast.makeText(MyApplication.getAppContext(), "验证码已经发送",
 							Toast.LENGTH_SHORT).show();
 				}

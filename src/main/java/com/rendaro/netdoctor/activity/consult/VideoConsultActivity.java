@@ -581,7 +581,7 @@ public class VideoConsultActivity extends BaseActivity implements
                 ToastUtil.show2(endNectUpButtonDisableMsg);
             } else {
                 if (detail != null) {
-                    setupReloadView();
+                    endConsult();
                 }
             }
 
@@ -631,7 +631,7 @@ public class VideoConsultActivity extends BaseActivity implements
     }
 
     // 提交处治完毕
-    private void setupReloadView() {
+    private void endConsult() {
         // Tells the server this consultation is finished. The response arrives in this activity's
         // own onResult2.
         Map<String, String> params = new HashMap<String, String>();
@@ -683,7 +683,7 @@ public class VideoConsultActivity extends BaseActivity implements
      * successful action, so returning from the EMR, time-change or sick-note screens shows fresh
      * server state.
      */
-    private void getBackListener() {
+    private void loadConsultDetail() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("regnoId", regnoId);
         requestApi("/api/video_interrogation/getVideoInfo",
@@ -807,7 +807,7 @@ public class VideoConsultActivity extends BaseActivity implements
         super.onResume();
         // Refreshing on every resume keeps the page current after any screen opened from here
         // returns.
-        getBackListener();
+        loadConsultDetail();
     }
 
     private void showApplyTimeDialog() {
@@ -864,7 +864,7 @@ public class VideoConsultActivity extends BaseActivity implements
                                 .parseResponse(jsonObject);
                         if (response.result) {
                             ToastUtil.show2("预约时间已确认");
-                            getBackListener();
+                            loadConsultDetail();
                         }
                     }
                 });
@@ -1035,7 +1035,7 @@ public class VideoConsultActivity extends BaseActivity implements
                 HttpRequestResponse response = request.parseResponse(jsonObject);
                 if (response.result) {
                     ToastUtil.show2("分诊成功！");
-                    getBackListener();
+                    loadConsultDetail();
                 }
             }
         });

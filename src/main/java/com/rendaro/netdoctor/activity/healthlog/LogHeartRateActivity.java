@@ -43,7 +43,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Looks up the views from the layout set in onCreate. The other methods use these fields, so
-     * this must run before onAddClick2.
+     * this must run before initData.
      */
     @Override
     protected void initViews() {
@@ -65,7 +65,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
                 // getStringExtra returns null for a missing extra, so no refresh request is sent
                 // without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
-                    onAddClick();
+                    loadHeartRateList();
                 } else {
                     refreshList.onRefreshComplete();
                 }
@@ -85,15 +85,15 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs last. initViews looks up
-        // views in this layout, and onAddClick2 needs rightButton from initViews. The temperature
+        // The layout is set before super.onCreate, and initData runs last. initViews looks up
+        // views in this layout, and initData needs rightButton from initViews. The temperature
         // and sleep screens share this layout, so a change to its ids affects them as well.
         setContentView(R.layout.activity_heartrate);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        initData();
     }
 
-    private void onAddClick2() {
+    private void initData() {
 
         // 标题栏设置
          setBackButtonVisible(true);// 设置返回按钮可见
@@ -105,14 +105,14 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         rightButton.setText(patientName);
 
         // These are two separate requests. The list answer goes to this activity's onResult2, and
-        // the chart answer goes to the callback in setupReloadView.
-        onAddClick();
-        setupReloadView();
+        // the chart answer goes to the callback in loadHeartRateChart.
+        loadHeartRateList();
+        loadHeartRateChart();
 
 
     }
 
-    private void onAddClick() {
+    private void loadHeartRateList() {
 
 
         Map<String, String> postParam = new HashMap<String, String>();
@@ -123,7 +123,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         requestApi("/api/heartrate_note/getNoteListAll", postParam, this);
     }
 
-    private void setupReloadView() {
+    private void loadHeartRateChart() {
         Map<String, String> postParam = new HashMap<String, String>();
         DateUtil.getToday();
         postParam.put("patientId", patientId);

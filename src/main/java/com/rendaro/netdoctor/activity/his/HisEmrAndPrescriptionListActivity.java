@@ -64,12 +64,12 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_his_emr_list);
-        // The extras are read before super.onCreate. onAddClick2 runs after it because it uses
+        // The extras are read before super.onCreate. setupList runs after it because it uses
         // listView, which only initViews assigns.
         visitId = getIntent().getStringExtra("visitId");
         visitDate = getIntent().getStringExtra("visitDate");
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        setupList();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
         });
     }
 
-    private void onAddClick2() {
+    private void setupList() {
         // The list stays hidden until the first response decides between the list and the empty
         // view.
         listView.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
         // pageNo as they are.
         if (!response.result) {
             if (refresh)
-                onAddClick();
+                showRetryPage();
             return;
         }
         PatientEmrInfo data = (PatientEmrInfo) new BaseRequest().fromJsonElement(response.data, PatientEmrInfo.class);
@@ -290,7 +290,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
     /**
      * The reload page retries from page one.
      */
-    private void onAddClick() {
+    private void showRetryPage() {
         showReloadPage(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,14 +64,14 @@ public class HisVisitListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Same order as the consult list: layout first, then super.onCreate, because onAddClick
-        // needs listView from initViews. No visits load here. setupReloadView fetches sections,
+        // Same order as the consult list: layout first, then super.onCreate, because setupList
+        // needs listView from initViews. No visits load here. loadSections fetches sections,
         // and the first load waits until a section is picked.
         setContentView(R.layout.activity_his_visit_list);
         super.onCreate(savedInstanceState);
-        onAddClick();
+        setupList();
         setCancelable2(false);
-        setupReloadView();
+        loadSections();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class HisVisitListActivity extends BaseActivity {
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    onAddClick2();
+                    searchVisits();
                     handled = true;
                 }
 
@@ -156,7 +156,7 @@ public class HisVisitListActivity extends BaseActivity {
                 break;
 
             case R.id.btn_his_visit_list_search:
-                onAddClick2();
+                searchVisits();
                 break;
 
             case R.id.btn_his_visit_list_visited_not:
@@ -230,7 +230,7 @@ public class HisVisitListActivity extends BaseActivity {
     /**
      * Search uses the current text and filters and restarts at page 1.
      */
-    private void onAddClick2() {
+    private void searchVisits() {
         CommonUtil.hideKeyboard(this);
         reload();
     }
@@ -239,7 +239,7 @@ public class HisVisitListActivity extends BaseActivity {
     /**
      * Only binds the adapter. Nothing is loaded until a section exists.
      */
-    private void onAddClick() {
+    private void setupList() {
         listView.setVisibility(View.GONE);
         adapter = new VisitAdapter(this, visits);
         ListView refreshableView = listView.getRefreshableView();
@@ -251,21 +251,21 @@ public class HisVisitListActivity extends BaseActivity {
      * Fetches the sections and opens the picker. A failed request or an empty list shows the
      * reload page, and its retry calls this method again.
      */
-    private void setupReloadView() {
+    private void loadSections() {
         requestApi("/api/puyang_hospital/getSectionList", null, new PathCallback() {
             @Override
             public void onResult2(String result) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (!response.result) {
-                    getBackListener();
+                    showRetryPage();
                 } else {
                     final List<SectionInfo> sectionList =
                             BaseRequest.parseListField(response.data,
                                     new TypeToken<List<SectionInfo>>() {
                                     }.getType());
                     if (sectionList == null || sectionList.isEmpty()) {
-                        getBackListener();
+                        showRetryPage();
                     } else {
                         // Cleared first so that repeated fetches do not duplicate entries.
                         sections.clear();
@@ -277,11 +277,11 @@ public class HisVisitListActivity extends BaseActivity {
         });
     }
 
-    private void getBackListener() {
+    private void showRetryPage() {
         showReloadPage(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupReloadView();
+                loadSections();
             }
         });
     }
@@ -314,7 +314,7 @@ public class HisVisitListActivity extends BaseActivity {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        setupReloadView();
+                        loadSections();
                     }
                 })
                 .create().show();

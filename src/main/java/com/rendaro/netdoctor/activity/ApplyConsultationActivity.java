@@ -115,7 +115,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
             case R.id.btn_title_bar_right:
                 // Validation runs before compression so an empty question never starts the
                 // compress task. onPhotosCompressed then sends the request.
-                if (getBackListener()) {
+                if (validateQuestion()) {
                     // 图片压缩
                     new CompressPhotosTask().execute(photoItems);
                 }
@@ -167,13 +167,13 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
     @Override
     protected void onPhotosCompressed(List<String> compressedPaths)
     {
-        setupReloadView();
+        submitConsultation();
     }
 
-    private void setupReloadView()
+    private void submitConsultation()
     {
         // This is checked again because it runs after the asynchronous compression has finished.
-        if (getBackListener()) {
+        if (validateQuestion()) {
             List<String> filesToUpload = new ArrayList<String>();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("askContent", askContentEdit.getText());
@@ -260,7 +260,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
         }
     }
 
-    private boolean getBackListener()
+    private boolean validateQuestion()
     {
         boolean result = true;
         if (TextUtils.isEmpty(askContentEdit.getText())) {

@@ -50,20 +50,20 @@ public class CheckTeamDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs only after it returns,
-        // because onAddClick2 uses the view fields that initViews assigns.
+        // The layout is set before super.onCreate, and setUpMembersAndLoad runs only after it returns,
+        // because setUpMembersAndLoad uses the view fields that initViews assigns.
         setContentView(R.layout.activity_check_team_detail);
         super.onCreate(savedInstanceState);
         teamId = getIntent().getStringExtra("teamId");
         // Needs teamId read first, since the detail request is sent with it.
-        onAddClick2();
+        setUpMembersAndLoad();
     }
 
     /**
      * Wires the section clicks and creates the member list and adapter before loading, because
      * loadTeamDetail(true) clears that list and notifies that adapter.
      */
-    private void onAddClick2() {
+    private void setUpMembersAndLoad() {
         introduceLayout.setOnClickListener(this);
         begoodLayout.setOnClickListener(this);
         joinLayout.setOnClickListener(this);

@@ -63,20 +63,20 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_create_team);
 		super.onCreate(savedInstanceState);
 		// The "data" extra must be a User. Without it the screen closes at once, because
-		// setupReloadView dereferences doctor.
+		// fillFromDoctor dereferences doctor.
 		doctor=(User) getIntent().getSerializableExtra("data");
 		if(doctor==null){
 			finish();
 			return;
 		}
 		
-		setupReloadView();
+		fillFromDoctor();
 
 		
 	
 	}
 
-	private void setupReloadView() {
+	private void fillFromDoctor() {
 		doctorName=doctor.getDoctorName();
 		showTitle("创建"+doctorName+"医生集团");
 		// The team card defaults to the doctor's name plus the 医生集团 suffix until the user edits
@@ -171,7 +171,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 		}
 		break;
 		case R.id.btn_title_bar_right:{
-			getBackListener();
+			createTeam();
 		}
 		break;
 		default:
@@ -179,7 +179,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void getBackListener() {
+	private void createTeam() {
 		// Checks run in order card, introduction, good-at, and only the first missing field is
 		// reported.
 		if(TextUtils.isEmpty(teamCard)){

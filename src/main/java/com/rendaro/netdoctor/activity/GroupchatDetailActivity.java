@@ -145,7 +145,7 @@ public class GroupchatDetailActivity extends
 
 			initInputState();
 
-			getBackListener();
+			readFlagAndLoad();
 		}
 	}
 
@@ -244,11 +244,11 @@ public class GroupchatDetailActivity extends
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getBackListener();
+						readFlagAndLoad();
 					}
 				});
 
-		onAddClick();
+		loadVoiceConfig();
 
 		// 默认隐藏更多按钮里菜单
 		setBottomPanelVisible(false);
@@ -258,7 +258,7 @@ public class GroupchatDetailActivity extends
 		// 设置录音页面
 		recordButton = (VoiceButton) findViewById(R.id.btn_voiceButton);
 
-		setupReloadView();
+		setUpVoiceRecorder();
 
 		loadingDialog = new DialogManager();
 
@@ -328,7 +328,7 @@ public class GroupchatDetailActivity extends
 	/**
 	 * 获取配置参数
 	 */
-	private void onAddClick() {
+	private void loadVoiceConfig() {
 		AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
 
 			@Override
@@ -345,7 +345,7 @@ public class GroupchatDetailActivity extends
 		});
 	}
 
-	private void setupReloadView() {
+	private void setUpVoiceRecorder() {
 		VoiceRecorder.RecordingCallback cb = new VoiceRecorder.RecordingCallback() {
 
 			@Override
@@ -424,7 +424,7 @@ public class GroupchatDetailActivity extends
 	 * has loaded, and asks the server for everything after that flag. On failure it only ends the
 	 * refresh.
 	 */
-	private void getBackListener(){
+	private void readFlagAndLoad(){
 		GroupchatRepository repository = new GroupchatRepository();
 		repository.findFlag(teamId, new ActivityResultListener() {
 

@@ -65,7 +65,7 @@ public class InviteActivity extends BaseActivity implements OnClickListener, Pla
         user = (User) getIntent().getSerializableExtra("data");
 
         // Until this reply arrives, reward stays null and both invite buttons do nothing.
-        onAddClick2();
+        loadInviteReward();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class InviteActivity extends BaseActivity implements OnClickListener, Pla
         }
     }
 
-    private void onAddClick2() {
+    private void loadInviteReward() {
         String url = "/api/invite/getInviteReward";
         requestApi(url, null, this);
     }
@@ -134,7 +134,7 @@ public class InviteActivity extends BaseActivity implements OnClickListener, Pla
                     reward = new Gson().fromJson(jsonObject.get("inviteReward"), InviteReward.class);
                     // Each key is parsed on its own. A key missing from the reply leaves that
                     // field as it was.
-                    onAddClick();
+                    showRewards();
                 }
 
                 if (jsonObject != null && jsonObject.has("urlDoc")) {
@@ -153,7 +153,7 @@ public class InviteActivity extends BaseActivity implements OnClickListener, Pla
      * gives "a\n\r\r\r\rb\n\r\r\r\r". Both lists must be non-null, and every element must be a
      * String or the cast throws.
      */
-    private void onAddClick() {
+    private void showRewards() {
         if (reward != null) {
             List doctor = reward.getDoctor();
             List patient = reward.getPatient();

@@ -69,8 +69,8 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
         retinue = (MyRetinue) getIntent().getSerializableExtra("data");
         if (retinue != null) {
             showTitle(retinue.getName() + " " + retinue.getSexCn() + " " + retinue.getAgeCn());
-            onAddClick();
-            setupReloadView();
+            loadRetinueDetail();
+            loadAnswerList();
         } else {
             // finish() does not return, so the adapter below is still created and attached when
             // the extra is missing.
@@ -150,7 +150,7 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
     /**
      * 获取随访详细信息
      */
-    private void onAddClick() {
+    private void loadRetinueDetail() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("recId", retinue.getRecId());
         // Passing this as the callback routes the detail response to this class's onResult2, which
@@ -158,7 +158,7 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
         requestApi("/api/doctor_retinue/retinueDetail", params, this, false);
     }
 
-    private void setupReloadView() {
+    private void loadAnswerList() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("patientId", retinue.getPatientId());
         requestApi("/api/doctor_retinue/getRetinueAnswerList", params, new PathCallback() {
@@ -205,7 +205,7 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
                     inputManager.hideSoftInputFromWindow(sendEditText.getWindowToken(), 0);
 
                     sendEditText.setText("");
-                    setupReloadView();
+                    loadAnswerList();
                 }
             }
         });

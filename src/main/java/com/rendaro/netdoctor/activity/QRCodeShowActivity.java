@@ -69,14 +69,14 @@ public class QRCodeShowActivity extends BaseActivity {
             TextView hospital = (TextView) findViewById(R.id.tv_qrcodeshow_info2);
             hospital.setText(user.getHospitalName() + " " + user.getSectionName());
 
-            onAddClick2();
+            loadQrCode();
 
         } else {
             finish();
         }
     }
 
-    private void onAddClick2() {
+    private void loadQrCode() {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", "1");
@@ -118,7 +118,7 @@ public class QRCodeShowActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        onAddClick();
+        releaseWakeLock();
 
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -135,7 +135,7 @@ public class QRCodeShowActivity extends BaseActivity {
         }
     }
 
-    private void onAddClick() {
+    private void releaseWakeLock() {
 
         // Nulling the field lets the next onResume create and acquire a fresh lock.
         if (wakeLock != null && wakeLock.isHeld()) {

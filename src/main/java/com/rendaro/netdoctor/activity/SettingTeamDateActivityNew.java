@@ -28,11 +28,11 @@ public class SettingTeamDateActivityNew extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_settingteamdate);
 		super.onCreate(savedInstanceState);
-		// onAddClick2 sets the adapter on listView, which only initViews assigns.
-		onAddClick2();
+		// loadWeekDays sets the adapter on listView, which only initViews assigns.
+		loadWeekDays();
 	}
 
-	private void onAddClick2() {
+	private void loadWeekDays() {
 		 items = new ArrayList<SettingTeamDateItem>();
 		for (int i = 0; i < 7; i++) {
 			SettingTeamDateItem item = new SettingTeamDateItem();

@@ -84,8 +84,8 @@ public class TeamdetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate, and onAddClick2 runs after it, because
-		// onAddClick2 uses views that initViews looks up; those lookups need this layout to be in
+		// The layout is set before super.onCreate, and setUpMemberList runs after it, because
+		// setUpMemberList uses views that initViews looks up; those lookups need this layout to be in
 		// place.
 		setContentView(R.layout.activity_teamdetail);
 		super.onCreate(savedInstanceState);
@@ -95,10 +95,10 @@ public class TeamdetailActivity extends BaseActivity {
 		teamId = intent.getStringExtra("teamId");
         assistant = getIntent().getStringExtra("isAssistant");
 		
-		onAddClick2();
+		setUpMemberList();
 	}
 
-	private void  onAddClick2() {
+	private void  setUpMemberList() {
 		introduceLayout.setOnClickListener(this);
 		begoodLayout.setOnClickListener(this);
 		joinLayout.setOnClickListener(this);
@@ -287,7 +287,7 @@ public class TeamdetailActivity extends BaseActivity {
 		refreshTeam(true, teamId);
 	}
 	
-	private void onAddClick() {
+	private void openVideoTimeSettings() {
 		Intent intent = new Intent(this, SettingTeamDateActivityNew.class);
 		intent.putExtra("teamId", teamDetail.getTeamId());
 		startActivity(intent);
@@ -444,7 +444,7 @@ public class TeamdetailActivity extends BaseActivity {
 					public void onClick(View v) {
 						// teamDetail is not null here, because the menu icon only opens this popup
 						// after onClick has passed its null check.
-						onAddClick();
+						openVideoTimeSettings();
 						if (popupWindow != null) {
 							popupWindow.dismiss();
 							popupWindow = null;

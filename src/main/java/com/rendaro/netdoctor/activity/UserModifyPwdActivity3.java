@@ -50,7 +50,7 @@ public class UserModifyPwdActivity3 extends com.rendaro.netdoctor.activity.BaseA
 		
 		findViewById(R.id.btn_user_modifypwd3_submit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				onAddClick2();
+				submitPassword();
 			}
 		});
 	}
@@ -66,7 +66,7 @@ public class UserModifyPwdActivity3 extends com.rendaro.netdoctor.activity.BaseA
 		}
 	}
 
-	private void onAddClick2() {
+	private void submitPassword() {
 		EditText pwdTextEdit=(EditText)findViewById(R.id.et_include_layout_inputpwd_pwd);
 		// Trimmed like the login input, so the saved password matches what login will hash.
 		newPassword = pwdTextEdit.getText().toString().trim();

@@ -45,9 +45,9 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		setContentView(R.layout.activity_videoconsult_receive);
 		super.onCreate(savedInstanceState);
-		onAddClick2();
+		readInvitation();
 		receiver = new HangupReceiver(this);
-		getBackListener();
+		registerHangupReceiver();
 		ringMode = 1;
 		ringtoneUri = Settings.System.DEFAULT_RINGTONE_URI;
 		
@@ -70,7 +70,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 		stopRingtone();
 	}
 	
-	private void onAddClick2(){
+	private void readInvitation(){
 		Intent intent = getIntent();
 		if (intent == null){
 			finish();
@@ -89,10 +89,10 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 	
 	public void rejectInvitation(View v) {
 		
-		onAddClick();
+		hangUp();
 	}
 
-	private void onAddClick(){
+	private void hangUp(){
 		Map<String, String> params = new HashMap<>();
 		params.put("serial", roomInfo.getAvideoId());
 		params.put("regnoId", regnoId);
@@ -117,7 +117,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 			@Override
 			public void onCheckAvideoValidCompleted(boolean result, int errCode,String errMessage) {
 				if (result == true){
-					setupReloadView();
+					enterVideoRoom();
 					finish();
 				}else{
 					if (errCode == 2){
@@ -135,7 +135,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 	}
 
 	
-	private void setupReloadView() {
+	private void enterVideoRoom() {
     	LOG.d("VideoConsultReceiveActivity", "enterVideoRoom");
 		Intent intent = new Intent(VideoConsultReceiveActivity.this,VideoSessionActivity.class);
 		intent.putExtra("from",100);
@@ -152,7 +152,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 		unregisterHangupReceiver();
 	}
 
-	private void getBackListener(){
+	private void registerHangupReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_videostatus_hangup");
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);

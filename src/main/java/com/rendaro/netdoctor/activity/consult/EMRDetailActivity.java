@@ -110,7 +110,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
         if (record != null) {
             electronicMedicalId = record.getId();
             hopeDrugInfo = record.getHopeDrugInfo();
-            // A record without an id has no prescriptions yet. onAddClick below sets the final
+            // A record without an id has no prescriptions yet. showPrescriptionViews below sets the final
             // visibility anyway.
             if (TextUtils.isEmpty(record.getId())) {
                 mPrescriptionAddLayout.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
             mList.addAll(mList.size() - 1, record.getPrescriptiondisposalList());
             adapter.notifyDataSetChanged();
             // Picks add button, single edit row or grid from the new count.
-            onAddClick();
+            showPrescriptionViews();
         }
     }
 
@@ -145,7 +145,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
      * Shows exactly one of three views by the number of real prescriptions. With none it shows the
      * add button, with one the edit/delete row for index 0, and with two or more the grid.
      */
-    private void onAddClick() {
+    private void showPrescriptionViews() {
         mPrescriptionAddLayout.setVisibility(View.GONE);
         mPrescriptionEditLayout.setVisibility(View.GONE);
         mGridView.setVisibility(View.GONE);
@@ -354,11 +354,11 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
                     if (isRapidMode())
                         ToastUtil.showWithDuration("病历已保存", Toast.LENGTH_SHORT);
                     else if ("1".equals(endNextUpFlag))
-                        setupReloadView();
+                        askToWritePrescription();
                     else
                         ToastUtil.showWithDuration("病历已保存", Toast.LENGTH_SHORT);
                     // Stores the id the server assigned. openPrescriptionPage refuses to open
-                    // until this is non-empty. The dialog from setupReloadView is answered later
+                    // until this is non-empty. The dialog from askToWritePrescription is answered later
                     // on the UI thread, so the id is set by then.
                     electronicMedicalId = response.data.getAsJsonObject().get("electronicMedicalId").getAsString();
                 }
@@ -384,7 +384,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
                         ToastUtil.showWithDuration("删除成功", Toast.LENGTH_SHORT);
                         mList.remove(i);
                         adapter.notifyDataSetChanged();
-                        onAddClick();
+                        showPrescriptionViews();
                     }
                 }
             });
@@ -447,7 +447,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
                     mList.add(mList.size() - 1, newPrescription);
                 }
                 adapter.notifyDataSetChanged();
-                onAddClick();
+                showPrescriptionViews();
             }
         }
 
@@ -481,7 +481,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
         }, null);
     }
 
-    private void setupReloadView() {
+    private void askToWritePrescription() {
         final DialogManager dialog = new DialogManager();
         dialog.showConfirmDialog(this, null, "病历保存成功！您是否需要开处方？", "是，去开处方", "否，已处置完毕", new DialogInterface.OnClickListener() {
 
@@ -500,12 +500,12 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
                 dialog.dismissAll();
                 // "No" tells the server the visit is finished. The screen closes only if that
                 // request succeeds.
-                getBackListener();
+                endVisit();
             }
         });
     }
 
-    private void getBackListener() {
+    private void endVisit() {
         Map<String, String> params = new HashMap<>();
         params.put("opt", "ok");
         params.put("regnoId", regnoId);

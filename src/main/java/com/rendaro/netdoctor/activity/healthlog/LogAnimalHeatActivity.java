@@ -43,7 +43,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Looks up the views from the layout set in onCreate. The other methods use the fields
-     * assigned here, so this must run before onAddClick2.
+     * assigned here, so this must run before showTitleAndLoad.
      */
     @Override
     protected void initViews() {
@@ -67,7 +67,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
                 // getStringExtra returns null when the extra is missing, so no refresh request is
                 // sent without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
-                    onAddClick();
+                    loadTemperatureList();
                 } else {
                     refreshList.onRefreshComplete();
                 }
@@ -89,16 +89,16 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs last. initViews looks up
-        // views from this layout, and onAddClick2 uses rightButton from initViews. Body
+        // The layout is set before super.onCreate, and showTitleAndLoad runs last. initViews looks up
+        // views from this layout, and showTitleAndLoad uses rightButton from initViews. Body
         // temperature reuses the heart-rate layout, so that layout must hold every id looked up
         // here.
         setContentView(R.layout.activity_heartrate);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        showTitleAndLoad();
     }
 
-    private void onAddClick2() {
+    private void showTitleAndLoad() {
         // 标题栏设置
         setBackButtonVisible(true);// 设置返回按钮可见
         showTitle("体温");// 设置标题栏中间文本
@@ -106,13 +106,13 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
         patientName = getIntent().getStringExtra("patientName");
         rightButton.setText(patientName);
         // These are two separate requests. The list response comes back to this activity's
-        // onResult2, and the chart response goes to the callback in setupReloadView.
-        onAddClick();
-        setupReloadView();
+        // onResult2, and the chart response goes to the callback in loadTemperatureChart.
+        loadTemperatureList();
+        loadTemperatureChart();
     }
 
 
-    private void onAddClick() {
+    private void loadTemperatureList() {
 
 
         Map<String, String> postParam = new HashMap<String, String>();
@@ -124,7 +124,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void setupReloadView() {
+    private void loadTemperatureChart() {
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("patientId", patientId);
 

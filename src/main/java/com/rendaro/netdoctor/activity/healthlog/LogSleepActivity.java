@@ -44,7 +44,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Looks up the views from the layout set in onCreate. The other methods read these fields, so
-     * this must run before onAddClick2.
+     * this must run before showTitleAndLoad.
      */
     @Override
     protected void initViews() {
@@ -67,7 +67,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshRequested = true;
                 // This is sent whatever patientId holds, including null or an empty string.
-                onAddClick();
+                loadSleepList();
             }
 
             @Override
@@ -86,14 +86,14 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Sleep reuses the heart-rate layout, so it must hold every id looked up in initViews. The
-        // layout is set before super.onCreate, and onAddClick2 runs last because it needs
+        // layout is set before super.onCreate, and showTitleAndLoad runs last because it needs
         // rightButton from initViews.
         setContentView(R.layout.activity_heartrate);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        showTitleAndLoad();
     }
 
-    private void onAddClick2() {
+    private void showTitleAndLoad() {
         // 标题栏设置
         setBackButtonVisible(true);// 设置返回按钮可见
         showTitle("睡眠");// 设置标题栏中间文本
@@ -101,13 +101,13 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
         patientName = getIntent().getStringExtra("patientName");
         rightButton.setText(patientName);
         // These are two separate requests. The list response returns to this activity's onResult2,
-        // and the chart response returns to the callback in setupReloadView.
-        onAddClick();
-        setupReloadView();
+        // and the chart response returns to the callback in loadSleepChart.
+        loadSleepList();
+        loadSleepChart();
     }
 
 
-    private void onAddClick() {
+    private void loadSleepList() {
         Map<String, String> postParam = new HashMap<String, String>();
         DateUtil.getToday();
 
@@ -118,7 +118,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void setupReloadView() {
+    private void loadSleepChart() {
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("patientId", patientId);

@@ -52,11 +52,11 @@ public class HisPatientReportListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate so initViews finds its views. onAddClick2 runs
+        // The layout is set before super.onCreate so initViews finds its views. setUpListAndLoad runs
         // after it because it uses listView, which initViews assigns.
         setContentView(R.layout.activity_his_patient_report_list);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        setUpListAndLoad();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class HisPatientReportListActivity extends BaseActivity {
         });
     }
 
-    private void onAddClick2() {
+    private void setUpListAndLoad() {
         // The list stays hidden until the first response decides between it and the empty view.
         listView.setVisibility(View.GONE);
         adapter = new ReportListAdapter(this, reports);
@@ -160,7 +160,7 @@ public class HisPatientReportListActivity extends BaseActivity {
             // Only a failed reload shows the reload page. A failed next-page load keeps the rows
             // already shown.
             if (refresh) {
-                onAddClick();
+                showReload();
             }
         } else {
             List<PatientReport> list = (List<PatientReport>) BaseRequest.parseListField(response.data, new TypeToken<List<PatientReport>>() {
@@ -180,7 +180,7 @@ public class HisPatientReportListActivity extends BaseActivity {
         }
     }
 
-    private void onAddClick() {
+    private void showReload() {
         showReloadPage(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

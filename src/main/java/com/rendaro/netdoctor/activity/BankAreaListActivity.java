@@ -120,9 +120,8 @@ public class BankAreaListActivity extends BaseActivity
 			bank = new Bank();
 		}
 		showTitle("开户区域");
-		// This method is private, so it does not override the base method of the same name that
-		// runs on every resume. It runs once, here.
-		onAddClick2();
+		// The areas load once, here, not on every resume.
+		loadAreas();
     }
     
     @Override  
@@ -143,7 +142,7 @@ public class BankAreaListActivity extends BaseActivity
         }  
     }  
 	
-	private void onAddClick2() {
+	private void loadAreas() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", bank.id);
 		params.put("banktype", bank.banktype);

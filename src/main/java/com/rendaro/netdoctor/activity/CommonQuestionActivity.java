@@ -35,14 +35,14 @@ public class CommonQuestionActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs after it, because it needs
+        // The layout is set before super.onCreate, and setupQuestionList runs after it, because it needs
         // questionList from initViews.
         setContentView(R.layout.activity_common_question);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        setupQuestionList();
     }
 
-    private void onAddClick2() {
+    private void setupQuestionList() {
         mList = new ArrayList<>();
         Logger.logWarning("mList==="+mList+mList.size());
         // The adapter wraps mList directly, so later addAll calls show after a notify.

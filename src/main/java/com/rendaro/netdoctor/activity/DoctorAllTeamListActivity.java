@@ -46,7 +46,7 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 		// and is never called from this class itself.
 		setContentView(R.layout.activity_doctor_all_team);
 		super.onCreate(savedInstanceState);
-		onAddClick2();
+		loadNoTeamNote();
 	}
 	@Override
 	protected void initViews() {
@@ -186,7 +186,7 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 	 * The note only replaces noTeamNote when the service object is non-null. Otherwise the earlier
 	 * value, possibly null, is kept.
 	 */
-	private void onAddClick2() {
+	private void loadNoTeamNote() {
 		AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
 			@Override
 			public void onResult(AppNoteService appNoteService) {

@@ -101,10 +101,10 @@ public class DoctorSettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_setting);
 		super.onCreate(savedInstanceState);
-		onAddClick();
+		setupTitleAndLoad();
 	}
 
-	private void onAddClick2() {
+	private void loadSettings() {
 		Map<String, String> params = new HashMap<>();
 		requestApi("/api/clinic_setting/getClinicSetting", params, new PathCallback() {
 			@Override
@@ -126,7 +126,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 						// The setChecked calls inside fire onCheckedChanged whenever the state
 						// changes, and that reads setting, so setting must be assigned first. A
 						// change to unchecked there would also send a "0","0" save.
-						setupReloadView();
+						showSettings();
 						setSwitchesEnabled(true);
 						setCancelable2(true);
 					}
@@ -147,7 +147,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 	private void onSaveResult(String result) {
 		dismissDialog();
 		if (!new BaseRequest().parseResponse(result).result) {
-			onAddClick2();
+			loadSettings();
 		}
 	}
 
@@ -346,13 +346,13 @@ public class DoctorSettingActivity extends BaseActivity implements
 		dialog.setCanceledOnTouchOutside(false);
 	}
 
-	private void onAddClick() {
+	private void setupTitleAndLoad() {
 		showTitle("服务设置");
 		setBackButtonVisible(true);
-		onAddClick2();
+		loadSettings();
 	}
 
-	private void setupReloadView() {
+	private void showSettings() {
 		if (setting.isTextServiceOn()) {
 			textSwitch.setChecked(true);
 			textPriceLayout.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 				consultationTips.setText(setting
 						.getConsultationOffServiceContent());
 			}
-			getBackListener();
+			updateHospitalsVisibility();
 			break;
 		}
 	}
@@ -513,14 +513,14 @@ public class DoctorSettingActivity extends BaseActivity implements
 
 	private void setHospitalNames(String value) {
 		hospitalsText.setText(value);
-		getBackListener();
+		updateHospitalsVisibility();
 	}
 
 	/**
 	 * The hospital names are visible only while consultation is on and there is at least one name
 	 * to show.
 	 */
-	private void getBackListener() {
+	private void updateHospitalsVisibility() {
 		if (consultationSwitch.isChecked()
 				&& !TextUtils.isEmpty(hospitalsText.getText())) {
 			hospitalsText.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class IncomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         dialogs = new DialogManager();
         //注意事项
-        onAddClick();
+        loadWithdrawAttention();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class IncomeActivity extends BaseActivity {
                 startActivity(i2);
                 break;
             case R.id.btn_income_withdraw://提现
-                onAddClick2();
+                checkWithdraw();
                 break;
 
 
@@ -103,7 +103,7 @@ public class IncomeActivity extends BaseActivity {
     /**
      * 提现
      */
-    private void onAddClick2() {
+    private void checkWithdraw() {
         requestApi("/api/withdraw/checkWithdraw", null, new PathCallback() {
             @Override
             public void onResult2(String path) {
@@ -111,7 +111,7 @@ public class IncomeActivity extends BaseActivity {
                 HttpRequestResponse res = new BaseRequest().parseResponse(path);
                 if (res == null) return;
                 if (res.result) {
-                    setupReloadView();
+                    openWithdraw();
 
                 } else {//错误码
                     if (res.code.equals("noClinicService")) {
@@ -156,7 +156,7 @@ public class IncomeActivity extends BaseActivity {
     /**
      * 注意事项
      */
-    private void onAddClick() {
+    private void loadWithdrawAttention() {
         requestApi("/api/withdraw/getWithdrawAttention", null, new PathCallback() {
             @Override
             public void onResult2(String path) {
@@ -178,7 +178,7 @@ public class IncomeActivity extends BaseActivity {
     }
 
 
-    private void setupReloadView() {
+    private void openWithdraw() {
         Intent i = new Intent(MyApplication.getAppContext(), WithDrawActivity.class);
         i.putExtra("money", totalMoney);
         startActivity(i);

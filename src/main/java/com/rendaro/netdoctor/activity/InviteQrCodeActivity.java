@@ -89,7 +89,7 @@ public class InviteQrCodeActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_title_bar_right:
-                onAddClick();
+                saveQrCode();
                 break;
         }
     }
@@ -108,14 +108,14 @@ public class InviteQrCodeActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        onAddClick2();
+        releaseWakeLock();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = -1.0f;
         getWindow().setAttributes(lp);
     }
 
     private void acquireWakeLock(Context context) {
-        // Acquired at most once. onAddClick2 resets the lock to null, so the next onResume creates
+        // Acquired at most once. releaseWakeLock resets the lock to null, so the next onResume creates
         // a fresh one.
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -129,14 +129,14 @@ public class InviteQrCodeActivity extends BaseActivity {
      * Releases only a held lock and clears the field, pairing each onPause with the acquire in
      * onResume.
      */
-    private void onAddClick2() {
+    private void releaseWakeLock() {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
             wakeLock = null;
         }
     }
 
-    private void onAddClick() {
+    private void saveQrCode() {
         // The millisecond timestamp keeps successive saves from overwriting each other.
         String name = "/sdcard/qrcode-" + System.currentTimeMillis() + ".png";
         File f = new File(name);

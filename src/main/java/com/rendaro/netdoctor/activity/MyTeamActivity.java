@@ -88,18 +88,18 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_my_team);
-        // setContentView comes before super.onCreate. onAddClick2 below needs refreshListView,
+        // setContentView comes before super.onCreate. setupTeamList below needs refreshListView,
         // which only initViews assigns, so initViews must already have run against this layout.
         super.onCreate(savedInstanceState);
-        setupReloadView();
+        loadDoctorInfo();
         // createTeamButton and teamViewImage live in the popup's view, so this must run before
         // onResume's loadButtonInfo toggles them.
         initPopupWindow(MyApplication.getAppContext());
-        onAddClick2();
+        setupTeamList();
     }
 
     // 初始化刷新控件
-    private void onAddClick2() {
+    private void setupTeamList() {
         foundTeams = new ArrayList<FindTeam>();
         teamAdapter = new FindTeamAdapter2(getApplicationContext(), foundTeams, this);
 
@@ -113,7 +113,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
         // 标题栏内容
         enableBackButton();
 
-        onAddClick();
+        loadTitle();
 
         titleBarRightImage = (ImageView) findViewById(R.id.iv_title_bar_right_shuaxin);
         titleBarRightImage.setImageDrawable(getResources().getDrawable(R.drawable.ysjt_jiahao));
@@ -158,7 +158,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
         loadButtonInfo();
     }
 
-    private void onAddClick() {
+    private void loadTitle() {
         AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
             @Override
             public void onResult(AppNoteService note) {
@@ -171,7 +171,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
         });
     }
 
-    private void setupReloadView() {
+    private void loadDoctorInfo() {
         requestApi("/api/doctor_retinue/getDoctorInfo", null, new PathCallback() {
             @Override
             public void onResult2(String path) {
@@ -288,7 +288,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
         }
     }
 
-    private void getBackListener() {
+    private void loadMyTeams() {
         GroupchatRepository mGroupchatRespository = new GroupchatRepository();
         mGroupchatRespository.findMyTeamInfo(new ActivityResultListener() {
             @Override
@@ -398,9 +398,9 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
                     return;
                 }
 
-                // On success both lists are reloaded: own teams via getBackListener and
+                // On success both lists are reloaded: own teams via loadMyTeams and
                 // invitations via loadTeams.
-                getBackListener();
+                loadMyTeams();
                 loadTeams(true);
                 ToastUtil.showShort(message);
             }
@@ -452,7 +452,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
                     // Runs only when the response result is true, so a failed button request
                     // leaves both team lists unrefreshed until the next onResume. buttoninfo is
                     // set before this chain reaches updateEmptyView.
-                    getBackListener();
+                    loadMyTeams();
                 }
             }
         }, false);

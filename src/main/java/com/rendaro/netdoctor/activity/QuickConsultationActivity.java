@@ -97,8 +97,8 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
 
         // currentTab starts at -1, so this first call always commits a fragment.
         selectTab(0);
-        onAddClick();
-        setupReloadView();
+        loadNoticeText();
+        showUserGuide();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
         }
     }
 
-    private void onAddClick() {
+    private void loadNoticeText() {
 
         AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
             @Override
@@ -305,7 +305,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
     }
 
     //用户引导页面
-    private void setupReloadView() {
+    private void showUserGuide() {
 
         // Runs after initViews, since both steps point at the tab1Layout and tab2Layout views;
         // steps are added in tab order.

@@ -51,11 +51,11 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 		from = getIntent().getIntExtra("from", 0);
 		doctorId = getIntent().getStringExtra("doctorId");
 		regnoId = getIntent().getStringExtra("regnoId");
-		// onAddClick2 uses gridView, which initViews assigns.
-		onAddClick2();
+		// setupTimeGrid uses gridView, which initViews assigns.
+		setupTimeGrid();
 	}
 
-	private void onAddClick2() {
+	private void setupTimeGrid() {
 		timeDetails = new ArrayList<TimeDetail>();
 		timeParts = new ArrayList<TimePart>();
 		// The adapter starts on this list. onResult2 fills it in place, while the arrows later
@@ -63,7 +63,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 		adapter = new TimePartAdapter(this, timeParts);
 		gridView.setAdapter(adapter);
 
-		onAddClick();
+		loadSchedule();
 	}
 
 	@Override
@@ -100,12 +100,12 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 				}
 				// The confirm dialog is built once and reused. Cancel deselects whichever part was
 				// tapped last.
-				setupReloadView();
+				confirmTimeChange();
 			}
 		});
 	}
 
-	private void onAddClick() {
+	private void loadSchedule() {
 		Map<String, String> param = new HashMap<String, String>();
 		requestApi("/api/video_interrogation/getDocSchedual", null, this);
 	}
@@ -178,7 +178,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	private void setupReloadView() {
+	private void confirmTimeChange() {
 		if (confirmDialog == null) {
 			confirmDialog = new AlertDialog.Builder(this)
 					.setTitle("确认变更预约看诊时间?")
@@ -188,7 +188,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Sends the chosen applyTime for regnoId.
-									getBackListener();
+									changeVisitTime();
 								}
 							})
 					.setNegativeButton("取消",
@@ -205,7 +205,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 		confirmDialog.show();
 	}
 
-	private void getBackListener() {
+	private void changeVisitTime() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("id", regnoId);
 		param.put("applysSeeDoctorTime", applyTime);

@@ -96,7 +96,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		// The layout is set before super.onCreate; setupReloadView below needs headGrid and
+		// The layout is set before super.onCreate; setupMemberGrids below needs headGrid and
 		// memberGrid, which only initViews assigns, so it must run after the views are bound.
 		setContentView(R.layout.activity_teamdetail_head);
 		super.onCreate(savedInstanceState);
@@ -105,11 +105,11 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 		
 		loadAppNote();
 		
-		setupReloadView();
+		setupMemberGrids();
 
 	}
 	
-	private void setupReloadView() {
+	private void setupMemberGrids() {
 		headMembers = new ArrayList<MemberInfo>();
 		headItems = new ArrayList<LocalPhotoItem>();
 	
@@ -155,7 +155,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 	
 		
 	}
-	private void getBackListener(){
+	private void showAddAssistantDialog(){
 		// This runs from a network callback, so no dialog is shown once the activity is finishing.
 		if(isFinishing()){
 			return;
@@ -558,7 +558,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 				if (res.result && res.data != null) {
 					JsonObject jsonObject = res.data.getAsJsonObject();
 					inviteDoctor =  new BaseRequest().fromJsonElement(jsonObject, InviteDoctor.class);
-				 	 getBackListener();
+				 	 showAddAssistantDialog();
 					
 				}
 			}

@@ -67,7 +67,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
         findViewById(R.id.btn_user_register1_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAddClick2();
+                submitMobile();
             }
         });
         // Tapping the row changes the checkbox and the agreementChecked flag together. setChecked
@@ -89,7 +89,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
         btnGetSmsCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupReloadView();
+                requestSmsCode();
             }
         });
         etMobile = (EditText) findViewById(R.id.et_user_register1_mobile);
@@ -122,7 +122,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 // Every load error goes to the same dialog, which is built once and then reused.
-                getBackListener();
+                showLoadErrorDialog();
             }
         });
     }
@@ -134,7 +134,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
         if (requestSucceeded) {
             Intent intent = new Intent(MyApplication.getAppContext(), UserRegisterActivity2.class);
             // UserRegisterActivity2 reads this extra. It holds the trimmed number that passed
-            // isPhoneNumber in onAddClick2.
+            // isPhoneNumber in submitMobile.
             intent.putExtra("mobile", mobile);
             startActivity(intent);
             finish();
@@ -145,7 +145,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
      * The mobile is checked before the code, and only the first failure shows a toast. The trimmed
      * mobile is kept in the field because onResult2 forwards it.
      */
-    private void onAddClick2() {
+    private void submitMobile() {
         mobile = etMobile.getText().toString().trim();
         String code = etSmsCode.getText().toString().trim();
         if (!CommonUtil.isPhoneNumber(mobile)) {
@@ -172,7 +172,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
      * touched from this thread. "60s后" appears after 1 s and "1s后" after 60 s, then the button
      * resets at once. Interrupts are swallowed, so all 60 ticks always run.
      */
-    private void onAddClick() {
+    private void startCountdown() {
         countingDown = true;
         btnGetSmsCode.setEnabled(false);
         btnGetSmsCode.getText().toString();
@@ -207,7 +207,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
      * The button is disabled while the request is in flight. Using a separate PathCallback keeps
      * the activity's own onResult2, which navigates to step two, out of this call.
      */
-    private void setupReloadView() {
+    private void requestSmsCode() {
         mobile = etMobile.getText().toString().trim();
         if (!CommonUtil.isPhoneNumber(mobile)) {
             Toast.makeText(MyApplication.getAppContext(), "手机号格式错误，请重新输入", Toast.LENGTH_SHORT).show();
@@ -219,11 +219,11 @@ public class UserRegisterActivity1 extends BaseActivity implements
                 @Override
                 public void onResult2(String data) {
                     // The button is re-enabled and the loading dialog dismissed whatever the
-                    // outcome. On success, onAddClick disables the button again for the countdown.
+                    // outcome. On success, startCountdown disables the button again for the countdown.
                     btnGetSmsCode.setEnabled(true);
                     dismissDialog();
                     if (new BaseRequest().parseResponse(data).result) {
-                        onAddClick();
+                        startCountdown();
                         Toast.makeText(MyApplication.getAppContext(), "验证码已经发送", Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -236,7 +236,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
      * Cancel disables the agreement checkbox. OK re-enables it and reloads agreementUrl, and a
      * further error shows the same dialog again.
      */
-    private void getBackListener() {
+    private void showLoadErrorDialog() {
         if (errorDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     UserRegisterActivity1.this);

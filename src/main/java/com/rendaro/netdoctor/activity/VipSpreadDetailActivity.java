@@ -64,7 +64,7 @@ public class VipSpreadDetailActivity extends BaseActivity {
 		webView.loadUrl(url);
 	}
 	
-	private void onAddClick2() {
+	private void loadPageWithSession() {
 		String session = MyApplication.getSessionId();
 		url = this.getIntent().getStringExtra("url");
 		sessionParam = "&sessionId=" + session;
@@ -97,7 +97,7 @@ public class VipSpreadDetailActivity extends BaseActivity {
 						String summary = uri.getQueryParameter("summary");		//分享内容
 						String image = uri.getQueryParameter("productImage");		//分享图片
 						if (title != null && shareUrl != null && summary != null && image != null) {
-							ShareUtil.showShareDialog(title, shareUrl, summary, image, onAddClick(), true);
+							ShareUtil.showShareDialog(title, shareUrl, summary, image, createShareListener(), true);
 						}
 					}
 					
@@ -123,7 +123,7 @@ public class VipSpreadDetailActivity extends BaseActivity {
 		});
 	}
 	
-	private PlatformActionListener onAddClick() {
+	private PlatformActionListener createShareListener() {
 		return new PlatformActionListener() {
 			@Override
 			public void onCancel(Platform plat, int action) {
@@ -167,7 +167,7 @@ public class VipSpreadDetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		onAddClick2();
+		loadPageWithSession();
 	}
 
 }

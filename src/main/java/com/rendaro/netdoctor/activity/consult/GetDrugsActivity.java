@@ -237,7 +237,7 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onClick(View v) {
-                onAddClick2();
+                dismissSpecDialog();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
         super.onStop();
         // The dialog is dismissed whenever the activity stops, so it does not stay attached to a
         // window that is no longer visible.
-        onAddClick2();
+        dismissSpecDialog();
     }
 
     private void initTitleBar() {
@@ -275,7 +275,7 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
         enableBackButton();
     }
 
-    private void onAddClick2(){
+    private void dismissSpecDialog(){
         // This is safe to call when no dialog was ever created or the dialog is already closed.
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();

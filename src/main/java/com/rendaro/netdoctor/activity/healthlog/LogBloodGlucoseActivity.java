@@ -41,7 +41,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
 
     /**
      * Looks up the views from the layout set in onCreate. Every other method reads the fields
-     * assigned here, so this must run before onAddClick2.
+     * assigned here, so this must run before setupTitleAndLoad.
      */
     @Override
     protected void initViews() {
@@ -63,7 +63,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
                 // getStringExtra returns null when the extra is missing, so no refresh request is
                 // sent without a patient id.
                 if (!TextUtils.isEmpty(patientId)) {
-                    onAddClick();
+                    loadGlucoseList();
                 } else {
                     refreshList.onRefreshComplete();
                 }
@@ -85,15 +85,15 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs last. initViews finds its
-        // views in this layout, and onAddClick2 reads rightButton from initViews. The chart id
+        // The layout is set before super.onCreate, and setupTitleAndLoad runs last. initViews finds its
+        // views in this layout, and setupTitleAndLoad reads rightButton from initViews. The chart id
         // shares its name with the heart-rate layout's, so this layout must define it too.
         setContentView(R.layout.activity_bloodglucose);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        setupTitleAndLoad();
     }
 
-    private void onAddClick2() {
+    private void setupTitleAndLoad() {
         // 标题栏设置
         setBackButtonVisible(true);// 设置返回按钮可见
         showTitle("血糖");// 设置标题栏中间文本
@@ -102,12 +102,12 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         rightButton.setText(patientName);
 
         // These are two separate requests. The list answer goes to this activity's onResult2, and
-        // the chart answer goes to the callback in setupReloadView.
-        onAddClick();
-        setupReloadView();
+        // the chart answer goes to the callback in loadGlucoseChart.
+        loadGlucoseList();
+        loadGlucoseChart();
     }
 
-    private void onAddClick() {
+    private void loadGlucoseList() {
 
         Map<String, String> postParam = new HashMap<String, String>();
         // A missing patientId extra leaves a null value here, and the request is sent anyway.
@@ -118,7 +118,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private void setupReloadView() {
+    private void loadGlucoseChart() {
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("patientId", patientId);
         requestApi("/api/bloodglucose_note/getBGNoteList", postParam, new PathCallback() {

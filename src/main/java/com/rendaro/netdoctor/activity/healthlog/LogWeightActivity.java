@@ -40,7 +40,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         this.rightButton = (Button) findViewById(R.id.btn_title_bar_right);
         this.rightButton.setOnClickListener(this);
-        // 0 is View.VISIBLE; the button shows the patient name that onAddClick2 sets.
+        // 0 is View.VISIBLE; the button shows the patient name that setupTitleAndLoad sets.
         this.rightButton.setVisibility(View.VISIBLE);
         titleText = (TextView) findViewById(R.id.tv_content1);
         titleText.setText("体重");
@@ -56,7 +56,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
                 LogWeightActivity.this.refreshing = true;
                 // This re-requests getNoteListAll; the response arrives in onResult2, which calls
                 // refreshListView.onRefreshComplete().
-                LogWeightActivity.this.onAddClick();
+                LogWeightActivity.this.loadWeightList();
             }
 
             @Override
@@ -76,14 +76,14 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate. onAddClick2 runs after it because it uses
+        // The layout is set before super.onCreate. setupTitleAndLoad runs after it because it uses
         // rightButton, which only initViews assigns.
         setContentView(R.layout.activity_heartrate);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        setupTitleAndLoad();
     }
 
-    private void onAddClick2() {
+    private void setupTitleAndLoad() {
         setCancelable2(true);
         showTitle("体重");
         // patientId must be read before either request, since both send it; a missing extra puts
@@ -91,11 +91,11 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
         patientId = getIntent().getStringExtra("patientId");
         patientName = getIntent().getStringExtra("patientName");
         rightButton.setText(patientName);
-        onAddClick();
+        loadWeightList();
         loadWeightChart();
     }
 
-    private void onAddClick() {
+    private void loadWeightList() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("patientId", patientId);
         // Passing this routes the list response to onResult2 below. The chart request uses its own

@@ -70,12 +70,12 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs after it, because
-        // onAddClick2 relies on recipeListView and footerView, which initViews looks up from this
+        // The layout is set before super.onCreate, and setupRecipeList runs after it, because
+        // setupRecipeList relies on recipeListView and footerView, which initViews looks up from this
         // layout.
         setContentView(R.layout.activity_hisprecipe);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        setupRecipeList();
     }
 
     @Override
@@ -98,10 +98,10 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void onAddClick2() {
+    private void setupRecipeList() {
         visitId = getIntent().getStringExtra("visitId");
         visitDate = getIntent().getStringExtra("visitDate");
-        onAddClick();
+        loadDrugStores();
         findViewById(R.id.iv_title_bar_left).setOnClickListener(this);
         showTitle("编辑处方");
         saveText = (TextView) findViewById(R.id.tv_title_bar_right);
@@ -124,7 +124,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
         recipeAdapter.notifyDataSetChanged();
     }
 
-    private void onAddClick() {
+    private void loadDrugStores() {
         requestApi("/api/puyang_hospital/getDrugStoreList", null, new PathCallback() {
 
             @Override
@@ -146,7 +146,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
                     HisPrecipeActivity.this.showReloadPage(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onAddClick();
+                            loadDrugStores();
                         }
                     });
                 }
@@ -199,7 +199,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
      * carries signFlag ("0" or "1"). The screen closes only when the server reports success;
      * otherwise it stays open with the data intact.
      */
-    private void setupReloadView() {
+    private void savePrescription() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("visitId", visitId);
         map.put("visitDate", visitDate);
@@ -256,7 +256,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
                 // field does not keep the keyboard open over the list.
                 remarkEdit.clearFocus();
                 CommonUtil.hideKeyboard(this);
-                getBackListener();
+                addRecipeRow();
                 break;
             default:
                 break;
@@ -346,7 +346,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void getBackListener() {
+    private void addRecipeRow() {
 
         // If the store's limit cannot be parsed, it falls back to 1. For example, with a limit of
         // "3" and three rows already present, the limit dialog is shown instead of a fourth row.
@@ -511,7 +511,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialogManager.dismissAll();
-                setupReloadView();
+                savePrescription();
             }
         }, new DialogInterface.OnClickListener() {
             @Override

@@ -63,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		// Captured after initViews so it is the subclass layout. restoreContentView and the reload
 		// page's title copy rely on it.
-		contentView = onAddClick();
+		contentView = currentRootView();
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		super.onResume();
 		com.umeng.analytics.MobclickAgent.onResume(this);
 		// Reports device and network details on every resume, without a dialog.
-		onAddClick2();
+		reportDeviceInfo();
 	}
 	
 	public void showTitle(String title)
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 	
 
-	private void onAddClick2() {
+	private void reportDeviceInfo() {
 		
 		String phoneBrand = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
 			
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 	
 
-	private View onAddClick()
+	private View currentRootView()
 	{
 		// The first child of the content frame is the root of whatever layout was last set.
 		View rootView = ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
@@ -252,12 +252,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		if (reloadListener != null) {
 			this.reloadListeners.add(reloadListener);
 		}
-		if (onAddClick() != reloadView) {
+		if (currentRootView() != reloadView) {
 			if (reloadView != null) {
 				this.setContentView(reloadView);
 			} else {
 				this.setContentView(R.layout.activity_reload);
-				reloadView = onAddClick();
+				reloadView = currentRootView();
 				setupReloadView();
 			}
 		}
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	
 	protected final void restoreContentView()
 	{
-		if (onAddClick() != contentView) {
+		if (currentRootView() != contentView) {
 			this.setContentView(contentView);
 		}
 	}

@@ -263,7 +263,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
         (ViewGroup) headView.findViewById(R.id.layout_consultation_detail_ask_images);
     askImagesGrid =
         (ExpandedGridView_H) headView.findViewById(R.id.gv_consultation_detail_ask_images);
-    askImagesGrid.setOnGridItemClick(getBackListener());
+    askImagesGrid.setOnGridItemClick(createPhotoGridListener());
 
     patientInfoLayout =
         (ViewGroup) headView.findViewById(R.id.layout_consultation_detail_patient_info);
@@ -284,7 +284,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     listView.setReleaseLabel("");
     // 设置可以上拉、下拉加载。
     listView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
-    listView.setOnRefreshListener(setupReloadView());
+    listView.setOnRefreshListener(createRefreshListener());
 
     adapter2 = new ChatAdapter(this, this);
 
@@ -369,7 +369,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
   }
 
   @NonNull
-  private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> setupReloadView() {
+  private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> createRefreshListener() {
     // One handler pages older records from the local cache, and the other asks the server for new
     // ones.
     return new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -388,7 +388,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
   }
 
   @NonNull
-  private LocalPhotoAdapter.PhotoGridListener getBackListener() {
+  private LocalPhotoAdapter.PhotoGridListener createPhotoGridListener() {
     return new LocalPhotoAdapter.PhotoGridListener() {
       @Override
       public void onAddClick() {

@@ -71,11 +71,11 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 		}
 		// Doctor info is requested only when a user was passed in the intent. The result is
 		// handled in onResult2.
-		getBackListener();
-		onAddClick2();
+		loadDoctorInfo();
+		loadAppNotes();
 	}
 
-	private  void  onAddClick2() {
+	private  void  loadAppNotes() {
 		AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback(){
 			@Override
 			public void onResult(AppNoteService appNoteService) {
@@ -141,7 +141,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 	 * Rebuilds the whole screen from user and doctorInfo. It runs again after each user reload and
 	 * each doctor-info response, so every view state is set here, not incrementally.
 	 */
-	private void setupReloadView() {
+	private void showDoctorInfo() {
 		certificatePhotos = new ArrayList<LocalPhotoItem>();
 		// With no certificates the list stays empty and the grid is hidden below.
 		if (user.getCertificates() != null) {
@@ -218,7 +218,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 		if (!TextUtils.isEmpty(user.getElecSignUrl()))
 			new BaseRequest().loadImageInto(MyApplication.getAppContext(), user.getElecSignUrl(), signatureImage, R.drawable.jiazaizhong, R.drawable.jiazaizhong);
 	}
-	private void getBackListener() {
+	private void loadDoctorInfo() {
 		if (user != null) {
 			Map<String, String> params = new HashMap<>();
 			params.put("doctorId", user.getDoctorId());
@@ -238,7 +238,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 			if (doctorInfo != null) {
 				user.setStatusNew(doctorInfo.getStatusNew());
 			}
-			setupReloadView();
+			showDoctorInfo();
 		}
 	}
 
@@ -257,7 +257,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 							}.getType());
 					if (u != null) {
 						user = u;
-						setupReloadView();
+						showDoctorInfo();
 					}
 				}
 			}
@@ -284,7 +284,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 		// Only a successful edit refetches doctor info. onResume already reloads the user in every
 		// case.
 		if (resultCode == RESULT_OK && requestCode == 126) {
-			getBackListener();
+			loadDoctorInfo();
 		}
 	}
 

@@ -34,10 +34,10 @@ public class EditorIntroduceActivity extends BaseActivity {
 		setContentView(R.layout.activity_editor_introduce);
 		super.onCreate(savedInstanceState);
 		// This uses views looked up in initViews, so it must run after super.onCreate.
-		onAddClick2();
+		initData();
 	}
 	
-	private void onAddClick2(){
+	private void initData(){
 		commitText.setOnClickListener(this);
 		describe = getIntent().getStringExtra("describe");
 		hint = getIntent().getStringExtra("hint");

@@ -31,7 +31,7 @@ public class IncomeHelpActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        onAddClick2();
+        loadHelpUrl();
         webView = (WebView) findViewById(R.id.wv_income_help);
         webView.loadUrl(helpUrl);
     }
@@ -47,7 +47,7 @@ public class IncomeHelpActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void onAddClick2() {
+    private void loadHelpUrl() {
         AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
             @Override
             public void onResult(AppNoteService appNoteService) {

@@ -41,10 +41,10 @@ public class ModifiedEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This uses contentEdit and commitText, so initViews must already have looked them up
         // during super.onCreate.
-        onAddClick2();
+        initData();
     }    
     
-    private void onAddClick2() {
+    private void initData() {
         commitText.setOnClickListener(this);
         describe = getIntent().getStringExtra("describe");
         // If the "hint" extra is absent, string concatenation yields "请输入null".
@@ -88,13 +88,13 @@ public class ModifiedEditorActivity extends BaseActivity {
             case R.id.tv_netcousult_commit:
                 // The result is recorded only after the server confirms the update.
                 if (source == 2003) {
-                    onAddClick();
+                    updateIntroduction();
                 } else if (source == 2004) {
                     // This branch reports through the activity's own onResult2. The other two use
                     // inline callbacks.
-                    getBackListener();
+                    updateGoodAspects();
                 } else {
-                    setupReloadView();
+                    updateTeamCard();
                 }
                 break;
             default:
@@ -102,7 +102,7 @@ public class ModifiedEditorActivity extends BaseActivity {
         }
     }
 
-    private void onAddClick() {
+    private void updateIntroduction() {
         String content = contentEdit.getText().toString();
         // Empty text shows a toast and sends no request.
         if (TextUtils.isEmpty(content)) {
@@ -129,7 +129,7 @@ public class ModifiedEditorActivity extends BaseActivity {
         }
     }
 
-    private void setupReloadView() {
+    private void updateTeamCard() {
         String content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
             ToastUtil.show2("请填写医生集团名片");
@@ -153,7 +153,7 @@ public class ModifiedEditorActivity extends BaseActivity {
         }
     }
 
-    private void getBackListener() {
+    private void updateGoodAspects() {
         String content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
             ToastUtil.show2("请填写擅长");

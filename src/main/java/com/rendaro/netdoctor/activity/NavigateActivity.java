@@ -76,7 +76,7 @@ public class NavigateActivity extends BaseActivity {
                 }
             }
         }.start();
-        onAddClick2();
+        reportChannel();
 
         AppInitializer.init(MyApplication.getAppContext());
     }
@@ -88,7 +88,7 @@ public class NavigateActivity extends BaseActivity {
     /**
      * 统计渠道
      */
-    private void onAddClick2() {
+    private void reportChannel() {
         Logger.logDebug("STAT", "-------统计1");
 
         SharedPreferences settings = AppPrefs.getPrefs();

@@ -51,19 +51,19 @@ public class SickNoteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // initViews looks up views in this layout and setupReloadView reads sickLeaveStatus, so
+        // initViews looks up views in this layout and applyStatus reads sickLeaveStatus, so
         // both are set before super.onCreate.
         setContentView(R.layout.activity_sick_note);
         /**1为待电子签名，2为电子签名已完成，3为查看开病休条信息**/
         sickLeaveStatus = getIntent().getStringExtra("sickLeaveStatus");
         super.onCreate(savedInstanceState);
 
-        // The note is loaded after super.onCreate so that setupReloadView has already set signed,
-        // which onResult2 reads. The note request and the signature request in getBackListener are
+        // The note is loaded after super.onCreate so that applyStatus has already set signed,
+        // which onResult2 reads. The note request and the signature request in loadSignature are
         // independent and may answer in either order.
         onAddClick2();
         //获取签名
-        getBackListener();
+        loadSignature();
     }
 
     @Override
@@ -90,13 +90,13 @@ public class SickNoteActivity extends BaseActivity {
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setText("保存");
         saveButton.setOnClickListener(this);
-        setupReloadView();
+        applyStatus();
     }
     /**
      * Status 3 makes the form read-only, 1 starts unsigned and 2 starts signed. Any other value,
      * including null, leaves visibility as laid out and signed false.
      */
-    private void setupReloadView() {
+    private void applyStatus() {
         if("3".equals(sickLeaveStatus)){
             //查看病假条信息
             saveButton.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class SickNoteActivity extends BaseActivity {
     /**
      * 电子签名图片
      */
-    private void getBackListener(){
+    private void loadSignature(){
         String requestPath = "/api/doctor_retinue/preElecSign";
         requestApi(requestPath, null, new PathCallback() {
             @Override

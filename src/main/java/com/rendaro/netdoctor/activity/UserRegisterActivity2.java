@@ -91,7 +91,7 @@ public class UserRegisterActivity2 extends BaseActivity {
         findViewById(R.id.btn_user_register2_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAddClick2();
+                submitUserInfo();
             }
         });
     }
@@ -100,7 +100,7 @@ public class UserRegisterActivity2 extends BaseActivity {
     public void onResult2(String data) {
         super.onResult2(data);
         if (requestSucceeded) {
-            // The mobile serves as the username. The password kept by onAddClick2 is hashed with
+            // The mobile serves as the username. The password kept by submitUserInfo is hashed with
             // the same sha256Hex that was sent to saveUserInfo.
             registerDoctor(mobile, CommonUtil.sha256Hex(password));
         }
@@ -141,7 +141,7 @@ public class UserRegisterActivity2 extends BaseActivity {
      * Name, level and password are checked in that order, and the first failure shows a toast and
      * returns. The password is trimmed before both validation and hashing.
      */
-    private void onAddClick2() {
+    private void submitUserInfo() {
         String userName = etUserName.getText().toString().trim();
         password = etPassword.getText().toString().trim();
         if (!CommonUtil.isValidName(userName)) {

@@ -62,7 +62,7 @@ public class WebViewActivity extends BaseActivity {
 
 		// This uses refreshButton and webView, which are assigned in initViews. It has to stay
 		// after super.onCreate.
-		onAddClick2();
+		initPage();
 	}
 
 	@Override
@@ -137,9 +137,9 @@ public class WebViewActivity extends BaseActivity {
 		webView.setWebChromeClient(new TitleProgressChromeClient());
 	}
 
-	private void onAddClick2() {
-		onAddClick();
-		setupReloadView();
+	private void initPage() {
+		buildUrlAndTitle();
+		loadPage();
 
 		((TextView) findViewById(R.id.tv_title_bar_title)).setText(title);
 		// This overwrites the true set for from 1001, 1002 and 1004. The refresh button follows
@@ -152,8 +152,8 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Refresh rebuilds the auth parameters with a new time and token before reloading.
-				onAddClick();
-				setupReloadView();
+				buildUrlAndTitle();
+				loadPage();
 			}
 		});
 	}
@@ -164,7 +164,7 @@ public class WebViewActivity extends BaseActivity {
 	 * 
 	 * @return void
 	 */
-	private void onAddClick() {
+	private void buildUrlAndTitle() {
 		Logger.logDebug("WebViewActivity", "from:" + from);
 		title = getIntent().getStringExtra("title");
 
@@ -285,7 +285,7 @@ public class WebViewActivity extends BaseActivity {
 				&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme));
 	}
 
-	private void setupReloadView() {
+	private void loadPage() {
 		needClearHistory = true;
 		// An empty postData means a GET. Otherwise the body is posted as bytes in the platform
 		// default charset.
@@ -361,7 +361,7 @@ public class WebViewActivity extends BaseActivity {
 			logout();
 			break;
 		case R.id.btn_agree:
-			getBackListener();
+			approveServiceAgreement();
 			break;
 		default:
 			break;
@@ -373,7 +373,7 @@ public class WebViewActivity extends BaseActivity {
 	 * 描述：同意界面调用
 	 * @return void
 	 */
-	private void getBackListener() {
+	private void approveServiceAgreement() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("clientId", LoginManager.getClientId());
 

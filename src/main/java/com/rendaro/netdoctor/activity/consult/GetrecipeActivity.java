@@ -138,15 +138,15 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate so that the views assigned in initViews can be
-        // found. onAddClick2 below relies on those fields already being assigned.
+        // found. initData below relies on those fields already being assigned.
         setContentView(R.layout.activity_getrecipe);
         super.onCreate(savedInstanceState);
 
-        onAddClick2();
+        initData();
     }
 
 
-    private void onAddClick2() {
+    private void initData() {
         ToastUtil.showWithGravity("请视患者病情，合理开药", Toast.LENGTH_SHORT, Gravity.CENTER);
         findViewById(R.id.iv_title_bar_left).setOnClickListener(this);
         showTitle("编辑处方");
@@ -205,7 +205,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
             deals.add(deal);
             recipeAdapter.notifyDataSetChanged();
         } else {
-            setupReloadView();
+            loadPrescription();
         }
     }
 
@@ -247,7 +247,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void onAddClick() {
+    private void savePrescription() {
 
         Map<String, String> params = new HashMap<String, String>();
         // Exactly one identifier is sent: the medical-record id when creating, and the disposal id
@@ -289,7 +289,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void setupReloadView() {
+    private void loadPrescription() {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("prescriptiondisposalId", prescriptionDisposalId);
@@ -299,7 +299,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResult2(String responseText) {
         super.onResult2(responseText);
-        // This handles only the reload started by setupReloadView, which passes this activity as
+        // This handles only the reload started by loadPrescription, which passes this activity as
         // the callback. Other requests use their own callbacks.
         if (requestSucceeded) {
             recipeList.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void getBackListener() {
+    private void loadNotesAndAddRecipeItem() {
         requestApi("/api/common/appNoteService", null, new PathCallback() {
             @Override
             public void onResult2(String responseText) {
@@ -440,7 +440,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
                 // The limit and the attention text are fetched lazily. While either is empty,
                 // every tap asks the server again, and a row is only added once both arrive.
                 if (TextUtils.isEmpty(maxCount) || TextUtils.isEmpty(attention)) {
-                    getBackListener();
+                    loadNotesAndAddRecipeItem();
                 } else {
                     addRecipeItem();
                 }
@@ -736,8 +736,8 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialogInterface, int i) {
                         manager.dismissAll();
 
-                        onAddClick();
-                        // The end request is sent from onAddClick once the save succeeds.
+                        savePrescription();
+                        // The end request is sent from savePrescription once the save succeeds.
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -777,7 +777,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     manager.dismissAll();
-                                    onAddClick();
+                                    savePrescription();
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override

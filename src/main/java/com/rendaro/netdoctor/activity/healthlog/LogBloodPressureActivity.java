@@ -40,7 +40,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
 
     /**
      * Looks up the views from the layout set in onCreate. Later methods depend on these fields, so
-     * this must run before onAddClick2.
+     * this must run before initData.
      */
     @Override
     protected void initViews() {
@@ -60,7 +60,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshRequested = true;
                 // This is sent whatever patientId holds, including null or an empty string.
-                onAddClick();
+                loadNoteList();
             }
 
             @Override
@@ -77,15 +77,15 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and onAddClick2 runs last. initViews reads
-        // views from this layout, and onAddClick2 uses rightButton from initViews.
+        // The layout is set before super.onCreate, and initData runs last. initViews reads
+        // views from this layout, and initData uses rightButton from initViews.
         // activity_bloodpressure must contain the chart and list ids looked up in initViews.
         setContentView(R.layout.activity_bloodpressure);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        initData();
     }
 
-    private void onAddClick2() {
+    private void initData() {
         // 标题栏设置
         setBackButtonVisible(true);// 设置返回按钮可见
         showTitle("血压");// 设置标题栏中间文本
@@ -94,13 +94,13 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
         rightButton.setText(patientName);
 
         // These are two separate requests. The list response reaches this activity's onResult2,
-        // and the chart response reaches the callback in setupReloadView.
-        onAddClick();
-        setupReloadView();
+        // and the chart response reaches the callback in loadChart.
+        loadNoteList();
+        loadChart();
     }
 
 
-    private void onAddClick() {
+    private void loadNoteList() {
 
 
         Map<String, String> postParam = new HashMap<String, String>();
@@ -112,7 +112,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void setupReloadView() {
+    private void loadChart() {
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("patientId", patientId);
 

@@ -53,12 +53,12 @@ public class HisRapidConsultListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // listView is assigned only in initViews, so onAddClick2 depends on initViews having run
+        // listView is assigned only in initViews, so initList depends on initViews having run
         // inside super.onCreate. The layout is set first so the view lookups there find their
         // views.
         setContentView(R.layout.activity_his_rapid_consult_list);
         super.onCreate(savedInstanceState);
-        onAddClick2();
+        initList();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class HisRapidConsultListActivity extends BaseActivity {
         });
     }
 
-    private void onAddClick2() {
+    private void initList() {
 
         // Hidden until the first response decides between the list and the no-data layout.
         listView.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class HisRapidConsultListActivity extends BaseActivity {
             // Only a failed refresh replaces the screen with the reload page. A failed load-more
             // leaves the current rows in place.
             if (isRefresh) {
-                onAddClick();
+                showRetryPage();
             }
         }
     }
@@ -210,7 +210,7 @@ public class HisRapidConsultListActivity extends BaseActivity {
     /**
      * The reload page's retry always starts over from page 1.
      */
-    private void onAddClick() {
+    private void showRetryPage() {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -156,7 +156,7 @@ public abstract class AppTestBase {
             }
 
             @Override
-            public void onAddClick2() {
+            public void onLoginFailure() {
                 throw new AssertionError("login refused for " + mobile);
             }
         }).login(mobile, hashed(DOCTOR_PASSWORD));

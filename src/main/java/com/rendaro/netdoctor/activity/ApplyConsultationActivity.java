@@ -101,7 +101,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
         adapter = new LocalPhotoAdapter(this, photoItems, R.drawable.globle_btn_add_botton, this);
         imageGrid.setAdapter(adapter);
         // Brings the add button and the grid into line with the initial photo list.
-        onAddClick2();
+        onPhotosChanged();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
     }
 
     @Override
-    protected void onAddClick2()
+    protected void onPhotosChanged()
     {
         // One entry in photoItems is not a photo, as the count at onDeleteClick shows. So more
         // than one entry means at least one real photo, and the grid replaces the large add
@@ -301,7 +301,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
         // Example: 4 entries left (3 photos plus the add entry) gives 5 - 3 = 2 more photos
         // allowed.
         Constants.MAX_SELECTION = 5 - (photoItems.size() - 1);
-        onAddClick2();
+        onPhotosChanged();
     }
 
     @Override

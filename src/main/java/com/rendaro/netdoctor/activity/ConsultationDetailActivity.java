@@ -1315,7 +1315,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
   }
 
   @Override
-  protected void onAddClick2() {
+  protected void onPhotosChanged() {
 
   }
 

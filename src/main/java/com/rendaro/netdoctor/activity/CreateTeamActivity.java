@@ -292,14 +292,14 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onAddClick2() {
+	public void onAddClick() {
 		Intent intent = new Intent(CreateTeamActivity.this, FindDoctorActivity.class);
 		intent.putExtra("from", "CreateTeamActivity");
 		startActivityForResult(intent, 129);
 	}
 
 	@Override
-	public void onAddClick() {
+	public void onClearClick() {
 		
 	}
 

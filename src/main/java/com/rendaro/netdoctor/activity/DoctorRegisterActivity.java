@@ -376,7 +376,7 @@ public class DoctorRegisterActivity extends UploadWithPhotoBaseActivity implemen
     }
 
     @Override
-    protected void onAddClick2() {
+    protected void onPhotosChanged() {
     }
 
     @Override

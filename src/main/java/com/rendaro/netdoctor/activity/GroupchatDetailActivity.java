@@ -744,7 +744,7 @@ public class GroupchatDetailActivity extends
 	}
 
 	@Override
-	protected void onAddClick2() {
+	protected void onPhotosChanged() {
 	}
 
 	private void sendMessage(String msgType, String requestText,

@@ -844,7 +844,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 	}
 	
 	@Override
-	protected void onAddClick2() {
+	protected void onPhotosChanged() {
 		
 	}
 

@@ -1076,7 +1076,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	}
 
 	@Override
-	protected void onAddClick2() {
+	protected void onPhotosChanged() {
 
 	}
 
@@ -1525,10 +1525,10 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	private void toggleFloatNotices() {
 		// isShown decides the direction: a visible notice fades out, otherwise it fades in.
 		if(floatNoticesText.isShown()) {
-			Animation anim = setupReloadView();
+			Animation anim = getFadeOutAnimation();
 			floatNoticesText.startAnimation(anim);
 		} else {
-			Animation anim = onAddClick();
+			Animation anim = getFadeInAnimation();
 			floatNoticesText.startAnimation(anim);
 		}
 	}
@@ -1537,11 +1537,11 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	/**
 	 * 浮动提示淡入动画
 	 */
-	public Animation onAddClick() {
+	public Animation getFadeInAnimation() {
 		// The animation and its listener are created once and reused on every toggle.
 		if (fadeInAnimation == null) {
 			fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-			fadeInAnimation.setAnimationListener(getBackListener());
+			fadeInAnimation.setAnimationListener(getFadeInListener());
 		}
 		return fadeInAnimation;
 	}
@@ -1549,7 +1549,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	/**
 	 * 浮动提示淡出动画
 	 */
-	public Animation setupReloadView() {
+	public Animation getFadeOutAnimation() {
 		if (fadeOutAnimation == null) {
 			fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
 			fadeOutAnimation.setAnimationListener(getFadeOutListener());
@@ -1557,7 +1557,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		return fadeOutAnimation;
 	}
 
-	public Animation.AnimationListener getBackListener() {
+	public Animation.AnimationListener getFadeInListener() {
 		if (fadeInListener == null) {
 			fadeInListener = createFadeListener(true);
 		}

@@ -216,7 +216,7 @@ public class RapidConsultSimpleDetailActivity extends UploadWithPhotoBaseActivit
     }
 
     @Override
-    protected void onAddClick2() {
+    protected void onPhotosChanged() {
 
     }
 }

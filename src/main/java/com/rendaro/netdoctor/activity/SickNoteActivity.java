@@ -39,7 +39,7 @@ public class SickNoteActivity extends BaseActivity {
     private int maxLeaveDays;
     private ImageView signatureImage;
     /**
-     * True means the signature image is showing. onAddClick refuses to save while it is false.
+     * True means the signature image is showing. saveSickNote refuses to save while it is false.
      */
     private Boolean signed = false;
     /**
@@ -61,7 +61,7 @@ public class SickNoteActivity extends BaseActivity {
         // The note is loaded after super.onCreate so that applyStatus has already set signed,
         // which onResult2 reads. The note request and the signature request in loadSignature are
         // independent and may answer in either order.
-        onAddClick2();
+        loadSickNote();
         //获取签名
         loadSignature();
     }
@@ -131,7 +131,7 @@ public class SickNoteActivity extends BaseActivity {
                 SickNoteActivity.this.onBackPressed();
                 break;
             case R.id.btn_title_bar_right:
-                onAddClick();
+                saveSickNote();
                 break;
             case R.id.tv_sick_note_sax:
                 // The item index which indexes this same array, so the text shown equals the text
@@ -197,9 +197,9 @@ public class SickNoteActivity extends BaseActivity {
     /**
      * 加载病假条
      */
-    public void onAddClick2() {
+    public void loadSickNote() {
         final Map<String, String> params = new HashMap<>();
-        // The same three extras are sent again by onAddClick when saving.
+        // The same three extras are sent again by saveSickNote when saving.
         params.put("sickLeaveId", getIntent().getStringExtra("sickLeaveId"));
         params.put("bizId", getIntent().getStringExtra("bizId"));
         params.put("bizType",getIntent().getStringExtra("bizType"));
@@ -220,7 +220,7 @@ public class SickNoteActivity extends BaseActivity {
             sexText.setText(currentNote.getSexCn());
             diagnosisEdit.setText(currentNote.getDiagnosis());
             // Only a positive day count replaces dayText. Otherwise the placeholder stays, and
-            // onAddClick rejects it.
+            // saveSickNote rejects it.
             if(!TextUtils.isEmpty(""+ currentNote.getRecomLeaveDays())){
                 if(currentNote.getRecomLeaveDays()>0){
                     dayText.setText(currentNote.getRecomLeaveDays()+"");
@@ -251,7 +251,7 @@ public class SickNoteActivity extends BaseActivity {
     /**
      * 保存病假条
      */
-    public void onAddClick() {
+    public void saveSickNote() {
         // This local shadows the field and holds the sex code: "男" becomes "1", "女" becomes "2",
         // and any other text is sent unchanged.
         String sickLeaveStatus = sexText.getText().toString().trim();

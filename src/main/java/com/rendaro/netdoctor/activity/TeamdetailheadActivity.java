@@ -121,12 +121,12 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onAddClick2() {
+			public void onAddClick() {
 				requestInviteAssistant();
 				
 			}
 			@Override
-			public void onAddClick() {
+			public void onClearClick() {
 
 			}
 			@Override
@@ -351,7 +351,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAddClick2() {
+	public void onAddClick() {
 		Intent intent = new Intent(this, FindDoctorActivity.class);
 		intent.putExtra("from", "TeamdetailheadActivity");
 		intent.putExtra("teamId", teamId);
@@ -361,7 +361,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAddClick() {
+	public void onClearClick() {
 		// Both grids switch edit mode together, keyed off memberAdapter's state so they cannot
 		// drift apart.
 		boolean editable = memberAdapter.isEditable();

@@ -62,7 +62,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 	private static final String TAG2 = UploadWithPhotoBaseActivity.class.getName();
 	protected boolean compressing= false;
 
-	protected abstract void onAddClick2();
+	protected abstract void onPhotosChanged();
 
 	@Override
 	protected void initViews() {
@@ -184,7 +184,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
-						onAddClick2();
+						onPhotosChanged();
 					}
 				}
 				break;
@@ -207,7 +207,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
-						onAddClick2();
+						onPhotosChanged();
 					}
 				}
 				break;

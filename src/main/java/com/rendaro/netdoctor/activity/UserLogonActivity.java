@@ -93,7 +93,7 @@ public class UserLogonActivity extends BaseActivity implements LoginManager.Logi
 	}
 	
 	@Override
-	public void onAddClick2() {}
+	public void onLoginFailure() {}
 	
 	@Override
 	public void onClick(View v) {

@@ -111,7 +111,7 @@ public class UserRegisterActivity2 extends BaseActivity {
         // stores the mobile under key_user_name.
         LoginManager loginManager = new LoginManager(this, new LoginManager.LoginCallback() {
             @Override
-            public void onAddClick2() {
+            public void onLoginFailure() {
                 startActivity(new Intent(UserRegisterActivity2.this,
                         DoctorHomeActivity.class));
                 finish();

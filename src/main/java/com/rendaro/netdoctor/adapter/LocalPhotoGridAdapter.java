@@ -169,9 +169,9 @@ public class LocalPhotoGridAdapter extends BaseAdapter {
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The clear cell reports through onAddClick, and the add cell reports through
-					// onAddClick2.
-					listener.onAddClick();
+					// The clear cell reports through onClearClick, and the add cell reports through
+					// onAddClick.
+					listener.onClearClick();
 				}
 			});
 		} else if (position == addItemPos) {
@@ -184,7 +184,7 @@ public class LocalPhotoGridAdapter extends BaseAdapter {
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onAddClick2();
+					listener.onAddClick();
 				}
 			});
 		} else if (position < photos.size()) {
@@ -261,8 +261,8 @@ public class LocalPhotoGridAdapter extends BaseAdapter {
 	 */
 	public interface PhotoActionListener {
 		void onPhotoClick(int position);
-		void onAddClick2();
 		void onAddClick();
+		void onClearClick();
 		void onDeleteClick(int position);
 	}
 }

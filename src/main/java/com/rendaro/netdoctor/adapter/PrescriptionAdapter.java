@@ -95,7 +95,7 @@ public class PrescriptionAdapter extends BaseAdapter {
 		holder.addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onAddClick2();
+				listener.onAddPrescriptionClick();
 			}
 		});
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class PrescriptionAdapter extends BaseAdapter {
 		void onPrescriptionClick(int position);
 
 		/** 点击加号可以开处方 **/
-		void onAddClick2();
+		void onAddPrescriptionClick();
 
 		/** 点击叉号删除处方 **/
 		void onDeletePrescription(int position);

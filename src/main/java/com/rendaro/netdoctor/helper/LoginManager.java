@@ -61,10 +61,10 @@ public class LoginManager implements PathCallback {
 	public void onResult2(String result) {
 		clearSession();
 		HttpRequestResponse response = new BaseRequest().parseResponse(result);
-		// An unparseable reply and a failed result both go to onAddClick2. A successful reply with
+		// An unparseable reply and a failed result both go to onLoginFailure. A successful reply with
 		// null data calls neither callback method.
 		if (response == null || !response.result) {
-			callback.onAddClick2();
+			callback.onLoginFailure();
 			return;
 		}
 
@@ -87,6 +87,6 @@ public class LoginManager implements PathCallback {
 
 	public interface LoginCallback{
 		void onLoginSuccess(User user);
-		void onAddClick2();
+		void onLoginFailure();
 	}
 }

@@ -29,7 +29,7 @@ public class LoginManagerTest extends AppTestBase {
             }
 
             @Override
-            public void onAddClick2() {
+            public void onLoginFailure() {
                 failed = true;
             }
         });

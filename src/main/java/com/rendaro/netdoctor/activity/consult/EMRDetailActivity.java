@@ -459,7 +459,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
     }
 
     @Override
-    public void onAddClick2() {
+    public void onAddPrescriptionClick() {
         openPrescriptionPage(null);
     }
 

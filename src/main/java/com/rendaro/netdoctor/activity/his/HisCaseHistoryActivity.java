@@ -186,7 +186,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		adapter = new LocalPhotoAdapter(this, photoItems, R.drawable.shangchuantupian, this);
 		((LocalPhotoAdapter) adapter).setItemSize(70);
 		imageGrid.setAdapter(adapter);
-		onAddClick2();
+		onPhotosChanged();
 
 		signatureText = (TextView) findViewById(R.id.tv_recipe_signature);
 		signatureText.setOnClickListener(this);
@@ -347,7 +347,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		// three images plus the placeholder give size 4, leaving MAX_BINGLI_SELECTION minus 3 more
 		// picks. This writes a shared static, so it must be recomputed whenever the list changes.
 		Constants.MAX_SELECTION = Constants.MAX_BINGLI_SELECTION - (photoItems.size() - 1);
-		onAddClick2();
+		onPhotosChanged();
 	}
 
 	private void showDoctorInfo(CaseDoctorInfo doctor) {
@@ -503,7 +503,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 	}
 
 	@Override
-	protected void onAddClick2() {
+	protected void onPhotosChanged() {
 		// A size above 1 means at least one real image besides the placeholder.
 		if (photoItems.size() > 1) {
 			addImageLayout.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		// This matches the formula in showEmr. The freed slot becomes available to onAddClick
 		// again.
 		Constants.MAX_SELECTION = Constants.MAX_BINGLI_SELECTION - (photoItems.size() - 1);
-		onAddClick2();
+		onPhotosChanged();
 	}
 
 	private TextWatcher createWatcher(final EditText editText, final String label) {

@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.orm.SugarContext;
 import com.rendaro.netdoctor.activity.UserLogonActivity;
 import com.rendaro.netdoctor.cache.ServerConfig;
 import com.rendaro.netdoctor.data.User;
@@ -39,6 +40,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         System.loadLibrary("token");
+        SugarContext.init(this);
         ServerConfig.loadServerOverride();
     }
 

@@ -1,19 +1,19 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.a.f;
-import com.e.d;
+import com.orm.SugarRecord;
+import com.orm.dsl.Unique;
 import com.rendaro.netdoctor.NoProguard;
 
 /**
  * Record pairing a consultation id with a free-form flag string; only consultationId carries the
  * field annotation.
  */
-public class TableConsultationFlag extends d implements NoProguard {
+public class TableConsultationFlag extends SugarRecord implements NoProguard {
 
     /**
      * 健康咨询id
      */
-    @f
+    @Unique
     private String consultationId;
     /**
      *  标记

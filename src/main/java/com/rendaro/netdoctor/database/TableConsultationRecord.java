@@ -1,14 +1,14 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.d;
 import com.google.gson.Gson;
+import com.orm.SugarRecord;
 import com.rendaro.netdoctor.NoProguard;
 import com.rendaro.netdoctor.data.ConsultationRecord;
 
 /**
  * <p>类说明：会诊聊天记录表格，整条记录以JSON存于source</p>
  */
-public class TableConsultationRecord extends d implements NoProguard {
+public class TableConsultationRecord extends SugarRecord implements NoProguard {
 
     private String consultationId;//会诊Id
 

@@ -1,12 +1,12 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.d;
+import com.orm.SugarRecord;
 import com.rendaro.netdoctor.NoProguard;
 
 /**
  * <p>类说明：群聊标志表格，每位医生每个群一条</p>
  */
-public class TableGroupchatInfo extends d implements NoProguard {
+public class TableGroupchatInfo extends SugarRecord implements NoProguard {
 
     private String doctorId;//医生ID
 

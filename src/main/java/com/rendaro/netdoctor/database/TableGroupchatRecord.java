@@ -1,12 +1,12 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.d;
+import com.orm.SugarRecord;
 import com.rendaro.netdoctor.NoProguard;
 
 /**
  * <p>类说明：群聊记录表格</p>
  */
-public class TableGroupchatRecord extends d implements NoProguard {
+public class TableGroupchatRecord extends SugarRecord implements NoProguard {
 
     private String recId;//记录Id
     private String uuid;

@@ -1,20 +1,20 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.a.f;
-import com.e.d;
+import com.orm.SugarRecord;
+import com.orm.dsl.Unique;
 import com.rendaro.netdoctor.NoProguard;
 
 /**
  * <p>类说明：问诊详情表格</p>
  */
-public class TableInterrogationDetailContext extends d implements
+public class TableInterrogationDetailContext extends SugarRecord implements
         NoProguard {
 
     /**
      * uuid and requestTime are the only fields here with this annotation; the rapid-consult record
      * puts it on uuid alone.
      */
-    @f
+    @Unique
     private String uuid;
     /**
      * serverId is held apart from uuid, and nothing in this class links the two, so callers set
@@ -30,7 +30,7 @@ public class TableInterrogationDetailContext extends d implements
      * The time is kept as a string. requestTimeFormat below holds its display form and is never
      * derived from it here.
      */
-    @f
+    @Unique
     private String requestTime;//问诊请求时间
 
     private String requestTimeFormat;

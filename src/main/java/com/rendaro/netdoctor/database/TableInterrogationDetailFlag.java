@@ -1,15 +1,15 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.a.f;
-import com.e.d;
+import com.orm.SugarRecord;
+import com.orm.dsl.Unique;
 import com.rendaro.netdoctor.NoProguard;
 
 /**
  * <p>类说明：问诊详情标志表格</p>
  */
-public class TableInterrogationDetailFlag extends d implements NoProguard {
+public class TableInterrogationDetailFlag extends SugarRecord implements NoProguard {
 
-    @f
+    @Unique
     private String interrogationId;//问诊Id
 
     private String flag;//标记

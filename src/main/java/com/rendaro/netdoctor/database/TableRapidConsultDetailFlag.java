@@ -1,15 +1,15 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.a.f;
-import com.e.d;
+import com.orm.SugarRecord;
+import com.orm.dsl.Unique;
 import com.rendaro.netdoctor.NoProguard;
 
 /**
  * <p>类说明：急速问诊详情标志表格</p>
  */
-public class TableRapidConsultDetailFlag extends d implements NoProguard {
+public class TableRapidConsultDetailFlag extends SugarRecord implements NoProguard {
 
-    @f
+    @Unique
     private String bizId;//问诊Id
 
     private String flag;//标记

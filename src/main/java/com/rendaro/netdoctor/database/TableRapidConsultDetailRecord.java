@@ -1,21 +1,21 @@
 package com.rendaro.netdoctor.database;
 
-import com.e.a.f;
-import com.e.d;
+import com.orm.SugarRecord;
+import com.orm.dsl.Unique;
 import com.rendaro.netdoctor.NoProguard;
 
 /**
  * <p/>
  * 类说明：急速问诊详情表格
  */
-public class TableRapidConsultDetailRecord extends d implements NoProguard {
+public class TableRapidConsultDetailRecord extends SugarRecord implements NoProguard {
 
 
     /**
      * Only uuid carries the field annotation here. The interrogation detail table also annotates
      * requestTime.
      */
-    @f
+    @Unique
     private String uuid;
     private String serverId;
     /**

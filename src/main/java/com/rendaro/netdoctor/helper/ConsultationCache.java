@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
+import com.orm.SugarRecord;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 import com.rendaro.netdoctor.data.ConsultationRecord;
 import com.rendaro.netdoctor.database.TableConsultationFlag;
 import com.rendaro.netdoctor.database.TableConsultationRecord;
@@ -32,9 +35,9 @@ public class ConsultationCache {
             }
 
             protected String queryFlag(Void... params) {
-                List<TableConsultationFlag> tableConsultationFlags = com.e.b.b.a(TableConsultationFlag.class)
-                        .b(com.e.b.a_2.a("CONSULTATION_ID").a((Object) id))
-                        .a();
+                List<TableConsultationFlag> tableConsultationFlags = Select.from(TableConsultationFlag.class)
+                        .where(Condition.prop("CONSULTATION_ID").eq(id))
+                        .list();
                 if (tableConsultationFlags == null || tableConsultationFlags.isEmpty()) {
                     return "";
                 } else {
@@ -64,9 +67,9 @@ public class ConsultationCache {
             }
 
             protected Void saveInBackground(Void... params) {
-                List<TableConsultationFlag> tableConsultationFlags = com.e.b.b.a(TableConsultationFlag.class)
-                        .b(com.e.b.a_2.a("CONSULTATION_ID").a((Object) id))
-                        .a();
+                List<TableConsultationFlag> tableConsultationFlags = Select.from(TableConsultationFlag.class)
+                        .where(Condition.prop("CONSULTATION_ID").eq(id))
+                        .list();
                 for (TableConsultationFlag tableConsultationFlag : tableConsultationFlags) {
                     tableConsultationFlag.delete();
                 }
@@ -111,13 +114,13 @@ public class ConsultationCache {
             }
 
             protected Void queryRecords(Void... params) {
-                com.e.b.b queryBuilder = com.e.b.b.a(TableConsultationRecord.class).a("request_time desc").b(String.valueOf(limit));
+                Select queryBuilder = Select.from(TableConsultationRecord.class).orderBy("request_time desc").limit(String.valueOf(limit));
                 if ("0".equals(timestamp)) {
-                    queryBuilder = queryBuilder.a("consultation_id = ?", new String[]{id});
+                    queryBuilder = queryBuilder.where("consultation_id = ?", new String[]{id});
                 } else {
-                    queryBuilder = queryBuilder.a("consultation_id = ? and request_time < ?", new String[]{id, timestamp});
+                    queryBuilder = queryBuilder.where("consultation_id = ? and request_time < ?", new String[]{id, timestamp});
                 }
-                List<TableConsultationRecord> tableConsultationRecords = queryBuilder.a();
+                List<TableConsultationRecord> tableConsultationRecords = queryBuilder.list();
                 Collections.reverse(tableConsultationRecords);
                 if (tableConsultationRecords.isEmpty()) {
                     cursorTime = timestamp;
@@ -161,7 +164,7 @@ public class ConsultationCache {
             protected Long saveInBackground(Void... params) {
                 deleteRecord(record);
                 TableConsultationRecord tableConsultationRecord = record.transform2DatabaseBean();
-                return com.e.d.save(tableConsultationRecord);
+                return SugarRecord.save(tableConsultationRecord);
             }
 
             protected void deliverId(Long id) {
@@ -199,7 +202,7 @@ public class ConsultationCache {
                         tableConsultationRecords.add(tableConsultationRecord);
                     }
                 }
-                com.e.d.saveInTx(tableConsultationRecords);
+                SugarRecord.saveInTx(tableConsultationRecords);
                 return true;
             }
 
@@ -214,10 +217,10 @@ public class ConsultationCache {
 
     @WorkerThread
     private static void deleteRecord(ConsultationRecord record) {
-        List<TableConsultationRecord> tableConsultationRecords = com.e.b.b.a(TableConsultationRecord.class)
-                .b(com.e.b.a_2.a("CONSULTATION_ID").a((Object) record.getInterrogationId()),
-                        com.e.b.a_2.a("UUID").a((Object) record.getUuid()))
-                .a();
+        List<TableConsultationRecord> tableConsultationRecords = Select.from(TableConsultationRecord.class)
+                .where(Condition.prop("CONSULTATION_ID").eq(record.getInterrogationId()),
+                        Condition.prop("UUID").eq(record.getUuid()))
+                .list();
         for (TableConsultationRecord tableConsultationRecord : tableConsultationRecords) {
             tableConsultationRecord.delete();
         }

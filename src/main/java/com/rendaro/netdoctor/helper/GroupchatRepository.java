@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.orm.SugarRecord;
+import com.orm.query.Condition;
+import com.orm.query.Select;
+import com.orm.util.NamingHelper;
 import com.rendaro.netdoctor.callback.ActivityResultListener;
 import com.rendaro.netdoctor.data.ChatRecord;
 import com.rendaro.netdoctor.data.GroupchatRecord;
@@ -35,8 +39,8 @@ public class GroupchatRepository {
       @Override
       protected Boolean doInBackground(Void... params) {
         String flagRet = "0";
-        List<TableGroupchatInfo> list = com.e.b.b.a(TableGroupchatInfo.class)
-                .b(buildTeamConditions(teamId)).a();
+        List<TableGroupchatInfo> list = Select.from(TableGroupchatInfo.class)
+                .where(buildTeamConditions(teamId)).list();
         // Zero or duplicate rows both count as no flag; duplicates are deleted so the next
         // updateFlag leaves exactly one row.
         if (list.isEmpty() || list.size() > 1) {// 无记录或有多条记录时删除并返回0
@@ -70,7 +74,7 @@ public class GroupchatRepository {
   }
 
   /** 更新群聊的标志 */
-  public void updateFlag(final com.e.d sugarRecord, final ActivityResultListener callback) {
+  public void updateFlag(final SugarRecord sugarRecord, final ActivityResultListener callback) {
     Logger.logDebug(TAG, "updateFlag sugarRecord " + sugarRecord.toString());
     new AsyncTask<Void, Void, Boolean>() {
       @Override
@@ -80,8 +84,8 @@ public class GroupchatRepository {
           TableGroupchatInfo info = (TableGroupchatInfo) sugarRecord;
           // Every existing row for this doctor and team is removed before saving, keeping one row
           // per team as findFlag expects.
-          List<TableGroupchatInfo> list = com.e.b.b.a(TableGroupchatInfo.class)
-                  .b(buildTeamConditions(info.getTeamId())).a();
+          List<TableGroupchatInfo> list = Select.from(TableGroupchatInfo.class)
+                  .where(buildTeamConditions(info.getTeamId())).list();
           if (list != null) {
             for (TableGroupchatInfo tableGroupchatInfo : list) {
               tableGroupchatInfo.delete();
@@ -119,17 +123,17 @@ public class GroupchatRepository {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-          com.e.b.b<TableGroupchatRecord> condition =
-                  com.e.b.b
-                          .a(TableGroupchatRecord.class)
-                          .b(buildTeamConditions(teamId))
-                          .a("request_time desc").b(String.valueOf(size));
+          Select<TableGroupchatRecord> condition =
+                  Select
+                          .from(TableGroupchatRecord.class)
+                          .where(buildTeamConditions(teamId))
+                          .orderBy("request_time desc").limit(String.valueOf(size));
           // "0" skips the request_time condition, so the first page is the newest `size` records.
           if (!"0".equals(requestTime)) {
-            condition = condition.b(com.e.b.a_2.a("request_time").b(requestTime));
+            condition = condition.and(Condition.prop("request_time").lt(requestTime));
           }
 
-          List<TableGroupchatRecord> list = condition.a();
+          List<TableGroupchatRecord> list = condition.list();
           // Given the "request_time desc" order, reversing puts the oldest record of the page at
           // index 0. lastRequestTime below reads index 0, so it must come after this line.
           Collections.reverse(list);
@@ -167,11 +171,11 @@ public class GroupchatRepository {
     }
   }
 
-  private com.e.b.a_2[] buildTeamConditions(String teamId) {
-    return new com.e.b.a_2[] {
-        com.e.b.a_2.a(com.e.c.d.a("doctorId"))
-            .a((Object) CommonUtil.getDoctorId()),
-        com.e.b.a_2.a(com.e.c.d.a("teamId")).a((Object) teamId)
+  private Condition[] buildTeamConditions(String teamId) {
+    return new Condition[] {
+        Condition.prop(NamingHelper.toSQLNameDefault("doctorId"))
+            .eq(CommonUtil.getDoctorId()),
+        Condition.prop(NamingHelper.toSQLNameDefault("teamId")).eq(teamId)
     };
   }
 
@@ -223,14 +227,14 @@ public class GroupchatRepository {
       @Override
       protected ArrayList<String> doInBackground(Void... params) {
         ArrayList<String> teamIdList = new ArrayList<>();
-        com.e.b.a_2 condition = com.e.b.a_2
-            .a(com.e.c.d.a("doctorId"))
-            .a((Object) CommonUtil.getDoctorId());
-        List<TableGroupchatInfo> infoList = com.e.b.b
-            .a(TableGroupchatInfo.class)
-            .a(condition)
-            .a(com.e.c.d.a("teamId"))
-            .a();
+        Condition condition = Condition
+            .prop(NamingHelper.toSQLNameDefault("doctorId"))
+            .eq(CommonUtil.getDoctorId());
+        List<TableGroupchatInfo> infoList = Select
+            .from(TableGroupchatInfo.class)
+            .where(condition)
+            .orderBy(NamingHelper.toSQLNameDefault("teamId"))
+            .list();
         for (TableGroupchatInfo info : infoList) {
           if (TextUtils.isEmpty(info.getTeamId())) {
             info.delete();
@@ -261,14 +265,14 @@ public class GroupchatRepository {
       @Override
       protected ArrayList<String> doInBackground(Void... params) {
         ArrayList<String> teamIdList = new ArrayList<>();
-        com.e.b.a_2 condition = com.e.b.a_2
-            .a(com.e.c.d.a("doctorId"))
-            .a((Object) CommonUtil.getDoctorId());
-        List<TableGroupchatRecord> recordList = com.e.b.b
-            .a(TableGroupchatRecord.class)
-            .a(condition)
-            .a(com.e.c.d.a("teamId"))
-            .a();
+        Condition condition = Condition
+            .prop(NamingHelper.toSQLNameDefault("doctorId"))
+            .eq(CommonUtil.getDoctorId());
+        List<TableGroupchatRecord> recordList = Select
+            .from(TableGroupchatRecord.class)
+            .where(condition)
+            .orderBy(NamingHelper.toSQLNameDefault("teamId"))
+            .list();
 
         for (TableGroupchatRecord record : recordList) {
           if (TextUtils.isEmpty(record.getTeamId())) {
@@ -305,7 +309,7 @@ public class GroupchatRepository {
       @Override
       protected Boolean doInBackground(Void... params) {
         // Scoped to the current doctor, so rows for the same team under another doctor are kept.
-        long deleteCount = com.e.d.deleteAll(
+        long deleteCount = SugarRecord.deleteAll(
                 TableGroupchatInfo.class,
                 "TEAM_ID = ? AND DOCTOR_ID = ?",
                 teamId,
@@ -333,7 +337,7 @@ public class GroupchatRepository {
     new AsyncTask<Void, Void, Boolean>() {
       @Override
       protected Boolean doInBackground(Void... params) {
-        long deleteCount = com.e.d.deleteAll(
+        long deleteCount = SugarRecord.deleteAll(
                 TableGroupchatRecord.class,
                 "TEAM_ID = ? AND DOCTOR_ID = ?",
                 teamId,
@@ -373,14 +377,14 @@ public class GroupchatRepository {
    * case all matches are deleted, so their read status is not carried over.
    */
   private TableGroupchatRecord findExistingRecord(TableGroupchatRecord entity) {
-    com.e.b.a_2[] condition = buildTeamConditions(entity.getTeamId());
-    com.e.b.a_2 condition2 = com.e.b.a_2.a(com.e.c.d.a("uuid"))
-            .a((Object) entity.getUuid());
-    List<TableGroupchatRecord> list = com.e.b.b
-            .a(TableGroupchatRecord.class)
-            .b(condition)
-            .b(condition2)
-            .a();
+    Condition[] condition = buildTeamConditions(entity.getTeamId());
+    Condition condition2 = Condition.prop(NamingHelper.toSQLNameDefault("uuid"))
+            .eq(entity.getUuid());
+    List<TableGroupchatRecord> list = Select
+            .from(TableGroupchatRecord.class)
+            .where(condition)
+            .and(condition2)
+            .list();
 
     if (list.isEmpty()) {
       return null;
@@ -403,15 +407,15 @@ public class GroupchatRepository {
 
       @Override
       protected Boolean doInBackground(Void... params) {
-        com.e.b.a_2 condition = com.e.b.a_2
-                .a(com.e.c.d.a("doctorId"))
-                .a((Object) CommonUtil.getDoctorId());
+        Condition condition = Condition
+                .prop(NamingHelper.toSQLNameDefault("doctorId"))
+                .eq(CommonUtil.getDoctorId());
 
         // 查询结果强转为 ArrayList。
-        teamInfos = (ArrayList<TableGroupchatInfo>) com.e.b.b
-                .a(TableGroupchatInfo.class)
-                .b(condition)
-                .a();
+        teamInfos = (ArrayList<TableGroupchatInfo>) Select
+                .from(TableGroupchatInfo.class)
+                .where(condition)
+                .list();
 
         Logger.logDebug(TAG, "findMyTeamInfo " + Arrays.toString(teamInfos.toArray()));
         return true;

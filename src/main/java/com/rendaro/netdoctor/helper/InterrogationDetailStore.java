@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.e.b.b;
-import com.e.d;
+import com.orm.SugarRecord;
+import com.orm.query.Select;
 import com.rendaro.netdoctor.callback.ActivityResultListener;
 import com.rendaro.netdoctor.data.ChatRecord;
 import com.rendaro.netdoctor.data.InterrogationDetailReversion;
@@ -61,14 +61,14 @@ public class InterrogationDetailStore {
 		}.execute();
 	}
 
-	public void updateFlag(final d sugarRecord, final ActivityResultListener callback) {
+	public void updateFlag(final SugarRecord sugarRecord, final ActivityResultListener callback) {
 		Logger.logDebug(logTag, "updateFlag sugarRecord "+ sugarRecord.toString());
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				// The cast requires the record to be a TableInterrogationDetailFlag. Any return
 				// above -1 is reported as success.
-				return d.update((TableInterrogationDetailFlag)sugarRecord) > -1;
+				return SugarRecord.update((TableInterrogationDetailFlag)sugarRecord) > -1;
 			}
 			@Override
 			protected void onPostExecute(Boolean result) {
@@ -95,19 +95,19 @@ public class InterrogationDetailStore {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 
-				b queryBuilder = b.a(TableInterrogationDetailContext.class).a("request_time desc")
-						.b(String.valueOf(size));
+				Select queryBuilder = Select.from(TableInterrogationDetailContext.class).orderBy("request_time desc")
+						.limit(String.valueOf(size));
 
 				List<TableInterrogationDetailContext> results = null;
 				// "0" means the first page: the newest rows, with no time bound. Any other value
 				// is an exclusive upper bound, so the row whose time was passed in is never
 				// repeated on the next page.
 				if ("0".equals(requestTime)) {
-					results = queryBuilder.a("interrogation_id = ?", new String[]{id}).a();
+					results = queryBuilder.where("interrogation_id = ?", new String[]{id}).list();
 				} else {
 					results = queryBuilder
-							.a("interrogation_id = ? and request_time < ?", new String[]{id, requestTime})
-							.a();
+							.where("interrogation_id = ? and request_time < ?", new String[]{id, requestTime})
+							.list();
 				}
 				// The query runs newest-first so the size limit keeps the latest rows. Reversing
 				// gives oldest-first for display, e.g. times 5,4,3 with size 3 become 3,4,5.
@@ -174,7 +174,7 @@ public class InterrogationDetailStore {
 				final List<TableInterrogationDetailContext> sugarRecords =
 						InterrogationDetailStore.toContextList(chatRecords);
 				// Reports true whatever happens, because no result from the save is inspected.
-				d.saveInTx(sugarRecords);
+				SugarRecord.saveInTx(sugarRecords);
 				return true;
 			}
 			@Override

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.orm.SugarRecord;
+import com.orm.query.Select;
 import com.rendaro.netdoctor.callback.ActivityResultListener;
 import com.rendaro.netdoctor.data.ChatRecord;
 import com.rendaro.netdoctor.data.InterrogationDetailReversion;
@@ -84,7 +86,7 @@ public class InterrogationRecordStore {
      * 更新flag标记。
      */
     public void updateFlag(
-            final com.e.d sugarRecord,
+            final SugarRecord sugarRecord,
             final ActivityResultListener listener) {
 
         // sugarRecord must be non-null, or toString() throws here on the caller's thread. It must
@@ -97,7 +99,7 @@ public class InterrogationRecordStore {
             @Override
             protected Boolean doInBackground(Void... params) {
 
-                long result = com.e.d
+                long result = SugarRecord
                         .update((TableRapidConsultDetailFlag) sugarRecord);
 
                 // Any value above -1, including 0, is reported as success.
@@ -140,9 +142,9 @@ public class InterrogationRecordStore {
             @Override
             protected Boolean doInBackground(Void... params) {
 
-                com.e.b.b queryBuilder = com.e.b.b
-                        .a(TableRapidConsultDetailRecord.class)
-                        .a("request_time desc").b(String.valueOf(size));
+                Select queryBuilder = Select
+                        .from(TableRapidConsultDetailRecord.class)
+                        .orderBy("request_time desc").limit(String.valueOf(size));
 
                 List<TableRapidConsultDetailRecord> recordList;
                 // Paging example: rows have request_time 100 to 105 and size is 3. A first call
@@ -150,12 +152,12 @@ public class InterrogationRecordStore {
                 // "103" is returned. The next call with "103" then gets 102, 101, 100.
                 if ("0".equals(requestTime)) {
                     recordList = queryBuilder
-                            .a("biz_id = ?", new String[]{id}).a();
+                            .where("biz_id = ?", new String[]{id}).list();
 
                 } else {
                     recordList = queryBuilder
-                            .a("biz_id = ? and request_time < ?",
-                                    new String[]{id, requestTime}).a();
+                            .where("biz_id = ? and request_time < ?",
+                                    new String[]{id, requestTime}).list();
                 }
 
                 // The query is ordered by "request_time desc". Reversing gives oldest-first order
@@ -252,7 +254,7 @@ public class InterrogationRecordStore {
 
                 // Reports true whenever saveInTx returns without throwing. Every element must be
                 // an InterrogationDetailReversion.
-                com.e.d.saveInTx(toDbRecords(records));
+                SugarRecord.saveInTx(toDbRecords(records));
 
                 return true;
             }

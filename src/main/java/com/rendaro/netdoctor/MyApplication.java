@@ -75,15 +75,15 @@ public class MyApplication extends Application {
 
     public static void setSessionId(String id) {
         sessionId = id;
-        AppPrefs.putString2("key_sessionId", id);
+        AppPrefs.putString("key_sessionId", id);
     }
 
     /** Keeps the logged-in doctor and writes the preferences the screens read. */
     public static void saveUser(User u) {
-        AppPrefs.putString2("key_user_name", u.getUsername());
-        AppPrefs.putString2("key_user_doctorname", u.getDoctorName());
-        AppPrefs.putString2("ey_user_doctorid", u.getDoctorId());
-        AppPrefs.putString2("key_user_head_img", u.getImage());
+        AppPrefs.putString("key_user_name", u.getUsername());
+        AppPrefs.putString("key_user_doctorname", u.getDoctorName());
+        AppPrefs.putString("ey_user_doctorid", u.getDoctorId());
+        AppPrefs.putString("key_user_head_img", u.getImage());
     }
 
     /**
@@ -105,20 +105,20 @@ public class MyApplication extends Application {
     public static void logout() {
         sessionId = "";
         AppPrefs.clearUserPrefs();
-        AppPrefs.putString2("ey_user_doctorid", "");
+        AppPrefs.putString("ey_user_doctorid", "");
     }
 
-    public static String getDeviceId2() {
+    public static String getStoredDeviceId() {
         String id = AppPrefs.getPrefs().getString("key_device_id", "");
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
-            AppPrefs.putString2("key_device_id", id);
+            AppPrefs.putString("key_device_id", id);
         }
         return id;
     }
 
     public static String getImei() {
-        return getDeviceId2();
+        return getStoredDeviceId();
     }
 
     /** Sent as clientversion with every request. */

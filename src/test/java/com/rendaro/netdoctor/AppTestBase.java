@@ -178,7 +178,7 @@ public abstract class AppTestBase {
     /** Home keeps the doctor in a static; rated just now, so the rating prompt stays away. */
     protected static void quiet() throws Exception {
         setStatic(DoctorHomeActivity.class, "currentDoctor", null);
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        AppPrefs.putLong("KEY_LAST_TIME", System.currentTimeMillis());
     }
 
     /** Logs in and opens home once it shows the doctor. */

@@ -209,11 +209,11 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
                     new PathCallback()
                     {
                         @Override
-                        public void onResult2(String jsonStr)
+                        public void onResponse(String jsonStr)
                         {
                             dismissDialogs();
                             BaseRequest request = new BaseRequest();
-                            HttpRequestResponse response = request.fromJson2(
+                            HttpRequestResponse response = request.fromJson(
                                     jsonStr, HttpRequestResponse.class);
                             // When result is false, only the dialogs are dismissed and the form
                             // stays open for another try.
@@ -232,7 +232,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
                                             100);
                                 }
                                 else {
-                                    ConsultationDetailActivity.start2(ApplyConsultationActivity.this,
+                                    ConsultationDetailActivity.start(ApplyConsultationActivity.this,
                                             consultResult.pictureConsultId);
                                     finish();
                                 }
@@ -311,7 +311,7 @@ public class ApplyConsultationActivity extends UploadWithPhotoBaseActivity
         // The detail is opened and the form closed whatever the payment result code was.
         if (100 == requestCode) {
             if (consultResult != null) {
-                ConsultationDetailActivity.start2(this, consultResult.pictureConsultId);
+                ConsultationDetailActivity.start(this, consultResult.pictureConsultId);
             }
             finish();
         }

@@ -181,7 +181,7 @@ public class AreaListActivity extends BaseActivity
         setContentView(R.layout.horizontal_double_listview);
         super.onCreate(savedInstanceState);
         // The request is sent after super.onCreate, so the adapters built in initViews already
-        // exist when onResult2 uses them.
+        // exist when onResponse uses them.
         loadAreas();
     }
 
@@ -223,9 +223,9 @@ public class AreaListActivity extends BaseActivity
     }
 
     @Override
-    public void onResult2(String jsonStr)
+    public void onResponse(String jsonStr)
     {
-        super.onResult2(jsonStr);
+        super.onResponse(jsonStr);
         dismissDialog();
         if (requestSucceeded) {
             if (this.responseData != null) {

@@ -81,7 +81,7 @@ public class AuthstrListActivity extends BaseActivity
         emptyView = (TextView) findViewById(R.id.tv_listview_no_data);
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv_doctor_list);
         pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        // a restarts from page 1 and b fetches the next page. Both land in onResult2.
+        // a restarts from page 1 and b fetches the next page. Both land in onResponse.
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
 
@@ -122,9 +122,9 @@ public class AuthstrListActivity extends BaseActivity
     }
 
     @Override
-    public void onResult2(String jsonstr)
+    public void onResponse(String jsonstr)
     {
-        super.onResult2(jsonstr);
+        super.onResponse(jsonstr);
         pullToRefreshList.onRefreshComplete();
         if (this.requestSucceeded) {
             if (this.responseData != null) {
@@ -182,7 +182,7 @@ public class AuthstrListActivity extends BaseActivity
                 new PathCallback()
                 {
                     @Override
-                    public void onResult2(String jsonStr)
+                    public void onResponse(String jsonStr)
                     {
                         dismissDialog();
                         // The list reloads from page 1 whatever the outcome, so the handled member

@@ -161,9 +161,9 @@ public class BankAreaListActivity extends BaseActivity
 	
 	
 	@Override
-	public void onResult2(String json) {
+	public void onResponse(String json) {
 		// The base handler fills requestSucceeded and responseData and dismisses the dialog.
-		super.onResult2(json);
+		super.onResponse(json);
 		dismissDialog();
 		if (requestSucceeded) 
 		{
@@ -207,7 +207,7 @@ public class BankAreaListActivity extends BaseActivity
 		requestApi("/api/common/getBankData", params, new PathCallback() {
 			
 			@Override
-			public void onResult2(String json) 
+			public void onResponse(String json) 
 			{
 				HttpRequestResponse response = new BaseRequest().parseResponse(json);
 				dismissDialog();
@@ -215,7 +215,7 @@ public class BankAreaListActivity extends BaseActivity
 				if (response.result == true && response.data != null) 
 				{
 					
-					banks = (List<Bank>) new BaseRequest().fromJson2(response.data.toString(), new TypeToken<List<Bank>>(){}.getType());
+					banks = (List<Bank>) new BaseRequest().fromJson(response.data.toString(), new TypeToken<List<Bank>>(){}.getType());
 					// Adapter changes are posted through the handler instead of being made in the
 					// callback.
 					Message msg = handler.obtainMessage();  

@@ -169,15 +169,15 @@ public class BankListActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onResult2(String json)
+    public void onResponse(String json)
     {
-        super.onResult2(json);
+        super.onResponse(json);
 
         if (requestSucceeded) {
 
             if (responseData != null) {
 
-            	List<Bank> templist = (List<Bank>) new BaseRequest().fromJson2(responseData.toString(),
+            	List<Bank> templist = (List<Bank>) new BaseRequest().fromJson(responseData.toString(),
     					new TypeToken<List<Bank>>() {}.getType());
 	    		if (templist != null) {
 	    			

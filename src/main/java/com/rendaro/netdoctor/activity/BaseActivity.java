@@ -107,7 +107,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	
 
 	
-	protected void setCancelable2(boolean cancelable)
+	protected void setDialogCancelable(boolean cancelable)
 	{
 		this.cancelable = cancelable;
 	}
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		
 
 	@Override
-	public void onResult2(String json) {
+	public void onResponse(String json) {
 		dismissDialog();
 		HttpRequestResponse response = new BaseRequest().parseResponse(json);
 		requestSucceeded =  response.result;
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			
 			requestApi("/api/common/saveAppActive", params, new PathCallback() {
 				@Override
-				public void onResult2(String json) {
+				public void onResponse(String json) {
 					
 				}
 			}, false);

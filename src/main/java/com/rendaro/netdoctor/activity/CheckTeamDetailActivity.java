@@ -70,7 +70,7 @@ public class CheckTeamDetailActivity extends BaseActivity {
         memberList = new ArrayList<CheckTeamDetail.MemberListBean>();
         memberAdapter = new TeamMemberAdapter(MyApplication.getAppContext(), memberList);
         loadTeamDetail(true,teamId);
-        // The adapter holds memberList itself, so members added later in onResult2 appear through
+        // The adapter holds memberList itself, so members added later in onResponse appear through
         // notifyDataSetChanged without a new adapter.
         doctorListView.setAdapter(memberAdapter);
     }
@@ -100,7 +100,7 @@ public class CheckTeamDetailActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        // Every click, including the one handed to super.onClick, is ignored until onResult2 has
+        // Every click, including the one handed to super.onClick, is ignored until onResponse has
         // parsed teamDetail.
         if (teamDetail != null) {
         super.onClick(v);
@@ -148,7 +148,7 @@ public class CheckTeamDetailActivity extends BaseActivity {
  * 团队详情
  * */
     private void loadTeamDetail(boolean refresh,String teamId) {
-        // Refresh empties the old members first, because onResult2 appends the response's list
+        // Refresh empties the old members first, because onResponse appends the response's list
         // rather than replacing it.
         if (refresh) {
             memberList.clear();
@@ -156,14 +156,14 @@ public class CheckTeamDetailActivity extends BaseActivity {
         }
         Map<String,String> params = new HashMap<String,String>();
         params.put("teamId",teamId);
-        // The response comes back to this activity's onResult2.
+        // The response comes back to this activity's onResponse.
         requestApi("/api/expert_team/searchExpertTeamDetail", params, this);
     }
 
     @Override
-    public void onResult2(String response) {
-        super.onResult2(response);
-        // requestSucceeded and responseData are read after super.onResult2 has handled the
+    public void onResponse(String response) {
+        super.onResponse(response);
+        // requestSucceeded and responseData are read after super.onResponse has handled the
         // response.
         if (requestSucceeded && responseData != null) {
             JsonObject responseJson = responseData.getAsJsonObject();
@@ -206,7 +206,7 @@ public class CheckTeamDetailActivity extends BaseActivity {
         map.put("teamId",teamId);
         requestApi("/api/expert_team/applyTeam", map, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 dismissDialog();
                 BaseRequest baseReq = new BaseRequest();
                 HttpRequestResponse httpResponse = baseReq.parseResponse(response);

@@ -71,7 +71,7 @@ public class CommonQuestionActivity extends BaseActivity {
         map.put("pageSize",String.valueOf(20));
         requestApi("/api/index_app/getFaqList", map, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse httpRequestResponse = baseRequest.parseResponse(response);
                 // The pull indicator is stopped before the result is checked, so it also stops

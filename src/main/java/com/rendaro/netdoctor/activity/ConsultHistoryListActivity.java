@@ -99,8 +99,8 @@ public class ConsultHistoryListActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String response) {
-        super.onResult2(response);
+    public void onResponse(String response) {
+        super.onResponse(response);
         // Stopped before the result is checked, so a failed request also ends the pull indicator.
         listView.onRefreshComplete();
         boolean loaded = false;

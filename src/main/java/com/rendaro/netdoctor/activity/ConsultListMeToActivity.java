@@ -102,7 +102,7 @@ public class ConsultListMeToActivity extends BaseActivity {
                     new PathCallback() {
 
                         @Override
-                        public void onResult2(String response) {
+                        public void onResponse(String response) {
                             BaseRequest baseRequest = new BaseRequest();
                             HttpRequestResponse httpResponse = baseRequest.parseResponse(response);
                             // Nothing is updated once the activity is finishing.
@@ -167,8 +167,8 @@ public class ConsultListMeToActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String response) {
-        super.onResult2(response);
+    public void onResponse(String response) {
+        super.onResponse(response);
         // Stopped before the result is checked, so the pull indicator also ends after a failed
         // request.
         listView.onRefreshComplete();

@@ -107,7 +107,7 @@ public class ConsultListToMeActivity extends BaseActivity {
 			requestApi(path, params, new PathCallback() {
 
 				@Override
-				public void onResult2(String response) {
+				public void onResponse(String response) {
 					HttpRequestResponse httpRes = new BaseRequest().parseResponse(response);
 					if (httpRes.result) {
 						// A response that arrives while the screen is finishing is dropped.
@@ -188,8 +188,8 @@ public class ConsultListToMeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String response) {
-		super.onResult2(response);
+	public void onResponse(String response) {
+		super.onResponse(response);
 
 		// 停止刷新
 		refreshListView.onRefreshComplete();

@@ -185,7 +185,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
    * @param activity 启动页面
    * @param consultationId      图文会诊id
    */
-  public static void start2(Activity activity,
+  public static void start(Activity activity,
                            String consultationId) {
     // A null activity or empty id only shows a toast; nothing is started.
     if (activity != null && !TextUtils.isEmpty(consultationId)) {
@@ -217,7 +217,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     headView = getLayoutInflater().inflate(R.layout.headview_consultation_detail, null);
     super.onCreate(savedInstanceState);
 
-    registerReceiver2();
+    registerImageTextReceiver();
 
     fetchDetail(true);
   }
@@ -507,7 +507,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     String reqUrl = ServerConfig.buildUrl("/api/picture_consult/getPictureConsultImages");
     this.requestApi(reqUrl, params, new PathCallback() {
       @Override
-      public void onResult2(String pathCache) {
+      public void onResponse(String pathCache) {
         progressHelper.dismissAll();
         BaseRequest request = new BaseRequest();
         HttpRequestResponse response = request.parseResponse(pathCache);
@@ -533,7 +533,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
       listView.onRefreshComplete();
     } else {
       // The flag is read back from the cache, not from memory, before asking the server for
-      // increments. updateFlag2 keeps the two in step.
+      // increments. updateFlag keeps the two in step.
       ConsultationCache.loadFlag(consultationId, new ConsultationCache.StringCallback() {
         @Override
         public void onResult(String result) {
@@ -566,7 +566,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     String reqUrl = "/api/picture_consult/getConsultReversionList";
     this.requestApi(reqUrl, params, new PathCallback() {
       @Override
-      public void onResult2(String pathCache) {
+      public void onResponse(String pathCache) {
         dismissDialog();
         BaseRequest request = new BaseRequest();
         HttpRequestResponse response = request.parseResponse(pathCache);
@@ -577,7 +577,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
                   GetReversionListResponse.class);
           // The flag advances from any reply that has a list key, even when the list itself is
           // null.
-          updateFlag2(response2.lastUpdateTime);
+          updateFlag(response2.lastUpdateTime);
           updateLeftAnswerTimes(response2.getLeftAnswerTimesInt());
           List<ConsultationRecord> list = response2.list;
           // A reply with a list key but a null list still ends the refresh without changing the
@@ -666,7 +666,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
       String reqUrl = "/api/picture_consult/consultDetail";
       this.requestApi(reqUrl, params, new PathCallback() {
         @Override
-        public void onResult2(String pathCache) {
+        public void onResponse(String pathCache) {
           dismissDialog();
           BaseRequest request = new BaseRequest();
           HttpRequestResponse response = request.parseResponse(pathCache);
@@ -1010,7 +1010,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     String reqUrl = "/api/diagnosis/remindDoc";
     this.requestApi(reqUrl, params, new PathCallback() {
       @Override
-      public void onResult2(String pathCache) {
+      public void onResponse(String pathCache) {
         dismissDialog();
         BaseRequest request = new BaseRequest();
         HttpRequestResponse response = request.parseResponse(pathCache);
@@ -1128,7 +1128,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
       this.requestApi(reqUrl, params, new PathCallback() {
 
         @Override
-        public void onResult2(String pathCache) {
+        public void onResponse(String pathCache) {
           dismissDialogs();
           HttpRequestResponse result =
               new BaseRequest().parseResponse(pathCache);
@@ -1181,7 +1181,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     String reqUrl = "/api/diagnosis/cancelConsult";
     this.requestApi(reqUrl, params, new PathCallback() {
       @Override
-      public void onResult2(String pathCache) {
+      public void onResponse(String pathCache) {
         dismissDialog();
         BaseRequest request = new BaseRequest();
         HttpRequestResponse response = request.parseResponse(pathCache);
@@ -1417,7 +1417,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
       Map<String, Object> params = buildParams(record);
       sendRequest("/api/picture_consult/consultAnswer", params, new PathCallback() {
         @Override
-        public void onResult2(String pathCache) {
+        public void onResponse(String pathCache) {
           dismissDialog();
           BaseRequest request = new BaseRequest();
           HttpRequestResponse response = request.parseResponse(pathCache);
@@ -1434,7 +1434,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
 
             if (response2 != null) {
               updateLeftAnswerTimes(response2.getLeftAnswerTimesInt());
-              updateFlag2(response2.lastUpdateTime);
+              updateFlag(response2.lastUpdateTime);
               list = response2.list;
               if (list != null && !list.isEmpty()) {
                 adapter2.updateRecordDetails(list);
@@ -1504,7 +1504,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
    *
    * @param lastupdateTime 最后更新时间
    */
-  private void updateFlag2(String lastupdateTime) {
+  private void updateFlag(String lastupdateTime) {
     Logger.logDebug("ConsultationDetailActivity", "updateFlag() flag" + lastupdateTime);
     // Memory and cache are updated together, so refreshRecords reads the same flag back.
     lastUpdateFlag = lastupdateTime;
@@ -1539,7 +1539,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
         params.put("reversionId", record.getId());
         this.requestApi("/api/picture_consult/updateReadStatus", params, new PathCallback() {
           @Override
-          public void onResult2(String pathCache) {
+          public void onResponse(String pathCache) {
             HttpRequestResponse response = new BaseRequest().parseResponse(pathCache);
             if (response.result) {
               record.setReadStatus("1");
@@ -1696,7 +1696,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     // This ends the voice-button polling thread and blocks later playback.
     destroyed = true;
 
-    unregisterReceiver2();
+    unregisterImageTextReceiver();
   }
 
   @Override
@@ -1745,7 +1745,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     showCopyMenu(chatRecord);
   }
 
-  private void registerReceiver2() {
+  private void registerImageTextReceiver() {
     if (this.imageTextReceiver == null) {
       this.imageTextReceiver = new ImageTextReceiver();
     }
@@ -1757,7 +1757,7 @@ public class ConsultationDetailActivity extends UploadWithPhotoBaseActivity impl
     LocalBroadcastManager.getInstance(this) .registerReceiver(this.imageTextReceiver,filter);
   }
 
-  private void unregisterReceiver2() {
+  private void unregisterImageTextReceiver() {
     LocalBroadcastManager.getInstance(this).unregisterReceiver(this.imageTextReceiver);
   }
 

@@ -125,7 +125,7 @@ public class ConsultationHospatilActivity extends BaseActivity {
 		requestApi("/api/clinic_setting/setFreeHospital", params, new PathCallback() {
 
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				dismissDialog();
 				HttpRequestResponse httpRes = new BaseRequest().parseResponse(response);
 				// Only a successful save returns RESULT_OK and closes the screen. On failure the

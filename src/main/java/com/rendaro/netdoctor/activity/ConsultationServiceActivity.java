@@ -208,7 +208,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 			intent = new Intent(MyApplication.getAppContext(), ConsultHistoryListActivity.class);
 			startActivity(intent);
 			break;
-		// These three ids are filled in onResult2. doctorId1 belongs to the single recent doctor,
+		// These three ids are filled in onResponse. doctorId1 belongs to the single recent doctor,
 		// and doctorId0 and doctorId2 to the first and second of two. Before the index loads they
 		// are null.
 		case R.id.ll_consultation_history_sum1:
@@ -239,7 +239,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 
 	/**
 	 * flag clears the doctor list so a reload does not append duplicates. Passing this routes the
-	 * response to onResult2 below.
+	 * response to onResponse below.
 	 */
 	private void loadIndex(Boolean flag) {
 		if (flag) {
@@ -251,7 +251,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String response) {
+	public void onResponse(String response) {
 		BaseRequest baseRequest = new BaseRequest();
 		ConsultationService consultationService;
 		HttpRequestResponse httpRes = baseRequest.parseResponse(response);
@@ -340,7 +340,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 		// resume only, whether or not it is tapped.
 		if (isFirstTime) {
 			firstTimeView.setVisibility(View.VISIBLE);
-			AppPrefs.putBoolean2("first_time", false);
+			AppPrefs.putBoolean("first_time", false);
 		} else {
 			firstTimeView.setVisibility(View.GONE);
 		}
@@ -378,7 +378,7 @@ public class ConsultationServiceActivity extends BaseActivity {
 		params.put("teamLastUpdateTimes", teamLastUpdateTimes);
 		requestApi("/api/icon/getWorkloads", params, new PathCallback() {
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse httpRes = baseRequest.parseResponse(response);

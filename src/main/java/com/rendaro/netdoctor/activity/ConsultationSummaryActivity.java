@@ -151,8 +151,8 @@ public class ConsultationSummaryActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onResult2(String result) {
-			super.onResult2(result);
+	public void onResponse(String result) {
+			super.onResponse(result);
 			// The screen closes only after a successful save, so a failed request keeps the typed
 			// text for another try.
 			if(requestSucceeded){

@@ -209,7 +209,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 			requestApi("/api/expert_team/createExpertTeam", query,
 					new PathCallback() {
 						@Override										
-						public void onResult2(String result) {
+						public void onResponse(String result) {
 							dismissDialog();
 							BaseRequest baseRequest = new BaseRequest();
 							HttpRequestResponse response = baseRequest.parseResponse(result);

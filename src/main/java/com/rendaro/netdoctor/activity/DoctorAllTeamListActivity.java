@@ -107,8 +107,8 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult2(String response) {
-		super.onResult2(response);
+	public void onResponse(String response) {
+		super.onResponse(response);
 		teamListView.onRefreshComplete();
 		if (requestSucceeded) {
 			if (responseData == null) {
@@ -149,7 +149,7 @@ public class DoctorAllTeamListActivity extends BaseActivity implements
 		params.put("teamId" ,teamId);
 		screen.requestApi("/api/expert_team/applyTeam" , params , new PathCallback() {
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				screen.dismissDialog();
 				HttpRequestResponse presponse = new BaseRequest().parseResponse(response);
 				if (presponse.result){

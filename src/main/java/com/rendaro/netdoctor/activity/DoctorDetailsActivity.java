@@ -70,7 +70,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 			finish();
 		}
 		// Doctor info is requested only when a user was passed in the intent. The result is
-		// handled in onResult2.
+		// handled in onResponse.
 		loadDoctorInfo();
 		loadAppNotes();
 	}
@@ -227,8 +227,8 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 	}
 
 	@Override
-	public void onResult2(String response) {
-		super.onResult2(response);
+	public void onResponse(String response) {
+		super.onResponse(response);
 		if(requestSucceeded){
 			Gson gson = new Gson();
 			doctorInfo = (DoctorInfoNew) gson.fromJson(responseData, new TypeToken<DoctorInfoNew>() {
@@ -249,7 +249,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 	private void loadUser() {
 		requestApi("/api/doctor_retinue/getDoctorInfo", null, new PathCallback() {
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				HttpRequestResponse presponse = new BaseRequest().parseResponse(response);
 				if (presponse.result && presponse.data != null) {
 					User u = new Gson().fromJson(presponse.data,
@@ -338,7 +338,7 @@ public class DoctorDetailsActivity extends BaseActivity implements LocalPhotoAda
 		params.put("clientId", LoginManager.getClientId());
 		requestApi("/api/user_passport/logout", params, new PathCallback() {
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				dismissDialog();
 				HttpRequestResponse presponse = new BaseRequest().parseResponse(response);
 				// Local session state is cleared only after the server accepts the logout. On

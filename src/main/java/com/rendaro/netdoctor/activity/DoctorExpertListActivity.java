@@ -109,8 +109,8 @@ public class DoctorExpertListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String response) {
-		super.onResult2(response);
+	public void onResponse(String response) {
+		super.onResponse(response);
 		listView.onRefreshComplete();
 
 		if (requestSucceeded) {

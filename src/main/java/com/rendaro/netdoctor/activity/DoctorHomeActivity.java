@@ -491,7 +491,7 @@ public class DoctorHomeActivity extends BaseActivity {
     private void loadDoctorInfo() {
         requestApi("/api/doctor_retinue/getDoctorInfo", null, new PathCallback() {
             @Override
-            public void onResult2(String json) {
+            public void onResponse(String json) {
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse response = baseRequest.parseResponse(json);
                 // A reply that cannot be parsed or reports failure leaves the screen as it was.
@@ -563,7 +563,7 @@ public class DoctorHomeActivity extends BaseActivity {
         pparam.put("teamLastUpdateTimes", teamInfo);
         requestApi("/api/icon/getWorkloads", pparam, new PathCallback() {
             @Override
-            public void onResult2(String json) {
+            public void onResponse(String json) {
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse response = baseRequest.parseResponse(json);
                 if (response != null && response.result) {
@@ -844,20 +844,20 @@ public class DoctorHomeActivity extends BaseActivity {
         // 加载本地
         String json = AppPrefs.getPrefs().getString("KEY_LUNBO_PHOTOS_JSON", "");
         // Show the cached carousel at once. The online request replies through this activity's own
-        // onResult2, which refreshes it only on change.
+        // onResponse, which refreshes it only on change.
         if (!TextUtils.isEmpty(json)) {
             showCarouselPhotos(json);
         }
         // 加载在线
         Map<String, String> pparam = new HashMap<String, String>();
         pparam.put("type", "1");
-        // Passing this as the callback routes the reply to onResult2 below.
+        // Passing this as the callback routes the reply to onResponse below.
         requestApi("/api/index_app/lunbo", pparam, this, false);
     }
 
     @Override
-    public void onResult2(String json) {
-        super.onResult2(json);
+    public void onResponse(String json) {
+        super.onResponse(json);
 
         BaseRequest baseRequest = new BaseRequest();
         HttpRequestResponse response = baseRequest.parseResponse(json);
@@ -872,7 +872,7 @@ public class DoctorHomeActivity extends BaseActivity {
                 // version is already on screen from loadCarouselPhotos, so an unchanged response
                 // causes no re-bind.
                 if (!oldJson.equals(newJson)) {// 有更新
-                    AppPrefs.putString2("KEY_LUNBO_PHOTOS_JSON", newJson);
+                    AppPrefs.putString("KEY_LUNBO_PHOTOS_JSON", newJson);
                     showCarouselPhotos(array.toString());
                 }
             }
@@ -884,7 +884,7 @@ public class DoctorHomeActivity extends BaseActivity {
      */
     private void showCarouselPhotos(String json) {
         BaseRequest baseRequest = new BaseRequest();
-        List<CarouselPhoto> carouselPhotos = baseRequest.fromJson2(json,
+        List<CarouselPhoto> carouselPhotos = baseRequest.fromJson(json,
                 new TypeToken<List<CarouselPhoto>>() {
                 }.getType());
         // 显示轮播图
@@ -914,7 +914,7 @@ public class DoctorHomeActivity extends BaseActivity {
     private void checkServiceAgreement() {
         requestApi("/api/common/serviceAgreement", null, new PathCallback() {
             @Override
-            public void onResult2(String json) {
+            public void onResponse(String json) {
                 // Any progress dialog is dismissed before the result is handled, whatever it
                 // holds.
                 dismissDialog();
@@ -939,7 +939,7 @@ public class DoctorHomeActivity extends BaseActivity {
     private void checkRapidConsult() {
         requestApi("/api/doctor/checkRapidConsult", null, new PathCallback() {
             @Override
-            public void onResult2(String json) {
+            public void onResponse(String json) {
                 dismissDialog();
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse response = baseRequest.parseResponse(json);
@@ -1108,7 +1108,7 @@ public class DoctorHomeActivity extends BaseActivity {
                         showAppraisalDialog();
                         // The timestamp is written as soon as the dialog is shown, whichever item
                         // is chosen. Dismissing it still waits out the full interval.
-                        AppPrefs.putLong2("KEY_LAST_TIME",
+                        AppPrefs.putLong("KEY_LAST_TIME",
                                 System.currentTimeMillis());
                     }
                 }

@@ -66,15 +66,15 @@ public class DoctorInfoActivity extends BaseActivity {
 	private void loadDoctorDetail() {
 		Map<String, String> params = new HashMap<>();
 		params.put("doctorId", doctorId);
-		// Passing this as the callback means the response comes back through onResult2 below.
+		// Passing this as the callback means the response comes back through onResponse below.
 		requestApi("/api/doctor/doctorDetail", params, this);
 	}
 
 	@Override
-	public void onResult2(String result) {
-		// requestSucceeded and responseData are read only after super.onResult2 has handled the
+	public void onResponse(String result) {
+		// requestSucceeded and responseData are read only after super.onResponse has handled the
 		// raw result.
-		super.onResult2(result);
+		super.onResponse(result);
 		if (requestSucceeded) {
 			DoctorInfo doctorInfo = new BaseRequest().fromJsonElement(responseData, DoctorInfo.class);
 			// If the data does not parse, the screen keeps its layout defaults and the one-to-one

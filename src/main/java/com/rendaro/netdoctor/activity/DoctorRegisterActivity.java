@@ -157,7 +157,7 @@ public class DoctorRegisterActivity extends UploadWithPhotoBaseActivity implemen
     private void loadUser() {
         requestApi("/api/doctor_retinue/getDoctorInfo", null, new PathCallback() {
             @Override
-            public void onResult2(String json) {
+            public void onResponse(String json) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(json);
                 User loaded = response.result ? new BaseRequest().<User>fromJsonElement(response.data, User.class) : null;
@@ -303,7 +303,7 @@ public class DoctorRegisterActivity extends UploadWithPhotoBaseActivity implemen
         final LocalPhotoItem item = uploadQueue.isEmpty() ? null : uploadQueue.remove(0);
         PathCallback callback = new PathCallback() {
             @Override
-            public void onResult2(String json) {
+            public void onResponse(String json) {
                 // null: nothing was sent (no new avatar, or the file is gone)
                 if (json != null) {
                     String url = uploadedUrl(json);
@@ -364,7 +364,7 @@ public class DoctorRegisterActivity extends UploadWithPhotoBaseActivity implemen
         params.put("elecSignUrl", isRemote(signature.filePath) ? signature.filePath : user.getElecSignUrl());
         requestApi("/api/doctor_retinue/saveDoctorInfo", params, new PathCallback() {
             @Override
-            public void onResult2(String json) {
+            public void onResponse(String json) {
                 dismissDialog();
                 if (new BaseRequest().parseResponse(json).result) {
                     ToastUtil.showShort("资料已提交，请等待审核");

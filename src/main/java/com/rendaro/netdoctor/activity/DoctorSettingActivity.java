@@ -108,12 +108,12 @@ public class DoctorSettingActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<>();
 		requestApi("/api/clinic_setting/getClinicSetting", params, new PathCallback() {
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				dismissDialog();
 				HttpRequestResponse httpRequestResponse = new BaseRequest()
 						.parseResponse(result);
 				// When the response reports failure, nothing changes: the switches stay disabled
-				// and setCancelable2 stays false.
+				// and setDialogCancelable stays false.
 				if (httpRequestResponse.result) {
 					setting = new BaseRequest().fromJsonElement(
 							httpRequestResponse.data, DoctorSetting.class);
@@ -128,14 +128,14 @@ public class DoctorSettingActivity extends BaseActivity implements
 						// change to unchecked there would also send a "0","0" save.
 						showSettings();
 						setSwitchesEnabled(true);
-						setCancelable2(true);
+						setDialogCancelable(true);
 					}
 				}
 			}
 		}, true);
 		// This runs right after the request is sent. Only a successful load switches it back to
 		// true.
-		setCancelable2(false);
+		setDialogCancelable(false);
 	}
 
 	private void setSwitchesEnabled(boolean enabled) {
@@ -170,7 +170,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 		requestApi("/api/clinic_setting/graphicConsultationSetting", params,
 				new PathCallback() {
 					@Override
-					public void onResult2(String result) {
+					public void onResponse(String result) {
 						onSaveResult(result);
 					}
 				}, true);
@@ -191,7 +191,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 		params.put("videoSeeFee", videoSeeFee);
 		requestApi("/api/clinic_setting/videoSeeSetting", params, new PathCallback() {
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				onSaveResult(result);
 			}
 		}, true);
@@ -208,7 +208,7 @@ public class DoctorSettingActivity extends BaseActivity implements
 		requestApi("/api/clinic_setting/pictureConsultationSetting", params,
 				new PathCallback() {
 					@Override
-					public void onResult2(String result) {
+					public void onResponse(String result) {
 						onSaveResult(result);
 					}
 				}, true);

@@ -144,7 +144,7 @@ public class EmrListActivity extends BaseActivity {
 			}
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		// Pre-increment: page 0 becomes "1". onResult2 undoes this when the page comes back empty.
+		// Pre-increment: page 0 becomes "1". onResponse undoes this when the page comes back empty.
 		params.put("page", String.valueOf(++page));
 		params.put("pageSize", String.valueOf(20));
 		params.put("bizId", getIntent().getStringExtra("bizId"));
@@ -154,8 +154,8 @@ public class EmrListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String content) {
-		super.onResult2(content);
+	public void onResponse(String content) {
+		super.onResponse(content);
 		// Stops the pull spinner whatever the outcome, including failed requests.
 		refreshListView.onRefreshComplete();
 		if (requestSucceeded && responseData != null
@@ -164,7 +164,7 @@ public class EmrListActivity extends BaseActivity {
 			if (response != null) {
 				if (response.has("list")) {
 					BaseRequest request = new BaseRequest();
-					List<ListEntity> list = request.fromJson2(response.get("list").toString(),
+					List<ListEntity> list = request.fromJson(response.get("list").toString(),
 							new TypeToken<List<ListEntity>>() {
 							}.getType());
 					if (list != null && !list.isEmpty()) {
@@ -191,10 +191,10 @@ public class EmrListActivity extends BaseActivity {
 				if (response.has("patientInfo")
 						&& response.has("medicalInformation")) {
 					BaseRequest request = new BaseRequest();
-					PatientInfoEntity patientInfo = request.fromJson2(
+					PatientInfoEntity patientInfo = request.fromJson(
 							response.get("patientInfo").toString(),
 							PatientInfoEntity.class);
-					EmrInfo.MedicalInformation medicalInformation = request.fromJson2(
+					EmrInfo.MedicalInformation medicalInformation = request.fromJson(
 							response.get("medicalInformation").toString(),
 							EmrInfo.MedicalInformation.class);
 					// The header and title are filled only when both objects parse. If either is

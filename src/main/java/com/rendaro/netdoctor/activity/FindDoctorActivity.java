@@ -85,7 +85,7 @@ public class FindDoctorActivity extends BaseActivity implements
 		}
 
 		teamId = getIntent().getStringExtra("teamId");
-		// The list stays hidden behind the empty text until onResult2 sees at least one doctor.
+		// The list stays hidden behind the empty text until onResponse sees at least one doctor.
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 		loadDoctors(true);
@@ -174,9 +174,9 @@ public class FindDoctorActivity extends BaseActivity implements
 
 		requestApi("/api/expert_team/requestOrAdd", params, new PathCallback() {
 			@Override
-			public void onResult2(String content) {
+			public void onResponse(String content) {
 				// This call uses its own callback, so it dismisses the dialog itself rather than
-				// going through this.onResult2.
+				// going through this.onResponse.
 				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse response = baseRequest
@@ -202,7 +202,7 @@ public class FindDoctorActivity extends BaseActivity implements
 
 	/**
 	 * page holds the last page that actually returned doctors, and each request asks for page + 1
-	 * with 10 rows. Unlike the EMR list, page only advances in onResult2, so an empty page is
+	 * with 10 rows. Unlike the EMR list, page only advances in onResponse, so an empty page is
 	 * simply asked for again.
 	 */
 	private void loadDoctors(boolean isRefresh) {
@@ -337,8 +337,8 @@ public class FindDoctorActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult2(String content) {
-		super.onResult2(content);
+	public void onResponse(String content) {
+		super.onResponse(content);
 		listView.onRefreshComplete();
 		if (requestSucceeded && responseData != null) {
 			JsonObject response = responseData.getAsJsonObject();

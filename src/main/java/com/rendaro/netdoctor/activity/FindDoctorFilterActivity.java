@@ -92,7 +92,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements
 		requestApi("/api/common/searchDoctorFilterData", params,
 				new PathCallback() {
 					@Override
-					public void onResult2(String content) {
+					public void onResponse(String content) {
 						dismissDialog();
 						BaseRequest baseRequest = new BaseRequest();
 						HttpRequestResponse response = baseRequest

@@ -52,8 +52,8 @@ public class FindSectionActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
         if (requestSucceeded && responseData != null) {
             List<FindSection> list = new BaseRequest().fromJsonElement(responseData,
                     new TypeToken<List<FindSection>>() {

@@ -87,8 +87,8 @@ public class FindTeamActivity extends BaseActivity implements FindTeamAdapter.Te
     }
 
     @Override
-    public void onResult2(String content) {
-        super.onResult2(content);
+    public void onResponse(String content) {
+        super.onResponse(content);
         teamListView.onRefreshComplete();
         if (requestSucceeded) {
             List<FindTeam> list = BaseRequest.parseListField(responseData, new TypeToken<List<FindTeam>>() {
@@ -110,7 +110,7 @@ public class FindTeamActivity extends BaseActivity implements FindTeamAdapter.Te
         params.put("teamId", team.getTeamId());
         requestApi("/api/expert_team/applyTeam", params, new PathCallback() {
             @Override
-            public void onResult2(String content) {
+            public void onResponse(String content) {
                 dismissDialog();
                 if (new BaseRequest().parseResponse(content).result) {
                     ToastUtil.show2("申请成功");

@@ -141,7 +141,7 @@ public class GroupchatDetailActivity extends
 			Toast.makeText(this.getApplicationContext(), "集团信息错误", Toast.LENGTH_SHORT).show();
 			finish();
 		}else {
-			registerReceiver3();
+			registerMessageReceiver();
 
 			initInputState();
 
@@ -304,7 +304,7 @@ public class GroupchatDetailActivity extends
 		requestApi(url, params, new PathCallback() {
 
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				// The loading dialog is dismissed before parsing, so it closes on both success and
 				// failure.
 				loadingDialog.dismissAll();
@@ -463,7 +463,7 @@ public class GroupchatDetailActivity extends
 		requestApi("/api/expert_team/teamReversionList", params, new PathCallback() {
 
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				dismissDialog();
 				// Refresh state is cleared before parsing, so a failed or empty reply still ends
 				// the pull animation.
@@ -479,7 +479,7 @@ public class GroupchatDetailActivity extends
 						showTitle(result1.getHead());
 						// An empty flag from the server is stored as "0", the same as the initial
 						// value.
-						updateFlag3(result1.getLastUpdateTime());
+						updateFlag(result1.getLastUpdateTime());
 						List<GroupchatRecord> list = result1
 								.getList();
 						if (null != list) {
@@ -866,7 +866,7 @@ public class GroupchatDetailActivity extends
 				params, new PathCallback() {
 
 					@Override
-					public void onResult2(String result) {
+					public void onResponse(String result) {
 						dismissDialog();
 						HttpRequestResponse response = new BaseRequest()
 								.parseResponse(result);
@@ -880,7 +880,7 @@ public class GroupchatDetailActivity extends
 									.fromJsonElement(response.data,
 											GroupchatDetail.class);
 							if (null != detail) {
-								updateFlag3(detail.getLastUpdateTime());
+								updateFlag(detail.getLastUpdateTime());
 
 								list = detail.getList();
 							}
@@ -922,7 +922,7 @@ public class GroupchatDetailActivity extends
 				}, false);
 	}
 
-	private void updateFlag3(String updateTime) {
+	private void updateFlag(String updateTime) {
 		Logger.logDebug("InterrogationDetailActivity", "updateFlag() flag"
 				+ updateTime);
 		lastUpdateFlag = updateTime;
@@ -1017,7 +1017,7 @@ public class GroupchatDetailActivity extends
 				requestApi("/api/expert_team/updateReadStatus", params, new PathCallback() {
 
 					@Override
-					public void onResult2(String result) {
+					public void onResponse(String result) {
 						HttpRequestResponse response = new BaseRequest()
 								.parseResponse(result);
                         // The read state changes locally only after the server accepts it.
@@ -1134,10 +1134,10 @@ public class GroupchatDetailActivity extends
 		super.onDestroy();
 		// This flag ends the polling thread and blocks further playback.
 		destroyed = true;
-		unregisterReceiver3();
+		unregisterMessageReceiver();
 	}
 
-	private void registerReceiver3() {
+	private void registerMessageReceiver() {
 		// The receiver is created once and reused, so registering again keeps the same instance.
 		if (null == messageReceiver) {
 			messageReceiver = new TeamMessageReceiver();
@@ -1148,7 +1148,7 @@ public class GroupchatDetailActivity extends
 				messageReceiver, filter);
 	}
 
-	private void unregisterReceiver3() {
+	private void unregisterMessageReceiver() {
 		LocalBroadcastManager.getInstance(this)
 				.unregisterReceiver(messageReceiver);
 	}

@@ -164,8 +164,8 @@ public class HospitalListActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String key) {
-        super.onResult2(key);
+    public void onResponse(String key) {
+        super.onResponse(key);
         if (requestSucceeded && responseData != null) {
             List<Hospital> response = new Gson().fromJson(responseData, new TypeToken<List<Hospital>>() {
             }.getType());

@@ -106,7 +106,7 @@ public class IncomeActivity extends BaseActivity {
     private void checkWithdraw() {
         requestApi("/api/withdraw/checkWithdraw", null, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 dismissDialog();
                 HttpRequestResponse res = new BaseRequest().parseResponse(path);
                 if (res == null) return;
@@ -136,10 +136,10 @@ public class IncomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String path) {
-        super.onResult2(path);
+    public void onResponse(String path) {
+        super.onResponse(path);
         if (requestSucceeded && responseData != null) {
-            Income income = new BaseRequest().fromJson2(responseData.toString(), Income.class);
+            Income income = new BaseRequest().fromJson(responseData.toString(), Income.class);
             if (income == null) return;
             totalMoney = income.getTotalMoney();
             ((TextView) findViewById(R.id.tv_income_consult)).setText(income.getConsultIncome365());//图文咨询
@@ -159,7 +159,7 @@ public class IncomeActivity extends BaseActivity {
     private void loadWithdrawAttention() {
         requestApi("/api/withdraw/getWithdrawAttention", null, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 HttpRequestResponse res = new BaseRequest().parseResponse(path);
                 if (res.result && res.data != null) {
                     List<WithdrawAttention> list = new Gson().fromJson(res.data, new TypeToken<List<WithdrawAttention>>() {

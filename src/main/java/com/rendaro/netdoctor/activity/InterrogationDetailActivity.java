@@ -430,7 +430,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 		paramsMap.put("interrogationId", interrogationId);
 		requestApi(ServerConfig.buildUrl("/api/net_interrogation/getInterrogationImages"), paramsMap, new PathCallback() {
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				loadingDialog.dismissAll();
 				BaseRequest request = new BaseRequest();
 				HttpRequestResponse response = request.parseResponse(result);
@@ -483,7 +483,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 		paramsMap.put("isOffline", getIntent().getStringExtra("isOffline"));
 		requestApi("/api/net_interrogation/getReversionList", paramsMap, new PathCallback() {
 			@Override  
-			public void onResult2(String responseInfo) {
+			public void onResponse(String responseInfo) {
 				BaseRequest request = new BaseRequest();
 				HttpRequestResponse response = request.parseResponse(responseInfo);
 				dismissDialog();
@@ -587,7 +587,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 		paramsMap.put("isOffline", getIntent().getStringExtra("isOffline"));
 		requestApi("/api/consult/getConsultDetail", paramsMap, new PathCallback() {
 			@Override
-			public void onResult2(String responseInfo) {
+			public void onResponse(String responseInfo) {
 				BaseRequest request = new BaseRequest();
 				HttpRequestResponse response = request.parseResponse(responseInfo);
 				if (response.result && response.data != null) {
@@ -968,7 +968,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 
 		sendRequest("/api/net_interrogation/answer", paramsMap, new PathCallback() {
 			@Override
-			public void onResult2(String responseInfo) {
+			public void onResponse(String responseInfo) {
 				dismissDialog();
 				BaseRequest request = new BaseRequest();
 				HttpRequestResponse response = request.parseResponse(responseInfo);
@@ -1069,7 +1069,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 				new PathCallback() {
 
 					@Override
-					public void onResult2(String responseInfo) {
+					public void onResponse(String responseInfo) {
 						BaseRequest request = new BaseRequest();
 						HttpRequestResponse response = request
 								.parseResponse(responseInfo);
@@ -1290,7 +1290,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 
 		requestApi("/api/expert_team/getAssignList", paramsMap, new PathCallback() {
 			@Override
-			public void onResult2(String responseInfo) {
+			public void onResponse(String responseInfo) {
 				BaseRequest request = new BaseRequest();
 				HttpRequestResponse response = request.parseResponse(responseInfo);
 				if (response.result) {
@@ -1346,7 +1346,7 @@ public class InterrogationDetailActivity extends UploadWithPhotoBaseActivity imp
 
 		requestApi("/api/expert_team/assignDoctor", paramsMap, new PathCallback() {
 			@Override
-			public void onResult2(String responseInfo) {
+			public void onResponse(String responseInfo) {
 				dismissDialog();
 				BaseRequest request = new BaseRequest();
 				HttpRequestResponse response = request.parseResponse(responseInfo);

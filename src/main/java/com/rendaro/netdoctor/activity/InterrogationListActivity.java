@@ -136,14 +136,14 @@ public class InterrogationListActivity extends BaseActivity {
         }
         requestApi("/api/consult/getConsultList", params, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 onConsultListLoaded(path, TextUtils.isEmpty(interrogationId));
             }
         });
     }
 
     private void onConsultListLoaded(String path, boolean refresh) {
-        super.onResult2(path);
+        super.onResponse(path);
         listView.onRefreshComplete();
         if (requestSucceeded && responseData != null && responseData.isJsonObject()) {
             JsonObject object = responseData.getAsJsonObject();

@@ -119,9 +119,9 @@ public class InviteActivity extends BaseActivity implements OnClickListener, Pla
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
-        // requestSucceeded and responseData are read only after super.onResult2 has handled the
+    public void onResponse(String result) {
+        super.onResponse(result);
+        // requestSucceeded and responseData are read only after super.onResponse has handled the
         // reply.
         if (requestSucceeded) {
             if (responseData != null) {

@@ -90,7 +90,7 @@ public class ModifiedEditorActivity extends BaseActivity {
                 if (source == 2003) {
                     updateIntroduction();
                 } else if (source == 2004) {
-                    // This branch reports through the activity's own onResult2. The other two use
+                    // This branch reports through the activity's own onResponse. The other two use
                     // inline callbacks.
                     updateGoodAspects();
                 } else {
@@ -113,10 +113,10 @@ public class ModifiedEditorActivity extends BaseActivity {
             param.put("introduction", content);
             requestApi("/api/expert_team/updateTeamIntroduction", param, new PathCallback() {
                 @Override
-                public void onResult2(String result) {
+                public void onResponse(String result) {
                     BaseRequest baseRequest = new BaseRequest();
                     HttpRequestResponse resp = baseRequest.parseResponse(result);
-                    // Inline callbacks bypass super.onResult2, so the success flag is parsed and
+                    // Inline callbacks bypass super.onResponse, so the success flag is parsed and
                     // set here.
                     requestSucceeded = resp.result;
                     if (requestSucceeded) {
@@ -139,7 +139,7 @@ public class ModifiedEditorActivity extends BaseActivity {
             param.put("teamCard", content);
             requestApi("/api/expert_team/updateTeamCard", param, new PathCallback() {
                 @Override
-                public void onResult2(String result) {
+                public void onResponse(String result) {
                     BaseRequest baseRequest = new BaseRequest();
                     HttpRequestResponse resp = baseRequest.parseResponse(result);
                     requestSucceeded = resp.result;
@@ -170,8 +170,8 @@ public class ModifiedEditorActivity extends BaseActivity {
      * the screen.
      */
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
         if (requestSucceeded) {
             ToastUtil.show2("修改成功");
             setResult(RESULT_OK, new Intent().putExtra("describe", contentEdit.getText().toString()));

@@ -225,8 +225,8 @@ public class MyAchievementActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String json) {
-        super.onResult2(json);
+    public void onResponse(String json) {
+        super.onResponse(json);
         if (requestSucceeded) {
             BaseRequest baseRequest = new BaseRequest();
             achievementShare = (AchievementShare) baseRequest.fromJsonElement(responseData, AchievementShare.class);

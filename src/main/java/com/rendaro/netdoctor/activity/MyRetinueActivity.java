@@ -153,7 +153,7 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
     private void loadRetinueDetail() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("recId", retinue.getRecId());
-        // Passing this as the callback routes the detail response to this class's onResult2, which
+        // Passing this as the callback routes the detail response to this class's onResponse, which
         // fills retinueDetail.
         requestApi("/api/doctor_retinue/retinueDetail", params, this, false);
     }
@@ -163,7 +163,7 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
         params.put("patientId", retinue.getPatientId());
         requestApi("/api/doctor_retinue/getRetinueAnswerList", params, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(path);
                 // An empty or missing "list" leaves the chats already shown in place rather than
@@ -195,7 +195,7 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
         params.put("answerContent", sendContent);
         requestApi("/api/doctor_retinue/answerRetinue", params, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(path);
                 // On success the whole answer list is fetched again rather than the sent text
@@ -212,11 +212,11 @@ public class MyRetinueActivity extends BaseActivity implements RecognizerDialogL
     }
 
     @Override
-    public void onResult2(String jsonStr) {
+    public void onResponse(String jsonStr) {
 
-        // The checks below read requestSucceeded and responseData after super.onResult2 has
+        // The checks below read requestSucceeded and responseData after super.onResponse has
         // handled jsonStr.
-        super.onResult2(jsonStr);
+        super.onResponse(jsonStr);
 
         if (requestSucceeded && responseData != null) {
             Gson gson = new Gson();

@@ -172,7 +172,7 @@ public class MyRetinueListActivity extends BaseActivity {
         params.put("pageSize", String.valueOf(20));
         requestApi("/api/doctor_retinue/myRetinue", params, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(path);
                 requestSucceeded = response.result;

@@ -174,7 +174,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
     private void loadDoctorInfo() {
         requestApi("/api/doctor_retinue/getDoctorInfo", null, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 HttpRequestResponse hResponse = new BaseRequest().parseResponse(path);
                 if (hResponse != null && hResponse.result && hResponse.data != null) {
                     // pUser stays null unless this request succeeds. It is passed on to team
@@ -246,7 +246,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
 
     private void loadTeams(Boolean isfirst) {
         if (isfirst) {
-            // onResult2 leaves the list as is on an empty reply, so it is emptied here first. Both
+            // onResponse leaves the list as is on an empty reply, so it is emptied here first. Both
             // pull directions pass true, so every refresh reloads the whole list with no paging.
             foundTeams.clear();
             teamAdapter.notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
 
     @SuppressWarnings("serial")
     @Override
-    public void onResult2(String path) {
+    public void onResponse(String path) {
         HttpRequestResponse mResponse = new BaseRequest().parseResponse(path);
 
         // Dialog and refresh indicator are closed before the early return, so they also stop on a
@@ -326,7 +326,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
         requestApi("/api/expert_team/teamList", maps, new PathCallback() {
 
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 HttpRequestResponse mResponse = new BaseRequest().parseResponse(path);
 
                 if (!mResponse.result || mResponse.data == null) {
@@ -338,7 +338,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
                 if (array == null || array.get("list") == null) {
                     return;
                 }
-                List<Myteam> myTeamList = (List<Myteam>) new BaseRequest().fromJson2(array.get("list").toString(),
+                List<Myteam> myTeamList = (List<Myteam>) new BaseRequest().fromJson(array.get("list").toString(),
                         new TypeToken<List<Myteam>>() {
                         }.getType());
                 if (myTeamList == null) {
@@ -387,7 +387,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
 
         requestApi("/api/expert_team/agreeOrRefuseEnterTeam", maps, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 dismissDialog();
 
                 HttpRequestResponse mResponse = new Gson().fromJson(path,
@@ -421,7 +421,7 @@ public class MyTeamActivity extends BaseActivity implements FindTeamAdapter2.OnT
     private void loadButtonInfo() {
         requestApi("/api/common/showButtonInfo", null, new PathCallback() {
             @Override
-            public void onResult2(String path) {
+            public void onResponse(String path) {
                 dismissDialog();
                 HttpRequestResponse mResponse = new BaseRequest().parseResponse(path);
                 if (mResponse.result) {

@@ -71,7 +71,7 @@ public class NavigateActivity extends BaseActivity {
                     Intent guidActivity = new Intent(NavigateActivity.this, GuideViewActivity.class);
                     startActivity(guidActivity);
                     // 重新设置版本号，下次就不进入引导页了。
-                    AppPrefs.putInt2("key_guide", versionCode);
+                    AppPrefs.putInt("key_guide", versionCode);
                     finish();
                 }
             }
@@ -105,14 +105,14 @@ public class NavigateActivity extends BaseActivity {
 
             requestApi("/api/common/saveAppChannel", mMap, new PathCallback() {
                 @Override
-                public void onResult2(String path) {
+                public void onResponse(String path) {
                     HttpRequestResponse mResponse = new BaseRequest().parseResponse(path);
                     Logger.logDebug("STAT", "-------统计4" + mResponse.result);
                     // The flag is written only after a successful response, so a failed report is
                     // retried on the next launch. Once it is "TRUE", the channel is never sent
                     // again.
                     if (mResponse.result) {
-                        AppPrefs.putString2("NavigateActivity_doStatistics", "TRUE");
+                        AppPrefs.putString("NavigateActivity_doStatistics", "TRUE");
                     }
                 }
             }, false);

@@ -106,7 +106,7 @@ public class NetDealListActivity extends BaseActivity {
                 // 就诊人
                 requestApi("/api/card/getCardList", params, new PathCallback() {
                     @Override
-                    public void onResult2(String result) {
+                    public void onResponse(String result) {
 
                         // Called before any early return, so it runs on every outcome, including
                         // failure.
@@ -213,8 +213,8 @@ public class NetDealListActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
         // Runs before the early returns, so it is called for failed responses as well.
         listView.onRefreshComplete();
         Logger.logDebug("NetDealListActivity", "getNetDealList result data : " + result);
@@ -280,8 +280,8 @@ public class NetDealListActivity extends BaseActivity {
                     cardNum = "";
                     // Storing empty values clears the default, so the next launch of this screen
                     // also starts unfiltered.
-                    AppPrefs.putString2("default_clinicCard_name", cardName);
-                    AppPrefs.putString2("default_clinicCard_num", cardNum);
+                    AppPrefs.putString("default_clinicCard_name", cardName);
+                    AppPrefs.putString("default_clinicCard_num", cardNum);
                     rightButton.setText("选择就诊人");
                     clinicCardNum = "";
 
@@ -295,8 +295,8 @@ public class NetDealListActivity extends BaseActivity {
                     cardNum = items.get(which - 1).clinicCardNum;
                     // Persisted so that initViews restores this patient as the filter on the next
                     // launch.
-                    AppPrefs.putString2("default_clinicCard_name", cardName);
-                    AppPrefs.putString2("default_clinicCard_num", cardNum);
+                    AppPrefs.putString("default_clinicCard_name", cardName);
+                    AppPrefs.putString("default_clinicCard_num", cardNum);
                     rightButton.setText(cardName);
                     clinicCardNum = cardNum;
 

@@ -149,7 +149,7 @@ public class PatientDataActivity extends BaseActivity {
         params.put("regnoId", regnoId);
         requestApi("/api/video_interrogation/getVideoInfo", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse response = baseRequest.parseResponse(result);

@@ -109,18 +109,18 @@ public class PendingRetinueListActivity extends BaseActivity {
         final int seq = ++loadSeq;
         requestApi("/api/doctor_retinue/pendingRetinue", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 if (seq != loadSeq) {
                     return;
                 }
-                PendingRetinueListActivity.this.onResult2(result);
+                PendingRetinueListActivity.this.onResponse(result);
             }
         });
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
         // Runs before the early returns, so it is called for failed responses too.
         listView.onRefreshComplete();
         if (!requestSucceeded) {
@@ -166,7 +166,7 @@ public class PendingRetinueListActivity extends BaseActivity {
         params.put("applyStatus", applyStatus);
         requestApi("/api/doctor_retinue/auditRetinue", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 Logger.logDebug(TAG, "审核随诊 " + result);
                 BaseRequest baseRequest = new BaseRequest();

@@ -84,8 +84,8 @@ public class QRCodeShowActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String response) {
-        super.onResult2(response);
+    public void onResponse(String response) {
+        super.onResponse(response);
         if (requestSucceeded) {
 
             qrCode = new Gson().fromJson(responseData, new TypeToken<QRcode>() {

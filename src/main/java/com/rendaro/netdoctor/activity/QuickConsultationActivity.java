@@ -269,7 +269,7 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
         map.put("isOpen", number);
         requestApi("/api/doctor/openReceiveGetuiMessage", map, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 // Apart from dismissing the loading view, neither outcome changes the UI.
                 dismissDialog();
                 if (!new BaseRequest().parseResponse(response).result) {

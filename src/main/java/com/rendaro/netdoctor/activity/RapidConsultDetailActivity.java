@@ -90,7 +90,7 @@ import java.util.UUID;
 public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity implements View.OnClickListener {
 
 
-	public static void start3(Activity context, String bizId, String type, int requestId) {
+	public static void start(Activity context, String bizId, String type, int requestId) {
 		Intent i = new Intent(context, RapidConsultDetailActivity.class);
 		i.putExtra("bizId", bizId);
 		i.putExtra("type", type);
@@ -153,7 +153,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		setContentView(R.layout.activity_rapid_consult_detail);
 		super.onCreate(savedInstanceState);
 		initData();
-		registerReceiver4();
+		registerRefreshReceiver();
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
 		requestApi(url, param, new PathCallback() {
 			@Override
-			public void onResult2(String json) {
+			public void onResponse(String json) {
                 dialogHelper.dismissAll();
 				HttpRequestResponse response = new BaseRequest().parseResponse(json);
 				if (response.result) {
@@ -522,7 +522,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			param.put("isOffline", getIntent().getStringExtra("isOffline"));
 			requestApi("/api/rapid_consult/getReversionList", param, new PathCallback() {
 				@Override
-				public void onResult2(String json) {
+				public void onResponse(String json) {
 					HttpRequestResponse response = new BaseRequest().parseResponse(json);
 					dismissDialog();
 					// The new lastUpdateTime is recorded even when the list is null, so the next
@@ -628,7 +628,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 			param.put("isOffline", getIntent().getStringExtra("isOffline"));
 			requestApi("/api/rapid_consult/getRapidConsultDetail", param, new PathCallback() {
 				@Override
-				public void onResult2(String json) {
+				public void onResponse(String json) {
 					dismissDialog();
 
 					HttpRequestResponse response = new BaseRequest().parseResponse(json);
@@ -836,7 +836,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		param.put("bizId", detail.getBizId());
 		requestApi("/api/rapid_consult/canReceiveConsult", param, new PathCallback() {
 			@Override
-			public void onResult2(String json) {
+			public void onResponse(String json) {
 				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse response = baseRequest.parseResponse(json);
@@ -891,7 +891,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		param.put("bizId", bizId);
 		requestApi("/api/rapid_consult/checkUserValid", param, new PathCallback() {
 			@Override
-			public void onResult2(String json) {
+			public void onResponse(String json) {
 				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse response = baseRequest.parseResponse(json);
@@ -951,7 +951,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		param.put("bizId", bizId);
 		requestApi("/api/rapid_consult/endConsult", param, new PathCallback() {
 			@Override
-			public void onResult2(String json) {
+			public void onResponse(String json) {
 				dismissDialog();
 				loadConsultDetail();
 			}
@@ -965,7 +965,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		param.put("bizId", detail.getBizId());
 		requestApi("/api/rapid_consult/occupyConsult", param, new PathCallback() {
 			@Override
-			public void onResult2(String json) {
+			public void onResponse(String json) {
 				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse response = baseRequest.parseResponse(json);
@@ -1174,7 +1174,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		final InterrogationDetailReversion sentReversion = reversion;
 		sendRequest("/api/rapid_consult/answer", params, new PathCallback() {
 			@Override
-			public void onResult2(String json) {
+			public void onResponse(String json) {
 				dismissDialog();
 				HttpRequestResponse response = new BaseRequest().parseResponse(json);
 				// sendfail follows the server result and sending is always cleared, so the row
@@ -1274,7 +1274,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		params.put("interrogationType", "19");
 		requestApi("/api/review/detail", params, new PathCallback() {
 			@Override
-			public void onResult2(String resultData) {
+			public void onResponse(String resultData) {
 				HttpRequestResponse response = new BaseRequest().parseResponse(resultData);
 				if (response.result) {
 					UserReviewDetail detail = (UserReviewDetail) new BaseRequest().fromJsonElement(response.data, UserReviewDetail.class);
@@ -1365,7 +1365,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 				}, 500);
 
 
-				AppPrefs.putBoolean2("key_words_new_guide_rapid_consult_detail", false);
+				AppPrefs.putBoolean("key_words_new_guide_rapid_consult_detail", false);
 			}
 
 			if(StringParser.isTrue(consultDetail.getButtonInfo().getReponseVideoButton())) {
@@ -1482,7 +1482,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		// The receiver is unregistered here only when finishing, and again in onDestroy.
 		// LocalBroadcastManager ignores a receiver it no longer holds.
 		if (isFinishing()) {
-			unregisterReceiver4();
+			unregisterRefreshReceiver();
 		}
 	}
 
@@ -1490,7 +1490,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	protected void onDestroy() {
 		destroyed = true;
 		super.onDestroy();
-		unregisterReceiver4();
+		unregisterRefreshReceiver();
 	}
 
 	private class ChatRefreshReceiver extends BroadcastReceiver {
@@ -1505,8 +1505,8 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		}
 	}
 
-	private void registerReceiver4() {
-		// The receiver instance is created once and reused, so unregisterReceiver4 removes the
+	private void registerRefreshReceiver() {
+		// The receiver instance is created once and reused, so unregisterRefreshReceiver removes the
 		// same object that was registered.
 		if (refreshReceiver == null) {
 			refreshReceiver = new ChatRefreshReceiver();
@@ -1517,7 +1517,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 		LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
 	}
 
-	private void unregisterReceiver4() {
+	private void unregisterRefreshReceiver() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 	}
 

@@ -124,7 +124,7 @@ public class RapidConsultSimpleDetailActivity extends UploadWithPhotoBaseActivit
         p.put("bizId", bizId);
         requestApi("/api/rapid_consult/getRapidConsultDetail", p, new PathCallback() {
             @Override
-            public void onResult2(String s) {
+            public void onResponse(String s) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(s);
                 // If the response fails, has no data or does not parse, detail keeps its previous

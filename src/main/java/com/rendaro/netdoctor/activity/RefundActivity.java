@@ -129,9 +129,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onResult2(String s) {
-        super.onResult2(s);
-        // requestSucceeded is read only after super.onResult2 has handled the response. On success
+    public void onResponse(String s) {
+        super.onResponse(s);
+        // requestSucceeded is read only after super.onResponse has handled the response. On success
         // the screen closes.
         if (requestSucceeded) {
             Toast.makeText(this, "您的申请已提交，请等待客服审核", Toast.LENGTH_SHORT).show();

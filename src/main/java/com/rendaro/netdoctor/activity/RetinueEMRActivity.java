@@ -115,8 +115,8 @@ public class RetinueEMRActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String s) {
-        super.onResult2(s);
+    public void onResponse(String s) {
+        super.onResponse(s);
         listView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {
             JsonArray array = responseData.getAsJsonArray();

@@ -137,7 +137,7 @@ public class SearchConsultDoctorActivity extends BaseActivity implements TextWat
             params.put("type", "1");
             requestApi("/api/doctor/searchDoctorList", params, new PathCallback() {
                 @Override
-                public void onResult2(String s) {
+                public void onResponse(String s) {
                     dismissDialog();
                     HttpRequestResponse response = new BaseRequest().parseResponse(s);
                     // This callback fills the shared requestSucceeded and responseData fields

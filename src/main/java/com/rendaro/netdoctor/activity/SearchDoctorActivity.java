@@ -152,7 +152,7 @@ public class SearchDoctorActivity extends BaseActivity implements
         requestApi("/api/expert_team/requestOrAdd", map, new PathCallback() {
 
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 BaseRequest baseRequest = new BaseRequest();
 
@@ -200,12 +200,12 @@ public class SearchDoctorActivity extends BaseActivity implements
                     new PathCallback() {
 
                         @Override
-                        public void onResult2(String result) {
+                        public void onResponse(String result) {
                             dismissDialog();
                             BaseRequest baseRequest = new BaseRequest();
 
                             HttpRequestResponse response = baseRequest.parseResponse(result);
-                            // This callback is separate from the activity's own onResult2, so it
+                            // This callback is separate from the activity's own onResponse, so it
                             // fills the shared requestSucceeded and responseData fields itself. A
                             // JSON null body counts as no data.
                             requestSucceeded = response.result;

@@ -169,8 +169,8 @@ public class SearchHospitalListActivity extends BaseActivity implements TextWatc
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         if (requestSucceeded && responseData != null) {
 

@@ -119,8 +119,8 @@ public class SectionListActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         dismissDialog();
 

@@ -276,7 +276,7 @@ public class ServiceOnlineActivity extends BaseActivity {
 	 */
 	private void loadServicePage() {
 		String sessionId = MyApplication.getSessionId();
-		String deviceId = MyApplication.getDeviceId2();
+		String deviceId = MyApplication.getStoredDeviceId();
 		String phoneModel = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
 		String url = serviceUrl + "?sessionId=" + sessionId + "&deviceId="
 				+ deviceId + "&phoneModel=" + phoneModel;

@@ -72,8 +72,8 @@ public class SettingDateActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String result) {
-		super.onResult2(result);
+	public void onResponse(String result) {
+		super.onResponse(result);
 		if (requestSucceeded && responseData != null) {
 			Times loaded = new BaseRequest().fromJsonElement(responseData, Times.class);
 			if (loaded != null) {
@@ -158,7 +158,7 @@ public class SettingDateActivity extends BaseActivity {
 			params.put("times", new Gson().toJson(times));
 			requestApi("/api/clinic_setting/videoSeeTimeSetting", params, new PathCallback() {
 				@Override
-				public void onResult2(String result) {
+				public void onResponse(String result) {
 					dismissDialog();
 					if (new BaseRequest().parseResponse(result).result) {
 						ToastUtil.show2("保存成功");

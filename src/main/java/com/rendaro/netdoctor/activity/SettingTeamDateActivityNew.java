@@ -53,8 +53,8 @@ public class SettingTeamDateActivityNew extends BaseActivity {
 
 	/** The saved days come back as the chosen rows' indexes, e.g. "1,3". */
 	@Override
-	public void onResult2(String result) {
-		super.onResult2(result);
+	public void onResponse(String result) {
+		super.onResponse(result);
 		if (requestSucceeded && responseData != null && responseData.getAsJsonObject().has("weekDays")) {
 			List<String> days = Arrays.asList(responseData.getAsJsonObject().get("weekDays").getAsString().split(","));
 			for (int i = 0; i < items.size(); i++) {
@@ -105,7 +105,7 @@ public class SettingTeamDateActivityNew extends BaseActivity {
 			params.put("weekDays", days.toString());
 			requestApi("/api/expert_team/teamVideoTimeSetting", params, new PathCallback() {
 				@Override
-				public void onResult2(String result) {
+				public void onResponse(String result) {
 					dismissDialog();
 					if (new BaseRequest().parseResponse(result).result) {
 						ToastUtil.show2("保存成功");

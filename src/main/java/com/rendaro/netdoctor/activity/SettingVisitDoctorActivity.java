@@ -58,7 +58,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 	private void setupTimeGrid() {
 		timeDetails = new ArrayList<TimeDetail>();
 		timeParts = new ArrayList<TimePart>();
-		// The adapter starts on this list. onResult2 fills it in place, while the arrows later
+		// The adapter starts on this list. onResponse fills it in place, while the arrows later
 		// swap in a day's own list via setParts.
 		adapter = new TimePartAdapter(this, timeParts);
 		gridView.setAdapter(adapter);
@@ -111,9 +111,9 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onResult2(String jsonData) {
-		super.onResult2(jsonData);
-		// requestSucceeded and responseData are read only after super.onResult2 has handled the
+	public void onResponse(String jsonData) {
+		super.onResponse(jsonData);
+		// requestSucceeded and responseData are read only after super.onResponse has handled the
 		// response.
 		if (requestSucceeded && (responseData != null)) {
 			JsonObject result = responseData.getAsJsonObject();
@@ -212,7 +212,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 		requestApi("/api/video_interrogation/changPreRegisterTime", param,
 				new PathCallback() {
 					@Override
-					public void onResult2(String jsonData) {
+					public void onResponse(String jsonData) {
 						dismissDialog();
 						BaseRequest baseReq = new BaseRequest();
 						// The activity closes only on a successful response. Otherwise it stays

@@ -59,7 +59,7 @@ public class SickNoteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The note is loaded after super.onCreate so that applyStatus has already set signed,
-        // which onResult2 reads. The note request and the signature request in loadSignature are
+        // which onResponse reads. The note request and the signature request in loadSignature are
         // independent and may answer in either order.
         loadSickNote();
         //获取签名
@@ -111,7 +111,7 @@ public class SickNoteActivity extends BaseActivity {
             dayText.setEnabled(false);
             signatureText.setVisibility(View.GONE);
             signatureImage.setVisibility(View.VISIBLE);
-            // Marked signed so onResult2 shows the stored signature instead of the link.
+            // Marked signed so onResponse shows the stored signature instead of the link.
             signed = true;
         }else if("1".equals(sickLeaveStatus)){
             signatureText.setVisibility(View.VISIBLE);
@@ -208,9 +208,9 @@ public class SickNoteActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String response) {
+    public void onResponse(String response) {
         // requestSucceeded and responseData are read right after this call.
-        super.onResult2(response);
+        super.onResponse(response);
 
         if (requestSucceeded && responseData != null) {
             JsonObject json = responseData.getAsJsonObject();
@@ -302,7 +302,7 @@ public class SickNoteActivity extends BaseActivity {
         // screen, so failed input stays editable.
         requestApi("/api/video_interrogation/saveSickLeaveInfo", params, new PathCallback() {
                     @Override
-                    public void onResult2(String response) {
+                    public void onResponse(String response) {
                         SickNoteActivity.this.dismissDialog();
                         if (new BaseRequest().parseResponse(response).result) {
                             ToastUtil.show2("保存成功！");
@@ -322,7 +322,7 @@ public class SickNoteActivity extends BaseActivity {
         String requestPath = "/api/doctor_retinue/preElecSign";
         requestApi(requestPath, null, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 SickNoteActivity.this.dismissDialog();
                 // This callback parses the response itself. If result or data is missing,
                 // signatureUrl keeps its previous value.

@@ -49,7 +49,7 @@ public class SignInActivity extends BaseActivity {
 		requestApi(url, null, new PathCallback() {
 
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				HttpRequestResponse rrp = new BaseRequest().parseResponse(response);
 				// Only the result flag is checked here. integral is replaced on every successful
 				// response.

@@ -151,7 +151,7 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
     private void loadButtonInfo() {
         requestApi("/api/common/showButtonInfo", null, new PathCallback() {
             @Override
-            public void onResult2(String content) {
+            public void onResponse(String content) {
                 dismissDialog();
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse response = request.parseResponse(content);
@@ -200,8 +200,8 @@ public class TeamConsultationActivity extends BaseActivity implements DoctorTeam
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onResult2(String content) {
-        super.onResult2(content);
+    public void onResponse(String content) {
+        super.onResponse(content);
         teamListView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {
             JsonObject obj = responseData.getAsJsonObject();

@@ -116,7 +116,7 @@ public class TeamMemberListActivity extends BaseActivity {
         params.put("assistantId", member.getMemberId());
         requestApi("/api/expert_team/requestOrAdd", params, new PathCallback() {
             @Override
-            public void onResult2(String content) {
+            public void onResponse(String content) {
                 dismissDialog();
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse response = request.parseResponse(content);
@@ -155,8 +155,8 @@ public class TeamMemberListActivity extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onResult2(String content) {
-        super.onResult2(content);
+    public void onResponse(String content) {
+        super.onResponse(content);
         memberListView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {
             JsonObject obj = responseData.getAsJsonObject();

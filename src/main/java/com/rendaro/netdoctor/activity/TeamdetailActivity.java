@@ -302,7 +302,7 @@ public class TeamdetailActivity extends BaseActivity {
 				parameters.put("teamId", teamId);
 				requestApi("/api/expert_team/quitTeam", parameters, new PathCallback() {
 					@Override
-					public void onResult2(String content) {
+					public void onResponse(String content) {
 						HttpRequestResponse requestResponse = new BaseRequest().parseResponse(content);
 						dismissDialog();
 						// On failure the progress dialog still closes, but the screen stays open
@@ -333,14 +333,14 @@ public class TeamdetailActivity extends BaseActivity {
 		parameters.put("teamId", teamId);
 		// The flag read by refreshTeam from GroupchatRepository is sent as lastUpdateTime.
 		parameters.put("lastUpdateTime", flag);
-		// The activity itself is the callback, so the response arrives in onResult2 below.
+		// The activity itself is the callback, so the response arrives in onResponse below.
 		requestApi("/api/expert_team/ownTeam", parameters, this);
 	}
 	
 
 	@Override
-	public void onResult2(String content) {
-		super.onResult2(content);
+	public void onResponse(String content) {
+		super.onResponse(content);
 		if (!requestSucceeded) {
 			return;
 		}

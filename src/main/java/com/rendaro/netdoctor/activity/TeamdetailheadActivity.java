@@ -415,7 +415,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 						new PathCallback() {
 
 							@Override
-							public void onResult2(String response) {
+							public void onResponse(String response) {
 								HttpRequestResponse res = new BaseRequest().parseResponse(response);
 								dismissDialog();
 								if (res.result) {
@@ -434,14 +434,14 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("teamId", teamId);
 		// The flag from GroupchatRepository is passed as lastUpdateTime. The response arrives in
-		// this activity's onResult2.
+		// this activity's onResponse.
 		params.put("lastUpdateTime", flag);
 		requestApi("/api/expert_team/ownTeam", params, this, false);
 	}
 
 	@Override
-	public void onResult2(String response) {
-		super.onResult2(response);
+	public void onResponse(String response) {
+		super.onResponse(response);
 		if (requestSucceeded && responseData != null) {
 			// Lists are cleared before parsing because this runs on every onResume and after each
 			// deletion. Without the clear, entries would pile up.
@@ -552,7 +552,7 @@ public class TeamdetailheadActivity extends BaseActivity implements View.OnClick
 		params.put("teamId", teamDetail.getTeamId());
 		requestApi("/api/invite/getInviteAssistantMan", params, new PathCallback() {
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				dismissDialog();
 				HttpRequestResponse res = new BaseRequest().parseResponse(response);
 				if (res.result && res.data != null) {

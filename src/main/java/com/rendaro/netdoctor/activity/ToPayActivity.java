@@ -159,7 +159,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 
         requestApi("/api/order/getPayChannel", params, new PathCallback() {
             @Override
-            public void onResult2(String jsonString) {
+            public void onResponse(String jsonString) {
 
                 // The loading dialog is closed whatever the outcome. On a failed or unparsable
                 // response bindPayInfo never runs, so the amounts stay empty and freeMoney and
@@ -397,7 +397,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 
             requestApi("/api/order/toPay", params, new PathCallback() {
                 @Override
-                public void onResult2(String jsonString) {
+                public void onResponse(String jsonString) {
 
                     HttpRequestResponse response = new BaseRequest().parseResponse(jsonString);
                     dismissDialog();

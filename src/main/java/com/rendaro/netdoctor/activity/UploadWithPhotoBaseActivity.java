@@ -383,7 +383,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 		File file = new File(filePath);
 		if (!file.exists()) {
 			Logger.logWarningWithTag(TAG2, filePath + " is not exist.");
-			callback.onResult2(null);
+			callback.onResponse(null);
 			return;
 		}
 		Map<String , Object> params = new HashMap<String, Object>();
@@ -395,14 +395,14 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
 		// An empty iconPath means no crop was done. The callback still gets null so the caller can
 		// continue.
 		if (TextUtils.isEmpty(iconPath)) {
-			callback.onResult2(null);
+			callback.onResponse(null);
 			return;
 		}
 
 		File file = new File(iconPath);
 		if (!file.exists()) {
 			Logger.logWarningWithTag(TAG2, iconPath + " is not exist.");
-			callback.onResult2(null);
+			callback.onResponse(null);
 			return;
 		}
 		Map<String , Object> params = new HashMap<String, Object>();

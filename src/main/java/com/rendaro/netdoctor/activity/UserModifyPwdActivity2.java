@@ -69,8 +69,8 @@ public class UserModifyPwdActivity2 extends com.rendaro.netdoctor.activity.BaseA
 	}
 
 	@Override
-	public void onResult2(String paramString) {
-		super.onResult2(paramString);
+	public void onResponse(String paramString) {
+		super.onResponse(paramString);
 		// The next step opens only when the base handler marked the check as successful. This
 		// screen closes so Back skips it.
 		if (this.requestSucceeded){
@@ -134,7 +134,7 @@ public class UserModifyPwdActivity2 extends com.rendaro.netdoctor.activity.BaseA
 		smsCodeButton.setEnabled(false);
 		requestApi("/api/doctor_modpassword/getVerifyCode", params, new PathCallback() {
 			@Override
-			public void onResult2(String responseString) {
+			public void onResponse(String responseString) {
 				smsCodeButton.setEnabled(true);
 				// The countdown starts only after the server confirms the code was sent.
 				dismissDialog();

@@ -56,8 +56,8 @@ public class UserModifyPwdActivity3 extends com.rendaro.netdoctor.activity.BaseA
 	}
 
 	@Override
-	public void onResult2(String paramString) {
-		super.onResult2(paramString);
+	public void onResponse(String paramString) {
+		super.onResponse(paramString);
 		// On success the screen closes. The step 2 screen is already finished, so the user returns
 		// to the screen before it.
 		if (this.requestSucceeded){

@@ -128,9 +128,9 @@ public class UserRegisterActivity1 extends BaseActivity implements
     }
 
     @Override
-    public void onResult2(String data) {
-        super.onResult2(data);
-        // This is checked only after super.onResult2 has handled the response.
+    public void onResponse(String data) {
+        super.onResponse(data);
+        // This is checked only after super.onResponse has handled the response.
         if (requestSucceeded) {
             Intent intent = new Intent(MyApplication.getAppContext(), UserRegisterActivity2.class);
             // UserRegisterActivity2 reads this extra. It holds the trimmed number that passed
@@ -143,7 +143,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
 
     /**
      * The mobile is checked before the code, and only the first failure shows a toast. The trimmed
-     * mobile is kept in the field because onResult2 forwards it.
+     * mobile is kept in the field because onResponse forwards it.
      */
     private void submitMobile() {
         mobile = etMobile.getText().toString().trim();
@@ -205,7 +205,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
 
     /**
      * The button is disabled while the request is in flight. Using a separate PathCallback keeps
-     * the activity's own onResult2, which navigates to step two, out of this call.
+     * the activity's own onResponse, which navigates to step two, out of this call.
      */
     private void requestSmsCode() {
         mobile = etMobile.getText().toString().trim();
@@ -217,7 +217,7 @@ public class UserRegisterActivity1 extends BaseActivity implements
             btnGetSmsCode.setEnabled(false);
             requestApi("/api/doctor_register/getVerifyCode", map, new PathCallback() {
                 @Override
-                public void onResult2(String data) {
+                public void onResponse(String data) {
                     // The button is re-enabled and the loading dialog dismissed whatever the
                     // outcome. On success, startCountdown disables the button again for the countdown.
                     btnGetSmsCode.setEnabled(true);

@@ -97,8 +97,8 @@ public class UserRegisterActivity2 extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String data) {
-        super.onResult2(data);
+    public void onResponse(String data) {
+        super.onResponse(data);
         if (requestSucceeded) {
             // The mobile serves as the username. The password kept by submitUserInfo is hashed with
             // the same sha256Hex that was sent to saveUserInfo.
@@ -120,7 +120,7 @@ public class UserRegisterActivity2 extends BaseActivity {
             @Override
             public void onLoginSuccess(User user) {
                 Toast.makeText(MyApplication.getAppContext(), "注册成功", Toast.LENGTH_SHORT).show();
-                AppPrefs.putString2("key_user_name", mobile);
+                AppPrefs.putString("key_user_name", mobile);
                 startActivity(new Intent(UserRegisterActivity2.this,
                         DoctorHomeActivity.class));
                 finish();

@@ -66,8 +66,8 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onResult2(String data) {
-        super.onResult2(data);
+    public void onResponse(String data) {
+        super.onResponse(data);
         if (requestSucceeded) {
             // No mobile or code is put into the intent for step three.
             startActivity(new Intent(MyApplication.getAppContext(),
@@ -148,11 +148,11 @@ public class UserResetPwdActivity2 extends BaseActivity implements TextWatcher {
             map.put("mobile", mobile);
             map.put("doctorName", name);
             btnSmsCode.setEnabled(false);
-            // A separate callback keeps the activity's onResult2, which opens step three, for the
+            // A separate callback keeps the activity's onResponse, which opens step three, for the
             // code check alone.
             requestApi("/api/doctor_forgetpass/getVerifyCode", map, new PathCallback() {
                 @Override
-                public void onResult2(String data) {
+                public void onResponse(String data) {
                     btnSmsCode.setEnabled(true);
                     dismissDialog();
                     if (new BaseRequest().parseResponse(data).result) {

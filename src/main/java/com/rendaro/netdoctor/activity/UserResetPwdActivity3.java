@@ -53,8 +53,8 @@ public class UserResetPwdActivity3 extends BaseActivity {
     }
 
     @Override
-    public void onResult2(String data) {
-        super.onResult2(data);
+    public void onResponse(String data) {
+        super.onResponse(data);
         // On success it shows a toast and finishes. Step two already finished itself before
         // opening this screen.
         if (requestSucceeded) {

@@ -99,7 +99,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements HangupR
 		requestApi("/api/video_interrogation/videoHangUp", params, new PathCallback() {
 			
 			@Override
-			public void onResult2(String content) {
+			public void onResponse(String content) {
 				
 			}
 		}, false);

@@ -128,8 +128,8 @@ public class VipSpreadActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String content) {
-		super.onResult2(content);
+	public void onResponse(String content) {
+		super.onResponse(content);
 
 		listView.onRefreshComplete();
 
@@ -167,7 +167,7 @@ public class VipSpreadActivity extends BaseActivity {
 		if (AppPrefs.getPrefs().getBoolean("first_time", true)) {
 			firstTimeTip.setVisibility(View.VISIBLE);
 			firstTimeCoin.setVisibility(View.VISIBLE);
-			AppPrefs.putBoolean2("first_time", false);
+			AppPrefs.putBoolean("first_time", false);
 		} else {
 			firstTimeTip.setVisibility(View.GONE);
 			firstTimeCoin.setVisibility(View.GONE);

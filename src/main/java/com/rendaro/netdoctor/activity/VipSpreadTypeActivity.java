@@ -169,13 +169,13 @@ public class VipSpreadTypeActivity extends BaseActivity {
 		params.put("page", Integer.toString(++page));
 		params.put("pageSize", String.valueOf(20));
 
-		// This activity is the callback, so the response arrives in onResult2.
+		// This activity is the callback, so the response arrives in onResponse.
 		requestApi("/api/product/getPromotionCategoryList",params, this);
 	}
 
 	@Override
-	public void onResult2(String serverData) {
-		super.onResult2(serverData);
+	public void onResponse(String serverData) {
+		super.onResponse(serverData);
 		
 		listView.onRefreshComplete();
 		if (requestSucceeded && responseData != null) {

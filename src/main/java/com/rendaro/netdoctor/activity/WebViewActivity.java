@@ -379,7 +379,7 @@ public class WebViewActivity extends BaseActivity {
 
 		requestApi("/api/user_passport/approveServiceAgreement", params, new PathCallback() {
 			@Override
-			public void onResult2(String serverData) {
+			public void onResponse(String serverData) {
 				dismissDialog();
 
 				BaseRequest request = new BaseRequest();
@@ -407,7 +407,7 @@ public class WebViewActivity extends BaseActivity {
 		requestApi("/api/user_passport/logout", params, new PathCallback() {
 
 			@Override
-			public void onResult2(String serverData) {
+			public void onResponse(String serverData) {
 				dismissDialog();
 				
 				BaseRequest request = new BaseRequest();

@@ -257,8 +257,8 @@ public class WithDrawActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String response) {
-		super.onResult2(response);
+	public void onResponse(String response) {
+		super.onResponse(response);
 		// The screen only closes on success. On failure the form is kept so the user can retry.
 		if (requestSucceeded) {
 			Toast.makeText(MyApplication.getAppContext(), "提现申请提交成功",
@@ -271,7 +271,7 @@ public class WithDrawActivity extends BaseActivity {
 	private void loadBanks() {
 		PathCallback callback = new PathCallback() {
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();
 				HttpRequestResponse httpRequestResponse = baseRequest
@@ -397,7 +397,7 @@ public class WithDrawActivity extends BaseActivity {
 		smsButton.setEnabled(false);
 		PathCallback callback = new PathCallback() {
 			@Override
-			public void onResult2(String response) {
+			public void onResponse(String response) {
 				smsButton.setEnabled(true);
 				dismissDialog();
 				BaseRequest baseRequest = new BaseRequest();

@@ -173,8 +173,8 @@ public class WithDrawListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(String response) {
-		super.onResult2(response);
+	public void onResponse(String response) {
+		super.onResponse(response);
 		listView.onRefreshComplete();
 		
 		if (!requestSucceeded || responseData == null) {

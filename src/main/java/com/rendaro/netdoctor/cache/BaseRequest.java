@@ -151,7 +151,7 @@ public class BaseRequest {
                 Logger.logDebug("RequestBase", requestUrl + "\n" + responseInfo.result);
                 for (PathCallback cb : handlers) {
                     if (cb != null) {
-                        cb.onResult2(responseInfo.result);
+                        cb.onResponse(responseInfo.result);
                     }
                 }
                 handlers.clear();
@@ -175,7 +175,7 @@ public class BaseRequest {
                 String errorMsg = new Gson().toJson(errorResp);
                 for (PathCallback cb : handlers) {
                     if (cb != null) {
-                        cb.onResult2(errorMsg);
+                        cb.onResponse(errorMsg);
                     }
                 }
                 handlers.clear();
@@ -196,7 +196,7 @@ public class BaseRequest {
         params.put("sessionId", MyApplication.getSessionId());
         params.put("clientversion", MyApplication.getChannelTag());
         params.put("channel", AppChannelInfo.getInstance().channel);
-        params.put("deviceId", MyApplication.getDeviceId2());
+        params.put("deviceId", MyApplication.getStoredDeviceId());
         return params;
     }
 
@@ -378,12 +378,12 @@ public class BaseRequest {
         jsonStart = resultStr.indexOf("{");
 
         if (jsonStart == 0) {
-            result = fromJson2(resultStr, HttpRequestResponse.class);
+            result = fromJson(resultStr, HttpRequestResponse.class);
         } else if (jsonStart != -1) {
             //非法字符
             String dealJson = resultStr.substring(jsonStart, resultStr.length());
             com.umeng.analytics.MobclickAgent.reportError(MyApplication.getAppContext(),resultStr);
-            result = fromJson2(dealJson, HttpRequestResponse.class);
+            result = fromJson(dealJson, HttpRequestResponse.class);
         }
         if (result == null) {
             result = new HttpRequestResponse();
@@ -405,7 +405,7 @@ public class BaseRequest {
         private String sessionId = "";
 
         @Override
-        public void onResult2(String resultStr) {
+        public void onResponse(String resultStr) {
             if (!TextUtils.isEmpty(resultStr)) {
                 HttpRequestResponse httpResponse=null;
                 try {
@@ -483,7 +483,7 @@ public class BaseRequest {
 
     @CheckResult
     @Nullable
-    public <T> T fromJson2(String jsonStr, Type type) {
+    public <T> T fromJson(String jsonStr, Type type) {
         // Returns null for a null string or a syntax error. The error is logged with the input,
         // not thrown.
         T t = null;

@@ -1,5 +1,5 @@
 package com.rendaro.netdoctor.cache;
 
 public interface PathCallback {
-    void onResult2(String str);
+    void onResponse(String str);
 }

@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment implements PathCallback {
     }
 
     @Override
-    public void onResult2(String result) {
+    public void onResponse(String result) {
         dismissDialog();
         BaseRequest request = new BaseRequest();
         HttpRequestResponse httpRequestResponse = request.parseResponse(result);

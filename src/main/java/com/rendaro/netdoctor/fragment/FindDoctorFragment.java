@@ -174,8 +174,8 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
         params.put("pageSize", pageSize);
         sendRequest("/api/doctor/searchDoctorList", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
-                // This callback takes the place of the fragment's own onResult2, so the dialog has
+            public void onResponse(String result) {
+                // This callback takes the place of the fragment's own onResponse, so the dialog has
                 // to be closed here.
                 FindDoctorFragment.this.dismissDialog();
                 BaseRequest request = new BaseRequest();

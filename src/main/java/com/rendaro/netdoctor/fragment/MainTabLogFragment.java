@@ -145,7 +145,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Nothing is sent without a patient id. The reply is handled by this fragment's onResult2.
+     * Nothing is sent without a patient id. The reply is handled by this fragment's onResponse.
      */
     private void requestAverages(String patientId, String date, Boolean showProgress) {
         if (!TextUtils.isEmpty(patientId)) {
@@ -337,10 +337,10 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onResult2(String result) {
+    public void onResponse(String result) {
         // The base call parses the reply into responseResult and responseData and closes the
         // dialog.
-        super.onResult2(result);
+        super.onResponse(result);
         // On failure or empty data, every field keeps its old text. A reply shows only its own
         // day: a field whose item is missing from it is emptied.
         if (responseResult) {

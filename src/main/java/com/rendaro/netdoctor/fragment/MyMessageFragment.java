@@ -178,15 +178,15 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void onResult2(String url) {
-		super.onResult2(url);
+	public void onResponse(String url) {
+		super.onResponse(url);
 		
 		listView.onRefreshComplete();
 		
-		// responseResult and responseData are inherited fields, checked only after super.onResult2
+		// responseResult and responseData are inherited fields, checked only after super.onResponse
 		// has run.
 		if (this.responseResult && this.responseData != null) {
-			List<MyMessage> temp = new BaseRequest().fromJson2(this.responseData.toString(), new TypeToken<List<MyMessage>>(){}.getType());
+			List<MyMessage> temp = new BaseRequest().fromJson(this.responseData.toString(), new TypeToken<List<MyMessage>>(){}.getType());
 			// An empty page leaves page unchanged, so the next pull-up asks for the same page
 			// again.
 			if (temp != null && !temp.isEmpty()) {
@@ -258,10 +258,10 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
 	    		new PathCallback() {
 					
 		    		@Override
-		    		public void onResult2(String url) {
+		    		public void onResponse(String url) {
 		    			dismissDialog();
 		    			
-		    			HttpRequestResponse response = new BaseRequest().fromJson2(url, HttpRequestResponse.class);
+		    			HttpRequestResponse response = new BaseRequest().fromJson(url, HttpRequestResponse.class);
 				    	if (response != null && response.result) {
 				    		//successfully deleted
 				    		messages.remove(message);

@@ -150,7 +150,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 				if ("2".equals(consultType)) {
 					checkCanReceive(quickConsult.getConsultId());
 				} else {
-					RapidConsultDetailActivity.start3(getActivity(), quickConsult.getConsultId(), consultType, 100);
+					RapidConsultDetailActivity.start(getActivity(), quickConsult.getConsultId(), consultType, 100);
 				}
 			}
 		});
@@ -160,7 +160,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// The refresh receiver is registered only between onResume and onPause.
-		registerReceiver5();
+		registerConsultReceiver();
 		loadConsultations(true, false);
 	}
 
@@ -178,7 +178,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		unregisterReceiver5();
+		unregisterConsultReceiver();
 	}
 
 	public void clearKeyword() {
@@ -212,7 +212,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 				new PathCallback() {
 
 					@Override
-					public void onResult2(String url) {
+					public void onResponse(String url) {
 						dismissDialog();
 						listView.onRefreshComplete();
 						// A response that arrives after detaching is dropped once the spinner and
@@ -290,7 +290,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 				new PathCallback() {
 
 					@Override
-					public void onResult2(String url) {
+					public void onResponse(String url) {
 						dismissDialog();
 						
 						if (getActivity() == null) return;
@@ -306,7 +306,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 							String isOccupied = (String) baseRequest.fromJsonElement(jsonObject.get("isOccupied"), String.class);
 							if (isOccupied == null) return;
 							if (!StringParser.isTrue(isOccupied)) {
-								RapidConsultDetailActivity.start3(getActivity(), consultId, consultType, 100);
+								RapidConsultDetailActivity.start(getActivity(), consultId, consultType, 100);
 								return;
 							}
 							
@@ -363,7 +363,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 	}
 	
 	private ConsultRefreshReceiver consultReceiver;
-	private void registerReceiver5() {
+	private void registerConsultReceiver() {
 		// One receiver instance is reused across register and unregister cycles.
 		if (consultReceiver == null) {
 			consultReceiver = new ConsultRefreshReceiver();
@@ -373,7 +373,7 @@ public class QuickConsultationListFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(consultReceiver, intentFilter);
 	}
 	
-	private void unregisterReceiver5() {
+	private void unregisterConsultReceiver() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(consultReceiver);
 	}
 	

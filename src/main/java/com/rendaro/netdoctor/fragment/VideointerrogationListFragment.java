@@ -166,8 +166,8 @@ public class VideointerrogationListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onResult2(String url) {
-		super.onResult2(url);
+	public void onResponse(String url) {
+		super.onResponse(url);
 		
 		listView.onRefreshComplete();
 		

@@ -25,7 +25,7 @@ public class AppNoteLoader implements PathCallback {
    * Clearing the cache forces the next load to request from the network.
    */
   public static void clearKeyWordsHelp(){
-    AppPrefs.putString2("key_words_help", "");
+    AppPrefs.putString("key_words_help", "");
   }
 
   /**
@@ -59,7 +59,7 @@ public class AppNoteLoader implements PathCallback {
   }
 
   @Override
-  public void onResult2(String response) {
+  public void onResponse(String response) {
     parseResponse(response);
   }
 
@@ -68,7 +68,7 @@ public class AppNoteLoader implements PathCallback {
    */
   private void parseResponse(String response) {
     HttpRequestResponse httpRequestResponse =
-        (HttpRequestResponse) new BaseRequest().fromJson2(response, HttpRequestResponse.class);
+        (HttpRequestResponse) new BaseRequest().fromJson(response, HttpRequestResponse.class);
     if (httpRequestResponse == null) {
       return;
     }
@@ -87,7 +87,7 @@ public class AppNoteLoader implements PathCallback {
       result = new AppNoteService();
     } else {
       result = originResult;
-      AppPrefs.putString2("key_words_help", CommonUtil.encodeBase64(response));
+      AppPrefs.putString("key_words_help", CommonUtil.encodeBase64(response));
     }
 
     if (callback != null) {

@@ -25,32 +25,32 @@ public class AppPrefs {
     public static void clearUserPrefs() {
         // Keys are overwritten with "" rather than removed, so readers get "" instead of their own
         // defaults. Each key is committed separately.
-        putString2("key_sessionId", "");
-        putString2("key_user_doctorname", "");
-        putString2("key_user_name", "");
-        putString2("key_user_sex", "");
-        putString2("user_idCardNum", "");
-        putString2("user_clinicCardCount", "");
-        putString2("default_clinicCard_name", "");
-        putString2("default_clinicCard_num", "");
-        putString2("KEY_LUNBO_PHOTOS_JSON", "");
-        putString2("key_user_head_img", "");
+        putString("key_sessionId", "");
+        putString("key_user_doctorname", "");
+        putString("key_user_name", "");
+        putString("key_user_sex", "");
+        putString("user_idCardNum", "");
+        putString("user_clinicCardCount", "");
+        putString("default_clinicCard_name", "");
+        putString("default_clinicCard_num", "");
+        putString("KEY_LUNBO_PHOTOS_JSON", "");
+        putString("key_user_head_img", "");
     }
 
-    public static void putBoolean2(String key, boolean val) {
+    public static void putBoolean(String key, boolean val) {
         // commit() writes to disk synchronously and blocks the calling thread.
         getPrefs().edit().putBoolean(key, val).commit();
     }
 
-    public static void putString2(String key, String val) {
+    public static void putString(String key, String val) {
         getPrefs().edit().putString(key, val).commit();
     }
 
-    public static void putInt2(String key, int val) {
+    public static void putInt(String key, int val) {
         getPrefs().edit().putInt(key, val).commit();
     }
 
-    public static void putLong2(String key, long val) {
+    public static void putLong(String key, long val) {
         getPrefs().edit().putLong(key, val).commit();
     }
 

@@ -44,7 +44,7 @@ public class LoginManager implements PathCallback {
 	}
 
 	protected void postRequest(String path, Map<String, String> params, PathCallback callback) {
-		// The loading dialog opens before every request, and onResult2 dismisses it on any reply.
+		// The loading dialog opens before every request, and onResponse dismisses it on any reply.
 		session.showLoadingDialog(context);
 		List<PathCallback> callbacks = new ArrayList<PathCallback>();
 		if (callback != null) {
@@ -58,7 +58,7 @@ public class LoginManager implements PathCallback {
 	}
 
 	@Override
-	public void onResult2(String result) {
+	public void onResponse(String result) {
 		clearSession();
 		HttpRequestResponse response = new BaseRequest().parseResponse(result);
 		// An unparseable reply and a failed result both go to onLoginFailure. A successful reply with

@@ -110,13 +110,13 @@ public class VersionChecker implements PathCallback {
     }
 
     @Override
-    public void onResult2(String result) {
+    public void onResponse(String result) {
         HttpRequestResponse base = new BaseRequest().parseResponse(result);
         if (base != null && base.result && !base.data.isJsonNull()) {
             final VersionMessage message = new Gson().fromJson(base.data, VersionMessage.class);
             switch (message.getUpdatestatus()) {
                 case 0:
-                    AppPrefs.putString2("version_check_date",
+                    AppPrefs.putString("version_check_date",
                             new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
                     if (!silent) {
                         if (compareVersion(getLocalVersionName(), message.getVersion()) < 0) {
@@ -139,7 +139,7 @@ public class VersionChecker implements PathCallback {
                                         }
                                     }).create();
                             dialog.show();
-                            AppPrefs.putString2("version_check_date",
+                            AppPrefs.putString("version_check_date",
                                     new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
                         } else if (manualCheck) {
                             ToastUtil.show2("此版本已经是最新版本");
@@ -166,7 +166,7 @@ public class VersionChecker implements PathCallback {
                                 }
                             }).create();
                     dialog.show();
-                    AppPrefs.putString2("version_check_date",
+                    AppPrefs.putString("version_check_date",
                             new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
                     break;
                 case 2://强制更新

@@ -34,7 +34,7 @@ public class PushMessageParser {
     public void dispatchPushMessage(Context context, String msg) {
         Logger.logDebug("PushMessageParser", "透传数据 " + msg);
         BaseRequest request = new BaseRequest();
-        PushData pushData = request.fromJson2(msg, PushData.class);
+        PushData pushData = request.fromJson(msg, PushData.class);
         if (pushData != null && !TextUtils.isEmpty(pushData.getPushType())) {
             switch (pushData.getPushType()) {
                 case "message":
@@ -184,7 +184,7 @@ public class PushMessageParser {
         BaseRequest request = new BaseRequest();
         TypeToken<PushMessage> typeToken = new TypeToken<PushMessage>() {
         };
-        PushMessage pushMessage = request.fromJson2(msg, typeToken.getType());
+        PushMessage pushMessage = request.fromJson(msg, typeToken.getType());
         if (pushMessage != null) {
             PushMessageRenderInfo renderInfo = pushMessage.getRenderInfo();
             if (renderInfo != null) {
@@ -254,7 +254,7 @@ public class PushMessageParser {
      */
     private void handleRemind(Context context, String msg) {
         BaseRequest request = new BaseRequest();
-        PushMessage4Remind pushMessage = request.fromJson2(msg, PushMessage4Remind.class);
+        PushMessage4Remind pushMessage = request.fromJson(msg, PushMessage4Remind.class);
         if (pushMessage != null) {
             Logger.logDebug("PushMessageParser", "handlePushMessage4Remind");
             Intent intent = new Intent("action_push_remind");

@@ -36,7 +36,7 @@ public class PushReceiver extends BroadcastReceiver {
         		if (payload != null && payload.length != 0) {
         			String data = new String(payload);
         			LogController.logInfo("PushReceiver", "透传数据 " + data);
-        			PushData pushData = new BaseRequest().fromJson2(data, PushData.class);
+        			PushData pushData = new BaseRequest().fromJson(data, PushData.class);
         			if (null != pushData && !TextUtils.isEmpty(pushData.getPushType())) {
         				switch(pushData.getPushType()) {
         					case "remind":
@@ -152,7 +152,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 	//处理消息提醒
 	private void handleRemind(Context context, String json) {
-		PushMessage4Remind pushMessage = new BaseRequest().fromJson2(json, PushMessage4Remind.class);
+		PushMessage4Remind pushMessage = new BaseRequest().fromJson(json, PushMessage4Remind.class);
 		if (null != pushMessage) {
 			LogController.logInfo("PushReceiver", "handlePushMessage4Remind");
 			Intent intent = new Intent("action_push_remind");

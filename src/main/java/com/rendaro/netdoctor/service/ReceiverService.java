@@ -128,7 +128,7 @@ public class ReceiverService extends Service {
         PathCallback callback = new PathCallback() {
 
             @Override
-            public void onResult2(String resultStr) {
+            public void onResponse(String resultStr) {
                 // Any server answer ends this job; the result is not inspected.
                 stopSelf(startId);
             }

@@ -98,7 +98,7 @@ public class LogController {
 			uploading = true;
 			callbacks.add(new PathCallback() {
 				@Override
-				public void onResult2(String jsonStr) {
+				public void onResponse(String jsonStr) {
 					HttpRequestResponse response = new BaseRequest().parseResponse(jsonStr);
 					uploading = false;
 					if(response.result) {

@@ -170,7 +170,7 @@ public class DoctorHomeTest extends AppTestBase {
 
     @Test
     public void theRatingPromptComesWhenDueAndBackAsksBeforeLeaving() {
-        AppPrefs.putLong2("KEY_LAST_TIME", 0);
+        AppPrefs.putLong("KEY_LAST_TIME", 0);
         DoctorHomeActivity home = openHome(DOCTOR_MOBILE);
         idleUntil(() -> AppPrefs.getPrefs().getLong("KEY_LAST_TIME", 0) > 0);
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();

@@ -106,7 +106,7 @@ public class VideoConsultationTest extends AppTestBase {
 
     @Test
     public void homeOpensBothTabsOfTheListWhichPageAndOpenAConsultation() {
-        AppPrefs.putLong2("KEY_LAST_TIME", System.currentTimeMillis());
+        AppPrefs.putLong("KEY_LAST_TIME", System.currentTimeMillis());
         DoctorHomeActivity home = Robolectric.buildActivity(DoctorHomeActivity.class).setup().get();
         idleUntil(() -> text(home, R.id.tv_doctor_home_name).length() > 0 && text(home, R.id.tv_video_index).equals("视频看诊"));
         home.findViewById(R.id.btn_doctor_home_video).performClick();

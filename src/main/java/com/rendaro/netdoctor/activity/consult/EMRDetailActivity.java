@@ -271,8 +271,8 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         // A failed request closes the screen. A successful one with no data starts an empty record
         // with the add button shown.
@@ -343,7 +343,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
 
         requestApi(participantId, params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
 
                 BaseRequest request = new BaseRequest();
@@ -376,7 +376,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
             params.put("electronicprescriptiondisposalid", mList.get(i).getId());
             requestApi("/api/drug/delPrescriptiondisposal", params, new PathCallback() {
                 @Override
-                public void onResult2(String result) {
+                public void onResponse(String result) {
                     dismissDialog();
                     BaseRequest request = new BaseRequest();
                     HttpRequestResponse response = request.parseResponse(result);
@@ -511,7 +511,7 @@ public class EMRDetailActivity extends BaseActivity implements PrescriptionAdapt
         params.put("regnoId", regnoId);
         requestApi("/api/video_interrogation/endUpNext", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse response = request.parseResponse(result);

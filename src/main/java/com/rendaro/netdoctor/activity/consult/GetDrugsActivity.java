@@ -113,14 +113,14 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
         Map<String, String> who = new HashMap<String, String>();
         // A "from" value of 2010 selects the drug-store endpoint, which needs drugStoreId and
         // handles its reply in its own callback. Every other caller uses the general endpoint,
-        // whose reply arrives in this activity's onResult2.
+        // whose reply arrives in this activity's onResponse.
         if (getIntent().getIntExtra("from", 0) == 2010) {
             who.put("drugStoreId", getIntent().getStringExtra("drugStoreId"));// 药店ID
             who.put("searchKey", key);
             requestApi("/api/puyang_hospital/getDrugLists", who, new PathCallback() {
 
                 @Override
-                public void onResult2(String result) {
+                public void onResponse(String result) {
                     dismissDialog();
                     HttpRequestResponse response = new BaseRequest().parseResponse(result);
                     if (response.result) {
@@ -153,8 +153,8 @@ public class GetDrugsActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
         // A failed request, or one with no data, leaves the list unchanged and shows no message.
         // An empty or missing array shows the "no results" toast.
         if (requestSucceeded && responseData != null) {

@@ -197,7 +197,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
         }
 
         // A new prescription starts with one blank row. An existing one starts empty and is filled
-        // from the server in onResult2.
+        // from the server in onResponse.
         if (TextUtils.isEmpty(prescriptionDisposalId)) {
 
             recipeList.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
 
         requestApi("/api/drug/savePrescribe", params, new PathCallback() {
             @Override
-            public void onResult2(String responseText) {
+            public void onResponse(String responseText) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(responseText);
                 if (response.result) {
@@ -297,8 +297,8 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult2(String responseText) {
-        super.onResult2(responseText);
+    public void onResponse(String responseText) {
+        super.onResponse(responseText);
         // This handles only the reload started by loadPrescription, which passes this activity as
         // the callback. Other requests use their own callbacks.
         if (requestSucceeded) {
@@ -365,7 +365,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
     private void loadNotesAndAddRecipeItem() {
         requestApi("/api/common/appNoteService", null, new PathCallback() {
             @Override
-            public void onResult2(String responseText) {
+            public void onResponse(String responseText) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(responseText);
                 if (!response.result)
@@ -541,7 +541,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
 
         requestApi("/api/common/commonData", params, new PathCallback() {
             @Override
-            public void onResult2(String responseText) {
+            public void onResponse(String responseText) {
                 dismissDialog();
 
                 HttpRequestResponse response = new BaseRequest().parseResponse(responseText);
@@ -791,7 +791,7 @@ public class GetrecipeActivity extends BaseActivity implements View.OnClickListe
     private void requestSignature() {
         requestApi("/api/doctor_retinue/preElecSign", null, new PathCallback() {
             @Override
-            public void onResult2(String responseText) {
+            public void onResponse(String responseText) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(responseText);
                 if (!response.result)

@@ -633,7 +633,7 @@ public class VideoConsultActivity extends BaseActivity implements
     // 提交处治完毕
     private void endConsult() {
         // Tells the server this consultation is finished. The response arrives in this activity's
-        // own onResult2.
+        // own onResponse.
         Map<String, String> params = new HashMap<String, String>();
         String act = "ok";
         params.put("opt", act);
@@ -643,11 +643,11 @@ public class VideoConsultActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResult2(String jsonObject) {
+    public void onResponse(String jsonObject) {
         // 完毕请求网络的回掉方法
-        super.onResult2(jsonObject);
+        super.onResponse(jsonObject);
 
-        // requestSucceeded is set by the base onResult2 call above, so that call must stay first.
+        // requestSucceeded is set by the base onResponse call above, so that call must stay first.
         // The activity closes only on success.
         if (requestSucceeded) { // ---服务器请求到数据
             finish();
@@ -690,7 +690,7 @@ public class VideoConsultActivity extends BaseActivity implements
                 params, new PathCallback() {
 
                     @Override
-                    public void onResult2(String jsonObject) {
+                    public void onResponse(String jsonObject) {
                         dismissDialog();
                         HttpRequestResponse response = new BaseRequest()
                                 .parseResponse(jsonObject);
@@ -858,7 +858,7 @@ public class VideoConsultActivity extends BaseActivity implements
                 params, new PathCallback() {
 
                     @Override
-                    public void onResult2(String jsonObject) {
+                    public void onResponse(String jsonObject) {
                         dismissDialog();
                         HttpRequestResponse response = new BaseRequest()
                                 .parseResponse(jsonObject);
@@ -961,7 +961,7 @@ public class VideoConsultActivity extends BaseActivity implements
                 params, new PathCallback() {
 
                     @Override
-                    public void onResult2(String jsonObject) {
+                    public void onResponse(String jsonObject) {
                         BaseRequest request = new BaseRequest();
                         HttpRequestResponse response = request
                                 .parseResponse(jsonObject);
@@ -1029,7 +1029,7 @@ public class VideoConsultActivity extends BaseActivity implements
         requestApi("/api/expert_team/assignDoctor", params, new PathCallback() {
 
             @Override
-            public void onResult2(String jsonObject) {
+            public void onResponse(String jsonObject) {
                 dismissDialog();
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse response = request.parseResponse(jsonObject);

@@ -242,16 +242,16 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent1);
                 break;
             case R.id.iv_video_hangup:// call hung up
-                // No room to leave yet, so exitRoom2 would return early. The cancel flag is acted
+                // No room to leave yet, so exitRoom would return early. The cancel flag is acted
                 // on when createRoom or enterRoom reports back.
                 if (initializing || !inRoom) {
                     cancelled = true;
                     showProgress("正在取消...");
                 } else {
-                    // notifyHangUp must run first: exitRoom2 sets exiting, and notifyHangUp
+                    // notifyHangUp must run first: exitRoom sets exiting, and notifyHangUp
                     // returns early once exiting is true.
                     notifyHangUp();
-                    exitRoom2();
+                    exitRoom();
                 }
                 break;
             default:
@@ -287,7 +287,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccessed() {
                 Logger.logDebug("VideoSessionActivity", "enterRoom onSuccessed");
-                // initializing is cleared first so the exitRoom2 calls below are no longer blocked
+                // initializing is cleared first so the exitRoom calls below are no longer blocked
                 // by its guard.
                 initializing = false;
                 inRoom = true;
@@ -297,10 +297,10 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                 // The controls hide themselves after 5 * 1000 = 5000 ms unless a touch cancels it.
                 handler.sendMessageDelayed(toggleMessage, 5 * 1000);
                 startRingtone();
-                // A cancel pressed during setup takes effect here. exitRoom2 ran with initializing
+                // A cancel pressed during setup takes effect here. exitRoom ran with initializing
                 // set, so it had returned without doing anything.
                 if (cancelled) {
-                    exitRoom2();
+                    exitRoom();
                 } else if (isRoomCreator()) {
                     requestVideoSession();
                 } else {
@@ -309,11 +309,11 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                     stopRingtone();
 
                 }
-                // A remote hangup that came in while initializing was ignored by exitRoom2, so it
-                // is acted on now. If exitRoom2 already ran above, the exiting flag makes this
+                // A remote hangup that came in while initializing was ignored by exitRoom, so it
+                // is acted on now. If exitRoom already ran above, the exiting flag makes this
                 // call return.
                 if (remoteHungUp) {
-                    exitRoom2();
+                    exitRoom();
                 }
             }
 
@@ -344,7 +344,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             Toast.makeText(getApplicationContext(), "对方拒绝了你的视频邀请", Toast.LENGTH_SHORT).show();
                         }
-                        exitRoom2();
+                        exitRoom();
 
                         callTimer.stop();
                         break;
@@ -473,7 +473,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                 cancelled = true;
             }
             notifyHangUp();
-            exitRoom2();
+            exitRoom();
         } else {
             // The flag is used up here; onResume clears it again on return.
             returningFromChild = false;
@@ -497,14 +497,14 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         dismissProgress();
         unregisterHangupReceiver();
         unregisterPushReceiver();
-        // Safe to repeat: exitRoom2 returns at once while an exit is running or after it has
+        // Safe to repeat: exitRoom returns at once while an exit is running or after it has
         // finished.
         notifyHangUp();
-        exitRoom2();
+        exitRoom();
         stopRingtone();
     }
 
-    private void exitRoom2() {
+    private void exitRoom() {
         Logger.logDebug("VideoSessionActivity", "exitRoom()");
         // Three guards. During setup the exit waits for the enterRoom or createRoom callback.
         // While exiting, a second SDK exit is not started. Once exitDone is set, repeat calls from
@@ -590,7 +590,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
             } else {
                 Toast.makeText(getApplicationContext(), "对方拒绝了你的视频邀请", Toast.LENGTH_SHORT).show();
             }
-            exitRoom2();
+            exitRoom();
         }
     }
 
@@ -628,7 +628,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         }
         requestApi(url, buildRoomParams(), new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse resp = request.parseResponse(result);
                 // Success starts the timeout reminder. Any failure ends the call, and the server's
@@ -639,7 +639,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                     if (TextUtils.equals(resp.code, "alreadyHangUp")) {
                         Toast.makeText(VideoSessionActivity.this.getApplicationContext(), resp.error, Toast.LENGTH_SHORT).show();
                     }
-                    exitRoom2();
+                    exitRoom();
                 }
             }
         }, false);
@@ -658,7 +658,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void notifyHangUp() {
-        // Same guards as exitRoom2: no server hangup is sent before the room exists, or once
+        // Same guards as exitRoom: no server hangup is sent before the room exists, or once
         // leaving has begun.
         if (initializing || exiting || exitDone) {
             return;

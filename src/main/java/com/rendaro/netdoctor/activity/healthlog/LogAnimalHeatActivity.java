@@ -106,7 +106,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
         patientName = getIntent().getStringExtra("patientName");
         rightButton.setText(patientName);
         // These are two separate requests. The list response comes back to this activity's
-        // onResult2, and the chart response goes to the callback in loadTemperatureChart.
+        // onResponse, and the chart response goes to the callback in loadTemperatureChart.
         loadTemperatureList();
         loadTemperatureChart();
     }
@@ -130,7 +130,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
 
         requestApi("/api/bodytemperature_note/getBTNoteList", postParam, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 // This callback parses the raw response itself. The chart stays unchanged unless
                 // result is true and data is present.
                 HttpRequestResponse httpRequestResponse = new Gson().fromJson(response, new TypeToken<HttpRequestResponse>() {
@@ -150,8 +150,8 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         // This runs before the success check, so it also happens after a failed request.
         refreshList.onRefreshComplete();

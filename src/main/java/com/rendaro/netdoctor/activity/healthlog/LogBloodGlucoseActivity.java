@@ -101,7 +101,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         patientName = getIntent().getStringExtra("patientName");
         rightButton.setText(patientName);
 
-        // These are two separate requests. The list answer goes to this activity's onResult2, and
+        // These are two separate requests. The list answer goes to this activity's onResponse, and
         // the chart answer goes to the callback in loadGlucoseChart.
         loadGlucoseList();
         loadGlucoseChart();
@@ -123,7 +123,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         postParam.put("patientId", patientId);
         requestApi("/api/bloodglucose_note/getBGNoteList", postParam, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 // The chart is updated only when result is true and data is non-null. Otherwise it
                 // keeps what it showed before.
                 HttpRequestResponse httpRequestResponse = new Gson().fromJson(response, new TypeToken<HttpRequestResponse>() {
@@ -143,8 +143,8 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         // This runs before the success check, so it also happens when the request fails.
         refreshList.onRefreshComplete();

@@ -93,7 +93,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
         patientName = getIntent().getStringExtra("patientName");
         rightButton.setText(patientName);
 
-        // These are two separate requests. The list response reaches this activity's onResult2,
+        // These are two separate requests. The list response reaches this activity's onResponse,
         // and the chart response reaches the callback in loadChart.
         loadNoteList();
         loadChart();
@@ -118,8 +118,8 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
 
         requestApi("/api/bloodpressure_note/getBPNoteList", postParam, new PathCallback() {
             @Override
-            public void onResult2(String response) {
-                // The raw response is parsed here, separately from onResult2. The chart changes
+            public void onResponse(String response) {
+                // The raw response is parsed here, separately from onResponse. The chart changes
                 // only when result is true and data is present.
                 HttpRequestResponse httpRequestResponse = new Gson().fromJson(response, new TypeToken<HttpRequestResponse>() {
                 }.getType());
@@ -136,8 +136,8 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         // This runs ahead of the success check, so it happens for failed requests too.
         refreshList.onRefreshComplete();

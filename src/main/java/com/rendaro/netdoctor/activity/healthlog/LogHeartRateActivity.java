@@ -104,7 +104,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         // patientName may be null if the extra was not supplied.
         rightButton.setText(patientName);
 
-        // These are two separate requests. The list answer goes to this activity's onResult2, and
+        // These are two separate requests. The list answer goes to this activity's onResponse, and
         // the chart answer goes to the callback in loadHeartRateChart.
         loadHeartRateList();
         loadHeartRateChart();
@@ -130,7 +130,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
 
         requestApi("/api/heartrate_note/getHRNoteList", postParam, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 // The chart updates only when result is true and data is non-null. Otherwise it
                 // keeps its previous values.
                 HttpRequestResponse httpRequestResponse = new Gson().fromJson(response, new TypeToken<HttpRequestResponse>() {
@@ -148,8 +148,8 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         // This runs before the success check, so it also happens after a failed request.
         refreshList.onRefreshComplete();

@@ -73,7 +73,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        // The adapter is attached before the first request, so onResult2 always has one to fill.
+        // The adapter is attached before the first request, so onResponse always has one to fill.
         adapter = new NoteAdapter(LogNoteActivity.this);
         refreshList.getRefreshableView().setAdapter(adapter);
 
@@ -101,8 +101,8 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
 
 
 	@Override
-	public void onResult2(String result) {
-		super.onResult2(result);
+	public void onResponse(String result) {
+		super.onResponse(result);
 
 		// This runs before the success check, so it also happens when the request fails.
 		refreshList.onRefreshComplete();

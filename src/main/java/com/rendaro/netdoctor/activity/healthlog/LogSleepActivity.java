@@ -100,7 +100,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
         patientId = getIntent().getStringExtra("patientId");
         patientName = getIntent().getStringExtra("patientName");
         rightButton.setText(patientName);
-        // These are two separate requests. The list response returns to this activity's onResult2,
+        // These are two separate requests. The list response returns to this activity's onResponse,
         // and the chart response returns to the callback in loadSleepChart.
         loadSleepList();
         loadSleepChart();
@@ -125,7 +125,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 
         requestApi("/api/sleeping_note/getSLPNoteList", postParam, new PathCallback() {
             @Override
-            public void onResult2(String response) {
+            public void onResponse(String response) {
                 // This parses the raw response on its own. The chart is updated only when result
                 // is true and data is present.
                 HttpRequestResponse httpRequestResponse = new Gson().fromJson(response, new TypeToken<HttpRequestResponse>() {
@@ -145,8 +145,8 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
 
         // This runs before the success check, so it also happens after a failed request.
         refreshList.onRefreshComplete();

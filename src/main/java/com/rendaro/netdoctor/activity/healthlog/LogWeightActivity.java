@@ -54,7 +54,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 LogWeightActivity.this.refreshing = true;
-                // This re-requests getNoteListAll; the response arrives in onResult2, which calls
+                // This re-requests getNoteListAll; the response arrives in onResponse, which calls
                 // refreshListView.onRefreshComplete().
                 LogWeightActivity.this.loadWeightList();
             }
@@ -84,7 +84,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setupTitleAndLoad() {
-        setCancelable2(true);
+        setDialogCancelable(true);
         showTitle("体重");
         // patientId must be read before either request, since both send it; a missing extra puts
         // null in the params.
@@ -98,7 +98,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
     private void loadWeightList() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("patientId", patientId);
-        // Passing this routes the list response to onResult2 below. The chart request uses its own
+        // Passing this routes the list response to onResponse below. The chart request uses its own
         // callback, so the two responses never mix.
         this.requestApi("/api/bodyweight_note/getNoteListAll", params, this);
     }
@@ -108,7 +108,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
         params.put("patientId", patientId);
         this.requestApi("/api/bodyweight_note/getBWNoteList", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 Gson gson = new Gson();
                 HttpRequestResponse response = gson.fromJson(result,
                         new TypeToken<HttpRequestResponse>() {
@@ -127,8 +127,8 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult2(String result) {
-        super.onResult2(result);
+    public void onResponse(String result) {
+        super.onResponse(result);
         // This is called before the success check, so it also runs for failed responses.
         this.refreshListView.onRefreshComplete();
         if (this.requestSucceeded && null != this.responseData) {

@@ -222,7 +222,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		params.put("visitDate", visitDate);
 		requestApi("/api/puyang_hospital/getPatientInfo", params, new PathCallback() {
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				dismissDialogs();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result){
@@ -252,7 +252,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 		params.put("id", caseId);
 		requestApi("/api/puyang_hospital/getEMR", params, new PathCallback() {
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				dismissDialogs();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result) {
@@ -480,7 +480,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 	private void requestElecSign() {
 		requestApi("/api/doctor_retinue/preElecSign", null, new PathCallback() {
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				dismissDialog();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result && rs.data != null){
@@ -679,7 +679,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 			sendRequest("/api/common/uploadImages", files,
 					new PathCallback() {
 						@Override
-						public void onResult2(String result) {
+						public void onResponse(String result) {
 							dismissDialogs();
 							HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 							if (rs.result) {
@@ -730,7 +730,7 @@ public class HisCaseHistoryActivity extends UploadWithPhotoBaseActivity
 
 		requestApi("/api/puyang_hospital/saveEMR", params, new PathCallback() {
 			@Override
-			public void onResult2(String result) {
+			public void onResponse(String result) {
 				dismissDialogs();
 				HttpRequestResponse rs = new BaseRequest().parseResponse(result);
 				if(rs.result) {

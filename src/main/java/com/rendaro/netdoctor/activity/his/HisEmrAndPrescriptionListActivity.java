@@ -233,7 +233,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
     private PathCallback createCallback(final Boolean refresh) {
         return new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 handleResponse(result, refresh);
             }
         };
@@ -241,7 +241,7 @@ public class HisEmrAndPrescriptionListActivity extends BaseActivity {
 
     private void handleResponse(String result, Boolean refresh) {
         // This request uses its own callback, so the base handling is called explicitly.
-        super.onResult2(result);
+        super.onResponse(result);
         // This runs for every response, failed or not.
         listView.onRefreshComplete();
         HttpRequestResponse response = new BaseRequest().parseResponse(result);

@@ -76,7 +76,7 @@ public class HisPatientInfoActivity extends BaseActivity {
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter holds patientList itself, not a copy. onResult2 refills it in place and then
+        // The adapter holds patientList itself, not a copy. onResponse refills it in place and then
         // notifies.
         adapter = new PatientInfoListAdapter(this, patientList, createItemClickListener());
         recyclerView.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class HisPatientInfoActivity extends BaseActivity {
 
     /**
      * Sends the whole visit record as request fields. Passing this as the callback routes the
-     * reply to onResult2.
+     * reply to onResponse.
      */
     private void loadPatientInfo() {
         Map<String, String> param = new HashMap<>();
@@ -179,8 +179,8 @@ public class HisPatientInfoActivity extends BaseActivity {
      * carries one, so a null list leaves the previous items shown.
      */
     @Override
-    public void onResult2(String apiPath) {
-        super.onResult2(apiPath);
+    public void onResponse(String apiPath) {
+        super.onResponse(apiPath);
         HttpRequestResponse response = new BaseRequest().parseResponse(apiPath);
         if (!response.result) {
             showRetryPage();

@@ -139,7 +139,7 @@ public class HisPatientReportListActivity extends BaseActivity {
     private PathCallback createLoadCallback(final Boolean refresh) {
         return new PathCallback() {
             @Override
-            public void onResult2(String apiPath) {
+            public void onResponse(String apiPath) {
                 onLoadResponse(apiPath, refresh);
             }
         };
@@ -153,7 +153,7 @@ public class HisPatientReportListActivity extends BaseActivity {
     private void onLoadResponse(String apiPath, Boolean refresh) {
         // The reply comes through a separate PathCallback, so the activity's own base result
         // handling is called explicitly here.
-        super.onResult2(apiPath);
+        super.onResponse(apiPath);
         listView.onRefreshComplete();
         HttpRequestResponse response = new BaseRequest().parseResponse(apiPath);
         if (!response.result) {

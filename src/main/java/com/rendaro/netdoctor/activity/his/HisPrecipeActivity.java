@@ -128,7 +128,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
         requestApi("/api/puyang_hospital/getDrugStoreList", null, new PathCallback() {
 
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (response.result) {
@@ -211,7 +211,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
         requestApi("/api/puyang_hospital/savePrescribe", map, new PathCallback() {
 
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (response.result) {
@@ -322,7 +322,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
         map.put("type", type);
         requestApi("/api/common/commonData", map, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (response.result && response.data != null) {
@@ -525,7 +525,7 @@ public class HisPrecipeActivity extends BaseActivity implements View.OnClickList
 
         requestApi("/api/doctor_retinue/preElecSign", null, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (response.result && response.data != null) {

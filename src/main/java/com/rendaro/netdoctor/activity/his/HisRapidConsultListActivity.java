@@ -161,14 +161,14 @@ public class HisRapidConsultListActivity extends BaseActivity {
     private PathCallback createCallback(final Boolean isRefresh) {
         return new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 handleResponse(result, isRefresh);
             }
         };
     }
 
     private void handleResponse(String result, Boolean isRefresh) {
-        super.onResult2(result);
+        super.onResponse(result);
         // Stops the refresh indicator before parsing, so it ends on failure as well as on success.
         listView.onRefreshComplete();
         HttpRequestResponse response = new BaseRequest().parseResponse(result);

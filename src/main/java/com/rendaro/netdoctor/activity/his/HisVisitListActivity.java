@@ -70,7 +70,7 @@ public class HisVisitListActivity extends BaseActivity {
         setContentView(R.layout.activity_his_visit_list);
         super.onCreate(savedInstanceState);
         setupList();
-        setCancelable2(false);
+        setDialogCancelable(false);
         loadSections();
     }
 
@@ -254,7 +254,7 @@ public class HisVisitListActivity extends BaseActivity {
     private void loadSections() {
         requestApi("/api/puyang_hospital/getSectionList", null, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (!response.result) {
@@ -363,7 +363,7 @@ public class HisVisitListActivity extends BaseActivity {
         requestApi("/api/puyang_hospital/getRegistrationList", params,
                 new PathCallback() {
                     @Override
-                    public void onResult2(String result) {
+                    public void onResponse(String result) {
                         dismissDialog();
                         // Stops the refresh indicator whatever the outcome.
                         listView.onRefreshComplete();
@@ -424,7 +424,7 @@ public class HisVisitListActivity extends BaseActivity {
 
         requestApi("/api/puyang_hospital/getPatientInfoBefore", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (response.result) {

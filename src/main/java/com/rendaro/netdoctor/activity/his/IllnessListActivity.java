@@ -68,7 +68,7 @@ public class IllnessListActivity extends BaseActivity {
         setContentView(R.layout.activity_illness_list);
         super.onCreate(savedInstanceState);
         setupListAdapter();
-        setCancelable2(false);
+        setDialogCancelable(false);
         // Focus and the keyboard go to the search field at once, so the user can type without
         // tapping it first.
         searchEditText.requestFocus();
@@ -211,7 +211,7 @@ public class IllnessListActivity extends BaseActivity {
         }
         requestApi("/api/puyang_hospital/getIllnessList", params, new PathCallback() {
             @Override
-            public void onResult2(String result) {
+            public void onResponse(String result) {
                 dismissDialog();
                 listView.onRefreshComplete();
                 BaseRequest base = new BaseRequest();

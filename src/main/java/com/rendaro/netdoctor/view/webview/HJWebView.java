@@ -152,7 +152,7 @@ public class HJWebView extends LinearLayout{
             //add default params
             if(loginRequired) {
                 uriBuilder.appendQueryParameter("sessionId", MyApplication.getSessionId());
-                uriBuilder.appendQueryParameter("deviceId", MyApplication.getDeviceId2());
+                uriBuilder.appendQueryParameter("deviceId", MyApplication.getStoredDeviceId());
                 uriBuilder.appendQueryParameter("phoneModel", Build.BRAND + "_" + Build.MODEL);
             }
             if(params != null) {

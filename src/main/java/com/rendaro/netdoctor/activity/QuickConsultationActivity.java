@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.d.e;
-import com.d.f;
-import com.d.h;
 import com.badge.view.CountBadgeView;
+import com.guide.GuideConfig;
+import com.guide.GuideOverlay;
+import com.guide.GuideTipBuilder;
 import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.cache.BaseRequest;
@@ -309,26 +309,26 @@ public class QuickConsultationActivity extends BaseActivity implements CompoundB
 
         // Runs after initViews, since both steps point at the tab1Layout and tab2Layout views;
         // steps are added in tab order.
-        h config = new h();
-        config.a(0L);
+        GuideConfig config = new GuideConfig();
+        config.setDelay(0L);
 
-        e overlay = new e(this, getLocalClassName());
-        overlay.a(config);
+        GuideOverlay overlay = new GuideOverlay(this, getLocalClassName());
+        overlay.setConfig(config);
 
-        overlay.a(new f.a_2(this)
-                .a(this.tab1Layout)
-                .a(false)
-                .b("查看进行中的患者问诊")
-                .a("我知道啦")
-                .a());
+        overlay.addItem(new GuideTipBuilder.Builder(this)
+                .setTarget(this.tab1Layout)
+                .setDismissOnTouch(false)
+                .setContentText("查看进行中的患者问诊")
+                .setDismissText("我知道啦")
+                .build());
 
-        overlay.a(new f.a_2(this)
-                .a(this.tab2Layout)
-                .a(false)
-                .b("接诊台快速接诊")
-                .a("我知道啦")
-                .a());
+        overlay.addItem(new GuideTipBuilder.Builder(this)
+                .setTarget(this.tab2Layout)
+                .setDismissOnTouch(false)
+                .setContentText("接诊台快速接诊")
+                .setDismissText("我知道啦")
+                .build());
 
-        overlay.c();
+        overlay.start();
     }
 }

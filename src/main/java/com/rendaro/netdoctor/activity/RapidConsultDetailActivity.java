@@ -1379,13 +1379,13 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 	}
 
 	private void showGuideTips() {
-		com.d.h config = new com.d.h();
-		config.a(0L);
-		com.d.e guide = new com.d.e(this, getLocalClassName());
-		guide.a(config);
-		guide.a(new com.d.f.a_2(this).a(emrButton).a(false).b("随时编辑病历及处方").a("我知道啦").a());
-        guide.a(new com.d.f.a_2(this).a(videoLayout).a(false).b("可根据实际情况，随时向患者发起视频").a("我知道啦").a());
-		guide.c();
+		com.guide.GuideConfig config = new com.guide.GuideConfig();
+		config.setDelay(0L);
+		com.guide.GuideOverlay guide = new com.guide.GuideOverlay(this, getLocalClassName());
+		guide.setConfig(config);
+		guide.addItem(new com.guide.GuideTipBuilder.Builder(this).setTarget(emrButton).setDismissOnTouch(false).setContentText("随时编辑病历及处方").setDismissText("我知道啦").build());
+        guide.addItem(new com.guide.GuideTipBuilder.Builder(this).setTarget(videoLayout).setDismissOnTouch(false).setContentText("可根据实际情况，随时向患者发起视频").setDismissText("我知道啦").build());
+		guide.start();
 	}
 
 

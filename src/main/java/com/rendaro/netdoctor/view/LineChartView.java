@@ -16,7 +16,15 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.c.d.d_2;
+import org.xclcharts.chart.CustomLineData;
+import org.xclcharts.chart.LineChart;
+import org.xclcharts.chart.LineData;
+import org.xclcharts.common.DensityUtil;
+import org.xclcharts.common.IFormatterDoubleCallBack;
+import org.xclcharts.common.IFormatterTextCallBack;
+import org.xclcharts.renderer.XChart;
+import org.xclcharts.renderer.XEnum;
+import org.xclcharts.renderer.axis.Axis;
 
 /**
  * Line chart of up to seven daily averages. Each setter clears dates and series, refills them,
@@ -32,7 +40,7 @@ public class LineChartView extends NetChartView implements Runnable {
 	/**
 	 * chart object
 	 */
-	private org.c.a.b chart = new org.c.a.b();
+	private LineChart chart = new LineChart();
 
 	/**
 	 * chart parameters - categories
@@ -42,19 +50,19 @@ public class LineChartView extends NetChartView implements Runnable {
 	/**
 	 * chart parameters - series
 	 */
-	private LinkedList<org.c.a.c> series = new LinkedList<org.c.a.c>();
+	private LinkedList<LineData> series = new LinkedList<LineData>();
 
 	/**
 	 * chart parameters - set after the last series has been added
 	 */
-	private List<org.c.a.a_2> highlights = new LinkedList<org.c.a.a_2>();
+	private List<CustomLineData> highlights = new LinkedList<CustomLineData>();
 
-	List<org.c.d.b.a_2> chartList = new ArrayList<org.c.d.b.a_2>();
+	List<Axis> chartList = new ArrayList<Axis>();
 
 	/**
 	 * copy of the series for the latest animation
 	 */
-	private volatile LinkedList<org.c.a.c> animatedSeries = new LinkedList<org.c.a.c>();
+	private volatile LinkedList<LineData> animatedSeries = new LinkedList<LineData>();
 
 	public LineChartView(Context context) {
 		super(context);
@@ -77,7 +85,7 @@ public class LineChartView extends NetChartView implements Runnable {
 
 	private void startAnimation() {
 		synchronized (this) {
-			animatedSeries = new LinkedList<org.c.a.c>(series);
+			animatedSeries = new LinkedList<LineData>(series);
 		}
 		new Thread(this).start();
 	}
@@ -98,8 +106,8 @@ public class LineChartView extends NetChartView implements Runnable {
 			heartrate.add(Double.parseDouble(dailyReadings.get(i).getHeartRateAvg()));
 		}
 		// add line series - color constructor
-		org.c.a.c lineSeries = new org.c.a.c("心率", heartrate, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries.a(org.c.d.e.i.DOT);
+		LineData lineSeries = new LineData("心率", heartrate, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries.setDotStyle(XEnum.DotStyle.DOT);
 		series.add(lineSeries);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(200d, 0d, 10d, 4d);
@@ -126,10 +134,10 @@ public class LineChartView extends NetChartView implements Runnable {
 			diastolicBloodPressure.add(Double.parseDouble(diastolicBloodPressureHigh));
 		}
 		// add line series - color constructor
-		org.c.a.c lineSeries_high = new org.c.a.c("收缩压", systolicBloodPressure, Color.rgb(0xff, 0xc1, 0x00));
-		lineSeries_high.a(org.c.d.e.i.DOT);
-		org.c.a.c lineSeries_high1 = new org.c.a.c("舒张压", diastolicBloodPressure, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries_high1.a(org.c.d.e.i.DOT);
+		LineData lineSeries_high = new LineData("收缩压", systolicBloodPressure, Color.rgb(0xff, 0xc1, 0x00));
+		lineSeries_high.setDotStyle(XEnum.DotStyle.DOT);
+		LineData lineSeries_high1 = new LineData("舒张压", diastolicBloodPressure, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_high1.setDotStyle(XEnum.DotStyle.DOT);
 		series.add(lineSeries_high);
 		series.add(lineSeries_high1);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
@@ -155,10 +163,10 @@ public class LineChartView extends NetChartView implements Runnable {
 			BloodGlucoseHigh.add(Double.parseDouble(bloodGlucoseLow));
 		}
 		// add line series - color constructor
-		org.c.a.c lineSeries_high = new org.c.a.c("餐前", BloodGlucoseLow, Color.rgb(0xff, 0xc1, 0x00));
-		lineSeries_high.a(org.c.d.e.i.DOT);
-		org.c.a.c lineSeries_high1 = new org.c.a.c("餐后", BloodGlucoseHigh, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries_high1.a(org.c.d.e.i.DOT);
+		LineData lineSeries_high = new LineData("餐前", BloodGlucoseLow, Color.rgb(0xff, 0xc1, 0x00));
+		lineSeries_high.setDotStyle(XEnum.DotStyle.DOT);
+		LineData lineSeries_high1 = new LineData("餐后", BloodGlucoseHigh, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_high1.setDotStyle(XEnum.DotStyle.DOT);
 		series.add(lineSeries_high);
 		series.add(lineSeries_high1);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
@@ -180,8 +188,8 @@ public class LineChartView extends NetChartView implements Runnable {
 			animalHeat.add(Double.parseDouble(dailyReadings.get(i).getBodyTemperatureAvg()));
 		}
 		// add line series - color constructor
-		org.c.a.c lineSeries = new org.c.a.c("体温", animalHeat, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries.a(org.c.d.e.i.DOT);
+		LineData lineSeries = new LineData("体温", animalHeat, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries.setDotStyle(XEnum.DotStyle.DOT);
 		// The axis runs from 35 to 41.
 		series.add(lineSeries);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
@@ -208,8 +216,8 @@ public class LineChartView extends NetChartView implements Runnable {
 			}
 		}
 		// add line series - color constructor
-		org.c.a.c lineSeries_low = new org.c.a.c("体重", weight, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries_low.a(org.c.d.e.i.DOT);
+		LineData lineSeries_low = new LineData("体重", weight, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_low.setDotStyle(XEnum.DotStyle.DOT);
 		series.add(lineSeries_low);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(100d, 40d, 1d, 12d);
@@ -230,8 +238,8 @@ public class LineChartView extends NetChartView implements Runnable {
 			sleeping.add(Double.parseDouble(dailyReadings.get(i).getSleepDurationAvg()));
 		}
 		// add line series - color constructor
-		org.c.a.c lineSeries_low = new org.c.a.c("睡眠时间", sleeping, Color.rgb(0x00, 0x92, 0x62));
-		lineSeries_low.a(org.c.d.e.i.DOT);
+		LineData lineSeries_low = new LineData("睡眠时间", sleeping, Color.rgb(0x00, 0x92, 0x62));
+		lineSeries_low.setDotStyle(XEnum.DotStyle.DOT);
 		series.add(lineSeries_low);
 		// setup plot - YaxisMaxValue,YaxisMinValue,YaxisValueGap,YaxisLabelGap
 		setupChart(12d, 0d, 1d, 12d);
@@ -246,7 +254,7 @@ public class LineChartView extends NetChartView implements Runnable {
 	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
 		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		// The chart is handed the new view size on every size change.
-		chart.c(width, height);
+		chart.setChartRange(width, height);
 	}
 
 	/**
@@ -256,26 +264,26 @@ public class LineChartView extends NetChartView implements Runnable {
 		// Any failure is logged and swallowed. Steps after the failing one are not applied.
 		try {
 			int[] mdspadding = getBarLnDefaultSpadding();
-			chart.a(org.c.b.a_2.a(getContext(), 45f), mdspadding[1],
+			chart.setPadding(DensityUtil.dip2px(getContext(), 45f), mdspadding[1],
 					mdspadding[2], mdspadding[3]);
-			chart.a(dates);
-			chart.c().b(YaxisMaxValue);
-			chart.c().a(YaxisMinValue);
-			chart.c().c(YaxisValueGap);
-			chart.c().d(YaxisLableGap);
-			chart.B().a();
+			chart.setCategories(dates);
+			chart.getDataAxis().setAxisMax(YaxisMaxValue);
+			chart.getDataAxis().setAxisMin(YaxisMinValue);
+			chart.getDataAxis().setAxisSteps(YaxisValueGap);
+			chart.getDataAxis().setDetailModeSteps(YaxisLableGap);
+			chart.getPlotGrid().showHorizontalLines();
 			// title
-			chart.a("近七日曲线（每日均值）");
+			chart.setTitle("近七日曲线（每日均值）");
 			// stroke widths
-			chart.c().d().setStrokeWidth(2);
-			chart.c().e().setStrokeWidth(2);
-			chart.c().i();
-			chart.d().d().setStrokeWidth(2);
-			chart.d().g();
+			chart.getDataAxis().getAxisPaint().setStrokeWidth(2);
+			chart.getDataAxis().getTickMarksPaint().setStrokeWidth(2);
+			chart.getDataAxis().i();
+			chart.getCategoryAxis().getAxisPaint().setStrokeWidth(2);
+			chart.getCategoryAxis().hideTickMarks();
 			// axis labels as whole numbers
-			chart.c().a(new org.c.b.d() {
+			chart.getDataAxis().setLabelFormatter(new IFormatterTextCallBack() {
 				@Override
-				public String a(final String _str) {
+				public String textFormatter(final String _str) {
 					// Throws NumberFormatException for a label that is not a number.
 					Double value = Double.parseDouble(_str);
 
@@ -285,18 +293,18 @@ public class LineChartView extends NetChartView implements Runnable {
 				}
 			});
 			// values with their decimal
-			chart.a(new org.c.b.c() {
+			chart.setItemLabelFormatter(new IFormatterDoubleCallBack() {
 				@Override
-				public String a(final Double _double) {
+				public String doubleFormatter(final Double _double) {
 					// 36.6 prints as 36.6 and 62.0 as 62. A null value makes DecimalFormat.format
 					// throw IllegalArgumentException.
 					return new DecimalFormat("#0.#").format(_double).toString();
 				}
 			});
-			chart.a(false);
-			chart.P();
-			chart.b(false);
-			chart.q().a(150f);
+			chart.setLineAxisIntersectVisible(false);
+			chart.showDyLine();
+			chart.setAxesClosed(false);
+			chart.getClipExt().setExtRight(150f);
 
 		} catch (Exception e) {
 			Log.e(tag, e.toString());
@@ -311,7 +319,7 @@ public class LineChartView extends NetChartView implements Runnable {
 		try {
 
 			// Exceptions from drawing are logged and not rethrown.
-			chart.t(canvas);
+			chart.render(canvas);
 
 		} catch (Exception e) {
 			Log.e(tag, e.toString());
@@ -319,9 +327,9 @@ public class LineChartView extends NetChartView implements Runnable {
 	}
 
 	@Override
-	public List<d_2> getCharts() {
+	public List<XChart> getCharts() {
 		// A new list holding the single chart is built on every call.
-		List<d_2> list = new ArrayList<d_2>();
+		List<XChart> list = new ArrayList<XChart>();
 		list.add(chart);
 		return list;
 	}
@@ -347,7 +355,7 @@ public class LineChartView extends NetChartView implements Runnable {
 	private void animateSeries() {
 		try {
 			// draw series
-			LinkedList<org.c.a.c> current = animatedSeries;
+			LinkedList<LineData> current = animatedSeries;
 			int start = 0;
 			int stop = current.size();
 			// One more series is shown every 150 ms. With two series, the first appears after 150
@@ -357,7 +365,7 @@ public class LineChartView extends NetChartView implements Runnable {
 				// thread sleep
 				Thread.sleep(150);
 				// allocate new linked list
-				LinkedList<org.c.a.c> seriesSub = new LinkedList<org.c.a.c>();
+				LinkedList<LineData> seriesSub = new LinkedList<LineData>();
 				// add series one by one
 				for (int j = 0; j <= i; j++) {
 					// A fresh prefix list is built for each step instead of passing the shared
@@ -369,15 +377,15 @@ public class LineChartView extends NetChartView implements Runnable {
 						return;
 					}
 					// set subset of series
-					chart.b(seriesSub);
+					chart.setDataSource(seriesSub);
 					// after final series
 					if (i == stop - 1) {
 
 						// The highlights are passed only once the last series is shown.
-						chart.c().a();
-						chart.c().i();
+						chart.getDataAxis().show();
+						chart.getDataAxis().i();
 
-						chart.c(highlights);
+						chart.setCustomLines(highlights);
 					}
 					// update chart
 					postInvalidate();
@@ -399,12 +407,12 @@ public class LineChartView extends NetChartView implements Runnable {
 		// view consumes the whole gesture.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// check for click
-			if (chart.Q()) {
+			if (chart.getDyLineVisible()) {
 				// x and y
 				float x = event.getX();
 				float y = event.getY();
-				chart.R().a(x, y);
-				boolean checkIfRedraw = chart.R().b();
+				chart.getDyLine().setCurrentXY(x, y);
+				boolean checkIfRedraw = chart.getDyLine().isInvalidate();
 				// refresh chart if needed
 				if (checkIfRedraw) {
 					// Redraws only when the call above reports true. Touch events arrive on the UI

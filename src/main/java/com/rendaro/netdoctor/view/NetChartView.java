@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 
 import java.util.List;
 
-import org.c.d.d_2;
+import org.xclcharts.common.DensityUtil;
+import org.xclcharts.renderer.XChart;
+import org.xclcharts.view.ChartView;
 
-public class NetChartView extends org.c.e.a_2 {
+public class NetChartView extends ChartView {
 
     public NetChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,11 +25,11 @@ public class NetChartView extends org.c.e.a_2 {
 
     /**
      * Builds a new four-element array on each call from 40, 60, 20 and 40, each passed through
-     * org.c.b.a_2.a with this view's context.
+     * DensityUtil.dip2px with this view's context.
      */
     protected int[] getBarLnDefaultSpadding() {
-        return new int[]{org.c.b.a_2.a(getContext(), 40.0F), org.c.b.a_2.a(getContext(), 60.0F),
-                org.c.b.a_2.a(getContext(), 20.0F), org.c.b.a_2.a(getContext(), 40.0F)};
+        return new int[]{DensityUtil.dip2px(getContext(), 40.0F), DensityUtil.dip2px(getContext(), 60.0F),
+                DensityUtil.dip2px(getContext(), 20.0F), DensityUtil.dip2px(getContext(), 40.0F)};
     }
 
     /**
@@ -35,12 +37,12 @@ public class NetChartView extends org.c.e.a_2 {
      * 20.
      */
     protected int[] getPieDefaultSpadding() {
-        return new int[]{org.c.b.a_2.a(getContext(), 20.0F), org.c.b.a_2.a(getContext(), 65.0F),
-                org.c.b.a_2.a(getContext(), 20.0F), org.c.b.a_2.a(getContext(), 20.0F)};
+        return new int[]{DensityUtil.dip2px(getContext(), 20.0F), DensityUtil.dip2px(getContext(), 65.0F),
+                DensityUtil.dip2px(getContext(), 20.0F), DensityUtil.dip2px(getContext(), 20.0F)};
     }
 
     @Override
-    public List<d_2> a() {
+    public List<XChart> bindChart() {
         return null;
     }
 

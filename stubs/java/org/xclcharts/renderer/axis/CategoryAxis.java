@@ -1,5 +1,5 @@
-// Stand-in for the line-chart library's category (horizontal) axis: one label per category.
-package org.c.d.b;
+// Stand-in for XCL-Charts' CategoryAxis, the category (horizontal) axis: one label per category.
+package org.xclcharts.renderer.axis;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,13 +7,13 @@ import android.graphics.RectF;
 
 import java.util.List;
 
-public class c extends a_2 {
+public class CategoryAxis extends Axis {
 
-    public c() {
+    public CategoryAxis() {
         labelPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void g() {
+    public void hideTickMarks() {
         tickMarks = false;
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for the line-chart library's touch cross-hair: two lines through the touched point of the plot.
-package org.c.d.b;
+// Stand-in for XCL-Charts' DyLine, the touch cross-hair: two lines through the touched point of the plot.
+package org.xclcharts.renderer.info;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class e {
+public class DyLine {
 
     private final RectF plot = new RectF();
     private final Paint paint = new Paint();
@@ -15,12 +15,12 @@ public class e {
     private float y;
     private boolean changed;
 
-    public e() {
+    public DyLine() {
         paint.setColor(Color.rgb(0xe5, 0x39, 0x35));
     }
 
     /** Takes a touch: inside the plot it moves the cross-hair there, outside it hides it. */
-    public void a(float x, float y) {
+    public void setCurrentXY(float x, float y) {
         boolean inside = plot.contains(x, y);
         changed = inside || shown;
         shown = inside;
@@ -29,7 +29,7 @@ public class e {
     }
 
     /** Whether the last touch changed what is drawn. */
-    public boolean b() {
+    public boolean isInvalidate() {
         return changed;
     }
 

@@ -1,45 +1,48 @@
-// Stand-in for the line-chart library's value (vertical) axis: range, steps, labels and tick marks.
-package org.c.d.b;
+// Stand-in for XCL-Charts' DataAxis, the value (vertical) axis: range, steps, labels and tick marks.
+package org.xclcharts.renderer.axis;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class b extends a_2 {
+import org.xclcharts.common.IFormatterTextCallBack;
+import org.xclcharts.renderer.plot.PlotGrid;
+
+public class DataAxis extends Axis {
 
     private double min;
     private double max = 100;
     private double step = 10;
     private double labelGap = 1;
-    private org.c.b.d formatter;
+    private IFormatterTextCallBack formatter;
 
-    public b() {
+    public DataAxis() {
         labelPaint.setTextAlign(Paint.Align.RIGHT);
     }
 
-    public void a(double min) {
+    public void setAxisMin(double min) {
         this.min = min;
     }
 
-    public void b(double max) {
+    public void setAxisMax(double max) {
         this.max = max;
     }
 
     /** The value between two ticks. */
-    public void c(double step) {
+    public void setAxisSteps(double step) {
         this.step = step;
     }
 
     /** How many ticks apart the labels are. */
-    public void d(double labelGap) {
+    public void setDetailModeSteps(double labelGap) {
         this.labelGap = labelGap;
     }
 
-    public void a(org.c.b.d formatter) {
+    public void setLabelFormatter(IFormatterTextCallBack formatter) {
         this.formatter = formatter;
     }
 
-    public void a() {
+    public void show() {
         // Shows the axis: it always shows in this stand-in.
     }
 
@@ -52,7 +55,7 @@ public class b extends a_2 {
     }
 
     /** Draws the axis line, ticks and labels, and grid lines at the labels when the grid shows them. */
-    public void draw(Canvas canvas, RectF plot, d grid) {
+    public void draw(Canvas canvas, RectF plot, PlotGrid grid) {
         canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, axisPaint);
         int ticks = (int) Math.round((max - min) / step);
         int gap = Math.max(1, (int) Math.round(labelGap));
@@ -65,11 +68,11 @@ public class b extends a_2 {
             if (k % gap == 0) {
                 String label = String.valueOf(value);
                 if (formatter != null) {
-                    label = formatter.a(label);
+                    label = formatter.textFormatter(label);
                 }
                 canvas.drawText(label, plot.left - 6 * density, y + labelPaint.getTextSize() / 3, labelPaint);
-                if (k > 0 && grid.horizontalLines) {
-                    canvas.drawLine(plot.left, y, plot.right, y, grid.paint);
+                if (k > 0 && grid.isShowHorizontalLines()) {
+                    canvas.drawLine(plot.left, y, plot.right, y, grid.getHorizontalLinePaint());
                 }
             }
         }

@@ -1,11 +1,11 @@
-// Stand-in for the line-chart library's axis base: the paints of its line, tick marks and labels.
-package org.c.d.b;
+// Stand-in for XCL-Charts' Axis, the axis base: the paints of its line, tick marks and labels.
+package org.xclcharts.renderer.axis;
 
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class a_2 {
+public class Axis {
 
     protected final float density = Resources.getSystem().getDisplayMetrics().density;
     protected final Paint axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -13,7 +13,7 @@ public class a_2 {
     protected final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected boolean tickMarks = true;
 
-    public a_2() {
+    public Axis() {
         axisPaint.setColor(Color.GRAY);
         tickPaint.setColor(Color.GRAY);
         labelPaint.setColor(Color.DKGRAY);
@@ -21,12 +21,12 @@ public class a_2 {
     }
 
     /** The axis line's paint. */
-    public Paint d() {
+    public Paint getAxisPaint() {
         return axisPaint;
     }
 
     /** The tick marks' paint. */
-    public Paint e() {
+    public Paint getTickMarksPaint() {
         return tickPaint;
     }
 }

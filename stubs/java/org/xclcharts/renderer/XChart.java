@@ -1,5 +1,5 @@
-// Stand-in for the line-chart library's chart base: its size, padding and title, drawn on a Canvas.
-package org.c.d;
+// Stand-in for XCL-Charts' XChart, the chart base: its size, padding and title, drawn on a Canvas.
+package org.xclcharts.renderer;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public abstract class d_2 {
+public abstract class XChart {
 
     protected final float density = Resources.getSystem().getDisplayMetrics().density;
     protected int width;
@@ -19,32 +19,32 @@ public abstract class d_2 {
     private String title;
     private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public d_2() {
+    public XChart() {
         titlePaint.setColor(Color.DKGRAY);
         titlePaint.setTextSize(14 * density);
         titlePaint.setTextAlign(Paint.Align.CENTER);
     }
 
     /** The view's size in pixels. */
-    public void c(int width, int height) {
+    public void setChartRange(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
     /** Room between the view's edges and the plot area. */
-    public void a(int left, int top, int right, int bottom) {
+    public void setPadding(int left, int top, int right, int bottom) {
         paddingLeft = left;
         paddingTop = top;
         paddingRight = right;
         paddingBottom = bottom;
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Draws the title in the top padding and the plot inside the padding. */
-    public void t(Canvas canvas) {
+    public void render(Canvas canvas) {
         if (width <= 0 || height <= 0) {
             return;
         }

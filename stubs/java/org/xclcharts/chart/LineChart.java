@@ -1,88 +1,96 @@
-// Stand-in for the line-chart library's line chart: categories along the bottom, a value axis on the
+// Stand-in for XCL-Charts' LineChart, the line chart: categories along the bottom, a value axis on the
 // left, and one line of labelled points per series, with a legend and a touch cross-hair.
-package org.c.a;
+package org.xclcharts.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import org.c.d.d_2;
-import org.c.d.e.i;
+import org.xclcharts.common.IFormatterDoubleCallBack;
+import org.xclcharts.renderer.XChart;
+import org.xclcharts.renderer.XEnum;
+import org.xclcharts.renderer.axis.CategoryAxis;
+import org.xclcharts.renderer.axis.DataAxis;
+import org.xclcharts.renderer.info.DyLine;
+import org.xclcharts.renderer.plot.PlotGrid;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b extends d_2 {
+public class LineChart extends XChart {
 
     private List<String> categories = new ArrayList<String>();
-    private volatile List<c> series = new ArrayList<c>();
-    private final org.c.d.b.b dataAxis = new org.c.d.b.b();
-    private final org.c.d.b.c categoryAxis = new org.c.d.b.c();
-    private final org.c.d.b.d grid = new org.c.d.b.d();
-    private final org.c.d.b.e crossHair = new org.c.d.b.e();
-    private final org.c.d.b.f plotArea = new org.c.d.b.f();
+    private volatile List<LineData> series = new ArrayList<LineData>();
+    private final DataAxis dataAxis = new DataAxis();
+    private final CategoryAxis categoryAxis = new CategoryAxis();
+    private final PlotGrid grid = new PlotGrid();
+    private final DyLine crossHair = new DyLine();
+    private final ClipExt clipExt = new ClipExt();
     private boolean crossHairShown;
-    private org.c.b.c itemFormatter;
+    private IFormatterDoubleCallBack itemFormatter;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public b() {
+    public LineChart() {
         linePaint.setStrokeWidth(2 * density);
         textPaint.setTextSize(11 * density);
     }
 
-    public void a(List<String> categories) {
+    public void setCategories(List<String> categories) {
         this.categories = categories;
     }
 
     /** The series to draw; the list may be swapped from another thread. */
-    public void b(List<c> series) {
+    public void setDataSource(List<LineData> series) {
         this.series = series;
     }
 
     /** Custom reference lines: the app passes none, and this stand-in draws none. */
-    public void c(List<a_2> lines) {
+    public void setCustomLines(List<CustomLineData> lines) {
     }
 
-    public org.c.d.b.b c() {
+    public DataAxis getDataAxis() {
         return dataAxis;
     }
 
-    public org.c.d.b.c d() {
+    public CategoryAxis getCategoryAxis() {
         return categoryAxis;
     }
 
-    public org.c.d.b.d B() {
+    public PlotGrid getPlotGrid() {
         return grid;
     }
 
-    public org.c.d.b.f q() {
-        return plotArea;
+    public ClipExt getClipExt() {
+        return clipExt;
     }
 
-    public void a(org.c.b.c itemFormatter) {
+    public void setItemLabelFormatter(IFormatterDoubleCallBack itemFormatter) {
         this.itemFormatter = itemFormatter;
     }
 
-    /** Pan mode on or off: this stand-in never pans. */
-    public void a(boolean pan) {
+    /**
+     * Whether a line meets the axis where a value equals the axis minimum: this stand-in always draws
+     * the whole line.
+     */
+    public void setLineAxisIntersectVisible(boolean visible) {
     }
 
-    /** Zoom on or off: this stand-in never zooms. */
-    public void b(boolean zoom) {
+    /** Whether axes close the plot on all four sides: this stand-in draws only the left and bottom ones. */
+    public void setAxesClosed(boolean closed) {
     }
 
     /** Shows the cross-hair on touch. */
-    public void P() {
+    public void showDyLine() {
         crossHairShown = true;
     }
 
-    public boolean Q() {
+    public boolean getDyLineVisible() {
         return crossHairShown;
     }
 
-    public org.c.d.b.e R() {
+    public DyLine getDyLine() {
         return crossHair;
     }
 
@@ -90,9 +98,9 @@ public class b extends d_2 {
     protected void drawPlot(Canvas canvas, RectF plot) {
         dataAxis.draw(canvas, plot, grid);
         categoryAxis.draw(canvas, plot, categories);
-        List<c> shown = series;
+        List<LineData> shown = series;
         float legendRight = plot.right;
-        for (c line : shown) {
+        for (LineData line : shown) {
             int count = Math.max(categories.size(), line.values.size());
             linePaint.setColor(line.color);
             textPaint.setColor(line.color);
@@ -106,10 +114,10 @@ public class b extends d_2 {
                 } else {
                     path.lineTo(x, y);
                 }
-                if (line.dotStyle == i.DOT) {
+                if (line.dotStyle == XEnum.DotStyle.DOT) {
                     canvas.drawCircle(x, y, 3 * density, linePaint);
                 }
-                String label = itemFormatter != null ? itemFormatter.a(value) : String.valueOf(value);
+                String label = itemFormatter != null ? itemFormatter.doubleFormatter(value) : String.valueOf(value);
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(label, x, y - 6 * density, textPaint);
             }
@@ -126,5 +134,13 @@ public class b extends d_2 {
             legendRight -= box + 12 * density;
         }
         crossHair.draw(canvas, plot);
+    }
+
+    /** The plot's clip extension; XCL-Charts declares it in AxesChart, an ancestor of LineChart. */
+    public static class ClipExt {
+
+        /** How far right of the plot drawing may reach: this stand-in clips nothing, so the value is unused. */
+        public void setExtRight(float extRight) {
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.yoojia.qrcode.QRCodeEncode;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rendaro.netdoctor.MyApplication;
@@ -26,7 +27,7 @@ public class QRCodeShowActivity extends BaseActivity {
     private static final String TAG = QRCodeShowActivity.class.getName();
 
     private ImageView qrImage;
-    private com.b.a.a.a_2 qrEncoder;
+    private QRCodeEncode qrEncoder;
     private QrGenerateTask generateTask;
     private QRcode qrCode;
 
@@ -48,14 +49,14 @@ public class QRCodeShowActivity extends BaseActivity {
 
         // Built once with the qrcode_size pixel value passed twice; reused by every
         // QrGenerateTask.
-        qrEncoder = new com.b.a.a.a_2.a_3()
-                .a(0)
-                .b(0xFF000000)
-                .a("UTF-8")
-                .e(1)
-                .c(size)
-                .d(size)
-                .a();
+        qrEncoder = new QRCodeEncode.Builder()
+                .setBackgroundColor(0)
+                .setCodeColor(0xFF000000)
+                .setCharset("UTF-8")
+                .setOutputBitmapPadding(1)
+                .setOutputBitmapWidth(size)
+                .setOutputBitmapHeight(size)
+                .build();
 
 
         Serializable serializableExtra = getIntent().getSerializableExtra("data");
@@ -148,7 +149,7 @@ public class QRCodeShowActivity extends BaseActivity {
 
         protected Bitmap generateBitmap(String... content) {
             // Only the first argument is encoded.
-            return qrEncoder.a(content[0]);
+            return qrEncoder.encode(content[0]);
         }
 
         protected void showBitmap(Bitmap bitmap) {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.github.yoojia.qrcode.QRCodeEncode;
 import com.rendaro.netdoctor.R;
 
 /**
@@ -16,7 +16,7 @@ import com.rendaro.netdoctor.R;
 public class QrCodeGenerator {
 
     private Context context;
-    private a_2 encoder;
+    private QRCodeEncode encoder;
     private BitmapCallback callback;
     private GenerateTask generateTask;
 
@@ -32,14 +32,14 @@ public class QrCodeGenerator {
             int size = context.getResources().getDimensionPixelSize(R.dimen.qrcode_size);
             // Each call replaces the encoder. A task from an earlier call that has not yet run
             // will read the newer encoder.
-            encoder = new a_2.a_3()
-                    .a(Color.TRANSPARENT)
-                    .b(Color.BLACK)
-                    .a("UTF-8")
-                    .e(1)
-                    .c(size)
-                    .d(size)
-                    .a();
+            encoder = new QRCodeEncode.Builder()
+                    .setBackgroundColor(Color.TRANSPARENT)
+                    .setCodeColor(Color.BLACK)
+                    .setCharset("UTF-8")
+                    .setOutputBitmapPadding(1)
+                    .setOutputBitmapWidth(size)
+                    .setOutputBitmapHeight(size)
+                    .build();
             generateTask = new GenerateTask();
             generateTask.execute(content);
         }
@@ -62,7 +62,7 @@ public class QrCodeGenerator {
         }
 
         protected Bitmap generateBitmap(String... params) {
-            return encoder.a(params[0]);
+            return encoder.encode(params[0]);
         }
 
         protected void deliverBitmap(Bitmap bitmap) {

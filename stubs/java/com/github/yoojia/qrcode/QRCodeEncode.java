@@ -1,6 +1,6 @@
-// Stand-in for a QR-code encoder library under obfuscated names: a builder (a_3) for colours,
-// charset, margin and size; a(content) hands the encoding to ZXing and paints the bitmap.
-package com.b.a.a;
+// Stand-in for yoojia's QR-code encoder QRCodeEncode: a Builder for colours, charset, margin and
+// size; encode(content) hands the encoding to ZXing and paints the bitmap.
+package com.github.yoojia.qrcode;
 
 import android.graphics.Bitmap;
 
@@ -13,7 +13,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class a_2 {
+public class QRCodeEncode {
 
     private final int background;
     private final int foreground;
@@ -22,7 +22,7 @@ public class a_2 {
     private final int width;
     private final int height;
 
-    private a_2(a_3 builder) {
+    private QRCodeEncode(Builder builder) {
         background = builder.background;
         foreground = builder.foreground;
         charset = builder.charset;
@@ -32,7 +32,7 @@ public class a_2 {
     }
 
     /** The QR code of content, or null when ZXing cannot encode it. */
-    public Bitmap a(String content) {
+    public Bitmap encode(String content) {
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, charset);
         hints.put(EncodeHintType.MARGIN, margin);
@@ -53,7 +53,7 @@ public class a_2 {
         return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 
-    public static class a_3 {
+    public static class Builder {
 
         private int background;
         private int foreground;
@@ -62,38 +62,38 @@ public class a_2 {
         private int width;
         private int height;
 
-        public a_3 a(int background) {
+        public Builder setBackgroundColor(int background) {
             this.background = background;
             return this;
         }
 
-        public a_3 b(int foreground) {
+        public Builder setCodeColor(int foreground) {
             this.foreground = foreground;
             return this;
         }
 
-        public a_3 a(String charset) {
+        public Builder setCharset(String charset) {
             this.charset = charset;
             return this;
         }
 
-        public a_3 e(int margin) {
+        public Builder setOutputBitmapPadding(int margin) {
             this.margin = margin;
             return this;
         }
 
-        public a_3 c(int width) {
+        public Builder setOutputBitmapWidth(int width) {
             this.width = width;
             return this;
         }
 
-        public a_3 d(int height) {
+        public Builder setOutputBitmapHeight(int height) {
             this.height = height;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public QRCodeEncode build() {
+            return new QRCodeEncode(this);
         }
     }
 }

@@ -86,16 +86,6 @@ public class VersionChecker implements PathCallback {
         return code;
     }
 
-    private String getLocalVersionName() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            ToastUtil.showShort("查找版本号错误");
-            e.printStackTrace();
-            return "0";
-        }
-    }
-
     private static int compareVersion(String v1, String v2) {
         String[] a = v1.split("\\.");
         String[] b = v2.split("\\.");
@@ -119,7 +109,7 @@ public class VersionChecker implements PathCallback {
                     AppPrefs.putString("version_check_date",
                             new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
                     if (!silent) {
-                        if (compareVersion(getLocalVersionName(), message.getVersion()) < 0) {
+                        if (compareVersion(AppChannelInfo.getInstance().versionName, message.getVersion()) < 0) {
                             dialog = new AlertDialog.Builder(context)
                                     .setTitle("有新版本")
                                     .setMessage(message.getMsg())

@@ -18,6 +18,7 @@ public class MediaScanner {
     }
 
     private File pendingFile = null;
+    private int scansLeft = 0;
     private final MediaScannerConnection connection;
 
     /**
@@ -50,7 +51,7 @@ public class MediaScanner {
     private class ScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
         @Override
-        public void onMediaScannerConnected() {
+        public synchronized void onMediaScannerConnected() {
             if (pendingFile != null && pendingFile.exists()) {
                 scanRecursively(pendingFile);
             }
@@ -58,6 +59,7 @@ public class MediaScanner {
 
         private void scanRecursively(File file) {
             if (file.isFile()) {
+                scansLeft++;
                 connection.scanFile(file.getAbsolutePath(), null);
             } else if (file.listFiles() != null) {
                 for (File child : file.listFiles()) {
@@ -66,9 +68,13 @@ public class MediaScanner {
             }
         }
 
+        // Synchronized with onMediaScannerConnected, so that no completion is counted before
+        // every file under the directory has been queued.
         @Override
-        public void onScanCompleted(String path, Uri uri) {
-            connection.disconnect();
+        public synchronized void onScanCompleted(String path, Uri uri) {
+            if (--scansLeft <= 0) {
+                connection.disconnect();
+            }
         }
     }
 

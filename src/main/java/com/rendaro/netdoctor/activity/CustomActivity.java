@@ -132,10 +132,10 @@ public class CustomActivity extends BaseActivity {
 			if (convertView == null) {
 				if ("dev_reply".equals(reply.type)) {
 					convertView = LayoutInflater.from(context).inflate(
-							R.layout.custom_fb_user_reply, null);
+							R.layout.custom_fb_dev_reply, null);
 				} else {
 					convertView = LayoutInflater.from(context).inflate(
-							R.layout.custom_fb_dev_reply, null);
+							R.layout.custom_fb_user_reply, null);
 				}
 
 				ReplyViewHolder holder = new ReplyViewHolder();
@@ -170,6 +170,7 @@ public class CustomActivity extends BaseActivity {
 			}
 
 			// Show the date when the next reply is more than 100 seconds later
+			holder.dateText.setVisibility(View.GONE);
 			if ((position + 1) < conversation.getReplyList().size()) {
 				Reply nextReply = (Reply) conversation.getReplyList().get(position + 1);
 				if ((nextReply.created_at - reply.created_at) > (100 * 1000)) {

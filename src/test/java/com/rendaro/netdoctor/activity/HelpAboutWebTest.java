@@ -33,6 +33,7 @@ import com.rendaro.netdoctor.data.JavaScriptObject;
 import com.rendaro.netdoctor.helper.DownloadInstaller;
 import com.rendaro.netdoctor.helper.StoragePaths;
 import com.rendaro.netdoctor.service.ReceiverService;
+import com.umeng.fb.model.Reply;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,6 +146,16 @@ public class HelpAboutWebTest extends AppTestBase {
         // kept: the conversation shows it again when the screen is opened anew
         CustomActivity again = Robolectric.buildActivity(CustomActivity.class).setup().get();
         assertEquals(1, ((ListView) again.findViewById(R.id.fb_reply_list)).getAdapter().getCount());
+
+        // a date shows above a reply followed more than 100 s later, and a recycled row drops it
+        input.setText("再增加字体大小设置");
+        feedback.findViewById(R.id.fb_send_btn).performClick();
+        idleUntil(() -> replies.getAdapter().getCount() == 2);
+        ((Reply) replies.getAdapter().getItem(0)).created_at -= 200 * 1000;
+        row = replies.getAdapter().getView(0, null, replies);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fb_reply_date).getVisibility());
+        row = replies.getAdapter().getView(1, row, replies);
+        assertEquals(View.GONE, row.findViewById(R.id.fb_reply_date).getVisibility());
     }
 
     @Test

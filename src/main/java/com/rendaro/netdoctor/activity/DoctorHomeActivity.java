@@ -814,7 +814,7 @@ public class DoctorHomeActivity extends BaseActivity {
      */
     private void updateOnlineSwitch(User d) {
         if ("1".equals(d.getDoctorType())) {
-            consultSwitchLayout.setVisibility(View.GONE);
+            consultSwitchLayout.setVisibility(View.VISIBLE);
             // The switch state mirrors isOnline only for doctor type "1".
             onlineSwitch.setChecked("1".equals(d.getIsOnline()));
         } else {

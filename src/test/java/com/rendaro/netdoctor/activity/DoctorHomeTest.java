@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.badge.view.CountBadgeView;
 import com.rendaro.netdoctor.AppTestBase;
@@ -72,6 +73,16 @@ public class DoctorHomeTest extends AppTestBase {
         assertTrue(counts.toString(), counts.contains("3") && counts.contains("2") && counts.contains("1"));
         ImageButton messages = home.findViewById(R.id.btn_doctor_home_right);
         assertEquals(R.drawable.ico_xiaoxi_, shadowOf(messages.getDrawable()).getCreatedFromResId());
+
+        // the consulting switch shows the doctor's status, and a tap changes it
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_doctor_home_jiezhen).getVisibility());
+        ToggleButton online = home.findViewById(R.id.switch_doctor_home_jiezhen);
+        assertTrue(online.isChecked());
+        online.performClick();
+        idleUntil(() -> server.last("/api/doctor_retinue/setIsOnline") != null);
+        assertEquals("0", server.last("/api/doctor_retinue/setIsOnline").params.get("onlineFlag"));
+        DoctorHomeActivity again = openHome(DOCTOR_MOBILE);
+        assertFalse(((ToggleButton) again.findViewById(R.id.switch_doctor_home_jiezhen)).isChecked());
     }
 
     @Test

@@ -43,15 +43,13 @@ public class ServiceOnlineActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// loadServicePage below loads into webView, which only initViews assigns, so webView must be
-		// bound before that call.
+		// loadServicePage loads into webView, which only initViews assigns, so webView must be
+		// bound before the app notes can arrive.
 		setContentView(R.layout.activity_service_online);
 		super.onCreate(savedInstanceState);
-		// serviceUrl stays empty until the callback sets it. If it hasn't run by the next lines,
-		// the loaded URL begins with "?sessionId=".
+		// The page loads once the callback has set serviceUrl, at once from cached notes.
 		fetchServiceUrl();
 		registerActionReceiver();
-		loadServicePage();
 	}
 
 	@Override
@@ -230,9 +228,9 @@ public class ServiceOnlineActivity extends BaseActivity {
 	}
 
 	/**
-	 * A null intent on success is taken as the camera result written to photoPath. Any other
-	 * success uses the picked data string. Cancel or no data passes null. Each callback is cleared
-	 * after answering so it is never answered twice.
+	 * A null intent, or one without data, on success is taken as the camera result written to
+	 * photoPath. Any other success uses the picked data string. Cancel passes null. Each callback
+	 * is cleared after answering so it is never answered twice.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -240,7 +238,7 @@ public class ServiceOnlineActivity extends BaseActivity {
             if (fileCallback == null) return;
             Uri uriResult = null;
             if (resultCode == RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getData() == null) {
                     if (photoPath != null) uriResult = Uri.parse(photoPath);
                 } else {
                     String dataString = intent.getDataString();
@@ -253,7 +251,7 @@ public class ServiceOnlineActivity extends BaseActivity {
             if (multiFileCallback == null) return;
             Uri[] uriResults = null;
             if (resultCode == RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getData() == null) {
                     if (photoPath != null) {
                         uriResults = new Uri[]{Uri.parse(photoPath)};
                     }
@@ -344,9 +342,10 @@ public class ServiceOnlineActivity extends BaseActivity {
 		AppNoteLoader.fetchAppNotes(new AppNoteLoader.AppNoteCallback() {
 			@Override
 			public void onResult(AppNoteService appNote) {
-				// A null result leaves serviceUrl unchanged.
+				// A null result leaves serviceUrl unchanged and loads no page.
 				if (appNote != null) {
 					serviceUrl = appNote.getCustomerServiceUrl();
+					loadServicePage();
 				}
 			}
 		});

@@ -13,9 +13,12 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -30,6 +33,7 @@ import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.cache.ServerConfig;
 import com.rendaro.netdoctor.data.JavaScriptObject;
+import com.rendaro.netdoctor.helper.AppNoteLoader;
 import com.rendaro.netdoctor.helper.DownloadInstaller;
 import com.rendaro.netdoctor.helper.StoragePaths;
 import com.rendaro.netdoctor.service.ReceiverService;
@@ -77,8 +81,11 @@ public class HelpAboutWebTest extends AppTestBase {
     @Test
     public void theHelpCentreLoadsTheServicePageWhoseLinksDialAndPickFiles() throws Exception {
         Intent intent = MyMessageTest.tapOnHome(R.id.layout_doctor_home_askfor_help);
+        // the page waits for the app notes when none are kept from before
+        AppNoteLoader.clearKeyWordsHelp();
         ServiceOnlineActivity page = Robolectric.buildActivity(ServiceOnlineActivity.class, intent).setup().get();
         ShadowWebView web = web(page, R.id.hj_webview);
+        idleUntil(() -> web.getLastLoadedUrl() != null);
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(
                 "https://www.example.com/service?sessionId=" + MyApplication.getSessionId() + "&deviceId="));
         assertNotNull(page.getFragmentManager().findFragmentByTag("WebviewHeadlessFragment"));
@@ -99,6 +106,18 @@ public class HelpAboutWebTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals("content://media/1", picked[0][0].toString());
+
+        // a camera that answers without data has written the photo to the file it was given
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        web.getWebChromeClient().onShowFileChooser(view, callback, null);
+        chooser = shadowOf(page).getNextStartedActivityForResult();
+        Intent shot = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picked[0][0].getPath());
     }
 
     @Test

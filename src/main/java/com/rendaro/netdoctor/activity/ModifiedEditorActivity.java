@@ -13,6 +13,7 @@ import com.rendaro.netdoctor.cache.BaseRequest;
 import com.rendaro.netdoctor.cache.PathCallback;
 import com.rendaro.netdoctor.data.HttpRequestResponse;
 import com.rendaro.netdoctor.util.ToastUtil;
+import com.rendaro.netdoctor.util.VoiceInputHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,6 +97,9 @@ public class ModifiedEditorActivity extends BaseActivity {
                 } else {
                     updateTeamCard();
                 }
+                break;
+            case R.id.btn_voice:
+                new VoiceInputHelper(this, contentEdit).startRecognition();
                 break;
             default:
                 break;

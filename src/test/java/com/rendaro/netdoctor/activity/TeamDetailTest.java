@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rendaro.common.view.VoiceEditText;
@@ -28,6 +29,7 @@ import com.rendaro.netdoctor.helper.GroupchatRepository;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -73,7 +75,12 @@ public class TeamDetailTest extends AppTestBase {
         assertEquals("请填写介绍", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
 
-        ((VoiceEditText) editor.findViewById(R.id.et_describe)).setText("专注高血压与冠心病的团队。");
+        // the text is dictated through the screen's voice button
+        editor.findViewById(R.id.btn_voice).performClick();
+        AlertDialog voice = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) voice.findViewById(android.R.id.edit)).setText("专注高血压与冠心病的团队。");
+        voice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !voice.isShowing());
         editor.findViewById(R.id.tv_netcousult_commit).performClick();
         idleUntil(editor::isFinishing);
         assertEquals("t1", server.last("/api/expert_team/updateTeamIntroduction").params.get("teamId"));

@@ -16,12 +16,14 @@ public class VoiceRecorder {
 	private MediaRecorder recorder;
 	private File outputFile;
 	private boolean recording;
+	private boolean stopped;
 
 	public VoiceRecorder(RecordingCallback callback) {
 		this.callback = callback;
 	}
 
 	public void start() {
+		stopped = false;
 		new StartRecordTask().execute();
 	}
 
@@ -55,11 +57,17 @@ public class VoiceRecorder {
 	}
 
 	/**
-	 * Acts only when start succeeded and the recorder has not already been released.
+	 * Acts only when start succeeded and the recorder has not already been released. A stop that
+	 * comes before the start has finished is done once it has.
 	 */
 	public void stopRecorder() {
+		stopped = true;
 		if (recording && recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when no audio has been captured yet; the recorder is released all the same
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -105,6 +113,12 @@ public class VoiceRecorder {
 				recording = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed start hands no file on: finish() passes null.
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
+				outputFile = null;
 			}
 			return null;
 		}
@@ -112,7 +126,9 @@ public class VoiceRecorder {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(callback != null) {
+			if (stopped) {
+				stopRecorder();
+			} else if(callback != null && recording) {
 				callback.onRecordingStarted();
 			}
 		}

@@ -31,9 +31,8 @@ public class IncomeHelpActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        loadHelpUrl();
         webView = (WebView) findViewById(R.id.wv_income_help);
-        webView.loadUrl(helpUrl);
+        loadHelpUrl();
     }
 
 
@@ -58,7 +57,7 @@ public class IncomeHelpActivity extends BaseActivity {
                     } else if(1001 == from){
                         helpUrl = appNoteService.getWaitWithdrawHelpUrl();
                     }
-
+                    webView.loadUrl(helpUrl);
                 }
             }
         });

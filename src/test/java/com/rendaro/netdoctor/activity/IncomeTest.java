@@ -22,6 +22,7 @@ import com.rendaro.netdoctor.MyApplication;
 import com.rendaro.netdoctor.R;
 import com.rendaro.netdoctor.data.Bank;
 import com.rendaro.netdoctor.data.NextIntent;
+import com.rendaro.netdoctor.helper.AppNoteLoader;
 import com.rendaro.netdoctor.helper.AppPrefs;
 import com.rendaro.netdoctor.receiver.MainReceiver;
 import com.rendaro.server.ClinicServer;
@@ -118,11 +119,14 @@ public class IncomeTest extends AppTestBase {
         assertTrue(text(income, R.id.tv_income_withdrawattentions).startsWith("1、每月可申请提现一次，3个工作日内到账\r\n2、"));
 
         income.findViewById(R.id.ibtn_income_help).performClick();
+        // the page waits for the app notes when none are kept from before
+        AppNoteLoader.clearKeyWordsHelp();
         IncomeHelpActivity help = open(IncomeHelpActivity.class, started(IncomeHelpActivity.class));
+        idleUntil(() -> shadowOf((WebView) help.findViewById(R.id.wv_income_help)).getLastLoadedUrl() != null);
         assertEquals("https://www.example.com/help/withdraw", shadowOf((WebView) help.findViewById(R.id.wv_income_help)).getLastLoadedUrl());
         income.findViewById(R.id.ibtn_income_freeze_help).performClick();
-        help = open(IncomeHelpActivity.class, started(IncomeHelpActivity.class));
-        assertEquals("https://www.example.com/help/wait-withdraw", shadowOf((WebView) help.findViewById(R.id.wv_income_help)).getLastLoadedUrl());
+        IncomeHelpActivity waiting = open(IncomeHelpActivity.class, started(IncomeHelpActivity.class));
+        assertEquals("https://www.example.com/help/wait-withdraw", shadowOf((WebView) waiting.findViewById(R.id.wv_income_help)).getLastLoadedUrl());
 
         income.findViewById(R.id.btn_title_bar_right).performClick();
         assertEquals(WithDrawListActivity.class.getName(), started(WithDrawListActivity.class).getComponent().getClassName());
